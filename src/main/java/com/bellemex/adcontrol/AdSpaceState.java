@@ -1,0 +1,187 @@
+package com.bellemex.adcontrol;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.bellemex.AdResponse;
+import com.bellemex.adspace.model.AdConfig;
+import com.bellemex.adspace.model.CloseMode;
+import com.bellemex.adspace.model.LoadState;
+import com.bellemex.adspace.model.ViewRect;
+import com.bellemex.view2.AdSidHolder;
+import com.bellemex.error.SdkException;
+import com.bellemex.internal.ad.AdLoader;
+import com.bellemex.internal.config.AdSpaceConfig;
+import com.bellemex.internal.layout.AnimationHolder;
+import com.bellemex.internal.layout.Geometry;
+import com.bellemex.internal.layout.Item;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The data holder for the AdSpaceView class.
+ */
+public class AdSpaceState {
+
+	private AdLoader adSpaceController;
+	private String adSpaceId = "";
+	private List<SdkException> adSpaceRunners;
+	public int errorCode = 150001;
+	private Item adSpaceAdListener;
+	private AdSpaceConfig scriptEngine;
+	private ViewRect adSpaceLayout;
+	private Geometry adSpaceResult;
+	private AdResponse adRequest;
+	private AdConfig adSpaceDelegate;
+	private Location lastLocation;
+	private AdSidHolder adSpaceSettings;
+	private AnimationHolder adSpaceCallback = null;
+	private CloseMode adSpaceEndAction = CloseMode.DESTROY;
+	private LoadState adSpaceStatus = LoadState.READY;
+
+	protected AdSpaceState() {
+
+	}
+
+	public AdLoader getAdSpaceController() {
+		return adSpaceController;
+	}
+
+	/**
+	 * Must run after setAdSpaceDelegate, because the resize flag is read from the delegate and a
+	 * null delegate throws here. It also creates the runner list that addAdSpaceRunner needs.
+	 */
+	public void initialize(Context context, AdSpaceView controller) {
+		scriptEngine = new AdSpaceConfig(context);
+		scriptEngine.setResized(adSpaceDelegate.isResized());
+		// Starts at zero size; ScriptInjector sets the real size once the view has layout params
+		// and a parent.
+		adSpaceLayout = new ViewRect(0, 0, 0, 0);
+		adSpaceController = new AdLoader(context, controller);
+		adSpaceRunners = new ArrayList<SdkException>();
+	}
+
+	public void setLastLocation(Location lastLocation) {
+		this.lastLocation = lastLocation;
+	}
+
+	public void setAdRequest(AdResponse adRequest) {
+		this.adRequest = adRequest;
+	}
+
+	public void setAdSpaceSettings(AdSidHolder adSpaceSettings) {
+		this.adSpaceSettings = adSpaceSettings;
+	}
+
+	public void setAdSpaceDelegate(AdConfig adSpaceDelegate) {
+		this.adSpaceDelegate = adSpaceDelegate;
+	}
+
+	public void setAdSpaceEndAction(CloseMode adSpaceEndAction) {
+		this.adSpaceEndAction = adSpaceEndAction;
+	}
+
+	public void setAdSpaceStatus(LoadState status) {
+		this.adSpaceStatus = status;
+	}
+
+	public void addAdSpaceRunner(SdkException streamReader) {
+		this.adSpaceRunners.add(streamReader);
+	}
+
+	public void setAdSpaceAdListener(Item adSpaceAdListener) {
+		this.adSpaceAdListener = adSpaceAdListener;
+	}
+
+	public void setAdSpaceCallback(AnimationHolder adSpaceCallback) {
+		this.adSpaceCallback = adSpaceCallback;
+	}
+
+	public void setAdSpaceResult(Geometry adSpaceResult) {
+		this.adSpaceResult = adSpaceResult;
+	}
+
+	public void setAdSpaceId(String adSpaceId) {
+		this.adSpaceId = adSpaceId;
+	}
+
+	/**
+	 * Returns the response stored by setAdRequest, or null before one is set.
+	 */
+	public AdResponse onCompleted() {
+		return adRequest;
+	}
+
+	/**
+	 * Unlike setLastLocation, a null update keeps the previous location.
+	 */
+	public void updateLastLocation(Location lastLocation) {
+		if (lastLocation != null) {
+			this.lastLocation = lastLocation;
+		}
+	}
+
+	public AdSpaceConfig getScriptEngine() {
+		return scriptEngine;
+	}
+
+	public AnimationHolder getAdSpaceCallback() {
+		return adSpaceCallback;
+	}
+
+	public AdSidHolder getAdSpaceSettings() {
+		return adSpaceSettings;
+	}
+
+	public String getAdSpaceId() {
+		return adSpaceId;
+	}
+
+	public ViewRect getAdSpaceLayout() {
+		return adSpaceLayout;
+	}
+
+	public AdConfig getAdSpaceDelegate() {
+		return adSpaceDelegate;
+	}
+
+	public Item getAdSpaceAdListener() {
+		return adSpaceAdListener;
+	}
+
+	public Location getLastLocation() {
+		return lastLocation;
+	}
+
+	public CloseMode getEndAction() {
+		return adSpaceEndAction;
+	}
+
+	public LoadState getStatus() {
+		return adSpaceStatus;
+	}
+
+	public Geometry getAdSpaceResult() {
+		return adSpaceResult;
+	}
+
+	public List<SdkException> getAdSpaceRunners() {
+		return adSpaceRunners;
+	}
+
+	/**
+	 * Throws if no settings holder has been set; getAdSpaceId returns the separate id field
+	 * instead.
+	 */
+	public String getAdSpaceIdString() {
+		return adSpaceSettings.getSid();
+	}
+
+	/**
+	 * ScriptInjector uses this so that only the first prefetch media item in a page is stored.
+	 */
+	public boolean hasAdListener() {
+		return getAdSpaceAdListener() != null;
+	}
+}

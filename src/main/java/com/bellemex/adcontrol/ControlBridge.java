@@ -1,0 +1,47 @@
+package com.bellemex.adcontrol;
+
+import com.bellemex.AdSpace;
+import com.bellemex.bridge2.BridgeCallbackBase;
+import com.bellemex.bridge.definition.CallContext;
+import com.bellemex.bridge.definition.ClassDescriptor;
+import com.bellemex.bridge.definition.MethodDescriptor;
+import com.bellemex.bridge.definition.PropertyGetter;
+import com.bellemex.bridge.core.BridgeValue;
+import com.bellemex.message.Request;
+import com.bellemex.message.Response;
+
+/**
+ * Exposes the ad end action to the ad script under the class name "wisp.ctrl".
+ */
+public class ControlBridge extends BridgeCallbackBase {
+
+	public static ClassDescriptor getBridgeDefinition() {
+		ClassDescriptor controlClassDescriptor = new ClassDescriptor(ControlBridge.class, "wisp.ctrl");
+		MethodDescriptor endActionMethodDescriptor = new MethodDescriptor("getEndAction", "adEndAction");
+		endActionMethodDescriptor.setHandler(new PropertyGetter() {
+			@Override
+			public void invoke(BridgeValue bridge, CallContext callContext, MethodDescriptor methodDescriptor,
+					Request request) {
+				Response response = request.toResponse();
+				// The bridge must hold the AdSpace under the key "adspace", or the cast fails.
+				AdSpace adSpace = (AdSpace) bridge.get("adspace");
+				// Any end action other than COLLAPSE or DESTROY is reported as an empty string.
+				String adEndAction = "";
+				switch (adSpace.getAdEndAction()) {
+				case COLLAPSE:
+					adEndAction = "collapse";
+					break;
+				case DESTROY:
+					adEndAction = "destroy";
+					break;
+				default:
+					break;
+				}
+				response.setResult(adEndAction);
+				request.getSession().sendResponse(response, null);
+			}
+		});
+		controlClassDescriptor.addMethod(endActionMethodDescriptor);
+		return controlClassDescriptor;
+	}
+}

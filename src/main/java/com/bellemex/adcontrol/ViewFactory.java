@@ -1,0 +1,25 @@
+package com.bellemex.adcontrol;
+
+import android.util.AttributeSet;
+
+import com.bellemex.AdSpace;
+
+/**
+ * A delegate class to encapsulate construction of the AdSpaceView object.
+ */
+public class ViewFactory {
+
+	/**
+	 * Builds the view from layout XML attributes; the other overload builds it from explicit
+	 * settings instead.
+	 */
+	public AdSpaceView createAdSpaceView(AdSpace adSpace, AttributeSet attributeSet) {
+		return new AdSpaceView(adSpace, attributeSet);
+	}
+	
+	public AdSpaceView createAdSpaceView(AdSpace adSpace, String sid, boolean isVisible, boolean isResized,
+			boolean isAutoUpdate) {
+		return new AdSpaceView(adSpace, sid, isVisible, isResized, isAutoUpdate);
+	}
+	
+}

@@ -1,0 +1,45 @@
+package com.bellemex.adspace.bridge;
+
+import com.bellemex.AdResponse;
+
+/**
+ * The AdSelector class selects the retrieved ad.
+ */
+public class AdSelector {
+
+	private AdQueue adQueue;
+
+	public AdSelector(AdQueue adQueue) {
+		this.adQueue = adQueue;
+	}
+
+	private boolean isExpired(AdResponse ad) {
+		return hasInvalidTimes(ad) || isTimeout(ad);
+	}
+
+	private boolean hasInvalidTimes(AdResponse ad) {
+		return ad.getPassiveTimeMs() < 0 || ad.getTtl() < 0;
+	}
+
+	/**
+	 * Age is now minus the passive time in ms, compared against the ttl in seconds. For example, a
+	 * ttl of 30 allows 30000 ms.
+	 */
+	private boolean isTimeout(AdResponse ad) {
+		long currentTimeout = System.currentTimeMillis();
+		long expirationTimeout = ad.getTtl() * 1000L;
+		return currentTimeout - ad.getPassiveTimeMs() <= expirationTimeout;
+	}
+
+	/**
+	 * Removes ads from the queue until isExpired holds for one. Returns that ad, or null when the
+	 * queue runs out.
+	 */
+	public AdResponse selectAd() {
+		AdResponse ad = adQueue.peek();
+		while (ad != null && !isExpired(ad)) {
+			ad = adQueue.peek();
+		}
+		return ad;
+	}
+}

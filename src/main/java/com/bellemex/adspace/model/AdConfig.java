@@ -1,0 +1,127 @@
+package com.bellemex.adspace.model;
+
+import com.bellemex.AdResponse;
+
+/**
+ * Mutable per-ad settings. The only getter that can return null is getListener, before setListener
+ * is called.
+ */
+public class AdConfig {
+    private AdResponse.AdType listener;
+
+    private boolean fullScreen;
+    private boolean autoStart;
+    private boolean autoUpdate;
+    private boolean dismissable;
+    private boolean closing;
+    private boolean gpsEnabled;
+    private PlayerState playerState;
+    private ViewPosition collapsePosition;
+    private ViewPosition expandPosition;
+    private boolean resized;
+
+
+    /**
+     * Other fields start as: not closing, dismissable, GPS enabled, player state UNDEFINED,
+     * collapse DOWN, expand UP, and not resized.
+     */
+    public AdConfig(boolean autoStart, boolean autoUpdate, boolean fullScreen) {
+        this.autoStart = autoStart;
+        this.autoUpdate = autoUpdate;
+        this.fullScreen = fullScreen;
+        closing =false;
+        dismissable = true;
+        gpsEnabled = true;
+        playerState = PlayerState.UNDEFINED;
+        collapsePosition = ViewPosition.DOWN;
+        expandPosition = ViewPosition.UP;
+        resized = false;
+    }
+
+    public void setListener(AdResponse.AdType listener) {
+        this.listener = listener;
+    }
+
+    public void setPlayerState(PlayerState playerState) {
+        this.playerState = playerState;
+    }
+
+    public void setCollapsePosition(ViewPosition collapsePosition) {
+        this.collapsePosition = collapsePosition;
+    }
+
+    public void setResized(boolean resized) {
+        this.resized = resized;
+    }
+
+    public boolean isResized() {
+        return resized;
+    }
+
+    public void setExpandPosition(ViewPosition expandPosition) {
+        this.expandPosition = expandPosition;
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        this.autoStart = autoStart;
+    }
+
+    public boolean isAutoStart() {
+        return autoStart;
+    }
+
+    public void setAutoUpdate(boolean autoUpdate) {
+        this.autoUpdate = autoUpdate;
+    }
+
+    public boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
+    public ViewPosition getCollapsePosition() {
+        return collapsePosition;
+    }
+
+    /**
+     * The value is stored here, but this class has no getter that returns it.
+     */
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    public boolean isGpsEnabled() {
+        return gpsEnabled;
+    }
+
+    public void setGpsEnabled(boolean gpsEnabled) {
+        this.gpsEnabled = gpsEnabled;
+    }
+
+    public ViewPosition getExpandPosition() {
+        return expandPosition;
+    }
+
+    public void setDismissable(boolean dismissable) {
+        this.dismissable = dismissable;
+    }
+
+    public AdResponse.AdType getListener() {
+        return listener;
+    }
+
+    public void setClosing(boolean closing) {
+        this.closing = closing;
+    }
+
+    public PlayerState getPlayerState() {
+        return playerState;
+    }
+
+    public boolean isDismissable() {
+        return dismissable;
+    }
+
+    public boolean isClosing() {
+        return closing;
+    }
+}

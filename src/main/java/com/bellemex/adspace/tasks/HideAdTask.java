@@ -1,0 +1,35 @@
+package com.bellemex.adspace.tasks;
+
+import com.bellemex.adcontrol.AdSpaceView;
+import com.bellemex.internal.layout.AnimationHolder;
+import com.bellemex.internal.layout.Geometry;
+
+/**
+ * Starts the enter animation, applies geometry, then reports the hide position with width and
+ * height rather than offsets, and pauses the ad.
+ */
+public class HideAdTask implements Runnable {
+
+    private AdSpaceView adSpace;
+
+    public HideAdTask(AdSpaceView adSpace){
+        this.adSpace = adSpace;
+    }
+
+    @Override
+    public void run() {
+
+        final AnimationHolder holder = adSpace.getState().getAnimationHolder();
+
+        if (holder != null && holder.getEnterAnimation() != null) {
+            adSpace.getAdSpace().startAnimation(holder.getEnterAnimation());
+        }
+
+        final Geometry geometry = adSpace.getState().getGeometry();
+        adSpace.applyGeometry(geometry);
+        adSpace.requestLayoutAll();
+        adSpace.notifyAdDirection(adSpace.getState().getPlacement().getHidePosition(), geometry.getWidth(),
+                geometry.getHeight());
+        adSpace.pauseAd();
+    }
+}

@@ -1,0 +1,17 @@
+package com.bellemex.bridge;
+
+import com.bellemex.rpc.classes.BridgeType;
+import com.bellemex.rpc.classes.ClassDescriptor;
+import com.bellemex.rpc.classes.MethodDescriptor;
+import com.bellemex.bridge2.BridgeCallbackBase;
+
+public class LoggerChannel extends BridgeCallbackBase {
+
+    public static ClassDescriptor createChannelInfo() {
+        ClassDescriptor c = new ClassDescriptor(LoggerChannel.class, "Logger");
+        MethodDescriptor m = new MethodDescriptor("log", "log", BridgeType.STRING);
+        c.addStaticMethod(m);
+        return c;
+    }
+
+}

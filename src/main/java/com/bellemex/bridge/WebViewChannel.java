@@ -1,0 +1,81 @@
+package com.bellemex.bridge;
+
+import java.util.Locale;
+
+import com.bellemex.view.WebViewComponent;
+import com.bellemex.view.WebViewListener;
+import com.bellemex.rpc.classes.BridgeType;
+import com.bellemex.rpc.classes.ClassDescriptor;
+import com.bellemex.rpc.classes.MethodDescriptor;
+import com.bellemex.listener3.AbstractChannelListener;
+import com.bellemex.rpc.util.StringEscaper;
+
+public class WebViewChannel extends AbstractChannelListener implements WebViewListener {
+
+    private static final Object messageTag = "wisp.rpc.message";
+
+    private WebViewComponent bridge;
+
+    public static ClassDescriptor createChannelInfo() {
+        ClassDescriptor c = new ClassDescriptor(
+                WebViewChannel.class, "wisper.WebViewChannel");
+        MethodDescriptor m = new MethodDescriptor("setWebView", "setWebView", BridgeType.INSTANCE);
+        c.addInstanceMethod(m);
+        return c;
+    }
+
+    @Override
+    public void onReceivedError(WebViewComponent webViewComponent, int errorCode, String description, String failingUrl) {
+
+    }
+
+    /**
+     * Forwards a message from the web view to the channel.
+     *
+     * @param webViewComponent the web view component
+     * @param message          the message content
+     */
+    @Override
+    public void onMessage(WebViewComponent webViewComponent, String message) {
+        onCommand(message);
+    }
+
+    /**
+     * Passes the command on to the channel, if there is one.
+     *
+     * @param command The command
+     */
+    protected void onCommand(String command) {
+        if (getChannel() != null) {
+            getChannel().handleMessage(command);
+        }
+    }
+
+    @Override
+    public boolean shouldLoad(WebViewComponent webViewComponent, String uri) {
+        return false;
+    }
+
+    @Override
+    public void onPageStarted(WebViewComponent webViewComponent, String uri) {
+
+    }
+
+    /**
+     * Forwards the text to the web view as a call to the JavaScript message handler.
+     *
+     * @param text The text to forward
+     */
+    @Override
+    protected void handleText(String text) {
+        if (bridge != null) {
+            String aux = String.format(Locale.US, "%s(%s)", messageTag, "'" + StringEscaper.escape(text) + "'");
+            bridge.evaluateJavaScript("javascript:" + aux);
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebViewComponent webViewComponent, String uri) {
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.bellemex.bridge2;
+
+import com.bellemex.bridge.values.BridgeValue;
+
+/**
+ * Implemented by BridgeCallbackBase, which stores the result for subclasses.
+ */
+public interface BridgeCallback {
+
+    public void setResult(BridgeValue result);
+
+    public void onCompleted();
+}

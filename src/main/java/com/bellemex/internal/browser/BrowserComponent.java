@@ -1,0 +1,154 @@
+package com.bellemex.internal.browser;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.bellemex.AdSpace;
+import com.bellemex.bridge2.BridgeCallback;
+import com.bellemex.message.Request;
+import com.bellemex.message.Response;
+import com.bellemex.core.message.error.ErrorBuilder;
+import com.bellemex.core.message.error.ErrorDomain;
+import com.bellemex.core.message.error.ErrorResponse;
+import com.bellemex.bridge.meta.CallContext;
+import com.bellemex.bridge.meta.ClassDescriptor;
+import com.bellemex.bridge.meta.MethodDescriptor;
+import com.bellemex.bridge.meta.PropertyGetter;
+import com.bellemex.bridge.runtime.BridgeValue;
+
+import java.util.HashMap;
+
+/**
+ * Bridge component to allow browser presentation from webpages using bridge calls.
+ */
+public class BrowserComponent implements BridgeCallback {
+
+    private String url = "";
+    private Context context;
+    private Request request;
+    private AdSpace adSpace;
+    private BridgeValue eventSink;
+    private BrowserBase browser;
+    HashMap<String, Object> attributes;
+
+    /**
+     * Creates a browser component.
+     *
+     * @param context An Android context.
+     * @param url URL to load in the browser.
+     */
+    public BrowserComponent(Context context, String url) {
+        this.context = context;
+        this.url = url;
+    }
+
+    /**
+     * Creates a bridge class description for the Browser component.
+     *
+     * @return A class descriptor.
+     */
+    public static ClassDescriptor createDefinition() {
+        ClassDescriptor definition =
+                new ClassDescriptor(BrowserComponent.class, "wisp.ui.Browser");
+        definition.addMethod(new MethodDescriptor("present", "present"));
+        // The "~" getter acts as the bridge constructor. It builds the component from the first
+        // call parameter, the URL, and registers it.
+        definition.addMethod(new MethodDescriptor("~", new PropertyGetter() {
+            @Override
+            public void invoke(BridgeValue instance, CallContext context, MethodDescriptor callee,
+                          Request request) {
+                int i = 0;
+                AdSpace space;
+                // The instance must carry an AdSpace under "adspace"; its context is used to
+                // create the browser.
+                space = (AdSpace) instance.get("adspace");
+                Object[] params = request.getParams();
+                BrowserComponent browserComponent =
+                        new BrowserComponent(space.getContext(), (String) params[i]);
+                // Registration supplies the id that is sent back once the browser is ready.
+                CallContext callContext = instance.register(browserComponent, definition);
+                browserComponent.adSpace = space;
+                browserComponent.request = request;
+                browserComponent.attributes = new HashMap<String, Object>();
+                browserComponent.attributes.put("id", callContext.getId());
+                // Runs last because opening may report ready at once, which needs request and
+                // attributes already set.
+                browserComponent.openBrowser();
+            }
+        }));
+
+        return definition;
+    }
+
+    @Override
+    public void setResult(BridgeValue result) {
+        eventSink = result;
+    }
+
+    @Override
+    public void onCompleted() {
+        // Closes the browser and drops references so the component no longer holds the context
+        // after completion.
+        if (browser != null) {
+            browser.close();
+            browser = null;
+        }
+        context = null;
+        eventSink = null;
+        adSpace = null;
+    }
+
+    private void openBrowser() {
+        browser = BrowserFactory.create(context);
+        // For the custom tabs browser this starts the service binding; the modal browser reports
+        // ready synchronously.
+        browser.setListener(new BrowserCallbacks());
+    }
+
+    private class BrowserCallbacks implements BrowserStateListener {
+        @Override
+        public void onBrowserReady() {
+            // Only browsers that support prefetching get the hint, and its result is not used.
+            if (browser instanceof UrlPrefetcher) {
+                UrlPrefetcher prefetcher = (UrlPrefetcher) browser;
+                prefetcher.mayLaunchUrl(Uri.parse(url), null, null);
+            }
+
+            // The reply to the bridge call is sent only now, with the registered id as its result.
+            Response response = request.toResponse();
+            response.setResult(attributes);
+            request.getSession().send(response, null);
+        }
+
+        @Override
+        public void onBrowserError(BrowserException exception) {
+            // Errors go out through the event sink, tagged with the request id, instead of as a
+            // direct reply.
+            ErrorResponse errorResponse =
+                    new ErrorBuilder(ErrorDomain.NATIVE, 0).setId(request.getId()).setMessage(
+                            exception.describe()).build();
+            eventSink.sendError(errorResponse);
+        }
+
+        @Override
+        public void onBrowserShown() {
+            // The ad space is paused while the browser covers it and resumed on dismissal.
+            adSpace.pause();
+        }
+
+        @Override
+        public void onBrowserDismissed() {
+            adSpace.resume();
+            // The dismissed event is posted through the ad space and only scheduled while an event
+            // sink is set.
+            if (eventSink != null) {
+                adSpace.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        eventSink.fireEvent(BrowserComponent.this, "dismissed", Integer.valueOf(0));
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.bellemex.internal.media2;
+
+import com.bellemex.AdSpace;
+import com.bellemex.rpc.descriptor.Access;
+import com.bellemex.rpc.descriptor.BridgeType;
+import com.bellemex.rpc.descriptor.ClassDescriptor;
+import com.bellemex.rpc.descriptor.MethodDescriptor;
+import com.bellemex.rpc.descriptor.RpcPropertyDescriptor;
+import com.bellemex.rpc.channel.BridgeValue;
+import com.bellemex.internal.view.MraidWebView;
+
+/**
+ * Video variant. Its own adSpace field hides the parent's private one, which therefore stays unset
+ * for video instances.
+ */
+public class VideoRpcController extends AudioRpcController {
+	private AdSpace adSpace;
+
+	/**
+	 * Builds a separate descriptor, so src, currentTime and volume are repeated here rather than
+	 * taken from the audio one.
+	 */
+	public static ClassDescriptor createVideoDescriptor() {
+
+		ClassDescriptor classDescriptor = new ClassDescriptor(VideoRpcController.class, "wisp.ai.Video");
+
+		MethodDescriptor play = new MethodDescriptor("play", "play");
+		MethodDescriptor pause = new MethodDescriptor("pause", "pause");
+		MethodDescriptor stop = new MethodDescriptor("stop", "stop");
+		MethodDescriptor close = new MethodDescriptor("close", "close");
+
+		RpcPropertyDescriptor src = new RpcPropertyDescriptor("src", Access.READ_WRITE, "setSource", BridgeType.STRING);
+		RpcPropertyDescriptor currentTime = new RpcPropertyDescriptor("currentTime", Access.READ_WRITE, "setCurrentTime", BridgeType.NUMBER);
+		RpcPropertyDescriptor controls = new RpcPropertyDescriptor("controls", Access.READ_WRITE, "setControls", BridgeType.BOOLEAN);
+		RpcPropertyDescriptor closeButton = new RpcPropertyDescriptor("closeButton", Access.READ_WRITE, "setCloseButton", BridgeType.BOOLEAN);
+		RpcPropertyDescriptor fullscreen = new RpcPropertyDescriptor("fullscreen", Access.READ_WRITE, "setFullscreen", BridgeType.BOOLEAN);
+		RpcPropertyDescriptor fullscreenButton = new RpcPropertyDescriptor("fullscreenButton", Access.READ_WRITE, "setFullscreenButton", BridgeType.BOOLEAN);
+		// The setter name is kept exactly as written, spelling included, because it is matched as
+		// a string.
+		RpcPropertyDescriptor iconPath = new RpcPropertyDescriptor("iconPath", Access.READ_WRITE, "setProvicerIcon", BridgeType.STRING);
+
+		RpcPropertyDescriptor closableDelay = new RpcPropertyDescriptor("closableDelay", Access.READ_WRITE, "setClosableDelay", BridgeType.NUMBER);
+		RpcPropertyDescriptor volume = new RpcPropertyDescriptor("volume", Access.READ_WRITE, "setMediaVolume", BridgeType.NUMBER);
+		RpcPropertyDescriptor title = new RpcPropertyDescriptor("title", Access.READ_WRITE, "setTitle", BridgeType.STRING);
+
+		// The only property of HASHMAP type, so its value arrives as a map, not a scalar.
+		RpcPropertyDescriptor frame = new RpcPropertyDescriptor("frame", Access.READ_WRITE, "setVideoFrame", BridgeType.HASHMAP);
+
+		RpcPropertyDescriptor playPauseButton = new RpcPropertyDescriptor("playPauseButton", Access.READ_WRITE, "setPlayPauseButton", BridgeType.BOOLEAN);
+		RpcPropertyDescriptor timeLabel = new RpcPropertyDescriptor("timeLabel", Access.READ_WRITE, "setVideoTimeLabel", BridgeType.BOOLEAN);
+		RpcPropertyDescriptor bufferingIndicator = new RpcPropertyDescriptor("bufferingIndicator", Access.READ_WRITE, "setBufferingIndicator", BridgeType.BOOLEAN);
+		RpcPropertyDescriptor progressBar = new RpcPropertyDescriptor("progressBar", Access.READ_WRITE, "setProgressBar", BridgeType.BOOLEAN);
+		RpcPropertyDescriptor controlsContainer = new RpcPropertyDescriptor("controlsContainer", Access.READ_WRITE, "setControlsContainer", BridgeType.BOOLEAN);
+
+		classDescriptor.addMethod(play);
+		classDescriptor.addMethod(pause);
+		classDescriptor.addMethod(stop);
+
+		classDescriptor.addProperty(src);
+		classDescriptor.addProperty(currentTime);
+		classDescriptor.addProperty(controls);
+		classDescriptor.addProperty(closeButton);
+		classDescriptor.addProperty(fullscreen);
+		classDescriptor.addProperty(fullscreenButton);
+		classDescriptor.addProperty(iconPath);
+		classDescriptor.addProperty(closableDelay);
+		classDescriptor.addProperty(volume);
+		classDescriptor.addProperty(title);
+
+		classDescriptor.addMethod(close);
+
+		classDescriptor.addProperty(frame);
+
+		classDescriptor.addProperty(playPauseButton);
+		classDescriptor.addProperty(timeLabel);
+		classDescriptor.addProperty(bufferingIndicator);
+		classDescriptor.addProperty(progressBar);
+		classDescriptor.addProperty(controlsContainer);
+
+		return classDescriptor;
+	}
+
+	@Override
+	public void setResult(BridgeValue value) {
+		this.channel = value;
+		this.adSpace = (AdSpace) channel.get("adspace");
+
+		adState = adSpace.getProvidedAdState();
+
+		addMethod(adSpace.getAd(this, instanceId));
+
+		context = ((MraidWebView)channel.get("webview")).getContext();
+	}
+
+}

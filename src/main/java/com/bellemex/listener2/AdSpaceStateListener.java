@@ -1,0 +1,32 @@
+package com.bellemex.listener2;
+
+import com.bellemex.AdResponse;
+import com.bellemex.AdSpace;
+import com.bellemex.adspace.model.MediaCacheState;
+
+/**
+ * Lifecycle callbacks for an ad space. Each WithSettings variant adds modifyPlaceholder alongside
+ * the ad type.
+ */
+public interface AdSpaceStateListener {
+
+    void onAdSpaceOpened(AdSpace adSpace);
+
+    void onAdSpaceConfigured(AdSpace adSpace, AdResponse.AdType adType);
+
+    void onAdSpaceLoaded(AdSpace adSpace, MediaCacheState state);
+
+    void onAdSpaceLoadedWithSettings(AdSpace adSpace, boolean modifyPlaceholder, AdResponse.AdType adType);
+
+    void onAdSpaceClosed(AdSpace adSpace);
+
+    void onAdSpaceReconfigured(AdSpace adSpace, AdResponse.AdType adType);
+
+    void onAdSpaceReconfiguredWithSettings(AdSpace adSpace, boolean modifyPlaceholder, AdResponse.AdType adType);
+
+    void onAdSpaceRefreshed(AdSpace adSpace, AdResponse.AdType adType);
+
+    void onAdSpaceRefreshedWithSettings(AdSpace adSpace, boolean modifyPlaceholder, AdResponse.AdType adType);
+
+    void onAdSpaceDismissed(AdSpace adSpace, boolean wasOnLoadCalled, AdResponse.AdType adType);
+}

@@ -1,0 +1,15 @@
+package se.belralio.api;
+
+import f.c.GET;
+
+import g.Observable;
+
+import se.belralio.api.article.ArticleList;
+
+public interface FeedApi {
+    /**
+     * The response body of feed/json is read as an ArticleList.
+     */
+    @GET("feed/json")
+    Observable<ArticleList> getFeed();
+}

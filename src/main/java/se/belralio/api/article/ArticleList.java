@@ -1,0 +1,25 @@
+package se.belralio.api.article;
+
+import java.util.ArrayList;
+
+import se.valreria.v2.article.Article;
+
+/**
+ * Список статей ленты
+ *
+ */
+public final class ArticleList {
+    private final ArrayList<Article> articles;
+
+    public ArticleList() {
+        super();
+        articles=new ArrayList<>();
+    }
+
+    /**
+     * Returns the live list, which ArticleListDeserializer fills in place.
+     */
+    public final ArrayList<Article> getArticles() {
+        return articles;
+    }
+}

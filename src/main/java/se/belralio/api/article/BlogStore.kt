@@ -1,0 +1,31 @@
+package se.belralio.api.article
+
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
+import rx.subjects.BehaviorSubject
+import se.valreria.core.AppHolder
+import se.valreria.v2.article.Article
+
+class BlogStore : AppHolder() {
+
+    private val storeName = "BlogStore"
+    // Number of active subscriptions to the subject
+    private var counter: Int = 0
+    /**
+     * Seeded with an empty list, so subscribers get an empty list before any fetch result arrives.
+     */
+    private val subject = BehaviorSubject.create(ArrayList<Article>())
+
+    fun subscribe(action: Action1<ArrayList<Article>>): Subscription {
+        // Every call fetches again, retrying up to three times; a final error is only printed.
+        app.blogApi().articles().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).retry(3)
+                .map { it -> it.articles }
+                .subscribe({subject.onNext(it)},{it.printStackTrace()})
+        counter++
+        val k = subject.distinctUntilChanged()
+                .doOnUnsubscribe { counter-- }.subscribe(action)
+        return k
+    }
+}

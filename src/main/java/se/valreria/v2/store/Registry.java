@@ -1,0 +1,11 @@
+package se.valreria.v2.store;
+
+/**
+ * Adds nothing to KeyedSetStore and inherits its entries map as is.
+ */
+public class Registry extends KeyedSetStore {
+
+    public Registry() {
+
+    }
+}

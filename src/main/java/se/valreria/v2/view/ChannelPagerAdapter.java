@@ -1,0 +1,66 @@
+package se.valreria.v2.view;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.c.a.d_2;
+import android.util.Log;
+
+import common.lib.util.ChannelList;
+
+import java.util.List;
+
+import se.valreria.app.channel.Channel;
+import se.valreria.view.programlist.ProgramListFragment;
+
+/**
+ * One page per channel. The channel whose id equals channelId is flagged when its fragment is
+ * built.
+ */
+public class ChannelPagerAdapter extends d_2 {
+
+    private final ChannelList<Channel> channels;
+    private final int channelId;
+
+    public ChannelPagerAdapter(FragmentManager fm, ChannelList<Channel> channels, int channelId) {
+        super(fm);
+        this.channels = channels;
+        this.channelId = channelId;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Channel channel = channels.get(position);
+
+        if (channel.getId() == channelId) {
+            Log.d("##", "getItem: FIRST");
+        }
+
+        // The last argument is true only for the channel matching channelId.
+        return ProgramListFragment.newInstance(channel.getId(), ProgramListFragment.SectionType.CHANNEL, channel.getId() == channelId);
+    }
+
+    /**
+     * Modifies the list given to the constructor, so the caller's list changes too.
+     */
+    public void setChannels(List<Channel> channels) {
+        this.channels.clear();
+        this.channels.addAll(channels);
+        this.c();
+    }
+
+    @Override
+    public int b() {
+        return this.channels.size();
+    }
+
+    @Override
+    public long b(int position) {
+        // The page id is the channel id, so a page keeps its id when channels change position.
+        return channels.get(position).getId();
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return channels.get(position).getName();
+    }
+}

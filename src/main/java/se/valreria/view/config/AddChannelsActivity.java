@@ -1,0 +1,67 @@
+package se.valreria.view.config;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import h.a.a.a.b_2;
+import se.valreria.R;
+import se.valreria.v2.font.FontUtils;
+import se.valreria.views.ToolbarActivity;
+
+/**
+ * Hosts SupplierFragment, the entry screen for adding channels.
+ */
+public class AddChannelsActivity extends ToolbarActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(b_2.a(newBase));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_addchannels_holder;
+    }
+
+    @Override
+    protected void setupViews() {
+        setTitle(FontUtils.spannable(getApplicationContext(), 3, getString(R.string.title_add_channels)));
+
+        toolbar.setNavigationIcon(R.drawable.back_light);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Only on first creation. After recreation the fragment manager restores the fragment, and
+        // adding it again would stack a second copy.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.container, new SupplierFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Replaces the pending transition whenever the screen is left, so it slides out with the
+        // back animations.
+        overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
+    }
+
+}

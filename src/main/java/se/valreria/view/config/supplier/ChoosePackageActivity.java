@@ -1,0 +1,71 @@
+package se.valreria.view.config.supplier;
+
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import h.a.a.a.b_2;
+import se.valreria.R;
+import se.valreria.v2.font.FontUtils;
+import se.valreria.views.ToolbarActivity;
+
+/**
+ * Screen that hosts PackageSelectFragment for the supplier given in the intent.
+ */
+public class ChoosePackageActivity extends ToolbarActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(b_2.a(newBase));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_channeledit_holder;
+    }
+
+    @Override
+    protected void setupViews() {
+        setTitle(FontUtils.spannable(getApplicationContext(), 3, getString(R.string.header_choose_package)));
+        toolbar.setNavigationIcon(R.drawable.back_light);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Log.d("#","ChoosePackageActivity");
+        super.onCreate(savedInstanceState);
+
+        // Adds the fragment only on a fresh start. After recreation the restored fragment is
+        // already in the container.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+
+            fragmentManager.beginTransaction()
+                    .add(R.id.container, new PackageSelectFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Set after super.onPause so the back slide pair replaces the default transition when
+        // leaving.
+        overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
+    }
+}

@@ -1,0 +1,290 @@
+package se.valreria.view.list;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bellemex.AdSpace;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import common.app.util.TimeUtils;
+import g.a.b.a_2;
+import g.c.b_2;
+import g.d_2;
+import se.renreno.FavoriteStore;
+import se.belralio.api.reminder.ReminderStore;
+import se.valreria.R;
+import se.valreria.model.AdItem;
+import se.valreria.model.ChannelProgram;
+import se.valreria.model.Program;
+import se.valreria.views.sub.ChannelActivity;
+
+/**
+ * Channel rows each show up to three programs of one channel. An ad row can be put at the top.
+ * View type 1 marks ad rows and 2 channel rows.
+ */
+public class ChannelListAdapter extends BaseListAdapter {
+
+    private static final String TAG = ChannelListAdapter.class.getSimpleName();
+    private final Context context3;
+    private final FavoriteStore programService;
+    private final ReminderStore reminderManager;
+    // Per row, the index of the program that was running when the row was last bound
+    private final SparseArray<Integer> progressIndexByRow = new SparseArray<>();
+    public ChannelListAdapter(Context context, int layoutId, final FavoriteStore programService, ReminderStore reminderManager) {
+        super(context, layoutId, null);
+        this.context3 = context;
+        this.programService = programService;
+        this.reminderManager = reminderManager;
+    }
+
+    private void putProgressIndex(int position, int progressIndex) {
+        this.progressIndexByRow.put(position, progressIndex);
+    }
+
+    /**
+     * Rows that were never bound start scanning at index 0.
+     */
+    private int getProgressIndex(int position) {
+        return this.progressIndexByRow.get(position, 0);
+    }
+
+    @Override
+    public void a(RecyclerView.u holder, int position) {
+        final ChannelBaseViewHolder channelHolder = (ChannelBaseViewHolder) holder;
+
+        bindChannelRow(channelHolder, position);
+    }
+
+    @Override
+    public void setItems(List items) {
+        // Stored indexes belong to the old rows, so they are dropped before the new items arrive.
+        progressIndexByRow.clear();
+        super.setItems(items);
+    }
+
+    public void bindChannelRow(ChannelBaseViewHolder holder, int position) {
+
+        if (b(position) != 1) {
+            ChannelRowViewHolder channelRowHolder = (ChannelRowViewHolder) holder;
+            ChannelProgram channelProgram = (ChannelProgram) getItem(position);
+
+            // Holders are recycled, so all three slots are cleared first. Slots with no program to
+            // fill them stay blank.
+            for (int i = 0; i < channelRowHolder.clockViews.length; i++) {
+                channelRowHolder.clockViews[i].setText("");
+                channelRowHolder.titleViews[i].setText("");
+                channelRowHolder.favViews[i].setVisibility(View.GONE);
+                channelRowHolder.remindViews[i].setVisibility(View.GONE);
+                channelRowHolder.movViews[i].setVisibility(View.GONE);
+            }
+
+            channelRowHolder.channelLogo.setImageResource(ChannelLogos.getLogo(channelProgram.getChannelId(), R.drawable.selectable_bg));
+            channelRowHolder.bindClickListener(this, position);
+
+            long now = new Date().getTime();
+
+            // Fills up to three slots, starting with the running program and followed by the next ones
+            int safetyCounter = 0;
+            // Scanning resumes at the index stored for this row, so programs before it are never
+            // looked at.
+            for (int j = this.getProgressIndex(position); j < channelProgram.getPrograms().size(); j++) {
+                Program program = (Program) channelProgram.getPrograms().get(j);
+
+                long startTime = program.getStartTime();
+                long endTime = program.getEndTime();
+                int width;
+
+                // Stops after three filled slots, matching the three-element view arrays.
+                if (safetyCounter > 2) break;
+                // Only while filling the first slot are ended programs skipped. Once a running or
+                // upcoming program has been placed, every following program is taken.
+                if (safetyCounter == 0 && !((endTime > now && startTime <= now) || startTime > now)) continue;
+
+
+                if (endTime > now && startTime <= now) {
+                    putProgressIndex(position, j);
+
+                    float percent = (float) (now - startTime) / (float) (endTime - startTime);
+                    // The bar spans the screen minus the logo column. Example: halfway through, on
+                    // a 1080-pixel screen with a 180-pixel logo, gives 450 pixels.
+                    width = (int) (percent * (screenWidth - context3.getResources().getDimensionPixelSize(R.dimen.logo_width)));
+
+
+                    channelRowHolder.durationBg.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT));
+                }
+
+                channelRowHolder.titleViews[safetyCounter].setText(program.getTitle());
+                channelRowHolder.clockViews[safetyCounter].setText(TimeUtils.formatTime(new Date(program.getStartTime())));
+
+                if (programService.isFavorite(program.getTitle())) {
+                    channelRowHolder.favViews[safetyCounter].setVisibility(View.VISIBLE);
+                }
+
+                if (reminderManager.isScheduled(program)) {
+                    channelRowHolder.remindViews[safetyCounter].setVisibility(View.VISIBLE);
+                }
+
+                // Same film rule as the program list. Here the URL is dereferenced, so it must not
+                // be null.
+                if (program.getImageUrl().equalsIgnoreCase("film")) {
+                    channelRowHolder.movViews[safetyCounter].setVisibility(View.VISIBLE);
+                }
+
+                safetyCounter++;
+            }
+
+        } else {
+            ChannelAdViewHolder adHolder = (ChannelAdViewHolder) holder;
+
+            // Auto start is turned on only while the ad has neither started nor been paused.
+            if (!adHolder.adStarted && !adHolder.adPaused) {
+                adHolder.adSpace.setAutoStart(true);
+            }
+
+        }
+    }
+
+    @Override
+    public int b(int position) {
+        // Only AdItem entries are ad rows. Every other item is a channel row.
+        return getItem(position) instanceof AdItem ? 1 : 2;
+    }
+
+    @Override
+    public RecyclerView.u b(ViewGroup parent, int viewType) {
+        return createRowHolder(parent, viewType);
+    }
+
+    // After one second an ad row is put at the top, unless the list is empty or already starts with one
+    public void scheduleAdInsertion() {
+        if (items.size() <= 0) return;
+
+        if (b(0) == 1) return;
+
+        // The checks run again when the timer fires, because the items may have been replaced,
+        // emptied or given an ad during the delay.
+        d_2.a(1L, TimeUnit.SECONDS).b(1).a(a_2.a()).a(new b_2<Long>() {
+            @Override
+            public void a(Long aLong) {
+                if (items.size() > 0 && ChannelListAdapter.this.b(0) != 1) {
+                    ChannelListAdapter.this.items.add(0, new AdItem());
+                    ChannelListAdapter.this.e();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void b(RecyclerView recyclerView) {
+        super.b(recyclerView);
+    }
+
+    public ChannelBaseViewHolder createRowHolder(ViewGroup parent, int viewType) {
+        // Ad rows get the context for their holder. Channel rows are inflated from the layout
+        // chosen by getLayoutResId.
+        return viewType == 1 ? new ChannelAdViewHolder((ViewGroup) inflateItem(parent, viewType), this.context3) : new ChannelRowViewHolder((ViewGroup) inflateItem(parent, viewType));
+    }
+
+    @Override
+    protected int getLayoutResId(int viewType) {
+        // Ad rows use ads_list_item_start. Channel rows use the layout passed to the constructor.
+        return viewType == 1 ? R.layout.ads_list_item_start : super.getLayoutResId(viewType);
+    }
+
+    abstract static class ChannelBaseViewHolder extends RecyclerView.u {
+
+        ChannelBaseViewHolder(View itemView) {
+            super(itemView);
+        }
+
+    }
+
+    public static class ChannelRowViewHolder extends ChannelBaseViewHolder {
+
+        private final TextView[] clockViews = new TextView[3];
+        private final ImageView channelLogo;
+        private final TextView[] titleViews = new TextView[3];
+        private final View[] movViews = new View[3];
+        private final View[] favViews = new View[3];
+        private final View[] remindViews = new View[3];
+        private final ImageView durationBg;
+
+        public ChannelRowViewHolder(ViewGroup itemView) {
+            super(itemView);
+
+            clockViews[0] = (TextView) itemView.findViewById(R.id.clockPrimary);
+            clockViews[1] = (TextView) itemView.findViewById(R.id.clockSecond);
+            clockViews[2] = (TextView) itemView.findViewById(R.id.clockThird);
+
+            durationBg = (ImageView) itemView.findViewById(R.id.duration_bg);
+
+            View[] layout = new View[3];
+            layout[0] = itemView.findViewById(R.id.titlePrimary);
+            layout[1] = itemView.findViewById(R.id.titleSecond);
+            layout[2] = itemView.findViewById(R.id.titleThird);
+
+            int i = 0;
+            for (View item : layout) {
+                titleViews[i] = (TextView) item.findViewById(R.id.text);
+                movViews[i] = item.findViewById(R.id.mov);
+                favViews[i] = item.findViewById(R.id.fav);
+                remindViews[i] = item.findViewById(R.id.remind);
+                i++;
+            }
+
+            channelLogo = (ImageView) itemView.findViewById(R.id.channel_logo);
+        }
+
+        /**
+         * The item is looked up by the position captured at bind time. ChannelActivity receives
+         * the channel name and id and opens with the slide animations.
+         */
+        void bindClickListener(final ChannelListAdapter adapter, final int position) {
+            a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ChannelProgram item = (ChannelProgram) adapter.getItem(position);
+
+                    Intent intent = new Intent(adapter.context3, ChannelActivity.class);
+                    intent.putExtra("channel_name", item.getChannelName());
+                    intent.putExtra("channel_id", item.getChannelId());
+
+                    Bundle bundle = android.support.v4.app.e_2.a(adapter.context3, R.anim.go_slide_in, R.anim.go_slide_out).a();
+                    adapter.context3.startActivity(intent, bundle);
+                }
+            });
+        }
+    }
+
+
+    private static class ChannelAdViewHolder extends ChannelBaseViewHolder {
+
+        private final Context context;
+        private final AdSpace adSpace;
+        private final com.google.android.gms.ads.e_2 publisherAdView;
+        private boolean adStarted = false;
+        private boolean adPaused = false;
+
+        ChannelAdViewHolder(ViewGroup itemView, final Context context) {
+            super(itemView);
+
+            Log.d(TAG, "AdHolder now");
+
+            this.context = context;
+            publisherAdView = null;
+            adSpace = (AdSpace) itemView.findViewById(R.id.ad);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package se.valreria.views;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Enables drag in both vertical directions and swipe in both horizontal ones, forwarding results
+ * to the callback.
+ */
+public class ReorderSwipeCallback extends android.support.v7.widget.a.a_2.a_3
+{
+    private final ItemTouchCallback callback;
+
+    /**
+     * The callback is dereferenced on every move and swipe without a null check.
+     */
+    public ReorderSwipeCallback(ItemTouchCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.u viewHolder)
+    {
+        // drag up/down, swipe start/end
+        return b(3, 48);
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.u viewHolder, RecyclerView.u target)
+    {
+        // The result of onItemMove is ignored, so every move is reported as accepted.
+        callback.onItemMove(viewHolder.e(), target.e());
+        return true;
+    }
+
+    @Override
+    public boolean a()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean b()
+    {
+        return true;
+    }
+
+    @Override
+    public void a(RecyclerView.u viewHolder, int direction)
+    {
+        callback.onItemSwiped(viewHolder.e());
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.u viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // 1 = swipe action state
+        if (actionState == 1) {
+
+            // Draws a red band over the uncovered area during a swipe. The super call comes last
+            // so anything it draws lands on top.
+            Paint p = new Paint();
+            p.setColor(0xffAA0000);
+
+            View itemView = viewHolder.a;
+            // height holds the top edge and width the bottom edge; together they span the item
+            // vertically.
+            float height = (float) itemView.getTop();
+            float width = (float) itemView.getBottom();
+            float l;
+            float _r;
+            // A right swipe covers left edge to dX. A left swipe covers right+dX to right, e.g.
+            // right 1080, dX -200 gives 880 to 1080.
+            if (dX > 0){
+                l = (float) itemView.getLeft();
+                _r = dX;
+            } else {
+                l = (float) itemView.getRight() + dX;
+                _r = itemView.getRight();
+            }
+            c.drawRect(l, height, _r, width, p);
+
+        }
+        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);    }
+}
