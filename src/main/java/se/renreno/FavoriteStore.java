@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import common.app.util.TimeUtils;
 import se.belralio.ChannelStore;
 import se.valreria.app.DeviceInfo;
 import se.valreria.core.AppHolder;
@@ -140,7 +141,7 @@ public final class FavoriteStore extends AppHolder {
 
   public final d_2<FavoriteList> fetchFavorites() {
     d_2<FavoriteList> favoritesObservable = getApp2().getApi().
-        favorites(c.a.c.b_2.a(), joinChannelIds(), favoritesList()).
+        favorites(TimeUtils.currentDateParam(), joinChannelIds(), favoritesList()).
             b(g.h.a_2.c()).
             a(g.a.b.a_2.a()).
             b(new FavoriteList()).

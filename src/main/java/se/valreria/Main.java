@@ -27,7 +27,7 @@ import se.valreria.views.MainFragment;
  */
 public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.OnClickListener {
 
-    private c.a.c.a_2<Integer> menuStack;
+    private common.app.util.ChannelList<Integer> menuStack;
 
     private Intent createEmailIntent(String to, String subject, String cc) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -108,7 +108,7 @@ public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.O
         navigationView.findViewById(R.id.menu_item_twitter).setOnClickListener(this);
 
         // Init menu stack
-        menuStack = new c.a.c.a_2< Integer >( new Integer[0] );
+        menuStack = new common.app.util.ChannelList< Integer >( new Integer[0] );
 
         // Set up initial view
         onClick(navigationView.findViewById( R.id.menu_item_guide ));

@@ -1,6 +1,7 @@
 package se.belralio.api.timetable
 
 import android.util.Log
+import common.app.util.TimeUtils
 import se.belralio.ChannelStore
 import se.valreria.core.AppHolder
 import se.valreria.model.ChannelProgram
@@ -21,11 +22,11 @@ class TimeTableStore : AppHolder() {
     /**
      * "%20" is a URL-encoded space joining the two parts of the parameter.
      */
-    private fun buildDateParam() = c.a.c.b_2.a(Calendar.getInstance(), false) + "%20" + c.a.c.b_2.a(Date())
+    private fun buildDateParam() = TimeUtils.formatDay(Calendar.getInstance(), false) + "%20" + TimeUtils.formatTime(Date())
     /**
      * The evening listing always asks for 20:00.
      */
-    private fun buildTimeParam() = c.a.c.b_2.a() + "%2020:00"
+    private fun buildTimeParam() = TimeUtils.currentDateParam() + "%2020:00"
 
     fun subscribeNow(action: g.c.b_2<ArrayList<ChannelProgram>>): g.k {
         // Every subscription starts a new fetch, whether or not data is already held.

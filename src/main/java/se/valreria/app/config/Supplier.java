@@ -3,7 +3,7 @@ package se.valreria.app.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.common.collection.ChannelList;
+import common.app.util.ChannelList;
 
 import java.util.ArrayList;
 

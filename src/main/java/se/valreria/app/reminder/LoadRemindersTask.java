@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import se.valreria.app.channel.Channel;
 import se.valreria.model.FullProgram;
 
-import lib.common.collection.ChannelList;
+import common.app.util.ChannelList;
 
 /**
  * Reads every stored reminder back into FullProgram objects. Rows come in whatever order the query

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import se.valreria.model.FullProgram;
 
-import lib.common.collection.ChannelList;
+import common.app.util.ChannelList;
 
 /**
  * Inserts the given programs as reminder rows in one transaction, so either all rows are kept or

@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import lib.base.util.TimeUtils;
+import common.app.util.TimeUtils;
 
 import java.util.Date;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.lib.util.ChannelList;
+import common.app.util.ChannelList;
 
 import com.b.a.t;
 

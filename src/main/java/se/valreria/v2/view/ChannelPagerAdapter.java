@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.support.c.a.d_2;
 import android.util.Log;
 
-import common.lib.util.ChannelList;
+import common.app.util.ChannelList;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ class ChannelAdapter extends RecyclerView.a_2 implements ItemTouchCallback {
 
 	private final DragStartListener dragStartListener;
 
-	private final c.a.c.a_2<Channel> channels = new c.a.c.a_2<>(new Channel[] {});
+	private final common.app.util.ChannelList<Channel> channels = new common.app.util.ChannelList<>(new Channel[] {});
 
 	ChannelAdapter(Context context, List<Channel> channels, MyChannelsFragment.OnChannelClickListener clickListener,
 				   ChannelRemovedListener removalListener, DragStartListener dragStartListener) {

@@ -338,12 +338,12 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
                         @Override
                         public void onClick(View view) {
                             // The shared text is a link made from the channel id, the start date
-                            // formatted by TimeUtils.formatDate, and the program id. The chooser
+                            // formatted by TimeUtils.formatDay, and the program id. The chooser
                             // title is "Dela " followed by the title.
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(program.getStartTime());
 
-                            String datestring = TimeUtils.formatDate(calendar, false);
+                            String datestring = TimeUtils.formatDay(calendar, false);
                             String url = "http://listings.example/tabla/kanal/" + program.getChannel().getId() + "/" + datestring + "/" + program.getId();
 
                             Intent intent = new Intent(Intent.ACTION_SEND);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.util.List;
 
-import c.a.c.a_2;
+import common.app.util.ChannelList;
 import g.c.b_2;
 import se.belralio.ChannelStore;
 import se.valreria.R;
@@ -51,7 +51,7 @@ public class ChannelActivity extends f_2
         viewPager = (ViewPager) findViewById(R.id.container);
         tabLayout = (TabLayout) findViewById(R.id.channel_tabs);
         // The adapter starts with no channels. The real list is set in onResume.
-        adapter = new ChannelPagerAdapter(getFragmentManager(), new a_2<>(new Channel[0]), channelId);
+        adapter = new ChannelPagerAdapter(getFragmentManager(), new ChannelList<>(new Channel[0]), channelId);
         viewPager.setAdapter(adapter);
 
         FontUtils.applyFontToTabs(tabLayout, getApplicationContext(), 0);

@@ -12,7 +12,7 @@ import com.b.a.t;
 
 import java.util.List;
 
-import c.a.c.a_2;
+import common.app.util.ChannelList;
 import se.valreria.R;
 import se.valreria.app.channel.Channel;
 import se.valreria.view.list.ChannelLogos;
@@ -24,8 +24,8 @@ import se.valreria.view.list.ChannelLogos;
 class ChannelListAdapter extends BaseAdapter {
 
     private final Context context;
-    private final a_2<Channel> channels = new a_2<>(new Channel[0]);
-    private final List<Integer> selectedIds = new a_2<>(new Integer[0]);
+    private final ChannelList<Channel> channels = new ChannelList<>(new Channel[0]);
+    private final List<Integer> selectedIds = new ChannelList<>(new Integer[0]);
 
     ChannelListAdapter(Context context, List<Integer> selectedIds) {
         this.context = context;

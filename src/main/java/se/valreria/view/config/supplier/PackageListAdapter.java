@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.c.a_2;
+import common.app.util.ChannelList;
 import se.valreria.R;
 import se.valreria.app.config.Package;
 
@@ -20,7 +20,7 @@ import se.valreria.app.config.Package;
 class PackageListAdapter extends BaseAdapter {
 
     private final Context context;
-    private final a_2<Package> packages = new a_2<>(new Package[0]);
+    private final ChannelList<Package> packages = new ChannelList<>(new Package[0]);
     private boolean hasFooter;
 
     PackageListAdapter(Context context) {
@@ -32,7 +32,7 @@ class PackageListAdapter extends BaseAdapter {
         return hasFooter && position == packages.size() ? new Package(-1, "") : packages.get(position);
     }
 
-    public void setPackages(a_2<Package> packages) {
+    public void setPackages(ChannelList<Package> packages) {
         this.packages.clear();
         this.packages.addAll(packages);
         notifyDataSetChanged();

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.c.a_2;
+import common.app.util.ChannelList;
 import g.j_2;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
     /**
      * Selected packages in click order. Its size drives the save button and the footer spacer.
      */
-    private a_2<Package> selectedPackages = new a_2<>(new Package[0]);
+    private ChannelList<Package> selectedPackages = new ChannelList<>(new Package[0]);
 
     private void showProgressDialog() {
         progressDialog = new LoadingDialog();
