@@ -2,11 +2,11 @@ package com.bellemex.adcontrol;
 
 import com.bellemex.AdSpace;
 import com.bellemex.bridge2.BridgeCallbackBase;
-import com.bellemex.bridge.definition.CallContext;
-import com.bellemex.bridge.definition.ClassDescriptor;
-import com.bellemex.bridge.definition.MethodDescriptor;
-import com.bellemex.bridge.definition.PropertyGetter;
-import com.bellemex.bridge.core.BridgeValue;
+import com.bellemex.bridge.descriptor.CallContext;
+import com.bellemex.bridge.descriptor.ClassDescriptor;
+import com.bellemex.bridge.descriptor.MethodDescriptor;
+import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -20,7 +20,7 @@ public class ControlBridge extends BridgeCallbackBase {
 		MethodDescriptor endActionMethodDescriptor = new MethodDescriptor("getEndAction", "adEndAction");
 		endActionMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void invoke(BridgeValue bridge, CallContext callContext, MethodDescriptor methodDescriptor,
+			public void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor methodDescriptor,
 					Request request) {
 				Response response = request.toResponse();
 				// The bridge must hold the AdSpace under the key "adspace", or the cast fails.
@@ -38,7 +38,7 @@ public class ControlBridge extends BridgeCallbackBase {
 					break;
 				}
 				response.setResult(adEndAction);
-				request.getSession().sendResponse(response, null);
+				request.getSession().send(response, null);
 			}
 		});
 		controlClassDescriptor.addMethod(endActionMethodDescriptor);

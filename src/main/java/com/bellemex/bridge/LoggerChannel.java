@@ -1,8 +1,8 @@
 package com.bellemex.bridge;
 
-import com.bellemex.rpc.classes.BridgeType;
-import com.bellemex.rpc.classes.ClassDescriptor;
-import com.bellemex.rpc.classes.MethodDescriptor;
+import com.bellemex.bridge.descriptor.BridgeType;
+import com.bellemex.bridge.descriptor.ClassDescriptor;
+import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge2.BridgeCallbackBase;
 
 public class LoggerChannel extends BridgeCallbackBase {

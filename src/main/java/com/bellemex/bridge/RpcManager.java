@@ -8,9 +8,9 @@ import com.bellemex.view.ParentedView;
 import com.bellemex.view.WebViewComponent;
 import com.bellemex.internal.logging.Logger;
 import com.bellemex.internal.logging.LoggerFactory;
-import com.bellemex.rpc.channel.BridgeValue;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.rpc.channel.ChannelListener;
-import com.bellemex.rpc.classes.CallContext;
+import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.gateway.GatewayBridge;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
@@ -54,13 +54,13 @@ public class RpcManager {
         webBridge = new WebViewBridge(context, new ScriptListener());
         channel = new BridgeValue(new HandshakeListener());
         channel.registerObject("context", context);
-        channel.registerClass(LoggerChannel.createChannelInfo());
-        channel.registerClass(ParentedView.buildDescriptor());
-        channel.registerClass(WebViewComponent.buildDescriptor());
-        channel.registerClass(WebViewChannel.createChannelInfo());
-        channel.registerClass(GatewayBridge.describe());
-        channel.registerClass(DeviceProperties.createDescriptor());
-        channel.registerClass(ConnectionProperties.buildDescriptor());
+        channel.registerDefinition(LoggerChannel.createChannelInfo());
+        channel.registerDefinition(ParentedView.buildDescriptor());
+        channel.registerDefinition(WebViewComponent.buildDescriptor2());
+        channel.registerDefinition(WebViewChannel.createChannelInfo());
+        channel.registerDefinition(GatewayBridge.describe());
+        channel.registerDefinition(DeviceProperties.buildDescriptor());
+        channel.registerDefinition(ConnectionProperties.buildDescriptor());
         registeredChannels = new ArrayList<>();
     }
 
@@ -78,7 +78,7 @@ public class RpcManager {
     private class HandshakeListener implements ChannelListener {
 
         @Override
-        public void onReceive(RpcMessage rpcMessage) {
+        public void onMessageReceived(RpcMessage rpcMessage) {
             if (rpcMessage instanceof Request) {
                 Request request = (Request) rpcMessage;
                 if (request.getMethod().equals(".handshake")) {
@@ -86,7 +86,7 @@ public class RpcManager {
                     handshakeDone = true;
                     Response response = request.toResponse();
                     response.setResult("");
-                    request.getSession().respond(response, null);
+                    request.getSession().send(response, null);
                     for (String message : pendingMessages.items) {
                         send(message);
                     }
@@ -96,7 +96,7 @@ public class RpcManager {
         }
 
         @Override
-        public void onSend(String message) {
+        public void sendToWebView(String message) {
             send(message);
         }
 

@@ -4,9 +4,9 @@ import java.util.Locale;
 
 import com.bellemex.view.WebViewComponent;
 import com.bellemex.view.WebViewListener;
-import com.bellemex.rpc.classes.BridgeType;
-import com.bellemex.rpc.classes.ClassDescriptor;
-import com.bellemex.rpc.classes.MethodDescriptor;
+import com.bellemex.bridge.descriptor.BridgeType;
+import com.bellemex.bridge.descriptor.ClassDescriptor;
+import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.listener3.AbstractChannelListener;
 import com.bellemex.rpc.util.StringEscaper;
 

@@ -1,6 +1,6 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.values.BridgeValue;
+import com.bellemex.bridge.context.BridgeValue;
 
 /**
  * Implemented by BridgeCallbackBase, which stores the result for subclasses.

@@ -1,6 +1,6 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.values.BridgeValue;
+import com.bellemex.bridge.context.BridgeValue;
 
 /**
  * onCompleted does nothing unless a subclass overrides it.

@@ -1,6 +1,6 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.types.BridgeType;
+import com.bellemex.bridge.descriptor.BridgeType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

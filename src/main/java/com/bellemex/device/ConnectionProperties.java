@@ -5,7 +5,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import com.bellemex.AdSpace;
 import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
@@ -39,10 +38,8 @@ public class ConnectionProperties extends BridgeCallbackBase {
     private static class ConnectionTypeGetter implements PropertyGetter {
         @Override
         public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
-            // This getter reaches the Context through the "adspace" value, while the others read
-            // "context" directly.
-            AdSpace adSpace = (AdSpace) parent.getValue("adspace");
-            String networkType = NetworkType.getNetworkType(adSpace.getContext());
+            Context androidContext = (Context) parent.get("context");
+            String networkType = NetworkType.getNetworkType(androidContext);
             Response response = new Response(request);
             response.setResult(networkType);
             request.getSession().send(response, null);
@@ -75,7 +72,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         @Override
         public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
 
-            Context androidContext = (Context) parent.getValue("context");
+            Context androidContext = (Context) parent.get("context");
             TelephonyManager telephonyManager = (TelephonyManager)
                     androidContext.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -92,7 +89,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         @Override
         public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
 
-            Context androidContext = (Context) parent.getValue("context");
+            Context androidContext = (Context) parent.get("context");
 
             TelephonyManager telephonyManager = (TelephonyManager)
                     androidContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -110,7 +107,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         @Override
         public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
 
-            Context androidContext = (Context) parent.getValue("context");
+            Context androidContext = (Context) parent.get("context");
             WifiManager wifiManager = (WifiManager) androidContext.getSystemService(Context.WIFI_SERVICE);
             // Returns results of the last completed scan; no new scan is started here, so the list
             // can be stale or empty.
@@ -134,7 +131,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         @Override
         public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
 
-            Context androidContext = (Context) parent.getValue("context");
+            Context androidContext = (Context) parent.get("context");
             WifiManager wifiManager = (WifiManager) androidContext.getSystemService(Context.WIFI_SERVICE);
             String ssid = wifiManager.getConnectionInfo().getSSID();
             String bssid = wifiManager.getConnectionInfo().getBSSID();

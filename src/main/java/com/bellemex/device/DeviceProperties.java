@@ -16,7 +16,7 @@ import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 import com.bellemex.core.message.error.ErrorBuilder;
 import com.bellemex.core.message.error.ErrorDomain;
-import com.bellemex.util.StringUtils;
+import com.bellemex.internal.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ public class DeviceProperties extends BridgeCallbackBase {
         MethodDescriptor screenSize = new MethodDescriptor("screenSize", new PropertyGetter() {
             @Override
             public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, Request request) {
-                Context androidContext = (Context) context.getValue("context");
+                Context androidContext = (Context) context.get("context");
                 WindowManager windowManager = (WindowManager) androidContext.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
                 Point point = new Point();
@@ -50,7 +50,7 @@ public class DeviceProperties extends BridgeCallbackBase {
         MethodDescriptor screenScale = new MethodDescriptor("screenScale", new PropertyGetter() {
             @Override
             public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, Request request) {
-                Context androidContext = (Context) context.getValue("context");
+                Context androidContext = (Context) context.get("context");
                 WindowManager windowManager = (WindowManager) androidContext.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -66,7 +66,7 @@ public class DeviceProperties extends BridgeCallbackBase {
         MethodDescriptor idfa = new MethodDescriptor("idfa", new PropertyGetter() {
             @Override
             public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, final Request request) {
-                Context androidContext = (Context) context.getValue("context");
+                Context androidContext = (Context) context.get("context");
 
                 // handle returns before the ID is known; the response is sent later from this
                 // listener.

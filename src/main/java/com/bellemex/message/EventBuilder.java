@@ -11,7 +11,7 @@ public class EventBuilder {
 	private Object data;
 
 	/**
-	 * Appends to the stored id, so repeated builds keep growing it. setId("a") then buildStatic
+	 * Appends to the stored id, so repeated builds keep growing it. setMappingName("a") then buildStatic
 	 * gives "a!"; a second call gives "a!!". The id is passed as the Event's method.
 	 */
 	public Event buildStatic() {
@@ -19,7 +19,7 @@ public class EventBuilder {
 		return new Event(id, target, eventName, data);
 	}
 
-	public EventBuilder setData(Object data) {
+	public EventBuilder setValue(Object data) {
 		if (data!=null && data instanceof Map) {
 			this.data = new JSONObject((Map<?,?>)data);
 		} else {
@@ -28,7 +28,7 @@ public class EventBuilder {
 		return this;
 	}
 
-	public EventBuilder setId(String id) {
+	public EventBuilder setMappingName(String id) {
 		this.id = id;
 		return this;
 	}
@@ -36,17 +36,17 @@ public class EventBuilder {
 	/**
 	 * Same as buildStatic with suffix ":!": "a" becomes "a:!".
 	 */
-	public Event buildInstance() {
+	public Event build() {
 		id = id + ":!";
 		return new Event(id, target, eventName, data);
 	}
 
-	public EventBuilder setTarget(String target) {
+	public EventBuilder setReference(String target) {
 		this.target = target;
 		return this;
 	}
 
-	public EventBuilder setEventName(String eventName) {
+	public EventBuilder setName(String eventName) {
 		this.eventName = eventName;
 		return this;
 	}

@@ -62,7 +62,7 @@ public class ViewBase implements BridgeCallback {
     @Override
     public void setResult(BridgeValue context) {
         this.executionContext = context;
-        this.context = (Context) context.getValue("context");
+        this.context = (Context) context.get("context");
         // Keeps a view that already exists instead of replacing it with a plain FrameLayout.
         if (view == null) {
             view = new FrameLayout(this.context);

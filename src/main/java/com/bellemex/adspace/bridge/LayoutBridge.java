@@ -2,12 +2,12 @@ package com.bellemex.adspace.bridge;
 
 import com.bellemex.adcontrol.AdSpaceView;
 import com.bellemex.bridge2.BridgeCallbackBase;
-import com.bellemex.bridge.definition.BridgeType;
-import com.bellemex.bridge.definition.CallContext;
-import com.bellemex.bridge.definition.ClassDescriptor;
-import com.bellemex.bridge.definition.MethodDescriptor;
-import com.bellemex.bridge.definition.PropertyGetter;
-import com.bellemex.bridge.core.BridgeValue;
+import com.bellemex.bridge.descriptor.BridgeType;
+import com.bellemex.bridge.descriptor.CallContext;
+import com.bellemex.bridge.descriptor.ClassDescriptor;
+import com.bellemex.bridge.descriptor.MethodDescriptor;
+import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.util.StringUtils;
 import com.bellemex.message.EventBuilder;
 import com.bellemex.message.Request;
@@ -32,7 +32,7 @@ public class LayoutBridge extends BridgeCallbackBase {
 				"setSize", "setSize", BridgeType.HASHMAP);
 		setSizeMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void invoke(BridgeValue bridge, CallContext callContext,
+			public void handle(BridgeValue bridge, CallContext callContext,
 					MethodDescriptor methodDescriptor, Request request) {
 				try {
 					Response response = request.toResponse();
@@ -50,7 +50,7 @@ public class LayoutBridge extends BridgeCallbackBase {
 		   								.parseDouble(hashMap.get("width").toString())),
 		   						 (int) Math.round(Double
 										.parseDouble(hashMap.get("height").toString())));
-						request.getSession().sendResponse(response, null);
+						request.getSession().send(response, null);
 					} else {
 						// lastError is static and shared by all bridges; validateSize sets it just
 						// before this call.
@@ -68,8 +68,8 @@ public class LayoutBridge extends BridgeCallbackBase {
 	public static void sendViewport(BridgeValue bridgeValue,
 			HashMap viewportParams) {
 		EventBuilder eventBuilder = new EventBuilder();
-		bridgeValue.send(eventBuilder.setTarget(null).setId("wisp.layout")
-				.setEventName("viewport").setData(viewportParams).buildStatic());
+		bridgeValue.send(eventBuilder.setReference(null).setMappingName("wisp.layout")
+				.setName("viewport").setValue(viewportParams).buildStatic());
 	}
 
 	private static boolean isNumeric(String value) {

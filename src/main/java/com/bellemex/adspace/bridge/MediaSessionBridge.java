@@ -4,11 +4,11 @@ import com.bellemex.AdSpace;
 import com.bellemex.adcontrol.AdSpaceView;
 import com.bellemex.listener.AdMediaHolder;
 import com.bellemex.bridge2.BridgeCallbackBase;
-import com.bellemex.bridge.definition.CallContext;
-import com.bellemex.bridge.definition.ClassDescriptor;
-import com.bellemex.bridge.definition.MethodDescriptor;
-import com.bellemex.bridge.definition.PropertyGetter;
-import com.bellemex.bridge.core.BridgeValue;
+import com.bellemex.bridge.descriptor.CallContext;
+import com.bellemex.bridge.descriptor.ClassDescriptor;
+import com.bellemex.bridge.descriptor.MethodDescriptor;
+import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -41,12 +41,12 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 				"claimSession", "claimMediaSession");
 		claimMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void invoke(BridgeValue bridge,
+			public void handle(BridgeValue bridge,
 					CallContext callContext, MethodDescriptor methodDescriptor,
 					final Request request) {
 				Response response = request.toResponse();
 				viewRef.pauseVisibilityTracking();
-				request.getSession().sendResponse(response, null);
+				request.getSession().send(response, null);
 			}
 		});
 		controlClassDescriptor.addMethod(claimMethodDescriptor);
@@ -55,12 +55,12 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 				"releaseSession", "releaseMediaSession");
 		releaseMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void invoke(BridgeValue bridge,
+			public void handle(BridgeValue bridge,
 					CallContext callContext, MethodDescriptor methodDescriptor,
 					final Request request) {
 				Response response = request.toResponse();
 				viewRef.resumeVisibilityTracking();
-				request.getSession().sendResponse(response, null);
+				request.getSession().send(response, null);
 			}
 		});
 		controlClassDescriptor.addMethod(releaseMethodDescriptor);

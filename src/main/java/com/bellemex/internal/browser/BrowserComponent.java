@@ -10,11 +10,11 @@ import com.bellemex.message.Response;
 import com.bellemex.core.message.error.ErrorBuilder;
 import com.bellemex.core.message.error.ErrorDomain;
 import com.bellemex.core.message.error.ErrorResponse;
-import com.bellemex.bridge.meta.CallContext;
-import com.bellemex.bridge.meta.ClassDescriptor;
-import com.bellemex.bridge.meta.MethodDescriptor;
-import com.bellemex.bridge.meta.PropertyGetter;
-import com.bellemex.bridge.runtime.BridgeValue;
+import com.bellemex.bridge.descriptor.CallContext;
+import com.bellemex.bridge.descriptor.ClassDescriptor;
+import com.bellemex.bridge.descriptor.MethodDescriptor;
+import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.context.BridgeValue;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public class BrowserComponent implements BridgeCallback {
         // call parameter, the URL, and registers it.
         definition.addMethod(new MethodDescriptor("~", new PropertyGetter() {
             @Override
-            public void invoke(BridgeValue instance, CallContext context, MethodDescriptor callee,
+            public void handle(BridgeValue instance, CallContext context, MethodDescriptor callee,
                           Request request) {
                 int i = 0;
                 AdSpace space;
@@ -70,7 +70,7 @@ public class BrowserComponent implements BridgeCallback {
                 browserComponent.adSpace = space;
                 browserComponent.request = request;
                 browserComponent.attributes = new HashMap<String, Object>();
-                browserComponent.attributes.put("id", callContext.getId());
+                browserComponent.attributes.put("id", callContext.getReference());
                 // Runs last because opening may report ready at once, which needs request and
                 // attributes already set.
                 browserComponent.openBrowser();
@@ -127,7 +127,7 @@ public class BrowserComponent implements BridgeCallback {
             ErrorResponse errorResponse =
                     new ErrorBuilder(ErrorDomain.NATIVE, 0).setId(request.getId()).setMessage(
                             exception.describe()).build();
-            eventSink.sendError(errorResponse);
+            eventSink.send(errorResponse);
         }
 
         @Override
@@ -145,7 +145,7 @@ public class BrowserComponent implements BridgeCallback {
                 adSpace.post(new Runnable() {
                     @Override
                     public void run() {
-                        eventSink.fireEvent(BrowserComponent.this, "dismissed", Integer.valueOf(0));
+                        eventSink.sendEvent(BrowserComponent.this, "dismissed", Integer.valueOf(0));
                     }
                 });
             }

@@ -14,7 +14,7 @@ import com.bellemex.message.Response;
 import com.bellemex.core.message.error.ErrorBuilder;
 import com.bellemex.core.message.error.ErrorDomain;
 import com.bellemex.core.message.error.ErrorResponse;
-import com.bellemex.bridge.value.BridgeValue;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.config.AdSpaceConfig;
 import com.bellemex.internal.ad.HttpFetcher;
 import com.bellemex.internal.permission.PermissionManager;
@@ -42,9 +42,9 @@ public class CalendarPlugin implements BridgeCallback {
 		final MethodDescriptor addEvent = new MethodDescriptor("addEvent",
 				"addEvent", BridgeType.HASHMAP);
 			
-		addEventFromICS.setGetter(new PropertyGetter(){
+		addEventFromICS.setHandler(new PropertyGetter(){
 			@Override
-			public void get(BridgeValue target, CallContext context,
+			public void handle(BridgeValue target, CallContext context,
 					MethodDescriptor m, Request request) {
 				// The first request parameter must be a String, or the cast throws
 				// ClassCastException here.
@@ -53,9 +53,9 @@ public class CalendarPlugin implements BridgeCallback {
 			
 		});
 		
-		addEvent.setGetter(new PropertyGetter(){
+		addEvent.setHandler(new PropertyGetter(){
 			@Override
-			public void get(BridgeValue target, CallContext context,
+			public void handle(BridgeValue target, CallContext context,
 					MethodDescriptor m, Request request) {
 				CalendarPlugin calendarPlugin = create(target, request);
 				calendarPlugin.addEvent((HashMap) request.getParams()[0]);

@@ -4,15 +4,15 @@ import android.util.Log;
 
 import java.util.regex.Pattern;
 
-import org.lannolor.a_2;
-import org.lannolor.b_2;
-import org.lannolor.c_2;
+import org.lannolor.FormattingTuple;
+import org.lannolor.MessageFormatter;
+import org.lannolor.ValueBase;
 
 /**
  * Routes log calls for one class to android.util.Log under the tag "AD SDK", prefixing each
  * message with the calling class, method and line.
  */
-public class Logger extends b_2 {
+public class Logger extends ValueBase {
     /**
      * Used when no stack frame matches the class, so the prefix becomes "[::0] ".
      */
@@ -27,7 +27,7 @@ public class Logger extends b_2 {
     }
 
     public Logger(String className, LogLevel minLevel) {
-        this.a = className;
+        this.message = className;
         // Matches the exact class name or that name followed by '$' and anything, so "com.x.Foo"
         // and "com.x.Foo$1" both match.
         this.classNamePattern = Pattern.compile(className + "(\\$+.*)?");
@@ -40,14 +40,14 @@ public class Logger extends b_2 {
      */
     private void log(LogLevel sev, String descriptor, Object... e) {
         if (isLoggable(sev)) {
-            a_2 ft = null;
+            FormattingTuple ft = null;
             if (e.length > 0) {
-                ft = c_2.a(descriptor, e);
+                ft = MessageFormatter.format(descriptor, e);
             } else {
-                ft = new a_2(descriptor);
+                ft = new FormattingTuple(descriptor);
             }
-            String msg = ft.a();
-            Throwable t = ft.b();
+            String msg = ft.getMessage();
+            Throwable t = ft.getThrowable();
 
             switch (sev) {
                 case TRACE:

@@ -6,12 +6,12 @@ import android.util.Log;
 import com.bellemex.AdSpace;
 import com.bellemex.adspace.model.AdState;
 import com.bellemex.bridge2.BridgeCallback;
-import com.bellemex.rpc.descriptor.Access;
-import com.bellemex.rpc.descriptor.BridgeType;
-import com.bellemex.rpc.descriptor.ClassDescriptor;
-import com.bellemex.rpc.descriptor.MethodDescriptor;
-import com.bellemex.rpc.descriptor.RpcPropertyDescriptor;
-import com.bellemex.rpc.channel.BridgeValue;
+import com.bellemex.bridge.descriptor.Access;
+import com.bellemex.bridge.descriptor.BridgeType;
+import com.bellemex.bridge.descriptor.ClassDescriptor;
+import com.bellemex.bridge.descriptor.MethodDescriptor;
+import com.bellemex.bridge.descriptor.RpcPropertyDescriptor;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.view.MraidWebView;
 
 import java.util.Random;

@@ -1,12 +1,12 @@
 package com.bellemex.internal.media2;
 
 import com.bellemex.AdSpace;
-import com.bellemex.rpc.descriptor.Access;
-import com.bellemex.rpc.descriptor.BridgeType;
-import com.bellemex.rpc.descriptor.ClassDescriptor;
-import com.bellemex.rpc.descriptor.MethodDescriptor;
-import com.bellemex.rpc.descriptor.RpcPropertyDescriptor;
-import com.bellemex.rpc.channel.BridgeValue;
+import com.bellemex.bridge.descriptor.Access;
+import com.bellemex.bridge.descriptor.BridgeType;
+import com.bellemex.bridge.descriptor.ClassDescriptor;
+import com.bellemex.bridge.descriptor.MethodDescriptor;
+import com.bellemex.bridge.descriptor.RpcPropertyDescriptor;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.view.MraidWebView;
 
 /**

@@ -17,7 +17,7 @@ import com.bellemex.adcontrol.ControlBridge;
 import com.bellemex.adspace.bridge.LayoutBridge;
 import com.bellemex.adspace.bridge.MediaSessionBridge;
 import com.bellemex.bridge2.Defaults;
-import com.bellemex.rpc.core.BridgeValue;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.MessageBridge;
 import com.bellemex.internal.browser.BrowserComponent;
 import com.bellemex.internal.calendar.CalendarPlugin;

@@ -6,7 +6,7 @@ import org.json.JSONException;
 
 import com.bellemex.rpc.channel.ChannelListener;
 import com.bellemex.message.RpcMessage;
-import com.bellemex.rpc.util.StringUtils;
+import com.bellemex.rpc.util.StringEscaper;
 import com.bellemex.internal.logging.Logger;
 import com.bellemex.internal.logging.LoggerFactory;
 
@@ -52,7 +52,7 @@ class WebViewRpcBridge implements ChannelListener {
 			// string argument to wisp.rpc.message(...). Locale.US keeps the formatting the same
 			// whatever the device locale is.
 			final String script = String.format(Locale.US, "%s(%s)",
-					RPC_OBJECT_NAME, "'" + StringUtils.escape(message) + "'");
+					RPC_OBJECT_NAME, "'" + StringEscaper.escape(message) + "'");
 			webView.loadUrl("javascript:" + script);
 			logger.debug("========> loading on webview : " + script);
 		}

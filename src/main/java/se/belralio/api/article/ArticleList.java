@@ -2,14 +2,14 @@ package se.belralio.api.article;
 
 import java.util.ArrayList;
 
-import se.valreria.v2.article.Article;
+import se.valreria.v2.model.BlogItem;
 
 /**
  * Список статей ленты
  *
  */
 public final class ArticleList {
-    private final ArrayList<Article> articles;
+    private final ArrayList<BlogItem> articles;
 
     public ArticleList() {
         super();
@@ -19,7 +19,7 @@ public final class ArticleList {
     /**
      * Returns the live list, which ArticleListDeserializer fills in place.
      */
-    public final ArrayList<Article> getArticles() {
+    public final ArrayList<BlogItem> getArticles() {
         return articles;
     }
 }

@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import se.belralio.api.article.ArticleList;
-import se.valreria.v2.article.Article;
+import se.valreria.v2.model.BlogItem;
 
 public final class ArticleListDeserializer implements JsonDeserializer {
     public final ArticleList deserializeArticles(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
@@ -23,7 +23,7 @@ public final class ArticleListDeserializer implements JsonDeserializer {
         ArticleList list = new ArticleList();
         try {
             JsonArray items = json.getAsJsonArray();
-            ArrayList<Article> articleList = list.getArticles();
+            ArrayList<BlogItem> articleList = list.getArticles();
             int index = 0;
             int len = items.size();
             // len-- turns the count into the last index: 3 items give len 2 and indices 0 to 2,
@@ -33,7 +33,7 @@ public final class ArticleListDeserializer implements JsonDeserializer {
                     JsonObject article = items.get(index).getAsJsonObject();
                     // A missing or non-string field throws and ends the read. The third argument
                     // is always the fixed text "kommentarer".
-                    articleList.add(new Article(article.get("subtitle").getAsString(),
+                    articleList.add(new BlogItem(article.get("subtitle").getAsString(),
                             article.get("post_title").getAsString(), "kommentarer", article.get("post_date").getAsString(),
                             article.get("coverimage").getAsString(), article.get("mobile_link").getAsString()));
                     if (index == len) break;
