@@ -173,7 +173,7 @@ public class AdResponse {
             ItemBundle content = new ItemBundle(null, null);
             parseAudio(contentObject, content);
             parseVideos(contentObject, content);
-            response.setBundle(content);
+            response.setItemBundle(content);
         }
     }
 
@@ -294,5 +294,27 @@ public class AdResponse {
 
     public boolean isAutoScale() {
         return response != null && response.getLink() != null ? response.getLink().isEnabled() : false;
+    }
+
+    /**
+     * The in animation from "inAnimation", or null when the response gave none.
+     */
+    public AnimationType getInAnimation() {
+        return response != null ? response.getImpressionTracker() : null;
+    }
+
+    /**
+     * The out animation from "outAnimation", or null when the response gave none.
+     */
+    public AnimationType getOutAnimation() {
+        return response != null ? response.getClickTracker() : null;
+    }
+
+    public boolean isInAnimationFaded() {
+        return response != null && response.isLoaded();
+    }
+
+    public boolean isOutAnimationFaded() {
+        return response != null && response.isClosed();
     }
 }

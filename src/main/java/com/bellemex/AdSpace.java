@@ -16,7 +16,7 @@ import com.bellemex.internal.linking.AdvertisingIdTask;
 import com.bellemex.internal.linking.AndroidLinker;
 import com.bellemex.internal.interfaces.AdSoundsEventListener;
 import com.bellemex.internal.media2.AudioRpcController;
-import com.bellemex.internal.media.rpc.RpcMethodResult;
+import com.bellemex.internal.media2.RpcMethod;
 import com.bellemex.listener2.AdSpaceEventListener;
 import com.bellemex.listener2.AdSpaceStateListener;
 import com.bellemex.listener2.AdSpaceVisibilityListener;
@@ -304,7 +304,7 @@ public final class AdSpace extends RelativeLayout {
 	 * @return adInfo interface
 	 */
 	public com.bellemex.AdResponse getCurrentAdInfo() {
-		return this.adSpaceView.getState().getAdInfo();
+		return this.adSpaceView.getState().getAdSpaceResponse();
 	}
 
 	/**
@@ -319,7 +319,7 @@ public final class AdSpace extends RelativeLayout {
 	}
 
 	public HashMap<String, Number> getFrameDictionary() {
-		return this.adSpaceView.getState().getFrame().getDictionary();
+		return this.adSpaceView.getState().getAdSpaceLayout().toMap();
 	}
 
 	/**
@@ -507,7 +507,7 @@ public final class AdSpace extends RelativeLayout {
 	/**
 	 * Passes the given controller and id on to the ad view.
 	 */
-	public RpcMethodResult getAd(AudioRpcController rpcController, int rpcId) {
+	public RpcMethod getAd(AudioRpcController rpcController, int rpcId) {
 		return this.adSpaceView.registerJsHandler(rpcController, rpcId);
 	}
 

@@ -41,8 +41,8 @@ public abstract class AdSpaceAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         releaseAll();
     }
 }

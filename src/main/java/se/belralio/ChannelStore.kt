@@ -14,12 +14,12 @@ class ChannelStore : AppHolder() {
     private val savedIds = ArrayList<Int>()
 
     // Restores the saved channel ids from the preferences
-    override fun onInit() {
-        super.onInit()
+    override fun onAppAttached() {
+        super.onAppAttached()
         val stores = DeviceInfo.getPreferences("setting_channels")
         // The default ids apply only when nothing is saved; dropLastWhile strips trailing empty
         // pieces, so "1,2," yields 1 and 2.
-        val strings = stores.getString("channel_ids", "1,2,3,4,6,7,13,9,938258,22,20,16,19,558829,47,45,59,11,21,53,42,368041,10,12,14,38,33,557230").split(",".toRegex()).dropLastWhile { it.isEmpty() }
+        val strings = stores.getString("channel_ids", "1,2,3,4,6,7,13,9,938258,22,20,16,19,558829,47,45,59,11,21,53,42,368041,10,12,14,38,33,557230")!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }
         Observable.from(strings.toTypedArray()).filter { it != "" && it != null }.map { it.toInt() }.subscribe({
             (selectedIds.add(it))
         })
@@ -31,7 +31,7 @@ class ChannelStore : AppHolder() {
      * of an error.
      */
     private val channels by lazy {
-        app.api().channels().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(ChannelList()).onErrorReturn { ChannelList() }.take(1)
+        app2.api.getChannels().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).defaultIfEmpty(ChannelList()).onErrorReturn { ChannelList() }.take(1)
                 .map { it -> it.channels }
     }
     fun getChannels2(): Observable<ArrayList<Channel>> {
@@ -39,7 +39,7 @@ class ChannelStore : AppHolder() {
     }
 
     fun fetchChannels(ids:String): Observable<ArrayList<Channel>> {
-        return app.api().channels(ids).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(ChannelList()).onErrorReturn { ChannelList() }.take(1)
+        return app2.api.getChannelsByPackage(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).defaultIfEmpty(ChannelList()).onErrorReturn { ChannelList() }.take(1)
                 .map { it -> it.channels }
     }
 
@@ -63,8 +63,8 @@ class ChannelStore : AppHolder() {
         if (added) saveChannelIds()
     }
 
-    // Returns an action that removes the channel and saves the remaining ids
-    fun removeChannel(channel: Channel): () -> Unit = {
+    // Removes the channel and saves the remaining ids
+    fun removeChannel(channel: Channel) {
         selectedIds.remove(channel.id)
         saveChannelIds()
     }

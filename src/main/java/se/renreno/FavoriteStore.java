@@ -5,12 +5,15 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.b_2;
-import b.c_2;
-import b.b.a.a_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
-import g.c.e_2;
-import g.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,12 +35,12 @@ public final class FavoriteStore extends AppHolder {
   private final HashSet<String> favoriteIds = new HashSet<>();
 
   // Created lazily on first access, seeded with the current favorite ids
-  private final b_2 favoriteSubject;
+  private final Lazy favoriteSubject;
 
   public FavoriteStore() {
-    favoriteSubject = c_2.a((a_2)new a_2() {
-      @Override public Object a() {
-        return g.i.a_2.d(favoriteIds);
+    favoriteSubject = LazyKt.lazy((Function0)new Function0() {
+      @Override public Object invoke() {
+        return BehaviorSubject.create(favoriteIds);
       }
     });
   }
@@ -58,8 +61,8 @@ public final class FavoriteStore extends AppHolder {
   }
 
   private final String joinChannelIds() {
-    return ((ChannelStore)getApp2().getStore(ChannelStore.class)).
-            joinChannelIds(",");
+    return ((ChannelStore)getApp2().getService(ChannelStore.class)).
+            joinMyChannelIds(",");
   }
 
   /**
@@ -67,7 +70,7 @@ public final class FavoriteStore extends AppHolder {
    */
   private final ArrayList<String> favoritesList() {
     ArrayList<String> result = new ArrayList();
-    Iterator iterator = ((HashSet)getFavoriteSubject2().i()).iterator();
+    Iterator iterator = ((HashSet)getFavoriteSubject2().getValue()).iterator();
     while(iterator.hasNext()) {
       result.add((String)iterator.next());
     }
@@ -77,26 +80,26 @@ public final class FavoriteStore extends AppHolder {
   /**
    * The Throwable handler maps any error to false, and success maps to true.
    */
-  public final d_2<Boolean> vote(int vote) {
-    d_2<Boolean> map = getApp2().getApi().
-            vote(DeviceInfo.getDeviceId(), vote).
-            b(g.h.a_2.c()).
-            a(g.a.b.a_2.a()).
-            d((e_2<Void, Boolean>)new e_2<Void, Boolean>() {
-              @Override public Boolean a(Void aVoid) {
+  public final Observable<Boolean> vote(int vote) {
+    Observable<Boolean> map = getApp2().getApi().
+            addVote(DeviceInfo.getDeviceId(), vote).
+            subscribeOn(Schedulers.io()).
+            observeOn(AndroidSchedulers.mainThread()).
+            map((Func1<Void, Boolean>)new Func1<Void, Boolean>() {
+              @Override public Boolean call(Void aVoid) {
                 return true;
               }
             }).
-            e((e_2<Throwable, Boolean>)new e_2<Throwable, Boolean>() {
-              @Override public Boolean a(Throwable throwable) {
+            onErrorReturn((Func1<Throwable, Boolean>)new Func1<Throwable, Boolean>() {
+              @Override public Boolean call(Throwable throwable) {
                 return false;
               }
       });
     return map;
   }
 
-  public final g.i.a_2<HashSet<String>> getFavoriteSubject2() {
-    return (g.i.a_2<HashSet<String>>)favoriteSubject.a();
+  public final BehaviorSubject<HashSet<String>> getFavoriteSubject2() {
+    return (BehaviorSubject<HashSet<String>>)favoriteSubject.getValue();
   }
 
   public final boolean isFavorite(String channelId) {
@@ -135,21 +138,21 @@ public final class FavoriteStore extends AppHolder {
       favoriteIds.add(favorite);
     }
 
-    getFavoriteSubject2().a_(favoriteIds);
+    getFavoriteSubject2().onNext(favoriteIds);
     saveFavorites(favoriteIds);
   }
 
-  public final d_2<FavoriteList> fetchFavorites() {
-    d_2<FavoriteList> favoritesObservable = getApp2().getApi().
-        favorites(TimeUtils.currentDateParam(), joinChannelIds(), favoritesList()).
-            b(g.h.a_2.c()).
-            a(g.a.b.a_2.a()).
-            b(new FavoriteList()).
-            e((e_2<Throwable, FavoriteList>)new e_2<Throwable, FavoriteList>() {
-              @Override public FavoriteList a(Throwable throwable) {
+  public final Observable<FavoriteList> fetchFavorites() {
+    Observable<FavoriteList> favoritesObservable = getApp2().getApi().
+        getFavoriteEpgList(TimeUtils.currentDateParam(), joinChannelIds(), favoritesList()).
+            subscribeOn(Schedulers.io()).
+            observeOn(AndroidSchedulers.mainThread()).
+            defaultIfEmpty(new FavoriteList()).
+            onErrorReturn((Func1<Throwable, FavoriteList>)new Func1<Throwable, FavoriteList>() {
+              @Override public FavoriteList call(Throwable throwable) {
                 return new FavoriteList();
               }
-            }).a(1);
+            }).take(1);
     return favoritesObservable;
   }
 
@@ -157,17 +160,17 @@ public final class FavoriteStore extends AppHolder {
    * Reports true on success and false on any error; markDeviceRegistered must be called separately
    * to store the flag.
    */
-  public final d_2<Boolean> registerDevice() {
-    final d_2<Boolean> map =
+  public final Observable<Boolean> registerDevice() {
+    final Observable<Boolean> map =
         getApp2().getApi().
-            register(DeviceInfo.getDeviceId()).
-            a(g.h.a_2.c()).
-            d((e_2<Void, Boolean>)new e_2<Void, Boolean>() {
-              @Override public Boolean a(Void aVoid) {
+            registerDevice(DeviceInfo.getDeviceId()).
+            observeOn(Schedulers.io()).
+            map((Func1<Void, Boolean>)new Func1<Void, Boolean>() {
+              @Override public Boolean call(Void aVoid) {
                 return true;
               }
-          }).e((e_2<Throwable, Boolean>)new e_2<Throwable, Boolean>() {
-              @Override public Boolean a(Throwable throwable) {
+          }).onErrorReturn((Func1<Throwable, Boolean>)new Func1<Throwable, Boolean>() {
+              @Override public Boolean call(Throwable throwable) {
                 return false;
               }
       });

@@ -1,11 +1,13 @@
 package se.torranor;
 
-import b.b_2;
-import b.c_2;
-import b.b.a.a_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
-import g.c.e_2;
-import g.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -16,37 +18,37 @@ public final class ConfigStore extends AppHolder {
   private final String tag = "ConfigStore";
 
   // Created lazily on first access
-  private final b_2 config;
+  private final Lazy config;
 
   public ConfigStore() {
     // getApp2 is called inside this factory, not when the constructor runs.
-    config = c_2.a((a_2)new a_2() {
-      @Override public Object a() {
-        return getApp2().getApi().config().
-                b(g.h.a_2.c()).
-                a(g.a.b.a_2.a()).
-                b(new ConfigData()).
-                e((e_2<Throwable, ConfigData>)new e_2<Throwable, ConfigData>() {
+    config = LazyKt.lazy((Function0)new Function0() {
+      @Override public Object invoke() {
+        return getApp2().getApi().getSuppliers().
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                defaultIfEmpty(new ConfigData()).
+                onErrorReturn((Func1<Throwable, ConfigData>)new Func1<Throwable, ConfigData>() {
                   // Any error becomes an empty ConfigData instead of reaching subscribers.
-                  @Override public ConfigData a(Throwable throwable) {
+                  @Override public ConfigData call(Throwable throwable) {
                     return new ConfigData();
                   }
-                }).a(1);
+                }).take(1);
       }
     });
   }
 
-  public final d_2<ConfigData> getConfig() {
-    return (d_2<ConfigData>)config.a();
+  public final Observable<ConfigData> getConfig() {
+    return (Observable<ConfigData>)config.getValue();
   }
 
   /**
    * The emitted list is the ConfigData's own list, not a copy.
    */
-  public final d_2<ArrayList<ChannelCategory>> getCategories() {
-    d_2<ArrayList<ChannelCategory>> map =
-        getConfig().d((e_2<ConfigData, ArrayList<ChannelCategory>>)new e_2<ConfigData, ArrayList<ChannelCategory>>() {
-          @Override public ArrayList<ChannelCategory> a(ConfigData configData) {
+  public final Observable<ArrayList<ChannelCategory>> getCategories() {
+    Observable<ArrayList<ChannelCategory>> map =
+        getConfig().map((Func1<ConfigData, ArrayList<ChannelCategory>>)new Func1<ConfigData, ArrayList<ChannelCategory>>() {
+          @Override public ArrayList<ChannelCategory> call(ConfigData configData) {
             return configData.getCategories();
           }
         });

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import se.valreria.core.App;
 import se.valreria.v2.boot.BootAction;
@@ -22,7 +22,7 @@ import se.valreria.v2.boot.BootService;
  * Start screen: asks BootService to load on every resume, opens Main on BOOT_COMPLETE and shows a
  * short message on BOOT_ERROR.
  */
-public class Booter extends f_2 {
+public class Booter extends AppCompatActivity {
 
     private App app;
 
@@ -40,18 +40,18 @@ public class Booter extends f_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a().b( this );
+        EventBus.getDefault().unregister( this );
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.a().a( this );
+        EventBus.getDefault().register( this );
         // BootService.start runs on every resume, not only after onCreate.
         BootService.start( this, "action_load" );
     }
 
-    @j
+    @Subscribe
     public void onEvent( BootAction msg) {
         if (BootAction.BOOT_COMPLETE == msg) {
 
@@ -72,8 +72,8 @@ public class Booter extends f_2 {
             // On error the screen stays open, and loading is only requested again on the next
             // resume.
             Snackbar
-                    .a( this.logo, R.string.booter_error_text, Snackbar.LENGTH_SHORT )
-                    .a();
+                    .make( this.logo, R.string.booter_error_text, Snackbar.LENGTH_SHORT )
+                    .show();
         }
     }
 }

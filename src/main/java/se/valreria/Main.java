@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import se.valreria.views.MainFragment;
  * Main screen: the drawer items swap fragments in main_frame, open mail or links, and content
  * picks are recorded in menuStack.
  */
-public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.OnClickListener {
+public class Main extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     private common.app.util.ChannelList<Integer> menuStack;
 
@@ -36,7 +36,7 @@ public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.O
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         if (cc != null) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
         }
         return intent;
     }
@@ -86,10 +86,10 @@ public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.O
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        android.support.v7.a.b_2 toggle = new android.support.v7.a.b_2(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -118,11 +118,11 @@ public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.O
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        AdSpace.a(requestCode, permissions, grantResults);
+        AdSpace.handlePermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         boolean handled = false;
 
         // Pressed date button
@@ -147,7 +147,7 @@ public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.O
      * it.
      */
     @Override
-    public boolean a_(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         return false;
     }
 
@@ -157,8 +157,8 @@ public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.O
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if ( drawer.g(GravityCompat.START) ) {
-            drawer.f(GravityCompat.START);
+        if ( drawer.isDrawerOpen(GravityCompat.START) ) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if( getFragmentManager().getBackStackEntryCount() > 1 ){
             getFragmentManager().popBackStack();
 
@@ -296,6 +296,6 @@ public class Main extends f_2 implements NavigationView.a_2, Toolbar.c_2, View.O
             }
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
     }
 }

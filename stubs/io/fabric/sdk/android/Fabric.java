@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Fabric SDK (io.fabric.sdk.android), which is not served from Maven Central.
- * The app only starts its crash-reporting kits here; nothing is sent anywhere.
+ * The app only starts its crash-reporting kits here; nothing is collected or sent.
  */
 package io.fabric.sdk.android;
 
@@ -12,13 +12,11 @@ import java.util.List;
 
 public class Fabric {
 
-    private static volatile Fabric singleton;
+    private static Fabric singleton;
 
-    private final Context context;
     private final List<Kit> kits;
 
-    private Fabric(Context context, Kit... kits) {
-        this.context = context;
+    private Fabric(Kit... kits) {
         this.kits = Collections.unmodifiableList(Arrays.asList(kits));
     }
 
@@ -27,7 +25,7 @@ public class Fabric {
      */
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(context.getApplicationContext() != null ? context.getApplicationContext() : context, kits);
+            singleton = new Fabric(kits);
         }
         return singleton;
     }

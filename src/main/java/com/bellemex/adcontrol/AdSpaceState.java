@@ -27,7 +27,7 @@ public class AdSpaceState {
 	private AdLoader adSpaceController;
 	private String adSpaceId = "";
 	private List<SdkException> adSpaceRunners;
-	public int errorCode = 150001;
+	public int viewSwitcherId = 150001;
 	private Item adSpaceAdListener;
 	private AdSpaceConfig scriptEngine;
 	private ViewRect adSpaceLayout;
@@ -49,8 +49,8 @@ public class AdSpaceState {
 	}
 
 	/**
-	 * Must run after setAdSpaceDelegate, because the resize flag is read from the delegate and a
-	 * null delegate throws here. It also creates the runner list that addAdSpaceRunner needs.
+	 * Must run after setAdConfig, because the resize flag is read from the delegate and a
+	 * null delegate throws here. It also creates the runner list that addError needs.
 	 */
 	public void initialize(Context context, AdSpaceView controller) {
 		scriptEngine = new AdSpaceConfig(context);
@@ -66,27 +66,27 @@ public class AdSpaceState {
 		this.lastLocation = lastLocation;
 	}
 
-	public void setAdRequest(AdResponse adRequest) {
+	public void setResponse(AdResponse adRequest) {
 		this.adRequest = adRequest;
 	}
 
-	public void setAdSpaceSettings(AdSidHolder adSpaceSettings) {
+	public void setSidHolder(AdSidHolder adSpaceSettings) {
 		this.adSpaceSettings = adSpaceSettings;
 	}
 
-	public void setAdSpaceDelegate(AdConfig adSpaceDelegate) {
+	public void setAdConfig(AdConfig adSpaceDelegate) {
 		this.adSpaceDelegate = adSpaceDelegate;
 	}
 
-	public void setAdSpaceEndAction(CloseMode adSpaceEndAction) {
+	public void setCloseMode(CloseMode adSpaceEndAction) {
 		this.adSpaceEndAction = adSpaceEndAction;
 	}
 
-	public void setAdSpaceStatus(LoadState status) {
+	public void setLoadState(LoadState status) {
 		this.adSpaceStatus = status;
 	}
 
-	public void addAdSpaceRunner(SdkException streamReader) {
+	public void addError(SdkException streamReader) {
 		this.adSpaceRunners.add(streamReader);
 	}
 
@@ -94,7 +94,7 @@ public class AdSpaceState {
 		this.adSpaceAdListener = adSpaceAdListener;
 	}
 
-	public void setAdSpaceCallback(AnimationHolder adSpaceCallback) {
+	public void setAnimationHolder(AnimationHolder adSpaceCallback) {
 		this.adSpaceCallback = adSpaceCallback;
 	}
 
@@ -107,9 +107,9 @@ public class AdSpaceState {
 	}
 
 	/**
-	 * Returns the response stored by setAdRequest, or null before one is set.
+	 * Returns the response stored by setResponse, or null before one is set.
 	 */
-	public AdResponse onCompleted() {
+	public AdResponse getAdSpaceResponse() {
 		return adRequest;
 	}
 
@@ -162,7 +162,7 @@ public class AdSpaceState {
 		return adSpaceStatus;
 	}
 
-	public Geometry getAdSpaceResult() {
+	public Geometry getGeometry() {
 		return adSpaceResult;
 	}
 

@@ -68,7 +68,7 @@ import com.bellemex.internal.layout.MediaResource;
 import com.bellemex.internal.layout.SimpleItem;
 import com.bellemex.internal.media.AdVideoPlayer;
 import com.bellemex.internal.mraid.MraidAdController;
-import com.bellemex.internal.mraid.MraidConstants;
+import com.bellemex.internal.mraid.MraidController;
 import com.bellemex.internal.permission.PermissionManager;
 import com.bellemex.internal.permission.ResultListener;
 import com.bellemex.internal.util.FileUtils;
@@ -248,7 +248,7 @@ public class AdSpaceView {
 		this.jsParams = new AnimationManager();
 
 		adSpace.addView(viewSwitcher);
-		getState().getAdSpaceController().setActionListener(new AdSpaceActionListener(AdSpaceView.this));
+		getState().getAdSpaceController().setActionHandler(new AdSpaceActionListener(AdSpaceView.this));
 		updateLocationTracking();
 		updateScreenPosition();
 		jsParams.putParameter("deltaY", String.valueOf(getState().getAdSpaceLayout().getX()));
@@ -294,7 +294,7 @@ public class AdSpaceView {
 		@Override
 		public void onLocationChanged(Location loc) {
 			getState().updateLastLocation(loc);
-			getState().getAdSpaceController().updateLocation(loc);
+			getState().getAdSpaceController().setLocation(loc);
 		}
 	}
 
@@ -324,11 +324,12 @@ public class AdSpaceView {
 	}
 	
 	public void pauseAd() {
-		getState().getAdSpaceController().pauseTracking();
+		// AdLoader's names are swapped: resumeAds() is the one that pauses the refresh timer.
+		getState().getAdSpaceController().resumeAds();
 	}
 
 	public void resumeAd() {
-		getState().getAdSpaceController().resumeTracking();
+		getState().getAdSpaceController().pauseAds();
 	}
 
 	public void onPause() {
@@ -398,7 +399,7 @@ public class AdSpaceView {
 	}
 
 	public Map<String, String> getAdParams() {
-		return getState().getAdSpaceController().getParams();
+		return getState().getAdSpaceController().getCustomParams();
 	}
 
 	public void setAdContent(String adSpaceId) {
@@ -437,7 +438,9 @@ public class AdSpaceView {
 
 		notifyStateChanged();
 
-		if (hasLocationPermission() != isLocationAllowed) {
+		// Allowing starts location updates; disallowing (or no permission) stops them and drops
+		// the listener in updateLocationTracking.
+		if (locationTracker != null) {
 			updateLocationTracking();
 			if (isLocationAllowed && locationTracker != null) {
 				locationTracker.start();
@@ -448,7 +451,7 @@ public class AdSpaceView {
 
 	private void notifyStateChanged() {
 		if (getState().getAdSpaceController() != null) {
-			getState().getAdSpaceController().sendLocation(getState().getAdSpaceIdString(), getState().getLastLocation());
+			getState().getAdSpaceController().loadAdWithLocation(getState().getAdSpaceIdString(), getState().getLastLocation());
 		}
 	}
 
@@ -490,7 +493,7 @@ public class AdSpaceView {
 		// The switcher's layout params are restored, and the close button is removed, only when a
 		// controller exists and the MRAID state has left DEFAULT. The controller reference is
 		// dropped in every case, so createMraidController must run again for the next ad.
-		if (mraidController!=null && currentAdView.getWSWebView().getMraidState() != MraidConstants.ViewState.DEFAULT) {
+		if (mraidController!=null && currentAdView.getWSWebView().getMraidState() != MraidController.ViewState.DEFAULT) {
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 																		   ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -527,7 +530,7 @@ public class AdSpaceView {
 	}
 	
 	private void stopTracking(){
-		getState().getAdSpaceController().release();
+		getState().getAdSpaceController().destroy();
 	}
 	
 	private void releaseLocationTracker() {
@@ -595,7 +598,7 @@ public class AdSpaceView {
 		}
 	}
 
-	public void notifyAdDisplayed() {
+	public void notifyAdStarted() {
 		if (eventListeners.getSize() != null && getState().getAdSpaceResponse() != null) {
 			eventListeners.getSize().onAdSpaceDisplayed(adSpace, getState().getAdSpaceResponse().getAdType());
 		}
@@ -613,7 +616,7 @@ public class AdSpaceView {
 		}
 	}
 
-	public void notifyLoadStarted() {
+	public void notifyAdReady() {
 		if (eventListeners.getSize() != null) {
 			// The listener is checked again inside the runnable because releaseResources may clear
 			// it before the post runs.
@@ -628,7 +631,7 @@ public class AdSpaceView {
 		}
 	}
 
-	public void notifyLoadFinished() {
+	public void notifyAdFinished() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -729,7 +732,7 @@ public class AdSpaceView {
 		if (getState().hasAdListener()) {
 
 			Item item = getState().getAdSpaceAdListener();
-			Geometry res = getState().getAdSpaceResult();
+			Geometry res = getState().getGeometry();
 
 			// A SimpleItem is played as sound and a MediaResource is shown as a modal. Any other
 			// item type does nothing.
@@ -853,7 +856,7 @@ public class AdSpaceView {
 
 			anim.setAnimationListener(new WSAnimationListener() {
 
-				Geometry geometry = getState().getAdSpaceResult();
+				Geometry geometry = getState().getGeometry();
 				ViewRect rect = getState().getAdSpaceLayout();
 
 				@Override
@@ -935,7 +938,7 @@ public class AdSpaceView {
 		AnimationHolder callback = getState().getAdSpaceCallback();
 		// Geometry and rect are captured now. The listeners report these values even if the state
 		// changes before the animation runs.
-		final Geometry geometry = getState().getAdSpaceResult();
+		final Geometry geometry = getState().getGeometry();
 		final ViewRect rect = getState().getAdSpaceLayout();
 
 		if (config.isDismissable()) {
@@ -1093,11 +1096,11 @@ public class AdSpaceView {
 		return getState().getAdSpaceDelegate().getPlayerState();
 	}
 
-	public void setSoundPlayer(VideoPlayerController soundPlayer) {
+	public void setVideoPlayer(VideoPlayerController soundPlayer) {
 		this.soundPlayer = soundPlayer;
 	}
 
-	public void setCloseMode(CloseMode visible) {
+	public void setAdEndAction(CloseMode visible) {
 
 		getState().setCloseMode(visible);
 	}
@@ -1142,9 +1145,9 @@ public class AdSpaceView {
 		showAdView();
 		
 		currentAdView.getWSWebView().setMraidPlacementType(
-				MraidConstants.PlacementType.INLINE);
+				MraidController.PlacementType.INLINE);
 		nextAdView.getWSWebView().setMraidPlacementType(
-				MraidConstants.PlacementType.INLINE);
+				MraidController.PlacementType.INLINE);
 		
 		requestLayoutAll();
 		adSpace.bringToFront();
@@ -1165,8 +1168,8 @@ public class AdSpaceView {
 	}
 
 	private void loadAdContent() {
-		if(getState().getAdSpaceResult()!=null){
-			applyGeometry(getState().getAdSpaceResult());
+		if(getState().getGeometry()!=null){
+			applyGeometry(getState().getGeometry());
 		}
 		
 		// Re-read both views from the switcher, because switchToNext may have swapped which child
@@ -1294,12 +1297,12 @@ public class AdSpaceView {
 		adSpace.startAnimation(set);
 	}
 
-	public void removeViewSwitcher(ViewSwitcher switcher) {
+	public void removeSwitcher(ViewSwitcher switcher) {
 		adSpace.removeView(switcher);
 	}
 
 	public AdResponse getAdSpaceType() {
-		return getState().getAdSpaceController().getResponse();
+		return getState().getAdSpaceController().getCachedAd();
 	}
 
 	public void pauseVisibilityTracking() {
@@ -1361,16 +1364,16 @@ public class AdSpaceView {
 		getState().getAdSpaceDelegate().setAutoStart(isEnabled);
 	}
 
-	public void setAutoUpdate(boolean enabled) {
+	public void setAdInteractive(boolean enabled) {
 		getState().getAdSpaceDelegate().setAutoUpdate(enabled);
 		// Disabling stops refresh at once. Enabling only sets the flag.
 		if (!enabled) {
-			getState().getAdSpaceController().stopRefresh();
+			getState().getAdSpaceController().cancelRefreshTimer();
 		}
 	}
 
-	public void setAnimationEnabled(boolean enabled) {
-		getState().getAdSpaceDelegate().setAnimationEnabled(enabled);
+	public void setPreviewMode(boolean enabled) {
+		getState().getAdSpaceDelegate().setDismissable(enabled);
 		// Dropping the holder leaves the animation code with no callback, so ads then switch
 		// without animation.
 		if (!enabled) {
@@ -1485,11 +1488,11 @@ public class AdSpaceView {
 		eventDispatcher.setLegacyListener(helper);
 	}
 
-	public void addAdEventListener(AdSpaceVisibilityListener handler) {
+	public void addAdSessionListener(AdSpaceVisibilityListener handler) {
 		eventListeners.setPosition(handler);
 	}
 
-	public void addAdSoundsListener(AdSoundsEventListener listener) {
+	public void addSoundsListener(AdSoundsEventListener listener) {
 		eventListeners.setSoundsListener(listener);
 	}
 
@@ -1498,7 +1501,7 @@ public class AdSpaceView {
 		// Converts dp to CSS pixels by dividing by the density and rounding. For example, 300 at
 		// density 2 gives 150.
 		final int css = Math.round(dp / getState().getScriptEngine().getDensity());
-		getState().getAdSpaceController().setScale(css);
+		getState().getAdSpaceController().setWidth(css);
 	}
 
 	public void handleException(SdkException e) {
@@ -1554,7 +1557,7 @@ public class AdSpaceView {
 		}
 		wv.setMraidCompliancy(true);
 		mraidController = new MraidAdController(getContext(), adSpace, getState()
-				.getScriptEngine(), viewSwitcher, wv, getState().getAdSpaceResult(),
+				.getScriptEngine(), viewSwitcher, wv, getState().getGeometry(),
 				getState().getAdSpaceController());
 		mraidController.setModalViewListener(createModalListener());
 		mraidController.setActionListener(new MraidActionHandler(this));

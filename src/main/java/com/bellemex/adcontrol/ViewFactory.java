@@ -13,11 +13,11 @@ public class ViewFactory {
 	 * Builds the view from layout XML attributes; the other overload builds it from explicit
 	 * settings instead.
 	 */
-	public AdSpaceView createAdSpaceView(AdSpace adSpace, AttributeSet attributeSet) {
+	public AdSpaceView fromAttributes(AdSpace adSpace, AttributeSet attributeSet) {
 		return new AdSpaceView(adSpace, attributeSet);
 	}
 	
-	public AdSpaceView createAdSpaceView(AdSpace adSpace, String sid, boolean isVisible, boolean isResized,
+	public AdSpaceView create(AdSpace adSpace, String sid, boolean isVisible, boolean isResized,
 			boolean isAutoUpdate) {
 		return new AdSpaceView(adSpace, sid, isVisible, isResized, isAutoUpdate);
 	}

@@ -24,6 +24,17 @@ public class WebViewChannel extends AbstractChannelListener implements WebViewLi
         return c;
     }
 
+    /**
+     * Attaches the channel to a script-created web view: its page's native.message(...) calls reach
+     * the channel, and the channel's messages are evaluated in the page.
+     */
+    public void setWebView(WebViewComponent webView) {
+        bridge = webView;
+        if (webView != null) {
+            webView.setWebViewListener(this);
+        }
+    }
+
     @Override
     public void onReceivedError(WebViewComponent webViewComponent, int errorCode, String description, String failingUrl) {
 

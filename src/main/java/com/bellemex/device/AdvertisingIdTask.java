@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Looks up the Google advertising ID off the main thread and hands it to the listener on the main
- * thread; a null ID is reported as an IllegalStateException.
+ * thread; a failed lookup is reported once with its exception, a null ID as an IllegalStateException.
  */
 public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
 
@@ -21,6 +21,7 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
 
     AdIdListener listener;
     private Context context;
+    private Exception failure;
 
     public AdvertisingIdTask(AdIdListener listener, Context context) {
         this.listener = listener;
@@ -41,7 +42,7 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
                 return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
             }
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | IOException ex) {
-            reportError(ex);
+            failure = ex;
         }
         return null;
     }
@@ -55,7 +56,7 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
         if (advertisingId != null) {
             listener.onAdIdResult(advertisingId , null);
         } else {
-            reportError(new IllegalStateException("Illegal state, Advertising ID returned null"));
+            reportError(failure != null ? failure : new IllegalStateException("Illegal state, Advertising ID returned null"));
         }
     }
 

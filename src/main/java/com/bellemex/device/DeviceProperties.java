@@ -2,6 +2,7 @@ package com.bellemex.device;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -19,6 +20,7 @@ import com.bellemex.core.message.error.ErrorDomain;
 import com.bellemex.internal.util.StringUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Exposes device facts to the bridge as "wisp.device.system.properties"; screen size, screen scale
@@ -105,6 +107,46 @@ public class DeviceProperties extends BridgeCallbackBase {
         return classDescriptor;
     }
 
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getPlatform() {
+        return "android";
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getLocale() {
+        return Locale.getDefault().toString();
+    }
+
+    /**
+     * The device's code name, e.g. "generic_x86".
+     */
+    public static String getCodeName() {
+        return Build.DEVICE;
+    }
+
+    public static String getProductName() {
+        return Build.PRODUCT;
+    }
+
+    @SuppressWarnings("deprecation")
+    public static String getSerialNumber() {
+        return Build.SERIAL;
+    }
+
+    public static String[] getArchitectures() {
+        return Build.SUPPORTED_ABIS;
+    }
+
     /**
      * Answers the request with a NATIVE-domain error carrying the message; a blank message sends
      * the response with no result set.
@@ -112,7 +154,8 @@ public class DeviceProperties extends BridgeCallbackBase {
     private static void reportNativeError(Request request, String message) {
         Response response = request.toResponse();
         if (! StringUtils.isBlank(message)) {
-            response.setResult(new ErrorBuilder(ErrorDomain.NATIVE, 0).setId(request.getId()).setMessage(message).build());
+            request.getSession().send(new ErrorBuilder(ErrorDomain.NATIVE, 0).setId(request.getId()).setMessage(message).build(), null);
+            return;
         }
         request.getSession().send(response, null);
     }

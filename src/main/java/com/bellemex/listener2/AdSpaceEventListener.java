@@ -15,11 +15,11 @@ public interface AdSpaceEventListener {
 
     void onAdSpaceReady(AdSpace adSpace, ViewPosition viewPosition, int maxWidth, int maxHeight);
 
-    void onAdSpaceFailed(AdSpace adSpace, ViewPosition viewPosition, int maxWidth, int maxHeight);
+    void onAdSpaceDirectionChanged(AdSpace adSpace, ViewPosition viewPosition, int maxWidth, int maxHeight);
 
     void onAdSpaceMoved(AdSpace adSpace, int offsetX, int offsetY, int parentWidth, int parentHeight);
 
-    void onAdSpaceExpanded(AdSpace adSpace, int adSpaceLeft, int adSpaceTop, int adSpaceWidth, int adSpaceHeight);
+    void onAdSpaceResized(AdSpace adSpace, int adSpaceLeft, int adSpaceTop, int adSpaceWidth, int adSpaceHeight);
 
     void onAdSpaceCollapsed(AdSpace adSpace, int adSpaceLeft, int adSpaceTop, int adSpaceWidth, int adSpaceHeight);
 }

@@ -10,19 +10,19 @@ import com.bellemex.adspace.model.MediaCacheState;
  */
 public interface AdSpaceStateListener {
 
-    void onAdSpaceOpened(AdSpace adSpace);
+    void onAdSpaceLoadStarted(AdSpace adSpace);
 
-    void onAdSpaceConfigured(AdSpace adSpace, AdResponse.AdType adType);
+    void onAdSpaceDisplayed(AdSpace adSpace, AdResponse.AdType adType);
 
     void onAdSpaceLoaded(AdSpace adSpace, MediaCacheState state);
 
-    void onAdSpaceLoadedWithSettings(AdSpace adSpace, boolean modifyPlaceholder, AdResponse.AdType adType);
+    void onAdSpaceAppearing(AdSpace adSpace, boolean modifyPlaceholder, AdResponse.AdType adType);
 
-    void onAdSpaceClosed(AdSpace adSpace);
+    void onAdSpaceLoadFinished(AdSpace adSpace);
 
-    void onAdSpaceReconfigured(AdSpace adSpace, AdResponse.AdType adType);
+    void onAdSpaceClosed(AdSpace adSpace, AdResponse.AdType adType);
 
-    void onAdSpaceReconfiguredWithSettings(AdSpace adSpace, boolean modifyPlaceholder, AdResponse.AdType adType);
+    void onAdSpaceAppeared(AdSpace adSpace, boolean modifyPlaceholder, AdResponse.AdType adType);
 
     void onAdSpaceRefreshed(AdSpace adSpace, AdResponse.AdType adType);
 

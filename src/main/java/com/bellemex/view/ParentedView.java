@@ -17,7 +17,7 @@ public class ParentedView extends ViewBase {
     private ViewBase superView;
 
     public static ClassDescriptor buildDescriptor() {
-        ClassDescriptor classDescriptor = new ClassDescriptor(ViewBase.class, "wisp.ui.View");
+        ClassDescriptor classDescriptor = new ClassDescriptor(ParentedView.class, "wisp.ui.View");
         classDescriptor.addProperty(new RpcPropertyDescriptor("frame", Access.READ_WRITE, "setFrame", BridgeType.HASHMAP));
         classDescriptor.addProperty(new RpcPropertyDescriptor("children", Access.READ_WRITE, "setSubViewReferences", BridgeType.ARRAY));
         // "parent" is read-only to scripts and changes only through setSuperView.
@@ -58,5 +58,9 @@ public class ParentedView extends ViewBase {
         // On completion this view detaches from its parent instead of clearing its children as
         // ViewBase does.
         setSuperView(null);
+    }
+
+    public ViewBase getSuperView() {
+        return superView;
     }
 }

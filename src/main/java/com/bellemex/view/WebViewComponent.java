@@ -58,6 +58,39 @@ public class WebViewComponent extends ParentedView {
         runOnMainThread(new WebViewBridge());
     }
 
+    public void setWebViewListener(WebViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void setUrl(final String url) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ((WebView) view).loadUrl(url);
+            }
+        });
+    }
+
+    public void evaluateJavaScriptString(String script) {
+        evaluateJavaScript(script);
+    }
+
+    /**
+     * Shows the given content (for example HTML) with its MIME type.
+     */
+    public void setContent(final String content, final String mimeType) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ((WebView) view).loadDataWithBaseURL(null, content, mimeType, "utf-8", null);
+            }
+        });
+    }
+
+    public void setWisperEventsEnabled(Boolean enabled) {
+        eventsEnabled = enabled;
+    }
+
     public void evaluateJavaScript(final String script) {
         // WebView may be touched only on the main thread; the script runs in the current page and
         // no result comes back.

@@ -33,7 +33,7 @@ public class AdViewBuilder {
     public SplashDialog createAdDialog(){
         controller.removeSwitcher(viewSwitcher);
         adDialog = new SplashDialog(controller.getContext());
-        AdResponse response = controller.getState().getResponse();
+        AdResponse response = controller.getState().getAdSpaceResponse();
         // A response without content makes the dialog dismiss itself.
         adDialog.setAutoDismiss(!response.hasContent());
 
@@ -44,7 +44,7 @@ public class AdViewBuilder {
         // The dialog stays marked as dismissed until onUrlFullyLoaded shows it.
         adDialog.setDismissed(true);
         // The default height string must be an integer, or NumberFormatException is thrown.
-        int defaultHeight = Integer.parseInt(controller.getState().getDefaultSize().getDefaultHeight());
+        int defaultHeight = Integer.parseInt(controller.getState().getScriptEngine().getDefaultHeight());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight);
 
         viewSwitcher.setLayoutParams(layoutParams);
@@ -54,14 +54,14 @@ public class AdViewBuilder {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The base URL is used to resolve relative references in the HTML, and about:blank is the
         // history URL.
-        splashAdView.getWSWebView().loadDataWithBaseURL("http://engine.adserver.example", controller.getState().getContentHtml(), "text/html", "utf-8", "about:blank");
+        splashAdView.getWSWebView().loadDataWithBaseURL("http://engine.adserver.example", controller.getState().getAdSpaceId(), "text/html", "utf-8", "about:blank");
         Geometry geometry = controller.getState().getGeometry();
         controller.applyGeometry(geometry);
         controller.requestLayoutAll();
         controller.notifyAdShowing();
         // The arguments are offset x, offset y, then the rect's y before its x, the same order as
         // the other notify calls in this class.
-        controller.notifyResize(geometry.getOffsetX(),geometry.getOffsetY(),controller.getState().getViewRect().getY(),controller.getState().getViewRect().getX());
+        controller.notifyResize(geometry.getOffsetX(),geometry.getOffsetY(),controller.getState().getAdSpaceLayout().getY(),controller.getState().getAdSpaceLayout().getX());
         // The switcher must be detached before setContentView, because a View with a parent cannot
         // be added again.
         removeFromParent();
@@ -89,13 +89,13 @@ public class AdViewBuilder {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Layer type 0 is View.LAYER_TYPE_NONE. It is applied only on Lollipop and
                         // later.
-                        modalAdView.applyLayerType(0, null);
+                        modalAdView.setContentLayerType(0, null);
                     }
                     adDialog.show();
                     adDialog.setDismissed(false);
                     controller.applySizeFromConfig();
                     Geometry geometry = controller.getState().getGeometry();
-                    ViewRect rect = controller.getState().getViewRect();
+                    ViewRect rect = controller.getState().getAdSpaceLayout();
                     controller.notifyAdMoved(geometry.getOffsetX(), geometry.getOffsetY(), rect.getY(), rect.getX());
                     controller.notifyAdHiding();
                     // The MRAID positions are set only when both the web view and the controller
@@ -103,7 +103,7 @@ public class AdViewBuilder {
                     if (modalAdView.getWSWebView().getWSMraid() != null && controller.getMraidController() != null) {
                         modalAdView.getWSWebView().setMraidCurrentPosition(controller.getAdSpace());
                         modalAdView.getWSWebView().setMraidDefaultPosition(controller.getAdSpace());
-                        modalAdView.getWSWebView().updateMraidState();
+                        modalAdView.getWSWebView().updateSize();
                     }
 
                 } catch (Exception ex) {}
@@ -128,7 +128,7 @@ public class AdViewBuilder {
         @Override
         public void onSplashClosed() {
             Geometry geometry = controller.getState().getGeometry();
-            ViewRect rect = controller.getState().getViewRect();
+            ViewRect rect = controller.getState().getAdSpaceLayout();
             controller.notifyAdPlacement(geometry.getOffsetX(), geometry.getOffsetY(), rect.getY(), rect.getX());
             controller.notifyAdClosed();
             controller.notifyAdDismissed();
@@ -144,7 +144,7 @@ public class AdViewBuilder {
             controller.notifyAdStarted();
             controller.notifyAdOpened();
             Geometry geometry = controller.getState().getGeometry();
-            ViewRect rect = controller.getState().getViewRect();
+            ViewRect rect = controller.getState().getAdSpaceLayout();
             controller.notifyAdLayout(geometry.getOffsetX(), geometry.getOffsetY(), rect.getY(), rect.getX());
 
         }

@@ -1,14 +1,14 @@
 package se.belralio.api;
 
-import f.c.Field;
-import f.c.FormUrlEncoded;
-import f.c.GET;
-import f.c.POST;
-import f.c.Path;
-import f.c.Query;
-import f.c.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
 
-import g.Observable;
+import rx.Observable;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package se.belralio.api;
 
-import f.c.GET;
+import retrofit2.http.GET;
 
-import g.Observable;
+import rx.Observable;
 
 import se.belralio.api.article.ArticleList;
 

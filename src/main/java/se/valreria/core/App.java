@@ -6,9 +6,17 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.v;
+import io.fabric.sdk.android.Fabric;
 
-import f.p;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.beta.Beta;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 
@@ -22,7 +30,7 @@ import se.belralio.api.json.ArticleListDeserializer;
 import se.belralio.api.json.CategoryList;
 import se.belralio.api.json.CategoryListDeserializer;
 import se.belralio.api.json.CategoryStore;
-import se.app.data.channel.ChannelList;
+import se.belralio.ChannelList;
 import se.belralio.ChannelListDeserializer;
 import se.belralio.ChannelStore;
 import se.torranor.ConfigData;
@@ -98,17 +106,17 @@ public class App extends Application implements ServiceProvider<AppService>, App
 
     @Override
     public void onCreate() {
-        a.a.a.a.c_2.a(getApplicationContext(),
-                new com.a.a.a_2(),
-                new com.a.a.b.c_2());
+        Fabric.with(getApplicationContext(),
+                new Crashlytics(),
+                new Beta());
 
         DeviceInfo.setApp(this);
 
         // 2621440 is 2.5 × 1024 × 1024. The same okHttpClient instance is passed to both API
         // builders below.
         File file = new File(getCacheDir(), "httpCache");
-        d.c_2 cache = new d.c_2(file, 2621440);
-        v okHttpClient = new v.a_2().a(cache).a();
+        Cache cache = new Cache(file, 2621440);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().cache(cache).build();
 
         // One Gson with a custom deserializer per list and config type, shared by both APIs. Types
         // not registered here fall back to Gson's reflective mapping.
@@ -122,22 +130,22 @@ public class App extends Application implements ServiceProvider<AppService>, App
             .registerTypeAdapter(FullProgramList.class, new ProgramListDeserializer())
             .create();
 
-        api = new p.a_2()
-            .a("http://api2.listings.example/v1/api/")
-            .a(f.b.a.a_2.a(gson))
-            .a(f.a.a.c_2.a())
-            .a(okHttpClient)
-            .a()
-            .a(ChannelApi.class);
+        api = new Retrofit.Builder()
+            .baseUrl("http://api2.listings.example/v1/api/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .client(okHttpClient)
+            .build()
+            .create(ChannelApi.class);
 
         // Same gson and okHttpClient as api; only the base URL differs.
-        webApi = new p.a_2()
-            .a("http://listings.example/")
-            .a(f.b.a.a_2.a(gson))
-            .a(f.a.a.c_2.a())
-            .a(okHttpClient)
-            .a()
-            .a(FeedApi.class);
+        webApi = new Retrofit.Builder()
+            .baseUrl("http://listings.example/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .client(okHttpClient)
+            .build()
+            .create(FeedApi.class);
 
         // Each store is keyed by its own class, which is the key getService callers pass, for
         // example ReminderStore in ReminderReceiver.

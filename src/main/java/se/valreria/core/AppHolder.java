@@ -1,9 +1,9 @@
 package se.valreria.core;
 
-import b.b.b.g_2;
-import b.b.b.h_2;
-import b.b.b.k;
-import b.b.b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Base for services that need the App. App.getService attaches it on each lookup.
@@ -11,8 +11,8 @@ import b.b.b.m;
 public class AppHolder implements AppService {
 
     private App app;
-    private final b.b_2 appLazy$delegate = b.c_2.a(
-            (b.b.a.a_2) (new AppInitializer())
+    private final kotlin.Lazy appLazy$delegate = kotlin.LazyKt.lazy(
+            (kotlin.jvm.functions.Function0) (new AppInitializer())
     );
 
     /**
@@ -32,24 +32,24 @@ public class AppHolder implements AppService {
      * Resolved through the lazy delegate from the app field set by setApp, so call it only after
      * the holder is attached.
      */
-    public final App getApp() {
-        b.b_2 lazy = this.appLazy$delegate;
-        b.c.e_2 property = PROPERTIES[0];
-        return (App) lazy.a();
+    public final App getApp2() {
+        kotlin.Lazy lazy = this.appLazy$delegate;
+        kotlin.reflect.KProperty property = PROPERTIES[0];
+        return (App) lazy.getValue();
     }
 
-    private final class AppInitializer extends h_2 implements b.b.a.a_2 {
+    private final class AppInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
 
         public final App resolveApp() {
             App resolved = AppHolder.this.app;
             if (resolved == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             return resolved;
         }
 
-        public Object a() {
+        public Object invoke() {
             return this.resolveApp();
         }
 
@@ -58,5 +58,5 @@ public class AppHolder implements AppService {
         }
     }
 
-    private static final b.c.e_2[] PROPERTIES = new b.c.e_2[] {(b.c.e_2) m.a(new k(m.a(AppHolder.class), "app", "getApp()Lse/valreria/core/App;"))};
+    private static final kotlin.reflect.KProperty[] PROPERTIES = new kotlin.reflect.KProperty[] {(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppHolder.class), "app", "getApp()Lse/valreria/core/App;"))};
 }

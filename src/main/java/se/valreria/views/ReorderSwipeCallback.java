@@ -9,7 +9,7 @@ import android.view.View;
  * Enables drag in both vertical directions and swipe in both horizontal ones, forwarding results
  * to the callback.
  */
-public class ReorderSwipeCallback extends android.support.v7.widget.a.a_2.a_3
+public class ReorderSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
 {
     private final ItemTouchCallback callback;
 
@@ -22,40 +22,40 @@ public class ReorderSwipeCallback extends android.support.v7.widget.a.a_2.a_3
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.u viewHolder)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // drag up/down, swipe start/end
-        return b(3, 48);
+        return makeMovementFlags(3, 48);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.u viewHolder, RecyclerView.u target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
         // The result of onItemMove is ignored, so every move is reported as accepted.
-        callback.onItemMove(viewHolder.e(), target.e());
+        callback.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public boolean a()
+    public boolean isLongPressDragEnabled()
     {
         return true;
     }
 
     @Override
-    public boolean b()
+    public boolean isItemViewSwipeEnabled()
     {
         return true;
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, int direction)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
-        callback.onItemSwiped(viewHolder.e());
+        callback.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.u viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 1 = swipe action state
         if (actionState == 1) {
 
@@ -64,7 +64,7 @@ public class ReorderSwipeCallback extends android.support.v7.widget.a.a_2.a_3
             Paint p = new Paint();
             p.setColor(0xffAA0000);
 
-            View itemView = viewHolder.a;
+            View itemView = viewHolder.itemView;
             // height holds the top edge and width the bottom edge; together they span the item
             // vertically.
             float height = (float) itemView.getTop();
@@ -83,5 +83,5 @@ public class ReorderSwipeCallback extends android.support.v7.widget.a.a_2.a_3
             c.drawRect(l, height, _r, width, p);
 
         }
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);    }
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);    }
 }

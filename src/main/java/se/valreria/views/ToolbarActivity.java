@@ -1,7 +1,7 @@
 package se.valreria.views;
 
 import android.os.Bundle;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import se.valreria.R;
@@ -10,7 +10,7 @@ import se.valreria.R;
  * Subclasses get the layout inflated and the toolbar field set before setupViews runs, so they can
  * use both there.
  */
-public abstract class ToolbarActivity extends f_2 {
+public abstract class ToolbarActivity extends AppCompatActivity {
     protected Toolbar toolbar;
     protected abstract int getLayoutId();
     protected abstract void setupViews();
@@ -22,7 +22,7 @@ public abstract class ToolbarActivity extends f_2 {
         setContentView(getLayoutId());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         setupViews();
     }

@@ -52,11 +52,11 @@ public class AdJsBridge implements AdJavaScriptHandler {
 
 		// If the view rect has no size yet (0), the default size string is parsed instead, so it
 		// must be numeric.
-		int adParentWidth = adController.getState().getViewRect().getWidth() == 0 ? Integer.parseInt(adController.getState().getDefaultSize().getDefaultWidth())
-				: adController.getState().getViewRect().getWidth();
+		int adParentWidth = adController.getState().getAdSpaceLayout().getWidth() == 0 ? Integer.parseInt(adController.getState().getScriptEngine().getDefaultWidth())
+				: adController.getState().getAdSpaceLayout().getWidth();
 
-		int adParentHeight = adController.getState().getViewRect().getHeight() == 0 ? Integer.parseInt( adController.getState().getDefaultSize().getDefaultHeight())
-				: adController.getState().getViewRect().getHeight();
+		int adParentHeight = adController.getState().getAdSpaceLayout().getHeight() == 0 ? Integer.parseInt( adController.getState().getScriptEngine().getDefaultHeight())
+				: adController.getState().getAdSpaceLayout().getHeight();
 
 		// Index 0 is the fitted width and index 1 the fitted height.
 		int[] videoDimensions = AdDimensions.fitDimensions(w, h, adParentWidth, adParentHeight);

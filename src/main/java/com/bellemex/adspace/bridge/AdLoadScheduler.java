@@ -35,7 +35,7 @@ public class AdLoadScheduler {
 	private void loadAd() {
 		// The status stays IN_PROGRESS, so requestAd ignores further calls until something sets it
 		// back to READY. Retries call loadAd directly.
-		adSpaceController.getState().setAdSpaceStatus(
+		adSpaceController.getState().setLoadState(
 				LoadState.IN_PROGRESS);
 		Provisioner provisioner = Provisioner
 				.getInstance(adSpaceController.getState().getScriptEngine());

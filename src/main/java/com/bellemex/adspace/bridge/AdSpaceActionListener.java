@@ -23,7 +23,7 @@ public class AdSpaceActionListener implements AdSpaceActionHandler {
 
 	@Override
 	public void onAdLoaded(AdResponse.AdType adType) {
-		adSpaceController.addAdActionListener(adType);
+		adSpaceController.notifyAdType(adType);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class AdSpaceActionListener implements AdSpaceActionHandler {
 
 	@Override
 	public void onRunAd(AdResponse ad) {
-		adSpaceController.addAdListener(ad);
+		adSpaceController.setResponse(ad);
 	}
 
 }

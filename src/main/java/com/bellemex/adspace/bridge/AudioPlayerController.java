@@ -50,7 +50,7 @@ public class AudioPlayerController extends MediaPlayerController {
 			adSpaceController.getAdExtension().reset();
 			// Null when no response is stored; the call below then throws into the catch and
 			// nothing plays.
-			AdResponse adFinal = adSpaceController.getState().onCompleted();
+			AdResponse adFinal = adSpaceController.getState().getAdSpaceResponse();
 			adSpaceController.getAdExtension().setPlaybackTracking(
 					adSpaceController.getState().getScriptEngine()
 							.getTrackingKey(),

@@ -75,7 +75,7 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 	public void attach() {
 		if (this.sessionCount == 0) {
 			if (adMediaHolder.getPosition() != null) {
-				adMediaHolder.getPosition().attach(
+				adMediaHolder.getPosition().onAdSpaceShown(
 						adSpace);
 			}
 		}
@@ -88,7 +88,7 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 			this.sessionCount--;
 			if (this.sessionCount == 0) {
 				if (adMediaHolder.getPosition() != null) {
-					adMediaHolder.getPosition().detach(adSpace);
+					adMediaHolder.getPosition().onAdSpaceHidden(adSpace);
 				}
 			}
 		}

@@ -75,24 +75,24 @@ public class ScriptInjector {
 
 	private String injectVideo(AdResponse adFinal, String buildHtml) {
 		if (adFinal.isAutoPlay()) {
-			for (MediaResource item : adFinal.getContent().getVideos()) {
-				String url = item.getSource();
+			for (MediaResource item : adFinal.getContent().getItems()) {
+				String url = item.getName();
 				// For valid responses the source is passed as its hex hash rather than the raw
 				// URL.
 				if(adFinal.isValid()){
-					url = StringUtils.hexHash(item.getSource());
+					url = StringUtils.hexHash(item.getName());
 				}
 				String command = "ad.playVideoJS('" + url + "','"
-						+ item.getId() + "','" + item.isCloseable() + "','"
+						+ item.getValue() + "','" + item.isCloseable() + "','"
 						+ item.isCached() + "','" + item.getHtml() + "','"
 						+ item.getUrl() + "');";
 				// Each video id has its own placeholder. An id with no marker in the page leaves
 				// the page unchanged.
 				buildHtml = buildHtml.replace(
-						"/*SDK Video play " + item.getId() + "*/", command);
+						"/*SDK Video play " + item.getValue() + "*/", command);
 				// Only the first prefetch item is kept as the listener; injectScripts clears it
 				// before each build.
-				if (item.isPrefetch() && !adSpaceController.getState().hasAdListener()) {
+				if (item.isEnabled() && !adSpaceController.getState().hasAdListener()) {
 					adSpaceController.getState()
 							.setAdSpaceAdListener(item);
 				}
@@ -118,19 +118,19 @@ public class ScriptInjector {
 	private String injectAudio(AdResponse adFinal, String buildHtml) {
 		// Audio commands are injected only when the response is closable.
 		if (adFinal.isClosable()) {
-			for (SimpleItem item : adFinal.getContent().getAudios()) {
-				String id = item.getSource();
+			for (SimpleItem item : adFinal.getContent().getGroups()) {
+				String id = item.getName();
 				if(adFinal.isValid()){
-					id = StringUtils.hexHash(item.getSource());
+					id = StringUtils.hexHash(item.getName());
 				}
 				String command = "ad.playAudioJS('" + id + "','"
-						+ item.getId() + "');";
+						+ item.getValue() + "');";
 				buildHtml = buildHtml.replace(
-						"/*SDK Audio play " + item.getId() + "*/", command);
+						"/*SDK Audio play " + item.getValue() + "*/", command);
 				buildHtml = buildHtml.replace(
-						"/*SDK Audio pause " + item.getId() + "*/",
+						"/*SDK Audio pause " + item.getValue() + "*/",
 						"ad.pauseAudioJS('" + id + "');");
-				if (item.isPrefetch() && !adSpaceController.getState().hasAdListener()) {
+				if (item.isEnabled() && !adSpaceController.getState().hasAdListener()) {
 					adSpaceController.getState()
 							.setAdSpaceAdListener(item);
 				}
@@ -156,7 +156,7 @@ public class ScriptInjector {
 		adSpaceController.getState().setAdSpaceAdListener(
 				null);
 		AdResponse adFinal = adSpaceController.getState()
-				.onCompleted();
+				.getAdSpaceResponse();
 		AdSpace adSpace = adSpaceController.getAdSpace();
 		if (adFinal != null) {
 			LayoutParams defaultView = new RelativeLayout.LayoutParams(

@@ -37,9 +37,9 @@ public class VideoPlayerController extends MediaPlayerController {
 				false,
 				false, // isModal
 				adSpaceController.getState() // width
-						.getAdSpaceResult().getOffsetX(), adSpaceController
+						.getGeometry().getOffsetX(), adSpaceController
 						.getState() // height
-						.getAdSpaceResult().getOffsetY());
+						.getGeometry().getOffsetY());
 	}
 
 	public void playVideo(String url, String trackingUrl, boolean autoStart,
@@ -68,9 +68,9 @@ public class VideoPlayerController extends MediaPlayerController {
 							.getTrackingKey(),
 					adSpaceController
 							.getState().getAdSpaceSettings().getSid(),
-					adSpaceController.getState().onCompleted()
+					adSpaceController.getState().getAdSpaceResponse()
 							.getRequestId(),
-					adSpaceController.getState().onCompleted().getCode(),
+					adSpaceController.getState().getAdSpaceResponse().getCode(),
 					trackingUrl,
 					adSpaceController.getState().getAdSpaceDelegate()
 							.isResized());
@@ -115,7 +115,7 @@ public class VideoPlayerController extends MediaPlayerController {
 			if (adSpaceController.getSoundPlayer() != null && 
 					adSpaceController.adContent != null) {
 				adSpaceController.adContent.stop();
-				adSpaceController.setAdContent(null);
+				adSpaceController.adContent = null;
 			}
 		} catch (Exception ex) {
 			// playback errors are ignored

@@ -58,7 +58,7 @@ public class AnimatedTransitionTask implements Runnable {
                 view.release();
             }
 
-            final AnimationHolder holder = adSpace.getState().getAnimationHolder();
+            final AnimationHolder holder = adSpace.getState().getAdSpaceCallback();
 
             // The exit animation runs only for an expanded ad whose web view still exists and is
             // not destroyed; every other case resets immediately.
@@ -83,7 +83,7 @@ public class AnimatedTransitionTask implements Runnable {
      */
     private class TransitionListener extends WSAnimationListener {
 
-        ViewRect viewSize = adSpace.getState().getViewSize();
+        ViewRect viewSize = adSpace.getState().getAdSpaceLayout();
 
         @Override
         public void onAnimationEnd(Animation animation) {

@@ -19,7 +19,7 @@ public class HideAdTask implements Runnable {
     @Override
     public void run() {
 
-        final AnimationHolder holder = adSpace.getState().getAnimationHolder();
+        final AnimationHolder holder = adSpace.getState().getAdSpaceCallback();
 
         if (holder != null && holder.getEnterAnimation() != null) {
             adSpace.getAdSpace().startAnimation(holder.getEnterAnimation());
@@ -28,7 +28,7 @@ public class HideAdTask implements Runnable {
         final Geometry geometry = adSpace.getState().getGeometry();
         adSpace.applyGeometry(geometry);
         adSpace.requestLayoutAll();
-        adSpace.notifyAdDirection(adSpace.getState().getPlacement().getHidePosition(), geometry.getWidth(),
+        adSpace.notifyAdDirection(adSpace.getState().getAdSpaceDelegate().getExpandPosition(), geometry.getWidth(),
                 geometry.getHeight());
         adSpace.pauseAd();
     }

@@ -26,7 +26,7 @@ public class OpenConnectionTask implements Runnable {
     public void run() {
             try {
                 CalendarManager calAdpter = CalendarManager
-                        .create(adSpace.getContext(), adSpace.getState().getConfiguration()
+                        .create(adSpace.getContext(), adSpace.getState().getScriptEngine()
                                 .getCalendarSettings());
                     // When create returns null, no listener is attached and the ad is never
                     // paused.

@@ -14,11 +14,11 @@ public class SessionSaveTask implements Runnable {
     @Override
     public void run() {
         final String sessionKeyIndex = Provisioner.getInstance(
-                adSpace.getState().getConfiguration()).getSessionKeyIndex();
+                adSpace.getState().getScriptEngine()).getSessionKeyIndex();
 
         // A null index leaves any value stored earlier unchanged.
         if (sessionKeyIndex != null) {
-            adSpace.getState().getPreferences().put("sessionKeyIndex", sessionKeyIndex);
+            adSpace.getState().getScriptEngine().put("sessionKeyIndex", sessionKeyIndex);
         }
 
         // Location is saved only when a tracker exists and permission is held.

@@ -18,7 +18,7 @@ public class ShowAdTask implements Runnable {
 
     @Override
     public void run() {
-        final AnimationHolder holder = adSpace.getState().getAnimationHolder();
+        final AnimationHolder holder = adSpace.getState().getAdSpaceCallback();
         final Geometry geometry = adSpace.getState().getGeometry();
 
         // The animation is optional, and layout and notification still run without it.
@@ -28,7 +28,7 @@ public class ShowAdTask implements Runnable {
 
         adSpace.applyGeometry(geometry);
         adSpace.requestLayoutAll();
-        adSpace.notifyPositionChanged(adSpace.getState().getPlacement().getShowPosition(), geometry.getOffsetX(),
+        adSpace.notifyPositionChanged(adSpace.getState().getAdSpaceDelegate().getCollapsePosition(), geometry.getOffsetX(),
                 geometry.getOffsetY());
         adSpace.resumeAd();
     }

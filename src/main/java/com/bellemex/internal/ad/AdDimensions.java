@@ -3,7 +3,7 @@ package com.bellemex.internal.ad;
 import com.bellemex.AdResponse;
 import com.bellemex.AdResponse.AdType;
 import com.bellemex.adspace.model.ViewRect;
-import com.bellemex.internal.device.AdSpaceConfig;
+import com.bellemex.internal.config.AdSpaceConfig;
 import com.bellemex.internal.layout.Geometry;
 
 public class AdDimensions {

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import com.bellemex.AdResponse;
 import com.bellemex.AdResponse.AdType;
-import com.bellemex.AdResponse.ResponseStatus;
 import com.bellemex.adcontrol.AdSpaceView;
 import com.bellemex.adspace.bridge.AdQueue;
 import com.bellemex.adspace.model.MediaCacheState;
@@ -62,11 +61,11 @@ public final class AdLoader {
 		this.adSpace = adSpaceView;
 		this.dispatcher = new HttpFetcher();
 
-        this.requestState = new ActionContext(this, context, adSpaceView.getSettings());
+        this.requestState = new ActionContext(this, context, adSpaceView.getScriptEngine());
         this.timer = new PausableTimer();
         this.urlBuilder = new AdRequestUrlBuilder(
                 requestState.getHelper(),
-                adSpaceView.getSettings(),
+                adSpaceView.getScriptEngine(),
                 adSpaceView.getAdSpaceId()
         );
 	}
@@ -128,7 +127,7 @@ public final class AdLoader {
 			actionHandler.onNoAd();
 		}
 		
-		if (adSpace.getState().getOptions().isAutoUpdate()) {
+		if (adSpace.getState().getAdSpaceDelegate().isAutoUpdate()) {
 			startTimerIfIdle();
 		}
 	}
@@ -268,7 +267,7 @@ public final class AdLoader {
 		if (actionHandler != null) {
             actionHandler.onErrorRaised(this, type, errorString, exception);
 		}
-		if (adSpace.getState().getOptions().isAutoUpdate()) {
+		if (adSpace.getState().getAdSpaceDelegate().isAutoUpdate()) {
 			startTimerIfIdle();
 		}
 	}
@@ -283,8 +282,8 @@ public final class AdLoader {
 		// including the early return after PermissionException.
 		try {
 			if (response != null) {
-				ResponseStatus responseStatus = response.getStatus();
-				if (responseStatus == ResponseStatus.OK) {
+				AdResponse.Status responseStatus = response.getStatus();
+				if (responseStatus == AdResponse.Status.OK) {
 					if (!FileUtils.isAdDisplayable(response, requestState.getContext())) {
 						handleException(new PermissionException());
 						return;
@@ -297,10 +296,10 @@ public final class AdLoader {
 						notifyAdLoaded(response.getAdType());
 						action.execute(response);
 					}
-				} else if (responseStatus == ResponseStatus.ERROR) {
+				} else if (responseStatus == AdResponse.Status.ERROR) {
 					// Statuses other than OK, ERROR and NO_AD trigger no callback.
 					handleException(new NoAdException(response.getContentType()));
-				} else if (responseStatus == ResponseStatus.NO_AD) {
+				} else if (responseStatus == AdResponse.Status.NO_AD) {
 					handleNoAd();
 				}
 			} else {
@@ -326,7 +325,7 @@ public final class AdLoader {
 	}
 	
 	public void setDebugMode(boolean enabled) {
-        requestState.getCache().setDebugMode(enabled);
+        requestState.getCache().setDisabled(enabled);
 	}
 
 	public boolean addParameter(String paramName, String paramValue) {
@@ -363,7 +362,7 @@ public final class AdLoader {
             final AdResponse response = queue.peek();
             refreshIntervalSeconds = response.getUpdateFrequency();
             actionHandler.onRunAd(response);
-            if (adSpace.getState().getOptions().isAutoUpdate()) {
+            if (adSpace.getState().getAdSpaceDelegate().isAutoUpdate()) {
                 startTimerIfIdle();
                 startLoadTask();
             }

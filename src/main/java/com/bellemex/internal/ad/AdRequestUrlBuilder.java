@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 
-import com.bellemex.internal.device.AdSpaceConfig;
+import com.bellemex.internal.config.AdSpaceConfig;
 import com.bellemex.internal.layout.RequestTiming;
 import com.bellemex.internal.permission.PermissionManager;
 import com.bellemex.internal.util.FileUtils;
@@ -45,7 +45,7 @@ public class AdRequestUrlBuilder {
      * Holds the base URL. A null or blank value makes buildUrl rebuild it.
      */
     private String cachedUrl = "";
-    private final TimingTracker loadContext;
+    private final AdQueue loadContext;
     private final AdSpaceConfig adSpace;
     private CellWifiParams targetingParams;
     private String sessionId;
@@ -61,7 +61,7 @@ public class AdRequestUrlBuilder {
      * @param adSpace Device and app settings
      * @param sessionId Session id sent as "sid"
      */
-    public AdRequestUrlBuilder(final TimingTracker timingTracker, final AdSpaceConfig adSpace, final String sessionId){
+    public AdRequestUrlBuilder(final AdQueue timingTracker, final AdSpaceConfig adSpace, final String sessionId){
         this.loadContext = timingTracker;
         this.adSpace = adSpace;
         this.sessionId = sessionId;

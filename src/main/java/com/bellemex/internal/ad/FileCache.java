@@ -177,7 +177,7 @@ public class FileCache
 		{
 			try
 			{
-				File file = new File(cacheDir, FileUtils.hashString(cacheFile.fileName));
+				File file = new File(cacheDir, cacheFile.fileName);
 				
 				file.delete();
 			}
@@ -337,7 +337,7 @@ public class FileCache
 					{
 						if (!disabled)
 						{
-							String url = item.getSource();
+							String url = item.getName();
 
 							// Empty sources are skipped.
 							if (url.length() != 0)

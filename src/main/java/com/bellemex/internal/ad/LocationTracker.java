@@ -170,6 +170,47 @@ public final class LocationTracker
 	    return isBetterLocation;
 	  }
 
+	/**
+	 * Takes the best last-known fix (GPS or network) without registering for updates. When it is
+	 * better than the fix kept so far, it is kept as the fix later updates must beat and handed to
+	 * the listener, so the next ad request can carry it.
+	 */
+	public void saveLocation()
+	{
+		if (context == null)
+		{
+			return;
+		}
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (manager == null)
+		{
+			return;
+		}
+		Location best = null;
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER })
+		{
+			try
+			{
+				Location location = manager.getLastKnownLocation(provider);
+				if ((location != null) && isBetterLocation(location, best))
+				{
+					best = location;
+				}
+			}
+			catch (Exception ex)
+			{
+			}
+		}
+		if ((best != null) && isBetterLocation(best, lastLocation))
+		{
+			lastLocation = best;
+			if (listener != null)
+			{
+				listener.onLocationChanged(best);
+			}
+		}
+	}
+
 	public void stopUpdates()
 	{
 		if (locationManager != null)

@@ -98,6 +98,13 @@ public class BrowserComponent implements BridgeCallback {
         adSpace = null;
     }
 
+    /**
+     * Script method "present": shows the URL in the browser opened by the constructor.
+     */
+    public void present() {
+        browser.launchUrl(url);
+    }
+
     private void openBrowser() {
         browser = BrowserFactory.create(context);
         // For the custom tabs browser this starts the service binding; the modal browser reports

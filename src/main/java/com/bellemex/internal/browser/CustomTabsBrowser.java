@@ -130,6 +130,8 @@ public class CustomTabsBrowser extends BrowserBase implements UrlPrefetcher, Con
                 listener.onBrowserShown();
             } else if (navigationEvent == TAB_HIDDEN) {
                 listener.onBrowserDismissed();
+            } else if (navigationListener == null) {
+                // Page-load events go nowhere while no navigation listener is set.
             } else if (navigationEvent == NAVIGATION_STARTED) {
                 navigationListener.onNavigationStarted();
             } else if (navigationEvent == NAVIGATION_FINISHED) {

@@ -43,6 +43,7 @@ public class AndroidCalendarStore extends CalendarStore {
 		ContentValues values = new ContentValues();
 		
 		values.put(CalendarContract.Events.TITLE, event.title);
+		values.put(CalendarContract.Events.EVENT_LOCATION, event.location);
 		values.put(CalendarContract.Events.DESCRIPTION, event.notes);
 		values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
 		values.put(CalendarContract.Events.RRULE, event.summary);

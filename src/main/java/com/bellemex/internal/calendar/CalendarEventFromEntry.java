@@ -14,11 +14,11 @@ public class CalendarEventFromEntry extends CalendarEventData {
      * @param entry A parsed entry of the calendar as per the ics format.
      */
     public CalendarEventFromEntry(IcsEvent entry) {
-        title = entry.getTitle();
+        title = entry.getSummary();
         location = entry.getLocation();
         startDate = entry.getStartDate();
         endDate = entry.getEndDate();
-        summary = entry.getSummary();
+        summary = entry.getRrule();
         notes = entry.getDescription();
         // Status and transparency are fixed to CONFIRMED and OPAQUE whatever the entry says.
         status = RecurrenceRules.EventStatus.CONFIRMED;

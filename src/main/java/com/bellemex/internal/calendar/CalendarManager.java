@@ -246,7 +246,7 @@ public final class CalendarManager {
             StringBuilder eventDetail = new StringBuilder();
 
             for (IcsEvent event : events) {
-                eventDetail.append(event.getTitle()).append("\n")
+                eventDetail.append(event.getSummary()).append("\n")
                            .append(dateFormat.format(event.getStartDate())).append(" ")
                            .append(timeFormat.format(event.getStartDate())).append(" - ")
                            .append(dateFormat.format(event.getEndDate())).append(" ")

@@ -201,4 +201,20 @@ public class Session {
 	public AdConfig getConfig() {
 		return config;
 	}
+
+	public AdResponse.AnimationType getImpressionTracker() {
+		return impressionTracker;
+	}
+
+	public AdResponse.AnimationType getClickTracker() {
+		return clickTracker;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
 }

@@ -45,8 +45,8 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdClient
             }
         } catch (IOException e) {
             // any failure leaves info null, so the Android ID is used instead
-        } catch (com.google.android.gms.common.c_2 e) {
-        } catch (com.google.android.gms.common.d_2 e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
         } catch (IllegalStateException e) {
         } catch (IllegalArgumentException e) {
 

@@ -148,6 +148,7 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 				stop();
 				initPlayer();
 				play(mediaUrl, state);
+				return;
 			}
 			this.mediaUrl = mediaUrl;
 			// A cached file for the URL takes priority. Otherwise the URL is streamed.
@@ -219,7 +220,11 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	@Override
 	public boolean onError(MediaPlayer player, int what, int extra) {
 		synchronized (this) {
-			finishPlayback();
+			releasePlayer();
+			closeStream();
+			if (this.listener != null) {
+				this.listener.onError(what, extra);
+			}
 			// Returning true marks the error as handled, so MediaPlayer does not also call
 			// onCompletion.
 			return true;

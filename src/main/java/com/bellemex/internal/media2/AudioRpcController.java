@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bellemex.AdSpace;
-import com.bellemex.adspace.model.AdState;
+import com.bellemex.adspace.model.PlayerState;
 import com.bellemex.bridge2.BridgeCallback;
 import com.bellemex.bridge.descriptor.Access;
 import com.bellemex.bridge.descriptor.BridgeType;
@@ -25,7 +25,7 @@ public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraL
     protected Context context;
     protected BridgeValue channel;
     protected RpcDispatcher rpcHandler = new RpcDispatcher(this);
-    protected AdState adState;
+    protected PlayerState adState;
     protected int instanceId;
 
     private AdSpace adSpace;
@@ -73,6 +73,7 @@ public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraL
         adState = adSpace.getProvidedAdState();
         addMethod(adSpace.getAd(this, instanceId));
         context = webView.getContext();
+        rpcHandler.setHost(webView, false);
 
     }
 
@@ -95,6 +96,32 @@ public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraL
         // Cleared before destroy so that any sendEvent during teardown is dropped.
         this.channel = null;
         this.rpcHandler.destroy();
+    }
+
+    // Script methods and property setters named in the descriptors.
+
+    public void play() {
+        this.rpcHandler.play();
+    }
+
+    public void pause() {
+        this.rpcHandler.pausePlayback();
+    }
+
+    public void stop() {
+        this.rpcHandler.stopPlayback();
+    }
+
+    public void setSource(String src) {
+        this.rpcHandler.setSource(src);
+    }
+
+    public void setCurrentTime(Number seconds) {
+        this.rpcHandler.seekTo(seconds.doubleValue());
+    }
+
+    public void setMediaVolume(Number volume) {
+        this.rpcHandler.setVolume(volume.doubleValue());
     }
 
     public void onAdSpaceResumed() {

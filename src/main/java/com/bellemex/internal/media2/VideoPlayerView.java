@@ -257,6 +257,11 @@ public class VideoPlayerView extends FrameLayout{
 
     }
 
+    public VideoPlayerView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
 
     /**
      * Rebuilds every child, so it can run again. setVideoControlPanel must come first, because
@@ -730,6 +735,13 @@ public class VideoPlayerView extends FrameLayout{
                 updatePlayPauseButton();
             }
         }
+    }
+
+    /**
+     * Whether taps show and hide the controls (and the replay control may appear).
+     */
+    public void setControlsEnabled(boolean controlsEnabled) {
+        this.controlsEnabled = controlsEnabled;
     }
 
     public void setClosableDelay(int delay) {

@@ -338,14 +338,14 @@ class CloseControlPopup {
         int btnSize = FileUtils.dpToPx(50, context);
         int[] anchorOffsets = computeAnchorOffset(width, height, btnSize, position);
 
-        // Returns before onResize() and before any view is moved, so a rejected resize leaves the
+        // Returns before resumeAds() and before any view is moved, so a rejected resize leaves the
         // layout untouched. The error event has already been fired.
         if (!isCloseControlOnScreen(anchorOffsets, offsetX, offsetY, btnSize)) {
 
             return;
         }
 
-        expandHandler.onResize();
+        expandHandler.resumeAds();
 
         // No children means this is the first show, or the first since close() or hide() emptied
         // the layout. Only then are the views moved and the size set; later calls just reposition.
@@ -455,7 +455,7 @@ class CloseControlPopup {
             this.adController = adController;
         }
 
-        public Builder withStatusBarInfo(AdSpaceConfig statusBarInfo) {
+        public Builder withConfig(AdSpaceConfig statusBarInfo) {
             this.statusBarInfo = statusBarInfo;
             return this;
         }

@@ -452,6 +452,7 @@ public class MraidAdController implements MraidScriptHandler {
 				} else {
 					syncOrientationProperties();
 
+					mraidWebView.setSize(adSize.getWidth(), adSize.getHeight());
 					expandDialog.showWithView( adContentView, new RelativeLayout.LayoutParams( adSize.getWidth(), adSize.getHeight() ) );
 
 					mraidWebView.setModalChildViewShowing(true);
@@ -784,12 +785,12 @@ public class MraidAdController implements MraidScriptHandler {
 			calendarIntent.setType("vnd.android.cursor.item/event");
 			calendarIntent.putExtra("title", event.getDescription());
 			calendarIntent.putExtra("eventLocation", event.getLocation());
-			calendarIntent.putExtra("description", event.getDetails());
+			calendarIntent.putExtra("description", event.getSummary());
 			calendarIntent.putExtra("beginTime", event.getStartDate().getTime());
 			calendarIntent.putExtra("endTime", event.getEndDate().getTime());
 			calendarIntent.putExtra("eventStatus", event.getStatus());
-			if (event.getRecurrenceRule() != null) {
-				calendarIntent.putExtra("rrule", event.getRecurrenceRule());
+			if (event.getRrule() != null) {
+				calendarIntent.putExtra("rrule", event.getRrule());
 			}
 			context.startActivity(calendarIntent);
 
@@ -1002,8 +1003,8 @@ public class MraidAdController implements MraidScriptHandler {
 								removeLayoutListener( mraidWebView, this );
 								mraidWebView.getWSMraid().setState( ViewState.RESIZED );
 								mraidWebView.setState( ViewState.RESIZED );
-								mraidWebView.getWSMraid().fireSizeChangeEvent( adSize.getWidth(), adSize.getHeight() );
-								notifyResized( adSize.getWidth(), adSize.getHeight() );
+								mraidWebView.getWSMraid().fireSizeChangeEvent( properties.getWidth(), properties.getHeight() );
+								notifyResized( properties.getWidth(), properties.getHeight() );
 							}
 						} );
 

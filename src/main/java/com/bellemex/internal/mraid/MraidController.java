@@ -261,7 +261,7 @@ public class MraidController {
 	 * Only the two portrait ActivityInfo constants map to PORTRAIT. Every other value, including
 	 * unspecified, counts as LANDSCAPE.
 	 */
-	public OrientationMode orientationForRotation(int rotation) {
+	public OrientationMode toOrientationMode(int rotation) {
 		OrientationMode mode;
 		switch (rotation) {
 		case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
@@ -295,7 +295,7 @@ public class MraidController {
 	/**
 	 * The page works in dp, so pixel sizes are converted before they are sent.
 	 */
-	public void fireSizeChange(int width, int height) {
+	public void fireSizeChangeEvent(int width, int height) {
 		int newWidth = FileUtils.pxToDp(width, context);
 		int newHeight = FileUtils.pxToDp(height, context);
 
@@ -327,7 +327,7 @@ public class MraidController {
 		bridge.runJavascript("mraid.setViewable('" + viewable + "')");
 	}
 
-	public void fireError(String errorMessage, String action) {
+	public void fireErrorEvent(String errorMessage, String action) {
 		bridge.runJavascript("mraid.fireErrorEvent('" + errorMessage + "', '" + action + "');");
 	}
 

@@ -24,7 +24,7 @@ public class CalendarPermission extends BasePermission {
 				isGranted=false;
 		}else{
 			//MARSHMALLOW and newer
-			if(android.support.v4.b.a_2.a(context,android.Manifest.permission.WRITE_CALENDAR)
+			if(android.support.v4.content.ContextCompat.checkSelfPermission(context,android.Manifest.permission.WRITE_CALENDAR)
 					!= PackageManager.PERMISSION_GRANTED)
 				isGranted=false;
 		}

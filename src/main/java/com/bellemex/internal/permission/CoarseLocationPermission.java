@@ -27,7 +27,7 @@ class CoarseLocationPermission extends BasePermission {
 			}
 		}else{
 			//Marshmallow and newer
-			if (android.support.v4.b.a_2.a(context, getPermissionName())
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(context, getPermissionName())
 					== PackageManager.PERMISSION_GRANTED) {
 				isGranted = true;
 			}

@@ -25,7 +25,7 @@ class PhoneStatePermission extends BasePermission {
 				isGranted=false;
 		}else{
 			//MARSHMALLOW and newer
-			if(android.support.v4.b.a_2.a(context,android.Manifest.permission.READ_PHONE_STATE)
+			if(android.support.v4.content.ContextCompat.checkSelfPermission(context,android.Manifest.permission.READ_PHONE_STATE)
 					!= PackageManager.PERMISSION_GRANTED)
 				isGranted=false;
 		}

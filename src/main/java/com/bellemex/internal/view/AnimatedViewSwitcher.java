@@ -67,7 +67,7 @@ public class AnimatedViewSwitcher extends FrameLayout {
     	}
     }
     
-    public void showNext() {
+    public void switchToNext() {
         setDisplayedChild(this.displayedChild + 1);
     }
 
@@ -123,7 +123,7 @@ public class AnimatedViewSwitcher extends FrameLayout {
     		inAnimation = null;
     	}
     	if(outAnimation != null) {
-    		inAnimation = null;
+    		outAnimation = null;
     	}
     	handler.removeCallbacksAndMessages(null);
     	removeAllViews();

@@ -530,7 +530,7 @@ public final class BrowserDialog extends Dialog {
 			}
 		});
 		final ViewSnapshotHelper helper = new ViewSnapshotHelper();
-		helper.transferWithSnapshot(contentView, r, context, createFullScreenParams());
+		helper.transferWithSnapshot(contentView, r, context, params);
 		// Added after the content so the button draws on top of it.
 		r.addView(closeButton);
 		updateCloseButton();

@@ -168,7 +168,7 @@ public final class ModalAdView extends RelativeLayout
         bridge.registerDefinition(VideoRpcController.createVideoDescriptor());
         bridge.registerDefinition(AudioRpcController.createAudioDescriptor());
         bridge.registerDefinition(Defaults.getBridgeDefinition());
-        bridge.registerDefinition(CalendarPlugin.getBridgeDefinition());
+        bridge.registerDefinition(CalendarPlugin.describe());
         bridge.registerDefinition(ControlBridge.getBridgeDefinition());
         bridge.registerDefinition(MediaSessionBridge.getBridgeDefinition());
 
@@ -298,7 +298,7 @@ public final class ModalAdView extends RelativeLayout
      * @param paint
      *            a Paint object used to composite the layer
      */
-    public void setWebViewLayerType(int layerType, Paint paint)
+    public void setContentLayerType(int layerType, Paint paint)
     {
         if (webView != null)
         {

@@ -59,6 +59,7 @@ public final class MraidWebView extends WebView {
     private boolean mraidCompliant = false, modalChildShowing = false;
     private String currentUrl = null;
     private Handler handler;
+    private boolean destroyed = false;
 
     public MraidWebView(Context paramContext, AttributeSet paramAttributeSet, 
     		int paramInt, AdSpaceConfig paramDeviceInfo) {
@@ -234,7 +235,7 @@ public final class MraidWebView extends WebView {
     
     public void fireMraidEvent(String paramString1, String paramString2) {
         if (this.mraid != null) {
-            this.mraid.fireError(paramString1, paramString2);
+            this.mraid.fireErrorEvent(paramString1, paramString2);
         }
     }
 
@@ -250,7 +251,7 @@ public final class MraidWebView extends WebView {
         try {
             JSONObject localJSONObject = new JSONObject();
             int screenWidth = deviceInfo.getUsableWidth();
-            int screenHeight = Integer.parseInt(deviceInfo.getScreenHeight()) - deviceInfo.getStatusBarHeight();
+            int screenHeight = deviceInfo.getScreenHeight() - deviceInfo.getStatusBarHeight();
             localJSONObject.put(MraidController.sizeFieldName(Size.WIDTH),
                     String.valueOf(FileUtils.pxToDp(screenWidth,context)));
             localJSONObject.put(MraidController.sizeFieldName(Size.HEIGHT),
@@ -263,12 +264,12 @@ public final class MraidWebView extends WebView {
 
     public void updateSize() {
         if (this.mraidCompliant) {
-            this.mraid.fireSizeChange(width, height);
+            this.mraid.fireSizeChangeEvent(width, height);
         }
     }
 
 
-    public boolean isModalChildShowing() {
+    public boolean isModalChildViewShowing() {
         return modalChildShowing;
     }
 
@@ -301,6 +302,12 @@ public final class MraidWebView extends WebView {
         context = null;
         deviceInfo = null;
         mraid = null;
+        destroyed = true;
+    }
+
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 
 
@@ -549,8 +556,8 @@ public final class MraidWebView extends WebView {
                     
                     try {
                         JSONObject localJSONObject = new JSONObject();
-                        int screenWidth = Integer.parseInt(deviceInfo.getScreenWidth());
-                        int screenHeight = Integer.parseInt(deviceInfo.getScreenHeight());
+                        int screenWidth = deviceInfo.getScreenWidth();
+                        int screenHeight = deviceInfo.getScreenHeight();
                         localJSONObject.put(MraidController.dimensionName(Dimension.WIDTH), String.valueOf(FileUtils.pxToDp(screenWidth, context)));
                         localJSONObject.put(MraidController.dimensionName(Dimension.HEIGHT), String.valueOf(FileUtils.pxToDp(screenHeight, context)));
                         runJavascript("mraid.setScreenSize('" + localJSONObject.toString() + "');");

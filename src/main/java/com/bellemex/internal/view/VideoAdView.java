@@ -168,6 +168,11 @@ public final class VideoAdView extends RelativeLayout
     private PlaybackTracker tracker;
 
     /**
+     * Whether the ad space shows this player as a modal ad
+     */
+    private boolean modal = false;
+
+    /**
      * Report the playback start once the video is prepared
      */
     private void trackStart()
@@ -176,7 +181,7 @@ public final class VideoAdView extends RelativeLayout
         // completion reports are dropped.
         if (tracker != null)
         {
-            tracker.reportStart();
+            tracker.onVideoStart();
         }
     }
 
@@ -190,7 +195,7 @@ public final class VideoAdView extends RelativeLayout
     {
         if (tracker != null)
         {
-            tracker.reportCompletion(duration);
+            tracker.onVideoPlayedToEnd(duration);
         }
     }
 
@@ -203,7 +208,7 @@ public final class VideoAdView extends RelativeLayout
     {
         if (tracker != null)
         {
-            tracker.reportPause(media);
+            tracker.onVideoStopped(media);
         }
     }
 
@@ -384,7 +389,7 @@ public final class VideoAdView extends RelativeLayout
      * Event handler for when the playback is done or an error occurs. Hides or closes the ad view and releases the
      * media view back.
      */
-    private void onPlaybackEnded()
+    private void onPlaybackEnded(boolean failed, int what, int extra)
     {
         // The position reset is posted, so it and the play icon update run on the handler's
         // thread.
@@ -405,7 +410,14 @@ public final class VideoAdView extends RelativeLayout
         }
         videoView.setVisibility(INVISIBLE);
         active = false;
-        adMediaListener.onComplete();
+        if (failed)
+        {
+            adMediaListener.onError(what, extra);
+        }
+        else
+        {
+            adMediaListener.onComplete();
+        }
     }
 
     /**
@@ -440,7 +452,7 @@ public final class VideoAdView extends RelativeLayout
         @SuppressWarnings("SuspiciousNameCombination")
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         setLayoutParams(params);
         requestLayout();
 
@@ -869,7 +881,7 @@ public final class VideoAdView extends RelativeLayout
             @SuppressWarnings("SuspiciousNameCombination")
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(normalWidth, normalHeight);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             setLayoutParams(params);
             requestLayout();
             ModalTracker.getInstance().endModal();
@@ -923,7 +935,7 @@ public final class VideoAdView extends RelativeLayout
     /**
      * Pause if the video is playing
      */
-    public void pauseIfPlaying()
+    public void pause()
     {
         if (isPlaying())
         {
@@ -960,7 +972,7 @@ public final class VideoAdView extends RelativeLayout
      * @param mediaAuto
      *            whether the clip autoplays or not
      */
-    public void initTracker(String udid, String sid, String reqid, String eventid, String mediaid, boolean mediaAuto)
+    public void setPlaybackTracking(String udid, String sid, String reqid, String eventid, String mediaid, boolean mediaAuto)
     {
         tracker = new PlaybackTracker(udid, sid, reqid, eventid, mediaid, mediaAuto);
     }
@@ -981,7 +993,7 @@ public final class VideoAdView extends RelativeLayout
      * @param height
      *            the height of the player
      */
-    public void play(String url, String tag, boolean skippable, boolean fullscreen, int width, int height)
+    public void playVideo(String url, String tag, boolean skippable, boolean fullscreen, int width, int height)
     {
         // These settings are stored before the source is set so the time label, hide timing and
         // fullscreen exit use this clip's values.
@@ -1052,7 +1064,7 @@ public final class VideoAdView extends RelativeLayout
     /**
      * Resumes the playback if the video is paused
      */
-    public void resumeIfPaused()
+    public void resume()
     {
         if (!(isPlaying()))
         {
@@ -1112,7 +1124,7 @@ public final class VideoAdView extends RelativeLayout
     /**
      * @return whether the ad player is active (loading or playing)
      */
-    public boolean isActive()
+    public boolean isBuffering()
     {
         return this.active;
     }
@@ -1177,6 +1189,11 @@ public final class VideoAdView extends RelativeLayout
 
     }
 
+    public void setModal(boolean modal)
+    {
+        this.modal = modal;
+    }
+
     public void setAdMediaHandler(AdMediaPlayerListener listener)
     {
         adMediaListener = listener;
@@ -1202,9 +1219,12 @@ public final class VideoAdView extends RelativeLayout
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            // Any touch on the video toggles playback. Returning false leaves the event
+            // A tap (its up event) toggles playback. Returning false leaves the event
             // unconsumed, so the video view's own touch handling still runs.
-            togglePlayback();
+            if (event.getAction() == MotionEvent.ACTION_UP)
+            {
+                togglePlayback();
+            }
             return (false);
         }
     }
@@ -1218,7 +1238,7 @@ public final class VideoAdView extends RelativeLayout
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra)
         {
-            onPlaybackEnded();
+            onPlaybackEnded(true, what, extra);
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener, and onPlaybackEnded runs once.
             return true;
@@ -1236,7 +1256,7 @@ public final class VideoAdView extends RelativeLayout
         {
             // duration was stored in onPrepared and stays 0 if the clip was never prepared.
             trackCompletion(duration);
-            onPlaybackEnded();
+            onPlaybackEnded(false, 0, 0);
         }
     }
 

@@ -62,7 +62,7 @@ public class ViewSnapshotHelper {
 
             parent.removeView(webView);
             parent.requestLayout();
-            container.addView(webView);
+            container.addView(webView, params);
             webView.setVisibility(View.VISIBLE);
 
             container.requestLayout();
@@ -76,7 +76,13 @@ public class ViewSnapshotHelper {
         // Does nothing when the view has no parent.
         if (parent != null) {
             parent.removeView(webView);
-            container.addView(webView);
+            // The snapshot left by transferWithSnapshot goes once the view is back.
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                if ("tmpBufferImage".equals(container.getChildAt(i).getTag())) {
+                    container.removeViewAt(i);
+                }
+            }
+            container.addView(webView, params);
         }
     }
 

@@ -6,7 +6,7 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
 import se.valreria.core.AppHolder
-import se.valreria.v2.article.Article
+import se.valreria.v2.model.BlogItem
 
 class BlogStore : AppHolder() {
 
@@ -16,11 +16,11 @@ class BlogStore : AppHolder() {
     /**
      * Seeded with an empty list, so subscribers get an empty list before any fetch result arrives.
      */
-    private val subject = BehaviorSubject.create(ArrayList<Article>())
+    private val subject = BehaviorSubject.create(ArrayList<BlogItem>())
 
-    fun subscribe(action: Action1<ArrayList<Article>>): Subscription {
+    fun subscribe(action: Action1<ArrayList<BlogItem>>): Subscription {
         // Every call fetches again, retrying up to three times; a final error is only printed.
-        app.blogApi().articles().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).retry(3)
+        app2.webApi.getFeed().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(3)
                 .map { it -> it.articles }
                 .subscribe({subject.onNext(it)},{it.printStackTrace()})
         counter++

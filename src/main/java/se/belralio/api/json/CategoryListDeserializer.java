@@ -1,6 +1,6 @@
 package se.belralio.api.json;
 
-import b.b.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;

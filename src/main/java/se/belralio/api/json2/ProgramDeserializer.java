@@ -1,7 +1,7 @@
 package se.belralio.api.json2;
 
-import b.b.b.e_2;
-import b.b.b.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -33,7 +33,7 @@ public final class ProgramDeserializer implements JsonDeserializer {
         /**
          * The marker is ignored and only routes to the private constructor.
          */
-        public ProgramJsonParser( e_2 marker ) {
+        public ProgramJsonParser( DefaultConstructorMarker marker ) {
             this();
         }
 
@@ -42,7 +42,7 @@ public final class ProgramDeserializer implements JsonDeserializer {
          * return null and the getAs call throw. The other keys fall back to "" or 0.
          */
         public final Program parseProgram( JsonObject json ) {
-            g_2.b( json, "json" );
+            Intrinsics.checkParameterIsNotNull( json, "json" );
 
             int   pid      = json.get( "pid" ).getAsInt();
             String  title    = json.get( "title" ).getAsString();
@@ -106,7 +106,7 @@ public final class ProgramDeserializer implements JsonDeserializer {
         }
 
         public final FullProgram parseFullProgram( JsonObject json ) {
-            g_2.b( json, "json" );
+            Intrinsics.checkParameterIsNotNull( json, "json" );
 
             // Goes through parseProgram, so its required keys apply here too, plus cid and
             // channel.
@@ -124,9 +124,9 @@ public final class ProgramDeserializer implements JsonDeserializer {
                                               JsonDeserializationContext context)
             throws JsonParseException {
 
-        g_2.b( json, "json" );
-        g_2.b( typeOfT, "typeOfT" );
-        g_2.b( context, "context" );
+        Intrinsics.checkParameterIsNotNull( json, "json" );
+        Intrinsics.checkParameterIsNotNull( typeOfT, "typeOfT" );
+        Intrinsics.checkParameterIsNotNull( context, "context" );
 
         ArrayList<Program> list = new ArrayList<>();
 

@@ -3,8 +3,10 @@ package se.belralio.api.reminder
 import android.app.AlarmManager
 import android.content.Context
 import android.util.Log
-import g.d_2
 import org.greenrobot.eventbus.EventBus
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import se.valreria.app.DeviceInfo
 import se.valreria.app.reminder.LoadRemindersTask
 import se.valreria.app.reminder.RemoveRemindersTask
@@ -22,11 +24,11 @@ class ReminderStore : AppHolder() {
 
     fun schedule(program: FullProgram, leadMillis: Long) {
         // cancel2 builds its intent the same way, so its cancel can match this alarm.
-        var pendingIntent = ReminderReceiver.createReminderIntent(app.appContext, program)
+        var pendingIntent = ReminderReceiver.createReminderIntent(app2.applicationContext, program)
         // Alarm fires leadMillis before the start, e.g. start 1,000,000 ms and lead 300,000 ms
         // give an alarm at 700,000 ms.
         var startTime = program.startTime - leadMillis
-        var am = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        var am = app2.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         // From API 19 plain set may be deferred or batched by the system; setExact keeps the
         // reminder on time.
@@ -42,15 +44,15 @@ class ReminderStore : AppHolder() {
 
             reminders.add(program)
 
-            d_2.a(program)
-                    .b(g.h.a_2.c())
-                    .d { p -> SaveRemindersTask(app.appContext, program).execute() }
-                    .e { t -> false }
-                    .a(g.a.b.a_2.a())
-                    .a { r ->
+            Observable.just(program)
+                    .subscribeOn(Schedulers.io())
+                    .map { p -> SaveRemindersTask(app2.applicationContext, program).execute() }
+                    .onErrorReturn { t -> false }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { r ->
                         if (r) {
                             Log.i("Reminder", "Adding reminder -> $r")
-                            EventBus.getDefault().c("Updated")
+                            EventBus.getDefault().post("Updated")
                         }
                     }
         }
@@ -68,12 +70,12 @@ class ReminderStore : AppHolder() {
         val now = System.currentTimeMillis()
 
         // Drop reminders that have already passed, then load the remaining ones
-        d_2.a(RemoveRemindersTask(app.appContext, now).execute())
-                .b(g.h.a_2.c())
-                .c { r -> d_2.a(LoadRemindersTask(app.appContext).execute()) }
-                .b(g.h.a_2.c())
-                .a(g.a.b.a_2.a())
-                .a { p: FullProgram -> reminders.add(p) }
+        Observable.just(RemoveRemindersTask(app2.applicationContext, now).execute())
+                .subscribeOn(Schedulers.io())
+                .flatMap { r -> Observable.from(LoadRemindersTask(app2.applicationContext).execute()) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { p: FullProgram -> reminders.add(p) }
     }
 
     fun cancel2(program: FullProgram?) {
@@ -81,8 +83,8 @@ class ReminderStore : AppHolder() {
         if (program == null) {
             return
         }
-        var am = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        var pi = ReminderReceiver.createReminderIntent(app.appContext, program)
+        var am = app2.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        var pi = ReminderReceiver.createReminderIntent(app2.applicationContext, program)
         // The alarm is cancelled even when the program is not in the list.
         am.cancel(pi)
 
@@ -90,13 +92,13 @@ class ReminderStore : AppHolder() {
         if (reminders.contains(program)) {
             reminders.remove(program)
 
-            d_2.a(program)
-                    .b(g.h.a_2.c())
-                    .a(g.a.b.a_2.a())
-                    .d { p -> RemoveRemindersTask(app.appContext, program).execute() }
-                    .e { t -> false }
-                    .a { r -> if (r) {
-                        EventBus.getDefault().c("Updated")
+            Observable.just(program)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map { p -> RemoveRemindersTask(app2.applicationContext, program).execute() }
+                    .onErrorReturn { t -> false }
+                    .subscribe { r -> if (r) {
+                        EventBus.getDefault().post("Updated")
                     } }
         }
     }

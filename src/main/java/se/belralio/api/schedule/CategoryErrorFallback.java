@@ -1,8 +1,8 @@
 package se.belralio.api.schedule;
 
-import g.c.e_2;
+import rx.functions.Func1;
 
-final class CategoryErrorFallback<T, R> implements e_2<Throwable, FullProgramList> {
+final class CategoryErrorFallback<T, R> implements Func1<Throwable, FullProgramList> {
 
     /**
      * Any error, whatever its type, becomes an empty FullProgramList.
@@ -10,7 +10,7 @@ final class CategoryErrorFallback<T, R> implements e_2<Throwable, FullProgramLis
     public static final CategoryErrorFallback INSTANCE = new CategoryErrorFallback();
 
     @Override
-    public final FullProgramList a( Throwable it ) {
+    public final FullProgramList call( Throwable it ) {
         return new FullProgramList();
     }
 }

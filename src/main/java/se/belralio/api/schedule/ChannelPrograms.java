@@ -1,12 +1,12 @@
 package se.belralio.api.schedule;
 
-import g.c.e_2;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 
 import se.valreria.model.FullProgram;
 
-final class ChannelPrograms<T, R> implements e_2<FullProgramList, ArrayList<FullProgram>> {
+final class ChannelPrograms<T, R> implements Func1<FullProgramList, ArrayList<FullProgram>> {
 
     public static final ChannelPrograms INSTANCE = new ChannelPrograms();
 
@@ -14,7 +14,7 @@ final class ChannelPrograms<T, R> implements e_2<FullProgramList, ArrayList<Full
      * Unwraps the response to its program list, the same instance, not a copy.
      */
     @Override
-    public final ArrayList<FullProgram> a( FullProgramList it ) {
+    public final ArrayList<FullProgram> call( FullProgramList it ) {
         return it.getPrograms();
     }
 }

@@ -1,11 +1,15 @@
 package se.belralio.api.schedule;
 
-import b.b.b.g_2;
-import b.b.b.h_2;
-import b.b.b.k;
-import b.b.b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import g.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,38 +24,38 @@ public final class ScheduleStore extends AppHolder {
 
     private final ArrayList<FullProgram> topList;
 
-    private final b.b_2 channelStoreLazy;
+    private final kotlin.Lazy channelStoreLazy;
 
-    private final g.i.a_2<ArrayList<FullProgram>> programsSubject;
+    private final BehaviorSubject<ArrayList<FullProgram>> programsSubject;
 
     /**
      * Property metadata for channelStore; getChannelStore2 looks it up but returns the value held
      * by channelStoreLazy.
      */
-    private static final b.c.e_2[] delegates = new b.c.e_2[]{(b.c.e_2)m.a((k)(new k(m.a(ScheduleStore.class), "channelStore", "getChannelStore()Lse/ca/stores/channel/ChannelStore;")))};
+    private static final kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty)Reflection.property1((PropertyReference1Impl)(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScheduleStore.class), "channelStore", "getChannelStore()Lse/ca/stores/channel/ChannelStore;")))};
 
     /**
      * ChannelErrorFallback turns any request error into an empty list, so callers get no programs
      * instead of an error.
      */
-    public final d_2<ArrayList<FullProgram>> getChannelPrograms(int channelId, String date) {
-        g_2.b(date, "date");
-        d_2 programs = this.getApp2().getApi().getChannelPrograms(date, channelId)
-                .b( g.h.a_2.c() )
-                .a( g.a.b.a_2.a() )
-                .a( 1 )
-                .e( (g.c.e_2) ChannelErrorFallback.INSTANCE )
-                .d( (g.c.e_2) ChannelPrograms.INSTANCE );
-        g_2.a(programs, "app.api.getChannelProgra…     .map { it.programs }");
+    public final Observable<ArrayList<FullProgram>> getChannelPrograms(int channelId, String date) {
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        Observable programs = this.getApp2().getApi().getEpgList(date, channelId)
+                .subscribeOn( Schedulers.io() )
+                .observeOn( AndroidSchedulers.mainThread() )
+                .take( 1 )
+                .onErrorReturn( (Func1) ChannelErrorFallback.INSTANCE )
+                .map( (Func1) ChannelPrograms.INSTANCE );
+        Intrinsics.checkExpressionValueIsNotNull(programs, "app.api.getChannelProgra…     .map { it.programs }");
 
-        d_2 data = programs;
+        Observable data = programs;
         return data;
     }
 
-    public final d_2<ArrayList<FullProgram>> getTopList(String date, boolean forceRefresh) {
+    public final Observable<ArrayList<FullProgram>> getTopList(String date, boolean forceRefresh) {
         String  refreshKey;
 
-        g_2.b(date, "date");
+        Intrinsics.checkParameterIsNotNull(date, "date");
         if(forceRefresh) {
             // Each forced call gets a different random key; unforced calls always send the same
             // "noforce".
@@ -60,16 +64,16 @@ public final class ScheduleStore extends AppHolder {
             refreshKey = "noforce";
         }
 
-        d_2 topListPrograms = this.getApp2().getApi().toplist(date, ChannelStore.getSelectedIds(this.getChannelStore2(), (String)null, 1, null)
+        Observable topListPrograms = this.getApp2().getApi().getCategoryEpgList(date, this.getChannelStore2().joinMyChannelIds(",")
         , refreshKey)
-                .b( g.h.a_2.c() )
-                .a( g.a.b.a_2.a() )
-                .a( 1 )
-                .e( (g.c.e_2) TopListErrorFallback.INSTANCE )
-                .d( (g.c.e_2) (new g.c.e_2<FullProgramList, ArrayList<FullProgram>>() {
+                .subscribeOn( Schedulers.io() )
+                .observeOn( AndroidSchedulers.mainThread() )
+                .take( 1 )
+                .onErrorReturn( (Func1) TopListErrorFallback.INSTANCE )
+                .map( (Func1) (new Func1<FullProgramList, ArrayList<FullProgram>>() {
 
             @Override
-            public final ArrayList<FullProgram> a( FullProgramList it ) {
+            public final ArrayList<FullProgram> call( FullProgramList it ) {
                 // The cache is replaced, not appended. Because the error fallback runs before this
                 // map, a failed request also arrives here as an empty list and empties the cache.
                 ScheduleStore.this.topList.clear();
@@ -78,27 +82,27 @@ public final class ScheduleStore extends AppHolder {
                 return it.getPrograms();
             }
         }))
-                .c( this.topList );
+                .startWith( (Object) this.topList );
 
 
-        g_2.a(topListPrograms, "app.api.toplist( date, c…startWith( topListCache )");
-        return (d_2)topListPrograms;
+        Intrinsics.checkExpressionValueIsNotNull(topListPrograms, "app.api.toplist( date, c…startWith( topListCache )");
+        return (Observable)topListPrograms;
     }
 
-    public final d_2<ArrayList<FullProgram>> getCategoryPrograms( int category, String date ) {
+    public final Observable<ArrayList<FullProgram>> getCategoryPrograms( int category, String date ) {
 
-        g_2.b(date, "date");
+        Intrinsics.checkParameterIsNotNull(date, "date");
 
         // Errors become an empty list through CategoryErrorFallback, as with channel programs.
-        d_2 categoryPrograms = this.getApp2().getApi().getCategoryPrograms(date, this.getChannelStore2().joinChannelIds( "," ), category )
-                .b( g.h.a_2.c() )
-                .a( g.a.b.a_2.a() )
-                .a( 1 )
-                .e( (g.c.e_2) CategoryErrorFallback.INSTANCE )
-                .d( (g.c.e_2) CategoryPrograms.INSTANCE );
+        Observable categoryPrograms = this.getApp2().getApi().getCategoryEpgById(date, this.getChannelStore2().joinMyChannelIds( "," ), category )
+                .subscribeOn( Schedulers.io() )
+                .observeOn( AndroidSchedulers.mainThread() )
+                .take( 1 )
+                .onErrorReturn( (Func1) CategoryErrorFallback.INSTANCE )
+                .map( (Func1) CategoryPrograms.INSTANCE );
 
-        g_2.a(categoryPrograms, "app.api.getCategoryProgr…     .map { it.programs }");
-        return (d_2)categoryPrograms;
+        Intrinsics.checkExpressionValueIsNotNull(categoryPrograms, "app.api.getCategoryProgr…     .map { it.programs }");
+        return (Observable)categoryPrograms;
     }
 
     public ScheduleStore() {
@@ -106,14 +110,14 @@ public final class ScheduleStore extends AppHolder {
         this.name = "ScheduleStore";
         // Looks up ChannelStore through getApp2 each time a() is called, not when the provider is
         // built.
-        final class ChannelStoreProvider extends h_2 implements b.b.a.a_2 {
+        final class ChannelStoreProvider extends Lambda implements kotlin.jvm.functions.Function0 {
 
             public final ChannelStore resolveStore() {
                 return (ChannelStore)ScheduleStore.this.getApp2().getService(ChannelStore.class);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 return this.resolveStore();
             }
             ChannelStoreProvider() {
@@ -121,8 +125,8 @@ public final class ScheduleStore extends AppHolder {
             }
         }
 
-        this.channelStoreLazy = b.c_2.a((b.b.a.a_2)(new ChannelStoreProvider()));
-        this.programsSubject = g.i.a_2.d(new ArrayList());
+        this.channelStoreLazy = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)(new ChannelStoreProvider()));
+        this.programsSubject = BehaviorSubject.create(new ArrayList());
         // The top-list cache starts empty until a toplist response is mapped.
         this.topList = new ArrayList();
     }
@@ -136,9 +140,9 @@ public final class ScheduleStore extends AppHolder {
     }
 
     private final ChannelStore getChannelStore2() {
-        b.b_2 lazy = this.channelStoreLazy;
-        b.c.e_2 property = delegates[0];
-        return (ChannelStore)lazy.a();
+        kotlin.Lazy lazy = this.channelStoreLazy;
+        kotlin.reflect.KProperty property = delegates[0];
+        return (ChannelStore)lazy.getValue();
     }
 
     /**

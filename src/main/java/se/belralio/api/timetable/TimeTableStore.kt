@@ -2,6 +2,11 @@ package se.belralio.api.timetable
 
 import android.util.Log
 import common.app.util.TimeUtils
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
+import rx.subjects.BehaviorSubject
 import se.belralio.ChannelStore
 import se.valreria.core.AppHolder
 import se.valreria.model.ChannelProgram
@@ -13,40 +18,40 @@ class TimeTableStore : AppHolder() {
     private val tag = "TimeTableStore"
 
     val store: ChannelStore by lazy {
-        app.getStore(ChannelStore::class.java)
+        app2.getService<ChannelStore>(ChannelStore::class.java)
     }
 
-    private val nowSubject = g.i.a_2.d(ArrayList<ChannelProgram>())
-    private val nightSubject = g.i.a_2.d(ArrayList<ChannelProgram>())
+    private val nowSubject = BehaviorSubject.create(ArrayList<ChannelProgram>())
+    private val nightSubject = BehaviorSubject.create(ArrayList<ChannelProgram>())
 
     /**
-     * "%20" is a URL-encoded space joining the two parts of the parameter.
+     * A space joins the two parts of the parameter; Retrofit encodes it in the path.
      */
-    private fun buildDateParam() = TimeUtils.formatDay(Calendar.getInstance(), false) + "%20" + TimeUtils.formatTime(Date())
+    private fun buildDateParam() = TimeUtils.formatDay(Calendar.getInstance(), false) + " " + TimeUtils.formatTime(Date())
     /**
      * The evening listing always asks for 20:00.
      */
-    private fun buildTimeParam() = TimeUtils.currentDateParam() + "%2020:00"
+    private fun buildTimeParam() = TimeUtils.currentDateParam() + " 20:00"
 
-    fun subscribeNow(action: g.c.b_2<ArrayList<ChannelProgram>>): g.k {
+    fun subscribeNow(action: Action1<ArrayList<ChannelProgram>>): Subscription {
         // Every subscription starts a new fetch, whether or not data is already held.
         refreshNow()
-        return nowSubject.d().a(g.c.a_2 { }).a(action)
+        return nowSubject.distinctUntilChanged().doOnUnsubscribe { }.subscribe(action)
     }
 
-    fun subscribeNight(action: g.c.b_2<ArrayList<ChannelProgram>>): g.k {
+    fun subscribeNight(action: Action1<ArrayList<ChannelProgram>>): Subscription {
         refreshNight()
-        return nightSubject.d().a(g.c.a_2 { }).a(action)
+        return nightSubject.distinctUntilChanged().doOnUnsubscribe { }.subscribe(action)
     }
 
     fun loadNowIfStale() {
-        if (!nowSubject.h()) {
-            app.api.fetchTimeTable(buildDateParam(), store.fetchChannels(), 3)
-                    .b(g.h.a_2.c())
-                    .a(g.a.b.a_2.a())
-                    .d { l -> l.programs }
-                    .f()
-                    .a({ p -> nowSubject.a_(p) }, { t -> t.printStackTrace() })
+        if (!nowSubject.hasValue()) {
+            app2.api.getShortEpgList(buildDateParam(), store.joinMyChannelIds(","), 3)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map { l -> l.programs }
+                    .first()
+                    .subscribe({ p -> nowSubject.onNext(p) }, { t -> t.printStackTrace() })
         }
     }
 
@@ -54,21 +59,21 @@ class TimeTableStore : AppHolder() {
         Log.d("#", "refreshNow")
 
         // On failure only the stack trace is printed and nothing is pushed to nowSubject.
-        app.api.fetchTimeTable(buildDateParam(), store.fetchChannels(), 3)
-                .b(g.h.a_2.c())
-                .a(g.a.b.a_2.a())
-                .d { p ->
+        app2.api.getShortEpgList(buildDateParam(), store.joinMyChannelIds(","), 3)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { p ->
                     Log.d("#", "Timetable fetch -> ${p.programs}")
                     p.programs }
-                .a({ p -> nowSubject.a_(p) }, { t -> t.printStackTrace() })
+                .subscribe({ p -> nowSubject.onNext(p) }, { t -> t.printStackTrace() })
     }
 
     fun refreshNight() {
         // On failure nothing is pushed to nightSubject.
-        app.api.fetchTimeTable(buildTimeParam(), store.fetchChannels(), 5)
-                .b(g.h.a_2.c())
-                .a(g.a.b.a_2.a())
-                .d { p -> p.programs }
-                .a({ p -> nightSubject.a_(p) }, { t -> t.printStackTrace() })
+        app2.api.getShortEpgList(buildTimeParam(), store.joinMyChannelIds(","), 5)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { p -> p.programs }
+                .subscribe({ p -> nightSubject.onNext(p) }, { t -> t.printStackTrace() })
     }
 }

@@ -13,7 +13,7 @@ import common.app.util.ChannelList;
  * Reads every stored reminder back into FullProgram objects. Rows come in whatever order the query
  * returns, since no ordering is given.
  */
-public class LoadRemindersTask extends lib.common.task.BackgroundTask {
+public class LoadRemindersTask extends lib.common.task.BackgroundTask<ChannelList<FullProgram>> {
 
     private final Context context;
 

@@ -10,7 +10,7 @@ import se.valreria.model.FullProgram;
  * Deletes either one program's reminders or all reminders starting before a cutoff. The
  * constructor used decides which.
  */
-public class RemoveRemindersTask extends lib.common.task.BackgroundTask {
+public class RemoveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
 
     private static final String TAG = RemoveRemindersTask.class.getSimpleName();
 

@@ -12,7 +12,7 @@ import common.app.util.ChannelList;
  * Inserts the given programs as reminder rows in one transaction, so either all rows are kept or
  * none.
  */
-public class SaveRemindersTask extends lib.common.task.BackgroundTask {
+public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
 
     private final Context context;
     private final ChannelList<FullProgram> programs;

@@ -1,6 +1,7 @@
 package se.valreria.app.reminder2;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import common.app.util.TimeUtils;
@@ -17,11 +19,14 @@ import java.util.List;
 
 import se.belralio.api.reminder.ReminderStore;
 import se.valreria.R;
+import se.valreria.app.reminder.LoadRemindersTask;
 import se.valreria.core.App;
 import se.valreria.model.FullProgram;
 import se.valreria.views.sub.ChannelActivity;
 
 public class ReminderReceiver extends BroadcastReceiver {
+
+    private static final String CHANNEL_ID = "reminders";
 
     /**
      * Builds the broadcast for one program's reminder. The request code is the program id, and the
@@ -35,7 +40,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         intent.setAction(program.getId() + ":" + program.getStartTime());
         intent.putExtra("id", program.getId());
         intent.putExtra("extra_program", program);
-        return PendingIntent.getBroadcast(context, program.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, program.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createContentIntent(Context context, FullProgram program) {
@@ -44,7 +49,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         intent.putExtra("program_id", program.getId());
         intent.putExtra("se.valreria.model.FullProgram", program);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(context, program.getId(), intent, 0);
+        return PendingIntent.getActivity(context, program.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -58,10 +63,11 @@ public class ReminderReceiver extends BroadcastReceiver {
         Log.d("##", "onReceive: " + program);
         App app = (App) context.getApplicationContext();
         ReminderStore reminderStore = app.getService(ReminderStore.class);
-        List<FullProgram> reminders = reminderStore.getReminders();
-        // The parcelled extra is dropped. A notification is shown only if the store still holds a
-        // reminder with the same id and start time, so removed or rescheduled reminders stay
-        // silent.
+        // Read from the reminder database, not from the store's list: in a process the alarm has
+        // just started, the store is still loading that list in the background.
+        List<FullProgram> reminders = new LoadRemindersTask(context).execute();
+        // The parcelled extra is dropped. A notification is shown only if a reminder with the same
+        // id and start time is still stored, so removed or rescheduled reminders stay silent.
         program = null;
         for (FullProgram p : reminders) {
             if (p.getId() == id &&
@@ -74,9 +80,15 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (program != null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Removed before notifying, so each stored reminder fires at most once.
-            reminderStore.removeReminder(program);
+            reminderStore.cancel2(program);
 
             Notification.Builder n = new Notification.Builder(context);
+            // From Android 8 a notification is only shown through a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        "P\u00e5minnelser", NotificationManager.IMPORTANCE_DEFAULT));
+                n.setChannelId(CHANNEL_ID);
+            }
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -3,7 +3,7 @@ package se.valreria.v2.blog;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
-import android.support.a.c_2;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import common.app.util.ChannelList;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
-import h.a.a.a.f_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
         // Only the blog_teaser view gets this font. It is set once per inflated row, not on every
         // bind.
         TextView infoSerif = (TextView) itemView.findViewById(R.id.blog_teaser);
-        f_2.a(this.context, infoSerif, "fonts/Oswald-Bold.ttf");
+        CalligraphyUtils.applyFontToTextView(this.context, infoSerif, "fonts/Oswald-Bold.ttf");
         return new BlogViewHolder(itemView);
     }
 
@@ -95,7 +95,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
         holder.teaser.setText(item.teaser);
         holder.info.setText(item.info);
         holder.date.setText(item.date);
-        t.a(context).a(item.imageUrl).a(holder.image);
+        Picasso.with(context).load(item.imageUrl).into(holder.image);
 
         // The listener is replaced on every bind, so a recycled row always opens its current
         // item's url.
@@ -104,10 +104,10 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c_2.a_2 builder = new c_2.a_2();
-                builder.a(BlogAdapter.this.context.getResources().getColor(R.color.theme_actionbar_bg));
-                c_2 customTabsIntent = builder.a(BlogAdapter.this.context, R.anim.enter, R.anim.leave).a();
-                customTabsIntent.a(BlogAdapter.this.activity, Uri.parse(url));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(BlogAdapter.this.context.getResources().getColor(R.color.theme_actionbar_bg));
+                CustomTabsIntent customTabsIntent = builder.setStartAnimations(BlogAdapter.this.context, R.anim.enter, R.anim.leave).build();
+                customTabsIntent.launchUrl(BlogAdapter.this.activity, Uri.parse(url));
             }
         });
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import g.c.b_2;
+import rx.functions.Action1;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import se.belralio.ChannelStore;
 import se.renreno.FavoriteStore;
@@ -50,7 +50,7 @@ public class BootService extends IntentService {
     public void onDestroy() {
         // Runs after the last queued intent is handled, so BOOT_COMPLETE follows every load,
         // whatever its outcome.
-        c_2.a().c(BootAction.BOOT_COMPLETE);
+        EventBus.getDefault().post(BootAction.BOOT_COMPLETE);
         super.onDestroy();
     }
 
@@ -77,9 +77,9 @@ public class BootService extends IntentService {
                 // Register the device once; remember success so it is not repeated
                 final FavoriteStore favoriteStore = (FavoriteStore) app.getService(FavoriteStore.class);
                 if (!favoriteStore.isDeviceRegistered()) {
-                    favoriteStore.registerDevice().a(new b_2<Boolean>() {
+                    favoriteStore.registerDevice().subscribe(new Action1<Boolean>() {
                         @Override
-                        public void a(Boolean registered) {
+                        public void call(Boolean registered) {
                             // A false result leaves the flag unset, so the next ACTION_LOAD tries
                             // the registration again.
                             if (registered) {
@@ -89,7 +89,7 @@ public class BootService extends IntentService {
                     });
                 }
 
-                channels.getChannels2().e();
+                channels.getChannels2().subscribe();
                 break;
         }
     }

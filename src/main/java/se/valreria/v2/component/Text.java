@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import se.valreria.ResourceIds;
+import se.valreria.R;
 import se.valreria.v2.font.FontUtils;
 
 /**
@@ -36,7 +36,7 @@ public class Text extends TextView {
      * which FontCache maps to its default font.
      */
     private void applyAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.Text, defStyle, 0);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.Text, defStyle, 0);
 
         this.styleId = styledAttributes.getInt(0, this.styleId);
 

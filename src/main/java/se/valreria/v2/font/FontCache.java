@@ -3,7 +3,7 @@ package se.valreria.v2.font;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import h.a.a.a.i;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 import java.util.Hashtable;
 
@@ -28,22 +28,22 @@ class FontCache {
                 // default font.
                 switch (style) {
                     case 1:
-                        typeface = i.a(context.getAssets(), "fonts/HelveticaNeue-Thin.ttf");
+                        typeface = TypefaceUtils.load(context.getAssets(), "fonts/HelveticaNeue-Thin.ttf");
                         break;
                     case 2:
-                        typeface = i.a(context.getAssets(), "fonts/Oswald-Regular.ttf");
+                        typeface = TypefaceUtils.load(context.getAssets(), "fonts/Oswald-Regular.ttf");
                         break;
                     case 3:
-                        typeface = i.a(context.getAssets(), "fonts/Oswald-Light.ttf");
+                        typeface = TypefaceUtils.load(context.getAssets(), "fonts/Oswald-Light.ttf");
                         break;
                     case 4:
-                        typeface = i.a(context.getAssets(), "fonts/Oswald-Bold.ttf");
+                        typeface = TypefaceUtils.load(context.getAssets(), "fonts/Oswald-Bold.ttf");
                         break;
                     case 5:
-                        typeface = i.a(context.getAssets(), "fonts/Yellowtail-Regular.otf");
+                        typeface = TypefaceUtils.load(context.getAssets(), "fonts/Yellowtail-Regular.otf");
                         break;
                     default:
-                        typeface = i.a(context.getAssets(), "fonts/HelveticaNeue.ttf");
+                        typeface = TypefaceUtils.load(context.getAssets(), "fonts/HelveticaNeue.ttf");
                         break;
                 }
             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import h.a.a.a.e_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 
 public class FontUtils {
 
@@ -23,7 +23,7 @@ public class FontUtils {
 
         builder.append(text);
 
-        builder.setSpan(new e_2(FontCache.getTypeface(fontStyle, context)), 0, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new CalligraphyTypefaceSpan(FontCache.getTypeface(fontStyle, context)), 0, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return builder;
     }
 

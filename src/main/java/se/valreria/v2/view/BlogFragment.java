@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import g.c.b_2;
+import rx.functions.Action1;
 
-import g.k;
+import rx.Subscription;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import se.valreria.v2.model.BlogItem;
 public class BlogFragment extends AppFragment {
 
     private RecyclerView recyclerView;
-    private k subscription;
+    private Subscription subscription;
     private BlogAdapter adapter;
 
     @Override
@@ -32,7 +32,7 @@ public class BlogFragment extends AppFragment {
         this.adapter = new BlogAdapter(getActivity(), this.getActivity());
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(llm);
-        this.recyclerView.a(new DividerItemDecoration(getActivity()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -51,7 +51,7 @@ public class BlogFragment extends AppFragment {
     public void onPause() {
         // Ends the subscription made in onResume, so no updates reach the adapter while paused.
         // Each resume subscribes again.
-        subscription.p_();
+        subscription.unsubscribe();
         super.onPause();
     }
 
@@ -59,9 +59,9 @@ public class BlogFragment extends AppFragment {
     public void onResume() {
         super.onResume();
         // onResume comes after onActivityCreated, so the adapter exists when the callback fires.
-        subscription = ((BlogStore) this.getService(BlogStore.class)).getSubject(new b_2<ArrayList<BlogItem>>() {
+        subscription = ((BlogStore) this.getService(BlogStore.class)).subscribe(new Action1<ArrayList<BlogItem>>() {
             @Override
-            public void a(ArrayList<BlogItem> blogItems) {
+            public void call(ArrayList<BlogItem> blogItems) {
                 // A null result empties the list instead of leaving the previous posts on screen.
                 if (blogItems != null) {
                     BlogFragment.this.adapter.setItems(blogItems);

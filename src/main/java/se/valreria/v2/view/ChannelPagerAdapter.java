@@ -2,7 +2,7 @@ package se.valreria.v2.view;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.c.a.d_2;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.Log;
 
 import common.app.util.ChannelList;
@@ -16,7 +16,7 @@ import se.valreria.view.programlist.ProgramListFragment;
  * One page per channel. The channel whose id equals channelId is flagged when its fragment is
  * built.
  */
-public class ChannelPagerAdapter extends d_2 {
+public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
     private final ChannelList<Channel> channels;
     private final int channelId;
@@ -28,7 +28,7 @@ public class ChannelPagerAdapter extends d_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Channel channel = channels.get(position);
 
         if (channel.getId() == channelId) {
@@ -45,22 +45,22 @@ public class ChannelPagerAdapter extends d_2 {
     public void setChannels(List<Channel> channels) {
         this.channels.clear();
         this.channels.addAll(channels);
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.channels.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // The page id is the channel id, so a page keeps its id when channels change position.
         return channels.get(position).getId();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return channels.get(position).getName();
     }
 }

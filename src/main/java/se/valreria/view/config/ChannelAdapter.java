@@ -1,7 +1,7 @@
 package se.valreria.view.config;
 
 import android.content.Context;
-import android.support.v4.view.u;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +23,7 @@ import se.valreria.views.ItemTouchCallback;
 /**
  * Rows of the user's channels, reordered by dragging the handle and removed by swiping.
  */
-class ChannelAdapter extends RecyclerView.a_2 implements ItemTouchCallback {
+class ChannelAdapter extends RecyclerView.Adapter implements ItemTouchCallback {
 
 	private final Context context;
 
@@ -47,7 +47,7 @@ class ChannelAdapter extends RecyclerView.a_2 implements ItemTouchCallback {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return channels.size();
 	}
 
@@ -58,7 +58,7 @@ class ChannelAdapter extends RecyclerView.a_2 implements ItemTouchCallback {
 	}
 
 	@Override
-	public void a(RecyclerView.u holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindChannel((ChannelViewHolder)holder, position);
 	}
 
@@ -76,8 +76,8 @@ class ChannelAdapter extends RecyclerView.a_2 implements ItemTouchCallback {
 		// holder is recycled for another row.
 		holder.channel = channels.get(position);
 
-		holder.nameView.setText(channels.get(position).getChannelName());
-		holder.a.setOnClickListener(new View.OnClickListener() {
+		holder.nameView.setText(channels.get(position).getName());
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (clickListener != null) {
@@ -92,26 +92,21 @@ class ChannelAdapter extends RecyclerView.a_2 implements ItemTouchCallback {
 			public boolean onTouch(View v, MotionEvent event) {
                 // A drag starts only on touch-down of the handle. Returning false leaves the event
                 // unconsumed.
-                if (u.a(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
 					dragStartListener.onStartDrag(holder);
 				}
 				return false;
 			}
 		});
 
-		t.a(context)
-				.a(ChannelLogos.getLogo(holder.channel.getChannelId(), R.drawable.selectable_bg))
-				.a(holder.logoView);
+		Picasso.with(context)
+				.load(ChannelLogos.getLogo(holder.channel.getId(), R.drawable.selectable_bg))
+				.into(holder.logoView);
 
 	}
 
-    @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
-    }
 
-
-    class ChannelViewHolder extends RecyclerView.u {
+    class ChannelViewHolder extends RecyclerView.ViewHolder {
 
 		final TextView nameView;
 
@@ -156,7 +151,7 @@ class ChannelAdapter extends RecyclerView.a_2 implements ItemTouchCallback {
 				Collections.swap(channels, i, i - 1);
 			}
 		}
-		b(origin, target);
+		notifyItemMoved(origin, target);
 		return true;
 	}
 
@@ -165,7 +160,7 @@ class ChannelAdapter extends RecyclerView.a_2 implements ItemTouchCallback {
 		// Removed before the listener runs, so the listener receives the index and channel it
 		// needs for undo.
 		Channel channel = channels.remove(position);
-		e(position);
+		notifyItemRemoved(position);
 		removalListener.onChannelRemoved(position, channel);
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import g.c.b_2;
+import rx.functions.Action1;
 import se.torranor.ConfigStore;
 import se.valreria.R;
 import se.valreria.app.config.ChannelCategory;
@@ -71,9 +71,9 @@ public class ChannelCategoryFragment extends AppListFragment {
         // Reloaded on every resume, so categories changed elsewhere show up when returning to this
         // screen.
         super.onResume();
-        ((ConfigStore)ChannelCategoryFragment.this.getService(ConfigStore.class)).getCategories().a(new b_2<ArrayList<ChannelCategory>>() {
+        ((ConfigStore)ChannelCategoryFragment.this.getService(ConfigStore.class)).getCategories().subscribe(new Action1<ArrayList<ChannelCategory>>() {
             @Override
-            public void a(ArrayList<ChannelCategory> categories) {
+            public void call(ArrayList<ChannelCategory> categories) {
                 adapter.setCategories(categories);
                 adapter.notifyDataSetChanged();
             }

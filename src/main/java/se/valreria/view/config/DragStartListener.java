@@ -10,5 +10,5 @@ public interface DragStartListener {
 	 *
 	 * @param viewHolder The holder of the view to drag.
 	 */
-	void onStartDrag(RecyclerView.u viewHolder);
+	void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -8,6 +8,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.c.b_2;
+import rx.functions.Action1;
 import se.belralio.ChannelStore;
 import se.valreria.R;
 import se.valreria.app.channel.Channel;
@@ -35,7 +36,7 @@ public class MyChannelsFragment extends AppFragment implements View.OnClickListe
 	private OnChannelClickListener clickListener;
 	private FloatingActionButton addButton;
 	private ChannelAdapter adapter;
-	private android.support.v7.widget.a.a_2 touchHelper;
+	private ItemTouchHelper touchHelper;
 
 	@Override
 	public void onAttach(Context context) {
@@ -47,14 +48,14 @@ public class MyChannelsFragment extends AppFragment implements View.OnClickListe
 
 		// The removal is already applied to the list. Undo reinserts the same channel object at
 		// its old index.
-		Snackbar.a(addButton, "Du tog bort " + channel.getChannelName(), Snackbar.LENGTH_LONG)
-				.a("Ångra", new View.OnClickListener() {
+		Snackbar.make(addButton, "Du tog bort " + channel.getName(), Snackbar.LENGTH_LONG)
+				.setAction("Ångra", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						restoreChannel(position, channel);
 					}
 				})
-		.a();
+		.show();
 
 	}
 
@@ -64,12 +65,12 @@ public class MyChannelsFragment extends AppFragment implements View.OnClickListe
 	 */
 	private void restoreChannel(int position, Channel channel) {
 		adapter.getChannels().add(position, channel);
-		adapter.d(position);
+		adapter.notifyItemInserted(position);
 	}
 
 	@Override
-	public void onStartDrag(RecyclerView.u viewHolder) {
-		touchHelper.a(viewHolder);
+	public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+		touchHelper.startDrag(viewHolder);
 	}
 
 	@Override
@@ -104,8 +105,8 @@ public class MyChannelsFragment extends AppFragment implements View.OnClickListe
 
 			// Setup drag handler
 			ReorderSwipeCallback callback = new ReorderSwipeCallback(adapter);
-			touchHelper = new android.support.v7.widget.a.a_2(callback);
-			touchHelper.a(recyclerView);
+			touchHelper = new ItemTouchHelper(callback);
+			touchHelper.attachToRecyclerView(recyclerView);
 
 			recyclerView.setLayoutManager(new LinearLayoutManager(context));
 			recyclerView.setAdapter(adapter);
@@ -130,11 +131,11 @@ public class MyChannelsFragment extends AppFragment implements View.OnClickListe
 		// Loads the saved order each time the fragment starts, replacing whatever list the adapter
 		// held.
 		ChannelStore store = (ChannelStore) getService(ChannelStore.class);
-		store.getSortedChannels().a(new b_2<List<Channel>>() {
+		store.getSortedChannels().subscribe(new Action1<List<Channel>>() {
 			@Override
-			public void a(List<Channel> channels) {
+			public void call(List<Channel> channels) {
 				adapter.setChannels(channels);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			}
 		});
 

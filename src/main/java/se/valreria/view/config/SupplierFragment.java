@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import g.c.b_2;
+import rx.functions.Action1;
 import se.torranor.ConfigData;
 import se.torranor.ConfigStore;
 import se.valreria.R;
@@ -86,9 +86,9 @@ public class SupplierFragment extends AppListFragment {
     public void onResume() {
         // Reloads the config on every resume; only its suppliers change the rows.
         super.onResume();
-        ((ConfigStore)SupplierFragment.this.getService(ConfigStore.class)).getConfig2().a(new b_2<ConfigData>() {
+        ((ConfigStore)SupplierFragment.this.getService(ConfigStore.class)).getConfig().subscribe(new Action1<ConfigData>() {
             @Override
-            public void a(ConfigData config) {
+            public void call(ConfigData config) {
                 adapter.setSuppliers(config.getCategories(), config.getSuppliers());
             }
         });

@@ -17,7 +17,7 @@ import common.app.util.ChannelList;
  * Base for adapters over one list of items. Every view type uses the layout given to the
  * constructor unless getLayoutResId is overridden.
  */
-public abstract class BaseListAdapter<T, V extends View, VH extends RecyclerView.u> extends RecyclerView.a_2<VH> {
+public abstract class BaseListAdapter<T, V extends View, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected final ChannelList<T> items = new ChannelList<>();
     protected int screenWidth;
@@ -33,7 +33,7 @@ public abstract class BaseListAdapter<T, V extends View, VH extends RecyclerView
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -53,7 +53,7 @@ public abstract class BaseListAdapter<T, V extends View, VH extends RecyclerView
 
         this.items.clear();
         this.items.addAll(items);
-        e();
+        notifyDataSetChanged();
     }
 
     protected int getLayoutResId(int viewType) {

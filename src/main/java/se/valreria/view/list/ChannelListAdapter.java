@@ -3,6 +3,7 @@ package se.valreria.view.list;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.SparseArray;
@@ -19,9 +20,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import common.app.util.TimeUtils;
-import g.a.b.a_2;
-import g.c.b_2;
-import g.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import se.renreno.FavoriteStore;
 import se.belralio.api.reminder.ReminderStore;
 import se.valreria.R;
@@ -61,7 +62,7 @@ public class ChannelListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ChannelBaseViewHolder channelHolder = (ChannelBaseViewHolder) holder;
 
         bindChannelRow(channelHolder, position);
@@ -76,7 +77,7 @@ public class ChannelListAdapter extends BaseListAdapter {
 
     public void bindChannelRow(ChannelBaseViewHolder holder, int position) {
 
-        if (b(position) != 1) {
+        if (getItemViewType(position) != 1) {
             ChannelRowViewHolder channelRowHolder = (ChannelRowViewHolder) holder;
             ChannelProgram channelProgram = (ChannelProgram) getItem(position);
 
@@ -90,7 +91,8 @@ public class ChannelListAdapter extends BaseListAdapter {
                 channelRowHolder.movViews[i].setVisibility(View.GONE);
             }
 
-            channelRowHolder.channelLogo.setImageResource(ChannelLogos.getLogo(channelProgram.getChannelId(), R.drawable.selectable_bg));
+            channelRowHolder.channelLogo.setImageResource(ChannelLogos.getLogo(channelProgram.getId(), R.drawable.selectable_bg));
+            channelRowHolder.durationBg.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT));
             channelRowHolder.bindClickListener(this, position);
 
             long now = new Date().getTime();
@@ -157,13 +159,13 @@ public class ChannelListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Only AdItem entries are ad rows. Every other item is a channel row.
         return getItem(position) instanceof AdItem ? 1 : 2;
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createRowHolder(parent, viewType);
     }
 
@@ -171,24 +173,25 @@ public class ChannelListAdapter extends BaseListAdapter {
     public void scheduleAdInsertion() {
         if (items.size() <= 0) return;
 
-        if (b(0) == 1) return;
+        if (getItemViewType(0) == 1) return;
 
         // The checks run again when the timer fires, because the items may have been replaced,
         // emptied or given an ad during the delay.
-        d_2.a(1L, TimeUnit.SECONDS).b(1).a(a_2.a()).a(new b_2<Long>() {
+        Observable.interval(1L, TimeUnit.SECONDS).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
-            public void a(Long aLong) {
-                if (items.size() > 0 && ChannelListAdapter.this.b(0) != 1) {
+            public void call(Long aLong) {
+                if (items.size() > 0 && ChannelListAdapter.this.getItemViewType(0) != 1) {
                     ChannelListAdapter.this.items.add(0, new AdItem());
-                    ChannelListAdapter.this.e();
+                    ChannelListAdapter.this.progressIndexByRow.clear();
+                    ChannelListAdapter.this.notifyDataSetChanged();
                 }
             }
         });
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     public ChannelBaseViewHolder createRowHolder(ViewGroup parent, int viewType) {
@@ -203,7 +206,7 @@ public class ChannelListAdapter extends BaseListAdapter {
         return viewType == 1 ? R.layout.ads_list_item_start : super.getLayoutResId(viewType);
     }
 
-    abstract static class ChannelBaseViewHolder extends RecyclerView.u {
+    abstract static class ChannelBaseViewHolder extends RecyclerView.ViewHolder {
 
         ChannelBaseViewHolder(View itemView) {
             super(itemView);
@@ -252,16 +255,16 @@ public class ChannelListAdapter extends BaseListAdapter {
          * the channel name and id and opens with the slide animations.
          */
         void bindClickListener(final ChannelListAdapter adapter, final int position) {
-            a.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ChannelProgram item = (ChannelProgram) adapter.getItem(position);
 
                     Intent intent = new Intent(adapter.context3, ChannelActivity.class);
-                    intent.putExtra("channel_name", item.getChannelName());
-                    intent.putExtra("channel_id", item.getChannelId());
+                    intent.putExtra("channel_name", item.getName());
+                    intent.putExtra("channel_id", item.getId());
 
-                    Bundle bundle = android.support.v4.app.e_2.a(adapter.context3, R.anim.go_slide_in, R.anim.go_slide_out).a();
+                    Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(adapter.context3, R.anim.go_slide_in, R.anim.go_slide_out).toBundle();
                     adapter.context3.startActivity(intent, bundle);
                 }
             });
@@ -273,7 +276,7 @@ public class ChannelListAdapter extends BaseListAdapter {
 
         private final Context context;
         private final AdSpace adSpace;
-        private final com.google.android.gms.ads.e_2 publisherAdView;
+        private final View publisherAdView;
         private boolean adStarted = false;
         private boolean adPaused = false;
 

@@ -17,13 +17,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.bellemex.AdResponse;
 import com.bellemex.AdSpace;
-import com.bellemex.adspace.model.g_2;
+import com.bellemex.AdSpaceAdapter;
+import com.bellemex.adspace.model.MediaCacheState;
+import com.bellemex.listener2.AdSpaceStateListener;
+import com.squareup.picasso.Picasso;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import rx.functions.Action1;
 
 import common.app.util.ChannelList;
 import common.app.util.TimeUtils;
@@ -43,11 +49,11 @@ import se.valreria.v2.view.ConfirmReminderActivity;
  * positions refer to. A header row and an ad row live inside both lists as the shared sentinels
  * FullProgram.EMPTY_ALT and FullProgram.EMPTY_OTHER.
  */
-public class ProgramListAdapter extends com.bellemex.b_2 {
+public class ProgramListAdapter extends AdSpaceAdapter {
 
     private static final String TAG = ProgramListAdapter.class.getSimpleName();
     /**
-     * Row type codes that b(int) returns. Header and ad rows are found by identity with the
+     * Row type codes that getItemViewType(int) returns. Header and ad rows are found by identity with the
      * sentinels, and FullProgramExtra rows by class.
      */
     final int TYPE_PROGRAM = 0;
@@ -55,7 +61,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
     private final int TYPE_HEADER = 2;
     private final int TYPE_AD = 3;
     private final Context context;
-    private final RecyclerView.h_2 listener;
+    private final RecyclerView.LayoutManager listener;
     private final FavoriteStore programService;
     private final ReminderStore reminderManager;
     boolean expanded = false;
@@ -70,7 +76,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
      */
     private int selectedId = -1;
 
-    public ProgramListAdapter(final Context context, final RecyclerView.h_2 listener, final FavoriteStore programService, final ReminderStore reminderManager, final ChannelList<FullProgram> allPrograms) {
+    public ProgramListAdapter(final Context context, final RecyclerView.LayoutManager listener, final FavoriteStore programService, final ReminderStore reminderManager, final ChannelList<FullProgram> allPrograms) {
         super();
         this.context = context;
         this.listener = listener;
@@ -94,7 +100,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
      */
     private void toggleReminder(FullProgram item) {
         if (reminderManager.isScheduled(item)) {
-            reminderManager.cancel(item);
+            reminderManager.cancel2(item);
         } else {
             Bundle bundle = new Bundle();
             bundle.putParcelable("ConfirmReminderActivity.ITEM", item);
@@ -112,26 +118,26 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
      */
     private void toggleExpanded() {
         expanded = !expanded;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
      * Tapping the selected row clears the selection. Tapping another row first passes the old
-     * selection's position to c(), then stores the new id and hands the position to the listener.
-     * The tapped row goes to c() in both cases.
+     * selection's position to notifyItemChanged(), then stores the new id and hands the position to the listener.
+     * The tapped row goes to notifyItemChanged() in both cases.
      */
     private void toggleSelection(int index) {
         int id = getProgram(index).getId();
         if (selectedId == id) {
             selectedId = -1;
         } else {
-            c(indexOfId(selectedId));
+            notifyItemChanged(indexOfId(selectedId));
             selectedId = id;
             if (listener != null) {
-                listener.d(index);
+                listener.scrollToPosition(index);
             }
         }
-        c(index);
+        notifyItemChanged(index);
     }
 
     /**
@@ -157,7 +163,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Uses the same list choice as getProgram, so every position below the count can be looked
         // up.
         return expanded ? allPrograms.size() : visiblePrograms.size();
@@ -189,13 +195,13 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
     }
 
     @Override
-    public void a(final RecyclerView.u holder, int position) {
-        final FullProgram program = getProgram(holder.e());
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        final FullProgram program = getProgram(holder.getAdapterPosition());
 
         // Ad rows are left as they were created. Everything below applies to program and header
         // rows.
-        if (b(position) != TYPE_AD) {
-            if (b(position) == TYPE_PROGRAM) {
+        if (getItemViewType(position) != TYPE_AD) {
+            if (getItemViewType(position) == TYPE_PROGRAM) {
                 ProgramItemViewHolder programHolder = (ProgramItemViewHolder) holder;
                 // The item_id view records which program id this row last showed, and an empty
                 // text counts as none. Dimming, progress, logo, texts, icons and rating are set
@@ -207,13 +213,13 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
                 if (itemId.isEmpty() || Integer.parseInt(itemId) != program.getId()) {
                     programHolder.itemId.setText(String.valueOf(program.getId()));
 
-                    final View item = programHolder.a;
+                    final View item = programHolder.itemView;
                     // The position is read from the holder at click time, not taken from the bound
                     // position.
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            toggleSelection(holder.e());
+                            toggleSelection(holder.getAdapterPosition());
                         }
                     });
 
@@ -256,7 +262,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
                     // showLogos is read only here, so a change through setShowLogos reaches only
                     // rows that later switch program.
                     if (showLogos) {
-                        t.a(context).a(ChannelLogos.getLogo(program.getChannel().getId(), R.drawable.selectable_bg)).a(imageView);
+                        Picasso.with(context).load(ChannelLogos.getLogo(program.getChannel().getId(), R.drawable.selectable_bg)).into(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                     }
@@ -310,7 +316,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
                         @Override
                         public void onClick(View view) {
                             toggleFavorite(program.getTitle());
-                            c(holder.e());
+                            notifyItemChanged(holder.getAdapterPosition());
                         }
                     });
 
@@ -325,7 +331,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
                             @Override
                             public void onClick(View view) {
                                 toggleReminder(program);
-                                c(holder.e());
+                                notifyItemChanged(holder.getAdapterPosition());
                             }
                         });
                     } else {
@@ -358,13 +364,13 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
                         @Override
                         public void onClick(View view) {
                             // Only the success callback shows the thanks toast and passes
-                            // ScheduleStore.UpdateState.UPDATED to org.greenrobot.eventbus.c_2.
-                            programService.vote(program.getId()).a(new g.c.b_2<Boolean>() {
+                            // ScheduleStore.UpdateState.UPDATED to the default EventBus.
+                            programService.vote(program.getId()).subscribe(new Action1<Boolean>() {
                                 @Override
-                                public void a(Boolean s) {
+                                public void call(Boolean s) {
                                     Toast.makeText(context, context.getString(R.string.vote_thanks), Toast.LENGTH_SHORT).show();
 
-                                    org.greenrobot.eventbus.c_2.a().c(ScheduleStore.UpdateState.UPDATED);
+                                    EventBus.getDefault().post(ScheduleStore.UpdateState.UPDATED);
 
                                     Log.w(TAG, "Vote successful -> " + s);
                                 }
@@ -401,7 +407,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
                     headerHolder.text.setText(context.getString(R.string.listheader_show_all));
                 }
 
-                headerHolder.a.setOnClickListener(new View.OnClickListener() {
+                headerHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         toggleExpanded();
@@ -432,7 +438,15 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
         }
         allPrograms.addAll(items);
         rebuildVisibleList(showAd);
-        e();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rebinds every row after a favourite or reminder changed elsewhere, in the same way a toggle
+     * in the row does.
+     */
+    public void refreshState() {
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**
@@ -443,14 +457,14 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The checks use ==, so a FullProgram that is equal to a sentinel but is not the same
         // object is typed as a program or extra row.
         return (getProgram(position) == FullProgram.EMPTY_OTHER) ? TYPE_AD : (getProgram(position) == FullProgram.EMPTY_ALT) ? TYPE_HEADER : (getProgram(position) instanceof FullProgramExtra ? TYPE_EXTRA : TYPE_PROGRAM);
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -526,7 +540,7 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
         ViewHolders
      */
 
-    static class ProgramViewHolder extends RecyclerView.u {
+    static class ProgramViewHolder extends RecyclerView.ViewHolder {
 
         ProgramViewHolder(ViewGroup itemView) {
             super(itemView);
@@ -616,54 +630,54 @@ public class ProgramListAdapter extends com.bellemex.b_2 {
             this.context = context;
             adSpace = (AdSpace) ((ViewGroup) itemView).findViewById(R.id.ad);
 
-            adSpace.setAdEventListener(new com.bellemex.d.c_2() {
+            adSpace.setAdEventListener(new AdSpaceStateListener() {
                 @Override
-                public void a(AdSpace space) {
+                public void onAdSpaceLoadStarted(AdSpace space) {
                     Log.d(TAG, "onAdLoading: ");
                 }
 
                 @Override
-                public void a(AdSpace space, com.bellemex.a_2.c_2 type) {
+                public void onAdSpaceDisplayed(AdSpace space, AdResponse.AdType type) {
                     Log.d(TAG, "onAdClosing: ");
                 }
 
                 @Override
-                public void a(AdSpace space, g_2 state) {
+                public void onAdSpaceLoaded(AdSpace space, MediaCacheState state) {
                     Log.d(TAG, "onPrefetchAd: ");
                 }
 
                 @Override
-                public void a(AdSpace space, boolean flag, com.bellemex.a_2.c_2 type) {
+                public void onAdSpaceAppearing(AdSpace space, boolean flag, AdResponse.AdType type) {
                     Log.d(TAG, "onAdPresenting: ");
                 }
 
                 @Override
-                public void b(AdSpace space) {
+                public void onAdSpaceLoadFinished(AdSpace space) {
                     Log.d(TAG, "onNoAdRecieved: ");
                 }
 
                 @Override
-                public void b(AdSpace space, com.bellemex.a_2.c_2 type) {
+                public void onAdSpaceClosed(AdSpace space, AdResponse.AdType type) {
                     Log.d(TAG, "onAdClosed: ");
                 }
 
                 @Override
-                public void b(AdSpace space, boolean flag, com.bellemex.a_2.c_2 type) {
+                public void onAdSpaceAppeared(AdSpace space, boolean flag, AdResponse.AdType type) {
                     Log.d(TAG, "onAdPresented: ");
                 }
 
                 @Override
-                public void c(AdSpace space, com.bellemex.a_2.c_2 type) {
+                public void onAdSpaceRefreshed(AdSpace space, AdResponse.AdType type) {
                     Log.d(TAG, "onAdLoaded: ");
                 }
 
                 @Override
-                public void c(AdSpace space, boolean flag, com.bellemex.a_2.c_2 type) {
+                public void onAdSpaceRefreshedWithSettings(AdSpace space, boolean flag, AdResponse.AdType type) {
                     Log.d(TAG, "onAdDismissing: ");
                 }
 
                 @Override
-                public void d(AdSpace space, boolean flag, com.bellemex.a_2.c_2 type) {
+                public void onAdSpaceDismissed(AdSpace space, boolean flag, AdResponse.AdType type) {
                     Log.d(TAG, "onAdDismissed: ");
                 }
             });

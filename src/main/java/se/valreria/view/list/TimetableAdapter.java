@@ -115,7 +115,7 @@ public class TimetableAdapter extends BaseListAdapter {
             viewHolder.clockViews[i].setText("");
             viewHolder.titleViews[i].setText("");
         }
-        viewHolder.channelLogo.setImageResource(ChannelLogos.getLogo(channel.getChannelId(), R.drawable.selectable_bg));
+        viewHolder.channelLogo.setImageResource(ChannelLogos.getLogo(channel.getId(), R.drawable.selectable_bg));
         viewHolder.bindOpenChannel(this, position);
         // One timestamp for the whole row, so every cell is judged against the same instant.
         long ts = (new Date()).getTime();
@@ -188,6 +188,14 @@ public class TimetableAdapter extends BaseListAdapter {
         }
     }
 
+    /**
+     * Called every minute: rebinds all rows, so the airing highlight and the duration bar follow
+     * the clock.
+     */
+    public void refreshNight() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createTimetableHolder(parent, viewType);
@@ -253,8 +261,8 @@ public class TimetableAdapter extends BaseListAdapter {
                     ChannelProgram program = (ChannelProgram) adapter.getItem(postion);
                     Intent intent = new Intent(adapter.context, ChannelActivity.class);
                     // The channel reaches ChannelActivity only through these two extras.
-                    intent.putExtra("channel_name", program.getChannelName());
-                    intent.putExtra("channel_id", program.getChannelId());
+                    intent.putExtra("channel_name", program.getName());
+                    intent.putExtra("channel_id", program.getId());
                     // The custom slide animations are passed through the options bundle.
                     Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(adapter.context, R.anim.go_slide_in, R.anim.go_slide_out)
                             .toBundle();

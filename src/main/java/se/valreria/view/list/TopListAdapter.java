@@ -51,7 +51,7 @@ public class TopListAdapter extends ProgramListAdapter {
             ProgramListAdapter.ProgramItemViewHolder holder = (ProgramListAdapter.ProgramItemViewHolder) viewHolder;
             // Relies on full_toplist_program_list_item having R.id.votes. The view is looked up on
             // every bind.
-            TextView mUpvotes = (TextView) holder.itemLayout.findViewById(R.id.votes);
+            TextView mUpvotes = (TextView) holder.itemView.findViewById(R.id.votes);
             // The votes field shows getAgeRating() as text.
             mUpvotes.setText(String.valueOf(program.getAgeRating()));
         }

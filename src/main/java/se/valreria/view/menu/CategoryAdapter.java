@@ -95,7 +95,7 @@ public class CategoryAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(context).inflate(R.layout.config_list_item, parent, false);
             }
         }
-        ((TextView)convertView.findViewById(R.id.name)).setText(getCategory(position).getCategoryName());
+        ((TextView)convertView.findViewById(R.id.name)).setText(getCategory(position).getName());
         return convertView;
     }
 

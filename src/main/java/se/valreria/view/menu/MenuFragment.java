@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import g.c.b_2;
-import g.k;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import se.valreria.views.sub.RemindersActivity;
  */
 public class MenuFragment extends AppListFragment {
     private CategoryAdapter adapter;
-    private k subscription;
+    private Subscription subscription;
 
     /**
      * Stores the section number under "section_number" in the arguments, so it is restored with
@@ -74,8 +74,8 @@ public class MenuFragment extends AppListFragment {
             i = new Intent(getActivity(), FavoritesActivity.class);
         } else {
             i = new Intent(getActivity(), CategoryActivity.class);
-            i.putExtra("category_id", adapter.getCategory(position).getCategoryId());
-            i.putExtra("category_name", adapter.getCategory(position).getCategoryName());
+            i.putExtra("category_id", adapter.getCategory(position).getId());
+            i.putExtra("category_name", adapter.getCategory(position).getName());
         }
         Bundle transitionBundle = ActivityOptions
                 .makeCustomAnimation(getActivity(), R.anim.go_slide_in, R.anim.go_slide_out)
@@ -86,8 +86,8 @@ public class MenuFragment extends AppListFragment {
     @Override
     public void onPause() {
         // Null until the first onResume has run.
-        if (subscription != null && !subscription.b()) {
-            subscription.p_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
         super.onPause();
     }
@@ -96,9 +96,9 @@ public class MenuFragment extends AppListFragment {
     public void onResume() {
         super.onResume();
 
-        subscription = ((CategoryStore) getService(CategoryStore.class)).subscribe2(new b_2<ArrayList<Category>>() {
+        subscription = ((CategoryStore) getService(CategoryStore.class)).subscribe(new Action1<ArrayList<Category>>() {
             @Override
-            public void a(ArrayList<Category> t) {
+            public void call(ArrayList<Category> t) {
                 // An empty result is ignored, so the menu keeps the categories it already shows
                 // instead of hiding every row.
                 if (!t.isEmpty()) {

@@ -52,7 +52,7 @@ public class ChannelTimetableFragment extends AppFragment {
     private void refreshNowLine() {
         TimeTableStore store = (TimeTableStore) getService(TimeTableStore.class);
         store.refreshNow();
-        recyclerView.getAdapter().a(1, recyclerView.getAdapter().getItemCount() - 1);
+        recyclerView.getAdapter().notifyItemRangeChanged(1, recyclerView.getAdapter().getItemCount() - 1);
     }
 
     @Override

@@ -2,7 +2,7 @@ package se.valreria.views.adapters;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.c.a.d_2;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.view.View;
 
 import se.valreria.R;
@@ -15,7 +15,7 @@ import se.valreria.view.menu.MenuFragment;
  * Four fixed pages: toplist, channel timetable, tonight and categories. Each fragment is created
  * on first request and then reused.
  */
-public class MainPagerAdapter extends d_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 	private View view;
 
 	private ProgramListFragment topListFragment = null;
@@ -32,7 +32,7 @@ public class MainPagerAdapter extends d_2 {
 	 * Positions other than 0, 1 and 2 all return the single menu fragment.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment;
 		if (position == 0) {
 			if (topListFragment == null)
@@ -55,13 +55,13 @@ public class MainPagerAdapter extends d_2 {
 	}
 
 	@Override
-	public int b() {
-		// Must stay in step with the branches in a(int) and the titles in c(int).
+	public int getCount() {
+		// Must stay in step with the branches in getItem(int) and the titles in getPageTitle(int).
 		return 4;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Positions outside 0 to 3 get an empty title.
 		String title = "";
 		switch (position) {
@@ -74,7 +74,7 @@ public class MainPagerAdapter extends d_2 {
 	}
 
 	@Override
-	public long b(int position) {
+	public long getItemId(int position) {
 		return position;
 	}
 

@@ -2,7 +2,7 @@ package se.valreria.views.sub;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -10,13 +10,13 @@ import se.valreria.R;
 import se.valreria.v2.font.FontUtils;
 import se.valreria.view.programlist.ProgramListFragment;
 
-public class CategoryActivity extends f_2 {
+public class CategoryActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private String categoryName;
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(h.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**
@@ -42,7 +42,7 @@ public class CategoryActivity extends f_2 {
         setContentView(R.layout.activity_category_holder);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar();
 
         // Only on first creation. After recreation the fragment manager restores the existing

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.View;
 import java.util.List;
 
 import common.app.util.ChannelList;
-import g.c.b_2;
+import rx.functions.Action1;
 import se.belralio.ChannelStore;
 import se.valreria.R;
 import se.valreria.app.channel.Channel;
@@ -20,7 +20,7 @@ import se.valreria.core.App;
 import se.valreria.v2.font.FontUtils;
 import se.valreria.v2.view.ChannelPagerAdapter;
 
-public class ChannelActivity extends f_2
+public class ChannelActivity extends AppCompatActivity
 {
     private static final String TAG = ChannelActivity.class.getSimpleName();
     private Toolbar toolbar;
@@ -32,7 +32,7 @@ public class ChannelActivity extends f_2
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(h.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -54,7 +54,6 @@ public class ChannelActivity extends f_2
         adapter = new ChannelPagerAdapter(getFragmentManager(), new ChannelList<>(new Channel[0]), channelId);
         viewPager.setAdapter(adapter);
 
-        FontUtils.applyFontToTabs(tabLayout, getApplicationContext(), 0);
 
         SpannableStringBuilder spannable = FontUtils.spannable(getApplicationContext(), 3, getString(R.string.title_activity_channels));
 
@@ -85,10 +84,10 @@ public class ChannelActivity extends f_2
             // was hidden.
             final ChannelStore store = (ChannelStore) ((App) getApplication()).getService(ChannelStore.class);
             store.getSortedChannels()
-                    .a(new b_2<List<Channel>>() {
+                    .subscribe(new Action1<List<Channel>>() {
 
                         @Override
-                        public void a(List<Channel> channels) {
+                        public void call(List<Channel> channels) {
                             // indexOf returns -1 when channelId is not among the selected ids.
                             // ViewPager clamps -1 to the first page.
                             final int choosenPosition = store.getSelectedIds().indexOf(channelId);
@@ -102,6 +101,7 @@ public class ChannelActivity extends f_2
 
                                 viewPager.setCurrentItem(choosenPosition);
                                 tabLayout.setupWithViewPager(viewPager);
+                                FontUtils.applyFontToTabs(tabLayout, getApplicationContext(), 0);
                             }
                         }
                     });

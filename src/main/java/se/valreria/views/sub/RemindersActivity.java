@@ -2,7 +2,7 @@ package se.valreria.views.sub;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -14,12 +14,12 @@ import se.valreria.view.programlist.ProgramListFragment;
 /**
  * Hosts a plain program list under its own back-navigating toolbar.
  */
-public class RemindersActivity extends f_2 {
+public class RemindersActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(h.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     protected void setupToolbar() {
@@ -40,7 +40,7 @@ public class RemindersActivity extends f_2 {
         setContentView(R.layout.activity_category_holder);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar();
 
         // Skipped on recreation, since the restored fragment would otherwise be added twice.

@@ -24,7 +24,7 @@ public class PrefetchTask extends AsyncTask<Void, AdResponse, Void> {
 	 * QueueFullException and loads nothing.
 	 */
 	protected Void prefetchAd(Void... arg0) {
-		if (!adManager.getAdState().isFull()) {
+		if (!adManager.getAdState().hasPending()) {
 			RequestTiming request = actionContext.getHelper().createAd();
 			// Marks this request as a prefetch. LoadTask sets the same parameter to DIRECT.
 			adManager.addParameter("prefetch", String.valueOf(AdRequestUrlBuilder.RequestType.PREFETCH.getValue()));

@@ -78,11 +78,11 @@ public class ICalParser {
 
 		for (String alarm: alarms) {
 			IcsAlarm icsAlarm = new IcsAlarm();
-			String patternStr = propertyPatterns.get("alarm") + "(:;).*";
+			String patternStr = "^(" + propertyPatterns.get("alarm") + ")[:;].*";
 			ArrayList<String> alarmProperties = findAllMatches(alarm, patternStr, 0);
 			for (String prop: alarmProperties) {
-				String propName = prop.replaceAll("(:;).*$/", "");
-				icsAlarm.addProperty(propName.toLowerCase(), parseProperty(propName, ical));
+				String propName = prop.replaceAll("[:;].*$", "");
+				icsAlarm.setProperty(propName.toLowerCase(), parseProperty(propName, alarm));
 			}
 			parsedAlarms.add(icsAlarm);
 		}
@@ -114,7 +114,7 @@ public class ICalParser {
 		ical = ical.replaceAll("(^BEGIN|^END):.*", "");
 
 		// Find the current component and its properties
-		String patternStr = propertyPatterns.get(type.toLowerCase()) + "(:;).*";
+		String patternStr = "^(" + propertyPatterns.get(type.toLowerCase()) + ")[:;].*";
 		// Each match runs from a listed property name to the end of its line.
 		ArrayList<String> propertyNames = findAllMatches(ical, patternStr, 0);
 
@@ -126,7 +126,7 @@ public class ICalParser {
 			propertiesMap = new HashMap<String, List<ICalProperty>>();
 			// Create each ICalProperty from its name and add it to the map
 			for (String name: propertyNames) {
-				String propName = name.replaceAll("(:;).*$/", "");
+				String propName = name.replaceAll("[:;].*$", "");
 				List<ICalProperty> props = propertiesMap.get(propName.toLowerCase());
 				if (props == null) {
 					props = new ArrayList<ICalProperty>();

@@ -1,6 +1,7 @@
 package com.bellemex.internal.calendar.ics;
 
-import com.bellemex.internal.mraid.CalendarField;
+import com.bellemex.internal.mraid.MraidController;
+import com.bellemex.internal.mraid.MraidController.CalendarField;
 import com.bellemex.internal.util.DateUtils;
 import com.bellemex.internal.util.RecurrenceRules;
 import com.bellemex.internal.util.StringUtils;
@@ -24,6 +25,7 @@ public class IcsEvent {
     private String description;
     private String location;
     private String rrule;
+    private String status;
     private boolean valid;
     private Date startDate;
     private Date endDate;
@@ -48,22 +50,23 @@ public class IcsEvent {
     public IcsEvent(JSONObject eventData) {
         // A null object, or a blank start or end, leaves every field null and valid false.
         if(eventData != null){
-            String stringStart = eventData.optString(CalendarField.name(CalendarField.Field.START));
-            String stringEnd = eventData.optString(CalendarField.name(CalendarField.Field.END));
+            String stringStart = eventData.optString(MraidController.calendarFieldName(CalendarField.START));
+            String stringEnd = eventData.optString(MraidController.calendarFieldName(CalendarField.END));
             if(!StringUtils.isBlank(stringStart) && !StringUtils.isBlank(stringEnd)){
                 startDate = DateUtils.parseDate(stringStart);
                 endDate = DateUtils.parseDate(stringEnd);
-                location = eventData.optString(CalendarField.name(CalendarField.Field.LOCATION));
+                location = eventData.optString(MraidController.calendarFieldName(CalendarField.LOCATION));
                 // Same swapped storage as the ICS constructor, so the getters return the matching
                 // JSON field.
-                description = eventData.optString(CalendarField.name(CalendarField.Field.SUMMARY));
-                summary = eventData.optString(CalendarField.name(CalendarField.Field.DESCRIPTION));
+                description = eventData.optString(MraidController.calendarFieldName(CalendarField.SUMMARY));
+                summary = eventData.optString(MraidController.calendarFieldName(CalendarField.DESCRIPTION));
 
                 valid = true;
-                rrule = eventData.optString(CalendarField.name(CalendarField.Field.RECURRENCE));
+                status = eventData.optString(MraidController.calendarFieldName(CalendarField.STATUS));
+                rrule = eventData.optString(MraidController.calendarFieldName(CalendarField.RECURRENCE));
                 rrule = RecurrenceRules.toRRule(rrule);
 
-                String reminder = eventData.optString(CalendarField.name(CalendarField.Field.REMINDER));
+                String reminder = eventData.optString(MraidController.calendarFieldName(CalendarField.REMINDER));
                 if(!StringUtils.isBlank(reminder)){
                     alarms = new ArrayList<IcsAlarm>();
                     // An integer reminder is in milliseconds before the start, so 900000 gives 15.
@@ -128,6 +131,18 @@ public class IcsEvent {
     }
     public String getRrule() {
         return rrule;
+    }
+    /**
+     * The calendar provider's status value for the status name ("tentative", "confirmed", ...);
+     * CONFIRMED when none or an unknown one was given.
+     */
+    public int getStatus() {
+        for (RecurrenceRules.EventStatus eventStatus : RecurrenceRules.EventStatus.values()) {
+            if (eventStatus.name().equalsIgnoreCase(status)) {
+                return eventStatus.getValue();
+            }
+        }
+        return RecurrenceRules.EventStatus.CONFIRMED.getValue();
     }
     public List<IcsAlarm> getAlarms() {
         return alarms;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -112,9 +112,9 @@ class ChannelListAdapter extends BaseAdapter {
         } else {
             checkView.setImageResource(R.drawable.radio);
         }
-        t.a(context)
-                .a(ChannelLogos.getLogo(channel.getId(), R.drawable.selectable_bg))
-                .a(logoView);
+        Picasso.with(context)
+                .load(ChannelLogos.getLogo(channel.getId(), R.drawable.selectable_bg))
+                .into(logoView);
         return view;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import g.c.b_2;
+import rx.functions.Action1;
 import se.belralio.ChannelStore;
 import se.valreria.R;
 import se.valreria.app.channel.Channel;
@@ -116,10 +116,10 @@ public class ChannelListFragment extends AppListFragment {
         // fragment returns.
         if (showAll) {
             channelStore.getChannels2()
-                    .a(new b_2<List<Channel>>() {
+                    .subscribe(new Action1<List<Channel>>() {
 
                         @Override
-                        public void a(List<Channel> channels) {
+                        public void call(List<Channel> channels) {
                             showCategoryChannels(channels);
                         }
                     });
@@ -127,10 +127,10 @@ public class ChannelListFragment extends AppListFragment {
             getActivity().setTitle(title);
         } else if (showByCategory) {
             channelStore.getChannels2()
-                    .a(new b_2<List<Channel>>() {
+                    .subscribe(new Action1<List<Channel>>() {
 
                         @Override
-                        public void a(List<Channel> channels) {
+                        public void call(List<Channel> channels) {
                             showCategoryChannels(channels);
                         }
                     });
@@ -139,9 +139,9 @@ public class ChannelListFragment extends AppListFragment {
         } else {
             // The category id is passed as a string.
             channelStore.fetchChannels(String.valueOf(category.getId()))
-                    .a(new b_2<List<Channel>>() {
+                    .subscribe(new Action1<List<Channel>>() {
                         @Override
-                        public void a(List<Channel> channels) {
+                        public void call(List<Channel> channels) {
                             showChannels(channels);
                         }
                     });

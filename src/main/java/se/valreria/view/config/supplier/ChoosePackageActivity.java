@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import h.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import se.valreria.R;
 import se.valreria.v2.font.FontUtils;
 import se.valreria.views.ToolbarActivity;
@@ -19,7 +19,7 @@ public class ChoosePackageActivity extends ToolbarActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

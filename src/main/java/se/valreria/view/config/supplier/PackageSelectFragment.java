@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import common.app.util.ChannelList;
-import g.j_2;
+import rx.Observer;
 
 import java.util.List;
 
@@ -79,10 +79,10 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
 
             ChannelStore channelStore = (ChannelStore) getService(ChannelStore.class);
             channelStore.fetchChannels(selectedPackages.a(","))
-                    .b(new j_2() {
+                    .subscribe(new Observer() {
 
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                             // Unchecked cast: the result is assumed to be a list of channels.
                             onChannels((List<Channel>) o);
                         }
@@ -95,7 +95,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
                         }
 
                         @Override
-                        public void a_(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             // On failure the dialog is closed and the activity stays open, so the
                             // user can try again.
                             progressDialog.dismiss();
@@ -103,7 +103,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
                         }
 
                         @Override
-                        public void o_() {
+                        public void onCompleted() {
                             // On completion the whole screen closes.
                             getActivity().finish();
                         }
@@ -139,7 +139,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
             saveButton.setVisibility(View.VISIBLE);
             footerView = new TextView(getActivity());
             footerView.setHeight(saveButton.getLayoutParams().height);
-            getListView().addFooterView(footerView);
+            getListView().addFooterView(footerView, null, false);
         } else if (selectedPackages.isEmpty()) {
             saveButton.setVisibility(View.GONE);
             getListView().removeFooterView(footerView);

@@ -5,18 +5,18 @@ import android.content.Context;
 import com.google.android.gms.internal.fk;
 import com.google.android.gms.internal.gr;
 
-public final class h_2 {
+public final class InterstitialAd {
   private final gr a;
 
-  public h_2(final Context context) {
+  public InterstitialAd(final Context context) {
     this.a = new gr(context);
   }
 
-  public void a(final c_2 request) {
+  public void loadAd(final AdRequest request) {
     a.a(request.a());
   }
 
-  public void a(final String adUnitId) {
+  public void setAdUnitId(final String adUnitId) {
     a.a(adUnitId);
   }
 
@@ -24,7 +24,7 @@ public final class h_2 {
    * Every listener reaches gr. fk listeners and null also go to the fk setter, so any other
    * listener leaves that setter's last value in place.
    */
-  public void a(final AdListener listener) {
+  public void setAdListener(final AdListener listener) {
     a.a(listener);
     if (listener != null && listener instanceof fk) {
       a.a((fk) listener);
@@ -33,15 +33,15 @@ public final class h_2 {
     }
   }
 
-  public void a(final com.google.android.gms.ads.c.b_2 appEventListener) {
+  public void setAppEventListener(final com.google.android.gms.ads.doubleclick.AppEventListener appEventListener) {
     a.a(appEventListener);
   }
 
-  public void a(final boolean enabled) {
+  public void setImmersiveMode(final boolean enabled) {
     a.a(enabled);
   }
 
-  public void a() {
+  public void show() {
     a.a();
   }
 }

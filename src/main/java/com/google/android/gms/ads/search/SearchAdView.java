@@ -1,4 +1,4 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.search;
 
 import android.content.Context;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.google.android.gms.internal.rd;
  * A view group that shows a single ad view centered in its bounds.
  */
 @nn
-public final class b_2 extends ViewGroup {
+public final class SearchAdView extends ViewGroup {
   private gp a;
 
   /**
@@ -38,8 +38,13 @@ public final class b_2 extends ViewGroup {
     return a.e();
   }
 
-  protected b_2() {
+  protected SearchAdView() {
     super(null);
+  }
+
+  public SearchAdView(final Context context) {
+    super(context);
+    a = new gp(this);
   }
 
   @Override
@@ -80,8 +85,8 @@ public final class b_2 extends ViewGroup {
       if (size != null) {
         // Calculate width and height of the placeholder
         Context context = getContext();
-        parentWidth = size.b(context);
-        parentHeight = size.a(context);
+        parentWidth = size.getWidthInPixels(context);
+        parentHeight = size.getHeightInPixels(context);
       }
     }
     // The suggested minimums act as a floor. resolveSize then fits the result to the parent's
