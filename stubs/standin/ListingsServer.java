@@ -154,7 +154,11 @@ public final class ListingsServer {
                 JsonArray shortlist = new JsonArray();
                 for (int channelId : ids(p[3])) {
                     List<Slot> next = new ArrayList<>();
-                    for (Slot slot : schedule(channelId, from)) {
+                    Calendar nextDay = (Calendar) from.clone();
+                    nextDay.add(Calendar.DAY_OF_MONTH, 1);
+                    List<Slot> twoDays = schedule(channelId, from);
+                    twoDays.addAll(schedule(channelId, nextDay));
+                    for (Slot slot : twoDays) {
                         if (slot.end > from.getTimeInMillis() && next.size() < count) {
                             next.add(slot);
                         }

@@ -1,3 +1,8 @@
+/*
+ * Replacement for android.support.v13.app.FragmentPagerAdapter (com.android.support:support-v13 is
+ * not served): a pager adapter over android.app.Fragment that keeps each page's fragment under the
+ * tag android:switcher:<viewId>:<itemId> and reuses it, with the members the app calls.
+ */
 package android.support.v13.app;
 
 import android.app.Fragment;

@@ -130,8 +130,9 @@ public class App extends Application implements ServiceProvider<AppService>, App
             .registerTypeAdapter(FullProgramList.class, new ProgramListDeserializer())
             .create();
 
+        // The system properties listings.api and listings.web point both clients at another server.
         api = new Retrofit.Builder()
-            .baseUrl("http://api2.listings.example/v1/api/")
+            .baseUrl(System.getProperty("listings.api", "http://api2.listings.example/v1/api/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .client(okHttpClient)
@@ -140,7 +141,7 @@ public class App extends Application implements ServiceProvider<AppService>, App
 
         // Same gson and okHttpClient as api; only the base URL differs.
         webApi = new Retrofit.Builder()
-            .baseUrl("http://listings.example/")
+            .baseUrl(System.getProperty("listings.web", "http://listings.example/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .client(okHttpClient)
