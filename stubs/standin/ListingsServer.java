@@ -175,15 +175,22 @@ public final class ListingsServer {
                 Calendar day = day(p[2]);
                 int categoryId = Integer.parseInt(p[4]);
                 List<Slot> found = new ArrayList<>();
-                String kind = categoryId == 0 ? null : kind(categoryId);
+                // 0 is the top list, 1 "new on TV" (the pool's premieres), 2 "tonight's best films"
+                // (films from 18:00, best rated first); the others are the program categories.
+                String kind = categoryId == 0 || categoryId == 1 ? null : categoryId == 2 ? "film" : kind(categoryId);
                 for (int channelId : ids(p[3])) {
                     for (Slot slot : schedule(channelId, day)) {
-                        if (kind == null || kind.equals(slot.kind)) {
+                        boolean evening = (slot.start - startOfDay(day)) >= 18 * 3600000L;
+                        if ((kind == null || kind.equals(slot.kind)) && (categoryId != 1 || slot.program.has("premiere"))
+                                && (categoryId != 2 || evening)) {
                             found.add(slot);
                         }
                     }
                 }
-                if (kind == null) {
+                if (categoryId == 2) {
+                    found.sort((a, b) -> Float.compare(b.program.get("rating").getAsFloat(), a.program.get("rating").getAsFloat()));
+                }
+                if (categoryId == 0) {
                     found.sort((a, b) -> count(b) - count(a));
                     found = found.subList(0, Math.min(TOP_LIST_SIZE, found.size()));
                 }
@@ -256,13 +263,8 @@ public final class ListingsServer {
      */
     private List<Slot> schedule(int channelId, Calendar time) {
         int channelIndex = channelIndex(channelId);
-        Calendar day = (Calendar) time.clone();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        long dayStart = day.getTimeInMillis();
-        long dayNumber = (dayStart + day.getTimeZone().getOffset(dayStart)) / 86400000L;
+        long dayStart = startOfDay(time);
+        long dayNumber = (dayStart + time.getTimeZone().getOffset(dayStart)) / 86400000L;
         JsonArray pool = data.getAsJsonArray("programs");
         int index = (int) ((channelIndex * 7 + dayNumber * 3) % pool.size());
         List<Slot> slots = new ArrayList<>();
@@ -281,6 +283,15 @@ public final class ListingsServer {
             index++;
         }
         return slots;
+    }
+
+    private static long startOfDay(Calendar time) {
+        Calendar day = (Calendar) time.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 
     private int count(Slot slot) {

@@ -3,6 +3,8 @@ package se.valreria;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +15,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,17 +30,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import adserver.AdServer;
 import se.valreria.v2.boot.BootService;
 import standin.ListingsServer;
 
 /**
  * Does what Android would do for the app under Robolectric, and no more: it runs the service that
- * Booter starts and shows the activity that Booter starts. The listings stand-in is started once and
- * the app pointed at it (call {@link #startStandIns()} before the App is created, e.g. in @BeforeClass).
+ * Booter starts and shows the activity that Booter starts. The listings and ad stand-ins are started once and
+ * the app and its ad SDK pointed at them (call {@link #startStandIns()} before the App is created, e.g. in @BeforeClass).
  */
 public final class Host {
 
     public static ListingsServer listings;
+    /** The ad service's stand-in; the SDK's hosts point at it. */
+    public static AdServer ads;
     /** The launcher activity of the last {@link #launch()}. */
     public static ActivityController<Booter> booter;
 
@@ -44,6 +56,12 @@ public final class Host {
         }
         System.setProperty("listings.api", listings.apiBaseUrl());
         System.setProperty("listings.web", listings.webBaseUrl());
+        if (ads == null) {
+            ads = AdServer.start(0);
+        }
+        for (String host : new String[] {"ads.engine", "ads.notify", "ads.cdn", "ads.link", "ads.controller"}) {
+            System.setProperty(host, ads.baseUrl());
+        }
     }
 
     /** Starts the launcher, runs the boot service it starts, and shows the Main it opens. */
@@ -63,7 +81,23 @@ public final class Host {
         if (main == null) {
             throw new AssertionError("Booter opened no activity");
         }
-        return Robolectric.buildActivity(Main.class, main).setup().get();
+        return showWindow(Robolectric.buildActivity(Main.class, main).setup().get());
+    }
+
+    /**
+     * The window manager's part once an activity's window is shown: tells its view root that the
+     * app is visible (Robolectric leaves that out on SDK 35, so every view's window visibility
+     * stays GONE and onWindowVisibilityChanged(VISIBLE) never comes).
+     */
+    public static <T extends Activity> T showWindow(T activity) {
+        try {
+            Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
+            root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     /** Runs the main looper, as the device would, until the condition holds (at most 10 s). */
@@ -99,11 +133,116 @@ public final class Host {
         }
     }
 
+    private static final java.util.Map<android.webkit.WebView, Object> reportedPages = new java.util.WeakHashMap<>();
+
+    /**
+     * The WebView host's part, which Robolectric leaves out: reports each page newly loaded (with
+     * loadDataWithBaseURL) into a web view under root to the view's WebViewClient as started and
+     * finished, as a device does once the page has loaded. Returns how many it reported.
+     */
+    public static int finishPages(View root) {
+        int reported = 0;
+        if (root instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) root;
+            Object page = shadowOf(web).getLastLoadDataWithBaseURL();
+            if (page != null && page != reportedPages.get(web) && shadowOf(web).getWebViewClient() != null) {
+                reportedPages.put(web, page);
+                String url = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl;
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                reported++;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                reported += finishPages(((ViewGroup) root).getChildAt(i));
+            }
+        }
+        return reported;
+    }
+
+    /**
+     * The device's video views: their holder has a Surface, as on a device (Robolectric's holder
+     * returns none). Registered for every test in robolectric.properties.
+     */
+    @org.robolectric.annotation.Implements(android.widget.VideoView.class)
+    public static class DeviceVideoView extends org.robolectric.shadows.ShadowVideoView {
+        private final android.view.SurfaceHolder holder = new FakeSurfaceHolder() {
+            private final android.view.Surface surface = newSurface();
+
+            @Override
+            public android.view.Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected android.view.SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        private static android.view.Surface newSurface() {
+            try {
+                return android.view.Surface.class.getConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The texts of the shown text views, one per line, in layout order. */
     public static String screenText(Activity activity) {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
         return text.toString();
+    }
+
+    /** The first fragment of the type among the activity's fragments and their children, or null. */
+    public static <T> T fragment(Activity activity, Class<T> type) {
+        return find(activity.getFragmentManager(), type);
+    }
+
+    private static <T> T find(FragmentManager fragments, Class<T> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The "data" of what the listings stand-in answers to a GET of the API path. */
+    public static JsonObject ask(String apiPath) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(listings.apiBaseUrl() + apiPath).openConnection();
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    /** The texts of the shown text views under the view, one per line, in layout order. */
+    public static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    /** The first shown view under root (itself included) whose text is the given text, or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder text) {

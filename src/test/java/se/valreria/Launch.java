@@ -26,6 +26,9 @@ public class Launch {
     public void start() throws Exception {
         Main main = Host.launch();
         Host.settle(3000);
+        // The WebView host's part: the ad pages loaded so far report finished, so the ads show.
+        Host.finishPages(main.getWindow().getDecorView());
+        Host.settle(1000);
         System.out.println("---- screen ----");
         System.out.print(Host.screenText(main));
         File png = new File("target/screen.png");

@@ -28,7 +28,7 @@ import java.io.Writer;
 
 public class WebViewBridge {
 
-    private static final String CONTROLLER_URL = "https://sdk-controller.adnetwork.example/controller.html";
+    private static final String CONTROLLER_URL = System.getProperty("ads.controller", "https://sdk-controller.adnetwork.example") + "/controller.html";
 
     private WebView webView;
 

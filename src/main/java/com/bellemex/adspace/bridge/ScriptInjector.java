@@ -109,7 +109,7 @@ public class ScriptInjector {
 			buildHtml = buildHtml
 					.replaceAll(
 							"(?i)<(/?script src=\"mraid.js\"[^>]*)(></script>|/>$)",
-							"<script src=\"https://engine.adserver.example/map/engine/"
+							"<script src=\"" + System.getProperty("ads.engine", "https://engine.adserver.example") + "/map/engine/"
 									+ "dscript/mraid/2.0/nva/android/2.0.0/mraid.js\"></script>");
 		}
 		return buildHtml;

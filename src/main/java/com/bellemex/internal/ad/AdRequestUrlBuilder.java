@@ -131,10 +131,8 @@ public class AdRequestUrlBuilder {
     }
 
     private String buildBaseUrl() throws UnsupportedEncodingException {
-        final Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https")
-                .authority("engine.adserver.example")
-                .path("map/engine/sdk");
+        final Uri.Builder uriBuilder = Uri.parse(System.getProperty("ads.engine", "https://engine.adserver.example")).buildUpon();
+        uriBuilder.path("map/engine/sdk");
 
         appendIfPresent(uriBuilder, "sid", this.sessionId);
         appendIfPresent(uriBuilder, "ver", "4.8.0");

@@ -82,7 +82,7 @@ public class PlaybackTracker
 
 	private String buildEventUrl(String type)
 	{
-		String url = "https://engine.ads.example/map/engine/adnotification";
+		String url = System.getProperty("ads.notify", "https://engine.ads.example") + "/map/engine/adnotification";
 
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		// Only picks the parameter name; the value is sent exactly as given.

@@ -120,7 +120,7 @@ public class Provisioner
 
 	private String buildProvisionUrl()
 	{
-		return "https://engine.ads.example/map/provisioning?appId=" + settings.getAppId() + "&appVersion="
+		return System.getProperty("ads.notify", "https://engine.ads.example") + "/map/provisioning?appId=" + settings.getAppId() + "&appVersion="
 				+ settings.getAppVersion() + "&platform=" + settings.getPlatform() + "&sdkVer=4.8.0";
 	}
 

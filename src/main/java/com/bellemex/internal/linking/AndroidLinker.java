@@ -13,6 +13,7 @@ import com.bellemex.internal.browser.BrowserBase;
 import com.bellemex.internal.browser.BrowserException;
 import com.bellemex.internal.browser.BrowserStateListener;
 import com.bellemex.internal.browser.CustomTabsBrowser;
+import com.bellemex.internal.browser.CustomTabsHelper;
 import com.bellemex.internal.browser.UrlPrefetcher;
 
 import java.util.concurrent.TimeUnit;
@@ -233,8 +234,11 @@ public class AndroidLinker {
                             storeLinkState(advertisingId, true, timestampExpiry);
 
                             // Kept in a field so UrlOpener can reach the browser once it is ready.
+                            // Only prefetched where a Custom Tabs provider is installed.
+                            if (!CustomTabsHelper.findPackageName(context).isEmpty()) {
                             adController = new CustomTabsBrowser(context);
                             adController.setListener(new UrlOpener(url));
+                            }
                         }
                     }
                 }

@@ -36,7 +36,7 @@ public class LinkRequestTask extends AsyncTask<LinkRequest,Void,JSONObject> {
             // ArrayIndexOutOfBoundsException, which is not caught here.
             LinkRequest request = requests[0];
 
-            Uri.Builder uriBuilder = Uri.parse("https://lid.linkservice.example/lid/v1/getLinkUrl?").buildUpon()
+            Uri.Builder uriBuilder = Uri.parse(System.getProperty("ads.link", "https://lid.linkservice.example") + "/lid/v1/getLinkUrl?").buildUpon()
                     .appendQueryParameter("app.id", request.getAppId())
                     .appendQueryParameter("app.version", request.getAppVersion())
                     .appendQueryParameter("client.id", request.getClientId())

@@ -317,10 +317,9 @@ public class MraidAdController implements MraidScriptHandler {
 				HttpFetcher httpFetcher = new HttpFetcher();
 
 				URL url2 = new URL(url);
-				// Only protocol, host and path are carried into the rebuilt URI, so urlEncoded has
-				// no query string or explicit port. toASCIIString percent-encodes characters that
-				// are not allowed or not ASCII.
-				URI uri = new URI(url2.getProtocol(), url2.getHost(), url2.getPath(), null);
+				// The URI is rebuilt from the URL's parts; toASCIIString percent-encodes characters
+				// that are not allowed or not ASCII.
+				URI uri = new URI(url2.getProtocol(), url2.getUserInfo(), url2.getHost(), url2.getPort(), url2.getPath(), url2.getQuery(), null);
 				String urlEncoded = uri.toASCIIString();
 
 				String contentType = httpFetcher.getContentType(urlEncoded);

@@ -491,7 +491,7 @@ public final class HtmlUtils
                 "}" +
                 "};" +
                 "</script>" +
-                "<script src=\"https://cdn.adsdk.example/sdk/runtime/runtime-sans-mraid.js\"></script>" +
+                "<script src=\"" + System.getProperty("ads.cdn", "https://cdn.adsdk.example") + "/sdk/runtime/runtime-sans-mraid.js\"></script>" +
                 "<script id=\"iosWispRuntimeCleanup\">" +
                 " ['iosWispRuntimeConfig', 'iosWispRuntimeCleanup'].forEach(function (name) { var e = document.getElementById(name); e.parentNode.removeChild(e); });" +
                 " </script>" +

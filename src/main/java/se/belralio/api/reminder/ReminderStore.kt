@@ -31,8 +31,8 @@ class ReminderStore : AppHolder() {
         var am = app2.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         // From API 19 plain set may be deferred or batched by the system; setExact keeps the
-        // reminder on time.
-        if (DeviceInfo.sdkVersion >= 19) {
+        // reminder on time. From API 31 setExact throws unless the user allows exact alarms.
+        if (DeviceInfo.sdkVersion >= 19 && (DeviceInfo.sdkVersion < 31 || am.canScheduleExactAlarms())) {
             am.setExact(AlarmManager.RTC_WAKEUP, startTime, pendingIntent)
         } else {
             am.set(AlarmManager.RTC_WAKEUP, startTime, pendingIntent)
@@ -88,18 +88,17 @@ class ReminderStore : AppHolder() {
         // The alarm is cancelled even when the program is not in the list.
         am.cancel(pi)
 
-        // Stored removal and the "Updated" event happen only for listed programs.
-        if (reminders.contains(program)) {
-            reminders.remove(program)
+        // The row goes even when the list does not hold the program, as in a process the alarm has
+        // just started, where the list is still loading.
+        reminders.remove(program)
 
-            Observable.just(program)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .map { p -> RemoveRemindersTask(app2.applicationContext, program).execute() }
-                    .onErrorReturn { t -> false }
-                    .subscribe { r -> if (r) {
-                        EventBus.getDefault().post("Updated")
-                    } }
-        }
+        Observable.just(program)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { p -> RemoveRemindersTask(app2.applicationContext, program).execute() }
+                .onErrorReturn { t -> false }
+                .subscribe { r -> if (r) {
+                    EventBus.getDefault().post("Updated")
+                } }
     }
 }

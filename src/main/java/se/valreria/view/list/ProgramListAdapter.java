@@ -196,6 +196,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         final FullProgram program = getProgram(holder.getAdapterPosition());
 
         // Ad rows are left as they were created. Everything below applies to program and header
@@ -368,9 +369,11 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                             programService.vote(program.getId()).subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean s) {
-                                    Toast.makeText(context, context.getString(R.string.vote_thanks), Toast.LENGTH_SHORT).show();
+                                    if (s) {
+                                        Toast.makeText(context, context.getString(R.string.vote_thanks), Toast.LENGTH_SHORT).show();
 
-                                    EventBus.getDefault().post(ScheduleStore.UpdateState.UPDATED);
+                                        EventBus.getDefault().post(ScheduleStore.UpdateState.UPDATED);
+                                    }
 
                                     Log.w(TAG, "Vote successful -> " + s);
                                 }

@@ -108,8 +108,8 @@ public class ICalParser {
 	 * The properties allowed depend on the component type.
 	 */
 	private Map<String, List<ICalProperty>> parseProperties(String type, String ical) {
-		// Unfold the content
-		ical = ical.replaceAll("\\r?\\n[\\s]+", "");
+		// Unfold the content: a line break followed by one space or tab continues the line
+		ical = ical.replaceAll("\\r?\\n[ \\t]", "");
 		// Remove Begin: and End: components
 		ical = ical.replaceAll("(^BEGIN|^END):.*", "");
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -39,8 +40,8 @@ public class IcsEvent {
         this.action = getProperty(properties, "action", "");
         this.description = getProperty(properties, "summary", "");
         this.location = getProperty(properties,"location","");
-        this.rrule = getProperty(properties,"rrule","");
-        rrule = RecurrenceRules.toRRule(rrule);
+        // An ICS RRULE value is already the rule the calendar provider takes; none gives null.
+        this.rrule = getProperty(properties,"rrule",null);
         this.valid = true;
         // A missing dtstart or dtend throws ParseException, and the whole component is rejected.
         startDate = parseDate(properties, "dtstart");
@@ -100,10 +101,11 @@ public class IcsEvent {
         if(dateString.equals(defValue)){
             throw new ParseException("Invalid date on the ICS file", 0);
         }else{
-            // The value must begin with yyyyMMdd'T'HHmmss and is read in the default time zone.
-            // Trailing text such as a Z suffix is ignored, and a date-only value throws
+            // The value must begin with yyyyMMdd'T'HHmmss. It is UTC when it ends with Z, else it
+            // is read in the default time zone (TZID is ignored); a date-only value throws
             // ParseException.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+            if (dateString.endsWith("Z")) simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             return simpleDateFormat.parse(dateString);
         }
     }
