@@ -45,6 +45,7 @@ public class AdRowsTest {
 
     @Test
     public void theNowTabAndAChannelsListShowAdsAndTheListDestroysItsAdRowWhenReattached() {
+        Host.midday();
         Main main = Host.launch();
         RecyclerView now = Host.fragment(main, ChannelTimetableFragment.class).getView().findViewById(R.id.recycler_view);
         Host.await(() -> now.getChildCount() > 2 && Host.finishPages(now.getChildAt(0)) > 0);

@@ -65,6 +65,7 @@ public class AdSpaceTest {
     @BeforeClass
     public static void standIns() throws Exception {
         Host.startStandIns();
+        Host.endLeftoverTimers();
     }
 
     @Before

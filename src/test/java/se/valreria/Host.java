@@ -64,6 +64,27 @@ public final class Host {
         }
     }
 
+    /**
+     * Ends the timers that earlier test classes left on RxJava's schedulers. Their activities are
+     * never destroyed, so e.g. a Main's one-second ad row insertion (ChannelListAdapter) would
+     * still fire in the next test and lay out a new ad space there. Call it in @BeforeClass.
+     */
+    public static void endLeftoverTimers() {
+        rx.schedulers.Schedulers.reset();
+    }
+
+    /**
+     * Sets the device's time zone, as the system settings do, to the whole-hour zone where it is
+     * now between 12:00 and 13:00, so that the day has programs both started and still to come at
+     * any hour of the run. The App and the listings stand-in lay out days in the default time
+     * zone, so call it before they compute anything; Robolectric restores it after each test.
+     */
+    public static void midday() {
+        int hours = 12 - java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        ((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE))
+                .setTimeZone(hours == 0 ? "Etc/GMT" : "Etc/GMT" + (hours > 0 ? "-" : "+") + Math.abs(hours));
+    }
+
     /** Starts the launcher, runs the boot service it starts, and shows the Main it opens. */
     public static Main launch() {
         booter = Robolectric.buildActivity(Booter.class).setup();

@@ -15,4 +15,8 @@ public abstract class BrowserBase {
     public void setListener(BrowserStateListener listener) {
         this.listener = listener;
     }
+
+    public void setNavigationListener(NavigationListener navigationListener) {
+        this.navigationListener = navigationListener;
+    }
 }

@@ -109,7 +109,37 @@ public class BrowserComponent implements BridgeCallback {
         browser = BrowserFactory.create(context);
         // For the custom tabs browser this starts the service binding; the modal browser reports
         // ready synchronously.
+        browser.setNavigationListener(new NavigationCallbacks());
         browser.setListener(new BrowserCallbacks());
+    }
+
+    /** Page loads in the browser reach the script as events, the way the dismissal does. */
+    private class NavigationCallbacks implements NavigationListener {
+        @Override
+        public void onNavigationStarted() {
+            send("navigationStarted");
+        }
+
+        @Override
+        public void onNavigationFinished() {
+            send("navigationFinished");
+        }
+
+        @Override
+        public void onNavigationFailed() {
+            send("navigationFailed");
+        }
+
+        @Override
+        public void onNavigationAborted() {
+            send("navigationAborted");
+        }
+
+        private void send(String event) {
+            if (eventSink != null) {
+                eventSink.sendEvent(BrowserComponent.this, event, Integer.valueOf(0));
+            }
+        }
     }
 
     private class BrowserCallbacks implements BrowserStateListener {

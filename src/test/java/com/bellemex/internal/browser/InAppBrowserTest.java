@@ -108,7 +108,7 @@ public class InAppBrowserTest {
         assertEquals("org.example.browser", launched.getPackage());
         assertTrue(launched.hasExtra(CustomTabsIntent.EXTRA_SESSION));
 
-        // the tab reports itself shown, a page load (no navigation listener is set) and hidden
+        // the tab reports itself shown, a page load (MRAID sets no navigation listener) and hidden
         tab[0].onNavigationEvent(CustomTabsCallback.TAB_SHOWN, null);
         tab[0].onNavigationEvent(CustomTabsCallback.NAVIGATION_STARTED, null);
         RichAds.scripts(page);
@@ -116,6 +116,17 @@ public class InAppBrowserTest {
         tab[0].onNavigationEvent(CustomTabsCallback.TAB_HIDDEN, null);
         RichAds.scripts(page);
         assertFalse(page.isModalChildViewShowing());
+
+        // the script's wisp.ui.Browser presents in a tab too, and the tab's page load reaches the page
+        MessageBridge sdk = (MessageBridge) shadowOf((WebView) page).getJavascriptInterface("sdk");
+        sdk.message("{\"id\":\"7\",\"method\":\"wisp.ui.Browser~\",\"params\":[\"" + url + "\"]}");
+        RichAds.scripts(page);
+        sdk.message("{\"id\":\"8\",\"method\":\"wisp.ui.Browser:present\",\"params\":[\"1\"]}");
+        RichAds.scripts(page);
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
+        tab[0].onNavigationEvent(CustomTabsCallback.NAVIGATION_FINISHED, null);
+        assertEquals("[wisp.rpc.message('{\\\"method\\\":\\\"wisp.ui.Browser:!\\\",\\\"params\\\":[\\\"1\\\",\\\"navigationFinished\\\",0]}')]",
+                RichAds.scripts(page).toString());
     }
 
     private static WebView findWeb(View root) {

@@ -3,7 +3,6 @@ package se.valreria.v2.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,6 +54,7 @@ public class ConfirmReminderActivityTest {
     @Test
     public void aProgramRowsReminderIsSavedListedAndOpensTheChannelWhenItFires() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
+        Host.midday();
         Main main = Host.launch();
         final RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class, TopListAdapter.class);
         Host.await(() -> list.getChildCount() > 0);
@@ -63,7 +63,7 @@ public class ConfirmReminderActivityTest {
         for (int i = 0; i < list.getChildCount() && position < 0; i++) {
             position = text(list.getChildAt(i), R.id.clock).compareTo(now) > 0 ? i : -1;
         }
-        assumeTrue("the top list has a program that has not started", position >= 0);
+        assertTrue("the top list has a program that has not started", position >= 0);
         String clock = text(list.getChildAt(position), R.id.clock);
         String title = text(list.getChildAt(position), R.id.text);
 

@@ -2,7 +2,6 @@ package se.valreria.view.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -109,6 +108,7 @@ public class ProgramRowsTest {
 
     @Test
     public void filmRowShowsItsStarsAndExpandsIntoItsActions() throws Exception {
+        Host.midday();
         films();
         JsonArray all = todaysFilms();
         JsonObject film = notEnded(all).get(0);
@@ -157,13 +157,14 @@ public class ProgramRowsTest {
 
     @Test
     public void remindOpensTheConfirmScreenAndTheRowThenShowsTheReminder() throws Exception {
+        Host.midday();
         ActivityController<CategoryActivity> screen = films();
         List<JsonObject> remaining = notEnded(todaysFilms());
         int position = 1;
         while (position <= remaining.size() && remaining.get(position - 1).get("ts_start").getAsLong() * 1000 <= System.currentTimeMillis()) {
             position++;
         }
-        assumeTrue("an upcoming film today", position <= remaining.size());
+        assertTrue("an upcoming film today", position <= remaining.size());
 
         row(position).performClick();
         tap(position, R.id.remind_button);

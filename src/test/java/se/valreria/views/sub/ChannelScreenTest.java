@@ -41,6 +41,7 @@ public class ChannelScreenTest {
 
     @Test
     public void opensOnTheTappedChannelWithItsRemainingProgramsAndAnAdRow() throws Exception {
+        Host.midday();
         Main main = Host.launch();
         final RecyclerView now = Host.fragment(main, ChannelTimetableFragment.class).getView().findViewById(R.id.recycler_view);
         Host.await(new Callable<Boolean>() {
