@@ -18,20 +18,21 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import static standin.HttpHelper.form;
+import static standin.HttpHelper.readAll;
+import static standin.HttpHelper.resource;
+import static standin.HttpHelper.send;
 
 public final class AdServer {
 
@@ -49,7 +50,7 @@ public final class AdServer {
 
     private AdServer(HttpServer server) throws IOException {
         this.server = server;
-        try (InputStream in = resource("ads.json")) {
+        try (InputStream in = resource(AdServer.class, "ads.json")) {
             data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         server.createContext("/", this::handle);
@@ -101,7 +102,7 @@ public final class AdServer {
                         files.get(path).getAsString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/media/") && !path.contains("..")) {
                 fetched.add(path);
-                try (InputStream in = resource(path.substring(1))) {
+                try (InputStream in = resource(AdServer.class, path.substring(1))) {
                     send(exchange, 200, mediaType(path), readAll(in));
                 }
             } else {
@@ -153,59 +154,8 @@ public final class AdServer {
                 : "application/octet-stream";
     }
 
-    private static InputStream resource(String name) throws IOException {
-        InputStream in = AdServer.class.getResourceAsStream(name);
-        if (in == null) {
-            throw new IOException("missing " + name);
-        }
-        return in;
-    }
-
-    private static Map<String, String> form(String encoded) throws IOException {
-        Map<String, String> values = new LinkedHashMap<>();
-        if (encoded != null) {
-            for (String pair : encoded.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    values.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-                }
-            }
-        }
-        return values;
-    }
-
-    /** Form decoding; a value the SDK sent unencoded (the provisioning query) is kept as it came. */
-    private static String decode(String value) throws IOException {
-        try {
-            return URLDecoder.decode(value, "UTF-8");
-        } catch (IllegalArgumentException e) {
-            return value;
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private void sendJson(HttpExchange exchange, int status, JsonElement body) throws IOException {
         send(exchange, status, "application/json; charset=utf-8",
                 new Gson().toJson(fill(body.deepCopy(), "")).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.getResponseHeaders().set("Cache-Control", "no-store");
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(status, body.length == 0 || head ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (!head) {
-                out.write(body);
-            }
-        }
     }
 }

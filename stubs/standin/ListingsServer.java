@@ -14,13 +14,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,6 +31,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static standin.HttpHelper.form;
+import static standin.HttpHelper.readAll;
+import static standin.HttpHelper.resource;
+import static standin.HttpHelper.send;
 
 public final class ListingsServer {
 
@@ -49,7 +51,7 @@ public final class ListingsServer {
 
     private ListingsServer(HttpServer server) throws IOException {
         this.server = server;
-        try (InputStream in = resource("listings.json")) {
+        try (InputStream in = resource(ListingsServer.class, "listings.json")) {
             data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         server.createContext("/", this::handle);
@@ -79,19 +81,11 @@ public final class ListingsServer {
         server.stop(0);
     }
 
-    private static InputStream resource(String name) throws IOException {
-        InputStream in = ListingsServer.class.getResourceAsStream(name);
-        if (in == null) {
-            throw new IOException("missing " + name);
-        }
-        return in;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/covers/")) {
-                try (InputStream in = resource(path.substring(1))) {
+                try (InputStream in = resource(ListingsServer.class, path.substring(1))) {
                     send(exchange, 200, "image/png", readAll(in));
                 }
                 return;
@@ -449,38 +443,5 @@ public final class ListingsServer {
     private static String query(HttpExchange exchange, String name, String fallback) {
         String query = exchange.getRequestURI().getQuery();
         return query == null ? fallback : form(query).getOrDefault(name, fallback);
-    }
-
-    private static Map<String, String> form(String encoded) {
-        Map<String, String> values = new ConcurrentHashMap<>();
-        for (String pair : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (IOException e) {
-                    throw new IllegalArgumentException(e);
-                }
-            }
-        }
-        return values;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.getResponseHeaders().set("Cache-Control", "no-store");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -1,7 +1,10 @@
 /*
  * Replacement for android.support.v13.app.FragmentPagerAdapter (com.android.support:support-v13 is
- * not served): a pager adapter over android.app.Fragment that keeps each page's fragment under the
- * tag android:switcher:<viewId>:<itemId> and reuses it, with the members the app calls.
+ * not served), with the members the app calls: a PagerAdapter whose pages are framework
+ * android.app.Fragment objects. Every page fragment made by getItem stays in the FragmentManager: a
+ * page that leaves the pager's window is detached, and when it comes back it is found again by its
+ * tag "android:switcher:{pager view id}:{getItemId}" and attached, so getItem runs once per item
+ * id. The primary page gets menu visibility and the user-visible hint.
  */
 package android.support.v13.app;
 
@@ -13,13 +16,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for FragmentPagerAdapter of com.android.support:support-v13 (not served): a PagerAdapter
- * whose pages are framework android.app.Fragment objects. Every page fragment made by getItem stays
- * in the FragmentManager: a page that leaves the pager's window is detached, and when it comes back
- * it is found again by its tag "android:switcher:{pager view id}:{getItemId}" and attached, so
- * getItem runs once per item id. The primary page gets menu visibility and the user-visible hint.
- */
 public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager fragmentManager;

@@ -6,27 +6,15 @@ package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 public class Fabric {
 
-    private static Fabric singleton;
-
-    private final List<Kit> kits;
-
-    private Fabric(Kit... kits) {
-        this.kits = Collections.unmodifiableList(Arrays.asList(kits));
+    private Fabric() {
     }
 
     /**
-     * Starts the given kits once; later calls return the instance made by the first.
+     * Starts the given kits; the stand-in kits have nothing to start.
      */
-    public static synchronized Fabric with(Context context, Kit... kits) {
-        if (singleton == null) {
-            singleton = new Fabric(kits);
-        }
-        return singleton;
+    public static Fabric with(Context context, Kit... kits) {
+        return new Fabric();
     }
 }

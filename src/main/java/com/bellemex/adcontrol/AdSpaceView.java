@@ -438,8 +438,8 @@ public class AdSpaceView {
 
 		notifyStateChanged();
 
-		// Allowing starts location updates; disallowing (or no permission) stops them and drops
-		// the listener in updateLocationTracking.
+		// Allowing (with the permission) starts location updates; without the permission
+		// updateLocationTracking stops them and drops the listener.
 		if (locationTracker != null) {
 			updateLocationTracking();
 			if (isLocationAllowed && locationTracker != null) {

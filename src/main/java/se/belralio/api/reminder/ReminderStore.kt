@@ -31,7 +31,8 @@ class ReminderStore : AppHolder() {
         var am = app2.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         // From API 19 plain set may be deferred or batched by the system; setExact keeps the
-        // reminder on time. From API 31 setExact throws unless the user allows exact alarms.
+        // reminder on time.
+        // From API 31 setExact throws unless the user allows exact alarms.
         if (DeviceInfo.sdkVersion >= 19 && (DeviceInfo.sdkVersion < 31 || am.canScheduleExactAlarms())) {
             am.setExact(AlarmManager.RTC_WAKEUP, startTime, pendingIntent)
         } else {

@@ -108,7 +108,7 @@ public class ICalParser {
 	 * The properties allowed depend on the component type.
 	 */
 	private Map<String, List<ICalProperty>> parseProperties(String type, String ical) {
-		// Unfold the content: a line break followed by one space or tab continues the line
+		// Unfold the content
 		ical = ical.replaceAll("\\r?\\n[ \\t]", "");
 		// Remove Begin: and End: components
 		ical = ical.replaceAll("(^BEGIN|^END):.*", "");
