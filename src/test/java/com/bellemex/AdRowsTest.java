@@ -78,7 +78,7 @@ public class AdRowsTest {
         main.addContentView(space, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Host.await(() -> Host.finishPages(space) > 0);
 
-        WebView page = webView(space);
+        WebView page = Host.webView(space);
         Matcher link = Pattern.compile("href='([^']+)'").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertTrue(link.find());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
@@ -91,19 +91,5 @@ public class AdRowsTest {
         assertFalse(space.isReady());
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Host.ads.fetched.contains("/media/premiere.ics"));
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
-                && !shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.isEmpty()) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -238,7 +238,7 @@ public class AdSpaceTest {
                 && page.contains("ad.playAudioJS('" + media + "jingle.wav','jingle');")
                 && page.contains("ad.playVideoJS('" + media + "clip.mp4','clip','true',")
                 && page.contains("onclick='ad.closeJS();'"));
-        Object ad = shadowOf(webView(space)).getJavascriptInterface("ad");
+        Object ad = shadowOf(Host.webView(space)).getJavascriptInterface("ad");
 
         ad.getClass().getMethod("expandJS").invoke(ad);
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
@@ -355,20 +355,6 @@ public class AdSpaceTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
-                && !shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.isEmpty()) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }

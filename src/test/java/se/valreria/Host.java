@@ -280,6 +280,21 @@ public final class Host {
         }
     }
 
+    /** The web view under the view that has been given a page, or null. */
+    public static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null
+                && !shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data.isEmpty()) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static void savePng(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
