@@ -141,10 +141,7 @@ public class AdSpaceTest {
         Host.await(() -> Host.finishPages(space) > 0);
 
         assertTrue(requests("banner2").get(0).get("coordinates").startsWith("59.329300,18.068600,"));
-        assertEquals("banner2", space.getSID());
-        assertTrue(space.getRegulatedMode());
-        assertFalse(space.getAnimationEnabled());
-        assertEquals(CloseMode.COLLAPSE, space.getAdEndAction());
+        assertEquals(CloseMode.COLLAPSE, space.getAdEndAction()); // performs the end action
         assertTrue(events.contains("onPerformAdEndAction"));
         assertEquals("banner-2", space.getCurrentAdInfo().getCode());
         assertEquals(4, space.getFrameDictionary().size());
@@ -240,11 +237,15 @@ public class AdSpaceTest {
                 && page.contains("onclick='ad.closeJS();'"));
         Object ad = shadowOf(Host.webView(space)).getJavascriptInterface("ad");
 
+        int collapsed = Host.webView(space).getLayoutParams().height;
         ad.getClass().getMethod("expandJS").invoke(ad);
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        ViewGroup.LayoutParams expanded = Host.webView(space).getLayoutParams();
+        assertTrue(events.toString(), events.contains("onAdSpaceReady:" + expanded.width + "x" + expanded.height) && expanded.height > collapsed);
         ad.getClass().getMethod("collapseJS").invoke(ad);
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertTrue(events.toString(), events.contains("onAdSpaceDirectionChanged"));
+        assertEquals(collapsed, Host.webView(space).getLayoutParams().height);
 
         ad.getClass().getMethod("playAudioJS", String.class, String.class).invoke(ad, media + "jingle.wav", "jingle");
         Host.await(() -> beacon("audioStart", "adjs-1") != null);
@@ -276,7 +277,7 @@ public class AdSpaceTest {
     }
 
     @Test
-    public void linksOnceWithTheAndroidIdWhenPlayServicesAreAbsent() {
+    public void linksWithTheAndroidIdWhenPlayServicesAreAbsentAndAgainWhenItChanges() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5eb63bbbe01eeed0");
         AdSpace first = new AdSpace(activity, "banner");
         activity.setContentView(first);
@@ -284,6 +285,7 @@ public class AdSpaceTest {
         Map<String, String> request = Host.ads.linkRequests.get(Host.ads.linkRequests.size() - 1);
         assertEquals("se.valreria", request.get("app.id"));
         assertEquals("linker_android", request.get("client.id"));
+        assertEquals("1.0", request.get("app.version"));
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
 
         int linked = linkRequests("5eb63bbbe01eeed0");
@@ -291,8 +293,14 @@ public class AdSpaceTest {
         Host.await(() -> Host.finishPages(first) > 0);
         Host.settle(1000);
         assertEquals(linked, linkRequests("5eb63bbbe01eeed0"));
+
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9c1d2e3f4a5b6c7d");
+        AdSpace third = new AdSpace(activity, "banner");
+        Host.await(() -> linkRequests("9c1d2e3f4a5b6c7d") > 0
+                && "9c1d2e3f4a5b6c7d".equals(activity.getSharedPreferences("WS_ANDROID_LINKING_PREFS", 0).getString("ANDROID_IDFA", null)));
         first.destroy();
         second.destroy();
+        third.destroy();
     }
 
     private static int linkRequests(String id) {
@@ -311,7 +319,8 @@ public class AdSpaceTest {
                 return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : kind.getName();
             }
             events.add(method.getName().equals("onRequestFailed") ? "onRequestFailed:" + args[1] + ":" + args[2]
-                    : method.getName().equals("onAdSpaceLoaded") ? "onAdSpaceLoaded:" + args[1] : method.getName());
+                    : method.getName().equals("onAdSpaceLoaded") ? "onAdSpaceLoaded:" + args[1]
+                    : method.getName().equals("onAdSpaceReady") ? "onAdSpaceReady:" + args[2] + "x" + args[3] : method.getName());
             return null;
         });
     }

@@ -5,8 +5,8 @@ import com.bellemex.internal.layout.AnimationHolder;
 import com.bellemex.internal.layout.Geometry;
 
 /**
- * Starts the enter animation, applies geometry, then reports the hide position with width and
- * height rather than offsets, and pauses the ad.
+ * Starts the enter animation, applies the expanded size (the geometry's width and height rather
+ * than its offsets), reports the hide position with that size, and pauses the ad.
  */
 public class HideAdTask implements Runnable {
 
@@ -26,7 +26,11 @@ public class HideAdTask implements Runnable {
         }
 
         final Geometry geometry = adSpace.getState().getGeometry();
-        adSpace.applyGeometry(geometry);
+        final Geometry expanded = new Geometry();
+        expanded.setOffsetX(geometry.getWidth());
+        expanded.setOffsetY(geometry.getHeight());
+        expanded.setRotation(geometry.getRotation());
+        adSpace.applyGeometry(expanded);
         adSpace.requestLayoutAll();
         adSpace.notifyAdDirection(adSpace.getState().getAdSpaceDelegate().getExpandPosition(), geometry.getWidth(),
                 geometry.getHeight());

@@ -121,6 +121,7 @@ public class AndroidLinker {
                 if (advertisingId.equals(storedAdvertisingId)) {
                     return false;
                 }
+                return true;
             } else {
                 long currentTimeMillis = System.currentTimeMillis();
                 long storedTimeStamp = getStoredTimestamp();
@@ -141,7 +142,7 @@ public class AndroidLinker {
                     }
                 }
             }
-            // an earlier link is only renewed by the stale-timestamp case above
+            // without an ID, an earlier link is only renewed by the stale-timestamp case above
             shouldLink = false;
         }
 

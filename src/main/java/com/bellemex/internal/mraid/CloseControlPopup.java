@@ -313,8 +313,10 @@ class CloseControlPopup {
 
     /**
      * Close control popup will show it self
+     *
+     * @return false, with nothing shown, when the close control would lie off screen.
      */
-    public void show(int width, int height, int offsetX, int offsetY, String position, boolean allowOffscreen) {
+    public boolean show(int width, int height, int offsetX, int offsetY, String position, boolean allowOffscreen) {
 
         // For states other than DEFAULT and RESIZED this stays {0, 0}, so the offsets are treated
         // as absolute screen positions.
@@ -342,7 +344,7 @@ class CloseControlPopup {
         // layout untouched. The error event has already been fired.
         if (!isCloseControlOnScreen(anchorOffsets, offsetX, offsetY, btnSize)) {
 
-            return;
+            return false;
         }
 
         expandHandler.resumeAds();
@@ -391,6 +393,7 @@ class CloseControlPopup {
 
             popupWindow.update(offsetX, offsetY, width, height);
         }
+        return true;
     }
 
     /**

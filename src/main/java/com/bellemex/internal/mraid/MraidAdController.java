@@ -187,8 +187,8 @@ public class MraidAdController implements MraidScriptHandler {
 		}
 	}
 
-	private void resizeView(int i, int j, int offsetX, int offsetY, String customClosePosition, boolean allowOffScreen) {
-		viewController.show(i, j, offsetX, offsetY, customClosePosition, allowOffScreen);
+	private boolean resizeView(int i, int j, int offsetX, int offsetY, String customClosePosition, boolean allowOffScreen) {
+		return viewController.show(i, j, offsetX, offsetY, customClosePosition, allowOffScreen);
 	}
 
 	public static void removeLayoutListener(View targetView, View.OnLayoutChangeListener listener) {
@@ -996,7 +996,7 @@ public class MraidAdController implements MraidScriptHandler {
 
 						// The listener is registered before the size change and requestLayout so
 						// that it catches the layout those cause.
-						mraidWebView.addOnLayoutChangeListener( new View.OnLayoutChangeListener() {
+						View.OnLayoutChangeListener onResized = new View.OnLayoutChangeListener() {
 							@Override
 							public void onLayoutChange( View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 								removeLayoutListener( mraidWebView, this );
@@ -1005,9 +1005,15 @@ public class MraidAdController implements MraidScriptHandler {
 								mraidWebView.getWSMraid().fireSizeChangeEvent( properties.getWidth(), properties.getHeight() );
 								notifyResized( properties.getWidth(), properties.getHeight() );
 							}
-						} );
+						};
+						mraidWebView.addOnLayoutChangeListener( onResized );
 
-						resizeView(properties.width, properties.height, properties.offsetX, properties.offsetY, properties.customClosePosition, properties.allowOffscreen);
+						// A resize whose close control would lie off screen has fired its error and
+						// leaves the ad, its state and its size as they were.
+						if (!resizeView(properties.width, properties.height, properties.offsetX, properties.offsetY, properties.customClosePosition, properties.allowOffscreen)) {
+							removeLayoutListener( mraidWebView, onResized );
+							return;
+						}
 						mraidWebView.setSize( properties.getWidth(), properties.getHeight() );
 						mraidWebView.requestLayout();
 					}

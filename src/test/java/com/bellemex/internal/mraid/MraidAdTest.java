@@ -80,6 +80,15 @@ public class MraidAdTest {
         assertTrue(isInside(page, space));
         assertNull("snapshot left behind", snapshot(space));
 
+        // a resize whose close control would lie off screen fails and leaves the ad as it was
+        int height = page.getLayoutParams().height;
+        ad.mraid_setResizeProperties("width=200&height=100&offsetX=5000&offsetY=60&customClosePosition=top-right"
+                + "&allowOffscreen=true", "false");
+        ad.mraid_resize();
+        assertEquals("[mraid.fireErrorEvent('Close control goes out side of device screen Horizontally.', 'resize');]",
+                RichAds.scripts(page).toString());
+        assertEquals(height, page.getLayoutParams().height);
+
         // resize: the page is told the new size, then the collapsed one
         ad.mraid_setResizeProperties("width=200&height=100&offsetX=0&offsetY=60&customClosePosition=top-right"
                 + "&allowOffscreen=false", "false");
