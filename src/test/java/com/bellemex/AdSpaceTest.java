@@ -255,11 +255,11 @@ public class AdSpaceTest {
 
         ad.getClass().getMethod("playVideoJS", String.class, String.class, String.class, String.class, String.class, String.class)
                 .invoke(ad, media + "clip.mp4", "clip", "true", "false", "auto", "auto");
-        Host.await(() -> find(space, VideoView.class) != null && shadowOf(find(space, VideoView.class)).getOnPreparedListener() != null);
+        Host.await(() -> Host.view(space, VideoView.class, null) != null && shadowOf(Host.view(space, VideoView.class, null)).getOnPreparedListener() != null);
         MediaPlayer decoder = new MediaPlayer();
         decoder.setDataSource(media + "clip.mp4");
         decoder.prepare();
-        shadowOf(find(space, VideoView.class)).getOnPreparedListener().onPrepared(decoder);
+        shadowOf(Host.view(space, VideoView.class, null)).getOnPreparedListener().onPrepared(decoder);
         Host.await(() -> beacon("videoStart", "adjs-1") != null);
 
         ad.getClass().getMethod("closeJS").invoke(ad);
@@ -356,18 +356,5 @@ public class AdSpaceTest {
             pages.addAll(pages(((ViewGroup) view).getChildAt(i)));
         }
         return pages;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
+
 import common.app.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ public class StoresTest {
     }
 
     @Test
-    public void channelSelectionIsKeptInPreferencesInItsOrder() {
+    public void channelSelectionIsKeptInPreferencesInItsOrder() throws Exception {
         ChannelStore store = app().getService(ChannelStore.class);
         assertEquals("1,2,3,4,6,7,13,9", store.joinMyChannelIds(",").substring(0, 16));
 
@@ -100,8 +102,9 @@ public class StoresTest {
 
         List<Channel> sorted = first(store.getSortedChannels());
         assertEquals(Arrays.asList(9, 4, 2), Arrays.asList(sorted.get(0).getId(), sorted.get(1).getId(), sorted.get(2).getId()));
-        assertEquals(40, first(store.getChannels2()).size());
-        assertEquals(10, first(store.fetchChannels("12")).size());
+        assertEquals(Host.ask("config/getChannels").getAsJsonArray("channels").size(), first(store.getChannels2()).size());
+        assertEquals(Host.ask("config/getChannelsByPackage/12").getAsJsonArray("channelsbypackage").size(),
+                first(store.fetchChannels("12")).size());
     }
 
     @Test
@@ -164,15 +167,18 @@ public class StoresTest {
     }
 
     @Test
-    public void configCategoriesAndBlogComeFromTheServer() {
+    public void configCategoriesAndBlogComeFromTheServer() throws Exception {
         ConfigData config = first(((ConfigStore) app().getService(ConfigStore.class)).getConfig());
-        assertEquals(6, config.getCategories().size());
-        assertEquals(3, config.getSuppliers().size());
-        assertEquals(3, config.getSuppliers().get(0).getPackages().size());
+        JsonObject served = Host.ask("config/getSuppliers");
+        assertEquals(served.getAsJsonArray("categories").size(), config.getCategories().size());
+        assertEquals(served.getAsJsonArray("suppliers").size(), config.getSuppliers().size());
+        assertEquals(served.getAsJsonArray("suppliers").get(0).getAsJsonObject().getAsJsonArray("packages").size(),
+                config.getSuppliers().get(0).getPackages().size());
 
         List<ArrayList<Category>> categories = new ArrayList<>();
         ((CategoryStore) app().getService(CategoryStore.class)).subscribe(into(categories));
-        assertEquals("Film", firstNonEmpty(categories).get(0).getName());
+        assertEquals(Host.ask("config/getCategories").getAsJsonArray("categories").get(0).getAsJsonObject().get("name").getAsString(),
+                firstNonEmpty(categories).get(0).getName());
 
         List<ArrayList<BlogItem>> posts = new ArrayList<>();
         ((BlogStore) app().getService(BlogStore.class)).subscribe(into(posts));

@@ -46,6 +46,8 @@ public final class Host {
     public static AdServer ads;
     /** The launcher activity of the last {@link #launch()}. */
     public static ActivityController<Booter> booter;
+    /** The Main of the last {@link #launch()}. */
+    public static ActivityController<Main> main;
 
     private Host() {
     }
@@ -98,11 +100,12 @@ public final class Host {
             }
         });
         service.destroy();
-        Intent main = shadowOf(booter.get()).getNextStartedActivity();
-        if (main == null) {
+        Intent opened = shadowOf(booter.get()).getNextStartedActivity();
+        if (opened == null) {
             throw new AssertionError("Booter opened no activity");
         }
-        return showWindow(Robolectric.buildActivity(Main.class, main).setup().get());
+        main = Robolectric.buildActivity(Main.class, opened).setup();
+        return showWindow(main.get());
     }
 
     /**
@@ -214,9 +217,7 @@ public final class Host {
 
     /** The texts of the shown text views, one per line, in layout order. */
     public static String screenText(Activity activity) {
-        StringBuilder text = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), text);
-        return text.toString();
+        return text(activity.getWindow().getDecorView());
     }
 
     /** The first fragment of the type among the activity's fragments and their children, or null. */
@@ -247,6 +248,28 @@ public final class Host {
         StringBuilder text = new StringBuilder();
         collect(view, text);
         return text.toString();
+    }
+
+    /** The text of the text view with the id under the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The first view of the type under root (itself included), or null; with an adapter type, the
+     * first RecyclerView whose adapter is of that type.
+     */
+    public static <V extends View> V view(View root, Class<V> type, Class<?> adapter) {
+        if (type.isInstance(root) && (adapter == null || adapter.isInstance(((android.support.v7.widget.RecyclerView) root).getAdapter()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = view(((ViewGroup) root).getChildAt(i), type, adapter);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first shown view under root (itself included) whose text is the given text, or null. */

@@ -68,9 +68,7 @@ public final class RichAds {
      * as a device does once the page has loaded; returns the scripts the SDK then gives the page.
      */
     public static List<String> finish(MraidWebView page) {
-        String url = shadowOf((WebView) page).getLastLoadDataWithBaseURL().baseUrl;
-        shadowOf((WebView) page).getWebViewClient().onPageStarted(page, url, null);
-        shadowOf((WebView) page).getWebViewClient().onPageFinished(page, url);
+        Host.finishPages(page);
         return scripts(page);
     }
 

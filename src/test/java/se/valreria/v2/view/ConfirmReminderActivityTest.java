@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -56,21 +54,22 @@ public class ConfirmReminderActivityTest {
         final Context app = RuntimeEnvironment.getApplication();
         Host.midday();
         Main main = Host.launch();
-        final RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class, TopListAdapter.class);
+        final RecyclerView list = Host.view(main.getWindow().getDecorView(), RecyclerView.class, TopListAdapter.class);
         Host.await(() -> list.getChildCount() > 0);
         String now = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
         int position = -1;
         for (int i = 0; i < list.getChildCount() && position < 0; i++) {
-            position = text(list.getChildAt(i), R.id.clock).compareTo(now) > 0 ? i : -1;
+            position = Host.text(list.getChildAt(i), R.id.clock).compareTo(now) > 0 ? i : -1;
         }
         assertTrue("the top list has a program that has not started", position >= 0);
-        String clock = text(list.getChildAt(position), R.id.clock);
-        String title = text(list.getChildAt(position), R.id.text);
+        String clock = Host.text(list.getChildAt(position), R.id.clock);
+        String title = Host.text(list.getChildAt(position), R.id.text);
 
         list.getChildAt(position).performClick();
         Host.settle(100);
         list.getChildAt(position).findViewById(R.id.remind_button).performClick();
         Intent confirmIntent = shadowOf(main).getNextStartedActivity();
+        Host.main.pause();
         ConfirmReminderActivity confirm = Robolectric.buildActivity(ConfirmReminderActivity.class, confirmIntent).setup().get();
         assertTrue(Host.screenText(confirm).contains(clock + " " + title
                 + "\n1 minut innan\n5 minuter innan\n10 minuter innan\n30 minuter innan\n"));
@@ -84,6 +83,9 @@ public class ConfirmReminderActivityTest {
         confirm.findViewById(R.id.reminder_save_button).performClick();
         assertTrue(confirm.isFinishing());
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(confirm).getLastRequestedPermission().requestedPermissions[0]);
+        Host.main.resume();
+        Host.settle(500);
+        assertEquals(View.VISIBLE, list.getChildAt(position).findViewById(R.id.title).findViewById(R.id.remind).getVisibility());
 
         // An exact alarm five minutes before the start, and a row in Reminders.db.
         Calendar start = Calendar.getInstance();
@@ -99,7 +101,7 @@ public class ConfirmReminderActivityTest {
 
         // Close closes; the reminders screen, from the guide's menu tab, lists the reminder.
         ConfirmReminderActivity again = Robolectric.buildActivity(ConfirmReminderActivity.class, confirmIntent).setup().get();
-        find(again.findViewById(R.id.toolbar), ImageButton.class, null).performClick();
+        Host.view(again.findViewById(R.id.toolbar), ImageButton.class, null).performClick();
         assertTrue(again.isFinishing());
         MenuFragment menu = Host.fragment(main, MenuFragment.class);
         menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
@@ -126,22 +128,5 @@ public class ConfirmReminderActivityTest {
         // It fired once: no alarm and no row are left.
         Host.await(() -> new LoadRemindersTask(app).execute().isEmpty());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static <V extends View> V find(View view, Class<V> type, Class<?> adapter) {
-        if (type.isInstance(view) && (adapter == null || adapter.isInstance(((RecyclerView) view).getAdapter()))) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type, adapter);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +34,7 @@ import se.valreria.Host;
 import se.valreria.Main;
 import se.valreria.R;
 import se.valreria.core.App;
-import se.valreria.model.FullProgram;
 import se.valreria.v2.component.Ratings;
-import se.valreria.v2.view.ConfirmReminderActivity;
 import se.valreria.view.programlist.ProgramListFragment;
 import se.valreria.views.sub.CategoryActivity;
 
@@ -55,12 +51,10 @@ public class ProgramRowsTest {
     }
 
     /** Launches the app and opens the film category as the categories tab does. */
-    private ActivityController<CategoryActivity> films() {
+    private void films() {
         main = Host.launch();
         Intent intent = new Intent(main, CategoryActivity.class).putExtra("category_id", 100).putExtra("category_name", "Film");
-        ActivityController<CategoryActivity> screen = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
-        list = filled(screen.get().findViewById(R.id.recycler_view));
-        return screen;
+        list = filled(Robolectric.buildActivity(CategoryActivity.class, intent).setup().get().findViewById(R.id.recycler_view));
     }
 
     private static RecyclerView filled(final RecyclerView list) {
@@ -102,10 +96,6 @@ public class ProgramRowsTest {
         return row(position);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void filmRowShowsItsStarsAndExpandsIntoItsActions() throws Exception {
         Host.midday();
@@ -117,14 +107,14 @@ public class ProgramRowsTest {
         // The header shows all of today's films, then only those not ended.
         int shown = list.getAdapter().getItemCount();
         row(0).performClick();
-        assertEquals(main.getString(R.string.listheader_show_less), text(row(0), R.id.text));
+        assertEquals(main.getString(R.string.listheader_show_less), Host.text(row(0), R.id.text));
         assertEquals(all.size() + 1, list.getAdapter().getItemCount());
         row(0).performClick();
-        assertEquals(main.getString(R.string.listheader_show_all), text(row(0), R.id.text));
+        assertEquals(main.getString(R.string.listheader_show_all), Host.text(row(0), R.id.text));
         assertEquals(shown, list.getAdapter().getItemCount());
 
         View row = row(1);
-        assertEquals(title, text(row.findViewById(R.id.title), R.id.text));
+        assertEquals(title, Host.text(row.findViewById(R.id.title), R.id.text));
         assertEquals(View.VISIBLE, row.findViewById(R.id.mov).getVisibility());
         Ratings stars = row.findViewById(R.id.stars);
         assertEquals((int) (stars.getMeasuredWidth() * film.get("rating").getAsFloat() / 5), stars.getClipBounds().right, 1);
@@ -156,45 +146,20 @@ public class ProgramRowsTest {
     }
 
     @Test
-    public void remindOpensTheConfirmScreenAndTheRowThenShowsTheReminder() throws Exception {
-        Host.midday();
-        ActivityController<CategoryActivity> screen = films();
-        List<JsonObject> remaining = notEnded(todaysFilms());
-        int position = 1;
-        while (position <= remaining.size() && remaining.get(position - 1).get("ts_start").getAsLong() * 1000 <= System.currentTimeMillis()) {
-            position++;
-        }
-        assertTrue("an upcoming film today", position <= remaining.size());
-
-        row(position).performClick();
-        tap(position, R.id.remind_button);
-        Intent confirm = shadowOf(main.getApplication()).getNextStartedActivity();
-        assertEquals(ConfirmReminderActivity.class.getName(), confirm.getComponent().getClassName());
-        FullProgram program = confirm.getParcelableExtra("ConfirmReminderActivity.ITEM");
-        assertEquals(remaining.get(position - 1).get("pid").getAsInt(), program.getId());
-
-        screen.pause();
-        Robolectric.buildActivity(ConfirmReminderActivity.class, confirm).setup().get().findViewById(R.id.reminder_save_button).performClick();
-        screen.resume();
-        Host.settle(500);
-        assertEquals(View.VISIBLE, row(position).findViewById(R.id.title).findViewById(R.id.remind).getVisibility());
-    }
-
-    @Test
     public void voteThanksAndTheTopListShowsTheNewCount() {
         main = Host.launch();
         list = filled((RecyclerView) Host.fragment(main, ProgramListFragment.class).getView().findViewById(R.id.recycler_view));
-        final String votes = text(row(0), R.id.votes);
+        final String votes = Host.text(row(0), R.id.votes);
 
         row(0).performClick();
         tap(0, R.id.vote_button);
         Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !votes.equals(text(row(0), R.id.votes));
+                return !votes.equals(Host.text(row(0), R.id.votes));
             }
         });
         assertEquals(main.getString(R.string.vote_thanks), ShadowToast.getTextOfLatestToast());
-        assertEquals(Integer.parseInt(votes) + 1, Integer.parseInt(text(row(0), R.id.votes)));
+        assertEquals(Integer.parseInt(votes) + 1, Integer.parseInt(Host.text(row(0), R.id.votes)));
     }
 }

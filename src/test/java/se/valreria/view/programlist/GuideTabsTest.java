@@ -79,10 +79,6 @@ public class GuideTabsTest {
         return list;
     }
 
-    private static String text(View row, int container) {
-        return ((TextView) row.findViewById(container).findViewById(R.id.text)).getText().toString();
-    }
-
     private static String myChannels() {
         return ((ChannelStore) ((App) RuntimeEnvironment.getApplication()).getService(ChannelStore.class)).joinMyChannelIds(",");
     }
@@ -96,9 +92,9 @@ public class GuideTabsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             JsonObject program = top.get(i).getAsJsonObject();
-            assertEquals(program.get("title").getAsString(), text(row, R.id.title));
-            assertEquals(program.get("count").getAsString(), ((TextView) row.findViewById(R.id.votes)).getText().toString());
-            assertEquals(TimeUtils.formatTime(new Date(program.get("ts_start").getAsLong() * 1000)), ((TextView) row.findViewById(R.id.clock)).getText().toString());
+            assertEquals(program.get("title").getAsString(), Host.text(row.findViewById(R.id.title), R.id.text));
+            assertEquals(program.get("count").getAsString(), Host.text(row, R.id.votes));
+            assertEquals(TimeUtils.formatTime(new Date(program.get("ts_start").getAsLong() * 1000)), Host.text(row, R.id.clock));
         }
     }
 
@@ -119,10 +115,10 @@ public class GuideTabsTest {
         Program airing = channel.getPrograms().get(0);
         long now = System.currentTimeMillis();
         assertTrue(airing.getStartTime() <= now && now < airing.getEndTime());
-        assertEquals(TimeUtils.formatTime(new Date(airing.getStartTime())), ((TextView) row.findViewById(R.id.clockPrimary)).getText().toString());
-        assertEquals(airing.getTitle(), text(row, R.id.titlePrimary));
-        assertEquals(channel.getPrograms().get(1).getTitle(), text(row, R.id.titleSecond));
-        assertEquals(channel.getPrograms().get(2).getTitle(), text(row, R.id.titleThird));
+        assertEquals(TimeUtils.formatTime(new Date(airing.getStartTime())), Host.text(row, R.id.clockPrimary));
+        assertEquals(airing.getTitle(), Host.text(row.findViewById(R.id.titlePrimary), R.id.text));
+        assertEquals(channel.getPrograms().get(1).getTitle(), Host.text(row.findViewById(R.id.titleSecond), R.id.text));
+        assertEquals(channel.getPrograms().get(2).getTitle(), Host.text(row.findViewById(R.id.titleThird), R.id.text));
         int room = list.getResources().getDisplayMetrics().widthPixels - list.getResources().getDimensionPixelSize(R.dimen.logo_width);
         float elapsed = (float) (now - airing.getStartTime()) / (airing.getEndTime() - airing.getStartTime());
         assertEquals(elapsed * room, row.findViewById(R.id.duration_bg).getLayoutParams().width, 2);
@@ -156,10 +152,10 @@ public class GuideTabsTest {
         String[] ids = myChannels().split(",");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            String first = ((TextView) row.findViewById(R.id.clockPrimary)).getText().toString();
-            String second = ((TextView) row.findViewById(R.id.clockSecond)).getText().toString();
+            String first = Host.text(row, R.id.clockPrimary);
+            String second = Host.text(row, R.id.clockSecond);
             assertTrue(first + " " + second, first.compareTo("20:00") <= 0 && second.compareTo("20:00") > 0);
-            assertTrue(text(row, R.id.titleFive).length() > 0);
+            assertTrue(Host.text(row.findViewById(R.id.titleFive), R.id.text).length() > 0);
         }
         final int[] redrawn = {0};
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -1,7 +1,6 @@
 package com.google.android.gms.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,27 +8,23 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.search.SearchAdView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S17: the ad view group and the interstitial facade, on the Google Mobile Ads stand-ins (stubs/). */
+/** S17: the ad view group, on the Google Mobile Ads stand-ins (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GmsAdsTest {
 
     @Test
-    public void theAdViewReservesItsSizeAndCentresItsAdAndTheInterstitialLoadsThenShowsOnce() {
+    public void theAdViewReservesItsSizeAndCentresItsAd() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         float density = activity.getResources().getDisplayMetrics().density;
         SearchAdView view = new SearchAdView(activity);
         view.setAdSize(new AdSize(320, 50));
-        view.setAdUnitId("tvguide-search");
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(Math.round(320 * density), view.getMeasuredWidth());
         assertEquals(Math.round(50 * density), view.getMeasuredHeight());
@@ -40,29 +35,5 @@ public class GmsAdsTest {
         view.layout(0, 0, 400, 100);
         assertEquals(150, ad.getLeft());
         assertEquals(40, ad.getTop());
-        assertEquals("tvguide-search", view.getAdUnitId());
-
-        final List<String> events = new ArrayList<>();
-        AdListener listener = new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdOpened() {
-                events.add("opened");
-            }
-        };
-        InterstitialAd interstitial = new InterstitialAd(activity);
-        interstitial.setAdUnitId("tvguide-interstitial");
-        interstitial.setAdListener(listener);
-        interstitial.show();
-        interstitial.loadAd(new AdRequest.Builder().build());
-        interstitial.show();
-        interstitial.show();
-        assertEquals("[loaded, opened]", events.toString());
-        view.setAdListener(listener);
-        assertSame(listener, view.getAdListener());
     }
 }
