@@ -63,10 +63,6 @@ public final class AdServer {
         return ads;
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("ad stand-in: " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8081).baseUrl());
-    }
-
     /** The base URL of every host the SDK calls, without a trailing slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();

@@ -2,7 +2,8 @@
  * Stand-in for the two listings servers the app calls (ChannelApi under /v1/api/ and FeedApi at the
  * root), on the JDK's HttpServer. Its answers are computed from the request and from listings.json:
  * each channel's day is laid out from the program pool, starting at a point that depends on the
- * channel and the date; votes, favourites and device registrations come from the requests.
+ * channel and the date; votes (on top of each program's count in the data file), favourites and
+ * device registrations come from the requests.
  */
 package standin;
 
@@ -19,13 +20,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.Collator;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,11 +66,6 @@ public final class ListingsServer {
         ListingsServer listings = new ListingsServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         listings.server.start();
         return listings;
-    }
-
-    public static void main(String[] args) throws IOException {
-        ListingsServer listings = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("listings stand-in: " + listings.apiBaseUrl() + " and " + listings.webBaseUrl());
     }
 
     public String webBaseUrl() {
@@ -107,8 +106,12 @@ public final class ListingsServer {
     private JsonElement api(HttpExchange exchange, String[] p) throws IOException, ParseException {
         String route = p[0] + "/" + (p.length > 1 ? p[1] : "");
         switch (route) {
-            case "config/getChannels":
-                return wrap("channels", channelsJson(allChannelIds()));
+            case "config/getChannels": {
+                // In name order, Swedish collation (Å Ä Ö last), as "Alla kanaler A-Ö" shows them.
+                List<Integer> ids = allChannelIds();
+                ids.sort(Comparator.comparing(this::channelName, Collator.getInstance(new Locale("sv", "SE"))));
+                return wrap("channels", channelsJson(ids));
+            }
             case "config/getChannelsByPackage":
                 return wrap("channelsbypackage", channelsJson(channelsOf(ids(p[2]))));
             case "config/getSuppliers": {
@@ -289,7 +292,7 @@ public final class ListingsServer {
     }
 
     private int count(Slot slot) {
-        return slot.pid % 40 + votes.getOrDefault(slot.pid, 0);
+        return slot.program.get("votes").getAsInt() + votes.getOrDefault(slot.pid, 0);
     }
 
     private JsonArray programsJson(List<Slot> slots, boolean full) {
@@ -313,7 +316,7 @@ public final class ListingsServer {
                 int episodes = slot.program.get("episodes").getAsInt();
                 int episode = (int) ((slot.start / 86400000L) % episodes) + 1;
                 p.addProperty("body", slot.program.get("body").getAsString() + ", avsnitt " + episode + " av " + episodes);
-                p.addProperty("season", 1);
+                p.addProperty("season", slot.program.get("season").getAsInt());
                 p.addProperty("episode", episode);
                 p.addProperty("episodes", episodes);
             } else {

@@ -86,7 +86,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             // From Android 8 a notification is only shown through a channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                        "P\u00e5minnelser", NotificationManager.IMPORTANCE_DEFAULT));
+                        context.getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT));
                 n.setChannelId(CHANNEL_ID);
             }
 

@@ -63,7 +63,7 @@ public class AddChannelsActivityTest {
         Activity all = open(ChooseChannelsActivity.class, add);
         ListView channels = list(all);
         Host.await(() -> channels.getCount() == 40);
-        assertTrue(Host.screenText(all).startsWith("Alla kanaler A-Ö\nEttan\nTvåan\n"));
+        assertTrue(Host.screenText(all).startsWith("Alla kanaler A-Ö\nBarnkanalen\nDokumentär\n"));
         click(channels, channels.getPositionForView(Host.withText(channels, "Ettan")));
         click(channels, channels.getPositionForView(Host.withText(channels, "Femman")));
         assertFalse(selected.contains(1));
