@@ -286,6 +286,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 getFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.animator.alpha_up, R.animator.alpha_down, R.animator.alpha_up, R.animator.alpha_down)
+                        .setReorderingAllowed(false)
                         .replace(R.id.main_frame, view, tag)
                         .addToBackStack(view.getTag())
                         .commit();

@@ -27,6 +27,8 @@ import se.valreria.Host;
 import se.valreria.Main;
 import se.valreria.R;
 import se.valreria.app.DeviceInfo;
+import se.valreria.model.AdItem;
+import se.valreria.model.ChannelProgram;
 import se.valreria.view.list.ChannelListAdapter;
 import se.valreria.views.sub.ChannelActivity;
 
@@ -68,13 +70,15 @@ public class MyChannelsFragmentTest {
         drag(list, 20, list.getChildAt(1).getTop() + 20, 0.8f * list.getWidth(), 0);
         assertTrue(names(list).startsWith("Tvåan,Ettan,Fyran,"));
 
-        // Back in the guide: the selection is saved, and a channel opened from "Just nu" pages
-        // through the channels in the new order.
+        // Back in the guide: the selection is saved, "Just nu" lists the channels in the new order
+        // without Trean, and a channel opened from it pages through them in the same order.
         main.onBackPressed();
         Host.settle(100);
         assertTrue(DeviceInfo.getPreferences("setting_channels").getString("channel_ids", "").startsWith("2,1,4,6,"));
         final RecyclerView now = find(main.getWindow().getDecorView(), ChannelListAdapter.class);
         Host.await(() -> now.getChildCount() > 1);
+        Host.await(() -> ids((ChannelListAdapter) now.getAdapter()).startsWith("2,1,4,6,"));
+        assertEquals(-1, ids((ChannelListAdapter) now.getAdapter()).indexOf(",3,"));
         Intent open = null;
         for (int i = 0; open == null && i < now.getChildCount(); i++) {
             now.getChildAt(i).performClick();
@@ -83,6 +87,7 @@ public class MyChannelsFragmentTest {
         final TabLayout tabs = Robolectric.buildActivity(ChannelActivity.class, open).setup().get().findViewById(R.id.channel_tabs);
         Host.await(() -> tabs.getTabCount() > 0);
         assertEquals("Tvåan Ettan Fyran", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
+        assertEquals(27, tabs.getTabCount());
     }
 
     /** Touches down at (x, y), moves by (dx, dy) in steps, lifts, and lets the animations end. */
@@ -113,6 +118,17 @@ public class MyChannelsFragmentTest {
             names.append(((TextView) list.getChildAt(i).findViewById(R.id.channel_name)).getText()).append(',');
         }
         return names.toString();
+    }
+
+    /** The channel ids of the list's rows, ad rows left out, each followed by a comma. */
+    private static String ids(ChannelListAdapter adapter) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (!(adapter.getItem(i) instanceof AdItem)) {
+                ids.append(((ChannelProgram) adapter.getItem(i)).getId()).append(',');
+            }
+        }
+        return ids.toString();
     }
 
     private static RecyclerView find(View view, Class<?> adapter) {
