@@ -2,9 +2,11 @@ package se.valreria;
 
 import android.app.ActivityOptions;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -283,10 +285,15 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             // The item was already pushed, so the first pick (size 1) goes in without animation
             // and later switches fade.
             if(menuStack.size() > 1 ) {
-                getFragmentManager()
+                FragmentTransaction transaction = getFragmentManager()
                         .beginTransaction()
-                        .setCustomAnimations(R.animator.alpha_up, R.animator.alpha_down, R.animator.alpha_up, R.animator.alpha_down)
-                        .setReorderingAllowed(false)
+                        .setCustomAnimations(R.animator.alpha_up, R.animator.alpha_down, R.animator.alpha_up, R.animator.alpha_down);
+                // From Android 8 a transaction may start the new fragment before the old one stops;
+                // My channels saves the selection in onStop, before the guide's tabs fetch with it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    transaction.setReorderingAllowed(false);
+                }
+                transaction
                         .replace(R.id.main_frame, view, tag)
                         .addToBackStack(view.getTag())
                         .commit();

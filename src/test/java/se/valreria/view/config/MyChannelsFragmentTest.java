@@ -11,7 +11,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -75,7 +74,7 @@ public class MyChannelsFragmentTest {
         main.onBackPressed();
         Host.settle(100);
         assertTrue(DeviceInfo.getPreferences("setting_channels").getString("channel_ids", "").startsWith("2,1,4,6,"));
-        final RecyclerView now = find(main.getWindow().getDecorView(), ChannelListAdapter.class);
+        final RecyclerView now = Host.view(main.getWindow().getDecorView(), RecyclerView.class, ChannelListAdapter.class);
         Host.await(() -> now.getChildCount() > 1);
         Host.await(() -> ids((ChannelListAdapter) now.getAdapter()).startsWith("2,1,4,6,"));
         assertEquals(-1, ids((ChannelListAdapter) now.getAdapter()).indexOf(",3,"));
@@ -87,7 +86,7 @@ public class MyChannelsFragmentTest {
         final TabLayout tabs = Robolectric.buildActivity(ChannelActivity.class, open).setup().get().findViewById(R.id.channel_tabs);
         Host.await(() -> tabs.getTabCount() > 0);
         assertEquals("Tvåan Ettan Fyran", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
-        assertEquals(27, tabs.getTabCount());
+        assertEquals(DeviceInfo.getPreferences("setting_channels").getString("channel_ids", "").split(",").length, tabs.getTabCount());
     }
 
     /** Touches down at (x, y), moves by (dx, dy) in steps, lifts, and lets the animations end. */
@@ -129,18 +128,5 @@ public class MyChannelsFragmentTest {
             }
         }
         return ids.toString();
-    }
-
-    private static RecyclerView find(View view, Class<?> adapter) {
-        if (view instanceof RecyclerView && adapter.isInstance(((RecyclerView) view).getAdapter())) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = find(((ViewGroup) view).getChildAt(i), adapter);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
