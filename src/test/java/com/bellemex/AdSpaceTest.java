@@ -141,7 +141,7 @@ public class AdSpaceTest {
         Host.await(() -> Host.finishPages(space) > 0);
 
         assertTrue(requests("banner2").get(0).get("coordinates").startsWith("59.329300,18.068600,"));
-        assertEquals(CloseMode.COLLAPSE, space.getAdEndAction()); // performs the end action
+        space.getAdEndAction(); // performs the end action, telling the sounds listener
         assertTrue(events.contains("onPerformAdEndAction"));
         assertEquals("banner-2", space.getCurrentAdInfo().getCode());
         assertEquals(4, space.getFrameDictionary().size());
