@@ -72,7 +72,7 @@ public class InAppBrowserTest {
         RichAds.scripts(page);
         Dialog browser = ShadowDialog.getLatestDialog();
         assertTrue(browser.isShowing());
-        assertEquals(url, shadowOf(findWeb(browser.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(url, shadowOf(Host.view(browser.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
 
         browser.findViewById(700104).performClick();
         assertFalse(browser.isShowing());
@@ -127,21 +127,6 @@ public class InAppBrowserTest {
         tab[0].onNavigationEvent(CustomTabsCallback.NAVIGATION_FINISHED, null);
         assertEquals("[wisp.rpc.message('{\\\"method\\\":\\\"wisp.ui.Browser:!\\\",\\\"params\\\":[\\\"1\\\",\\\"navigationFinished\\\",0]}')]",
                 RichAds.scripts(page).toString());
-    }
-
-    private static WebView findWeb(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                WebView w = findWeb(((android.view.ViewGroup) root).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 
     /** A browser app (its activity for web links and its Custom Tabs service), as installed on a device. */

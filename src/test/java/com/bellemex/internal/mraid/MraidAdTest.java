@@ -103,7 +103,7 @@ public class MraidAdTest {
         String url = Host.ads.baseUrl() + "/landing/tvguide";
         ad.mraid_expand(URLEncoder.encode(url, "UTF-8"));
         assertEquals("[mraid.setState('expanded')]", RichAds.scripts(page).toString());
-        assertEquals(url, shadowOf(findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(url, shadowOf(Host.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
         ad.mraid_close();
         assertEquals("[mraid.setState('default')]", RichAds.scripts(page).toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -176,21 +176,6 @@ public class MraidAdTest {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (group.getChildAt(i) instanceof ImageView && "tmpBufferImage".equals(group.getChildAt(i).getTag())) {
                 return group.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static WebView findWebView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
