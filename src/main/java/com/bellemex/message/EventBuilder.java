@@ -11,12 +11,11 @@ public class EventBuilder {
 	private Object data;
 
 	/**
-	 * Appends to the stored id, so repeated builds keep growing it. setMappingName("a") then buildStatic
-	 * gives "a!"; a second call gives "a!!". The id is passed as the Event's method.
+	 * The Event's method is the stored id with suffix "!": setMappingName("a") then buildStatic
+	 * gives "a!", on every call.
 	 */
 	public Event buildStatic() {
-		id = id + "!";
-		return new Event(id, target, eventName, data);
+		return new Event(id + "!", target, eventName, data);
 	}
 
 	public EventBuilder setValue(Object data) {
@@ -37,8 +36,7 @@ public class EventBuilder {
 	 * Same as buildStatic with suffix ":!": "a" becomes "a:!".
 	 */
 	public Event build() {
-		id = id + ":!";
-		return new Event(id, target, eventName, data);
+		return new Event(id + ":!", target, eventName, data);
 	}
 
 	public EventBuilder setReference(String target) {

@@ -54,7 +54,7 @@ public class Request extends RpcMessage {
 		result.put("method", method == null ? "" : method);
 		// Null params go out as an empty array. Otherwise the cast relies on toJsonValue turning
 		// Object[] into a JSONArray.
-		Object params_json = params == null ? new String[0]
+		Object params_json = params == null ? new JSONArray()
 				: (JSONArray) toJsonValue(params);
 		result.put("params", params_json);
 		return result;

@@ -3,14 +3,14 @@ package com.bellemex.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.bellemex.core.message.error.ErrorInfo;
+import com.bellemex.core.message.error.RpcError;
 
 /**
  * Holds a call's id and result.
  */
 public class Response extends RpcMessage {
 	private String id;
-	private ErrorInfo error;
+	private RpcError error;
 	private Object result;
 
 	public Response() {
@@ -25,7 +25,7 @@ public class Response extends RpcMessage {
 		id = request.getId();
 	}
 
-	public Response(String id, ErrorInfo error) {
+	public Response(String id, RpcError error) {
 		super();
 		this.id = id;
 		this.error = error;
@@ -42,7 +42,7 @@ public class Response extends RpcMessage {
 					result = fromJsonValue(o.get("result"));
 				}
 				if (o.has("error")) {
-					error = (ErrorInfo) fromJsonValue(o.get("error"));
+					error = new RpcError(o.getJSONObject("error"));
 				}
 			}
 		} catch (Throwable e) {

@@ -46,8 +46,7 @@ public abstract class RpcMessage {
 					|| value.getClass().equals(JSONObject.class)
 					|| value.getClass().equals(JSONArray.class)) {
 				// already JSON-compatible, kept as is
-			} else if (value.getClass().isAssignableFrom(Map.class)
-					|| value.getClass().isAssignableFrom(HashMap.class)) {
+			} else if (value instanceof Map) {
 
 				value = new JSONObject((Map<?, ?>) value);
 			} else if (Number.class.isAssignableFrom(value.getClass())) {

@@ -11,6 +11,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+
+import com.bellemex.message.EventBuilder;
+import com.bellemex.message.MessageParser;
+import com.bellemex.message.Request;
+import com.bellemex.message.Response;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,17 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * S14: the controller channel as AdSpace builds it (RpcManager.initialize), fed through the
  * controller page's "sdk" interface, answering through the controller web view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = RpcManagerTest.DebugSwitch.class)
 public class RpcManagerTest {
 
     private WebViewBridge page;
@@ -43,6 +54,7 @@ public class RpcManagerTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("24001");
 
+        DebugSwitch.enabled = null;
         RpcManager.instance = null;
         RpcManager manager = RpcManager.getInstance();
         manager.initialize(app);
@@ -74,6 +86,32 @@ public class RpcManagerTest {
         assertFalse(error.has("result"));
         assertEquals("METHOD_NOT_FOUND", error.getJSONObject("error").getString("name"));
         assertEquals(2, error.getJSONObject("error").getInt("domain"));
+    }
+
+    @Test
+    public void controllerPageIsClosedToRemoteDebuggingInABuildThatIsNotDebuggable() {
+        assertEquals(Boolean.FALSE, DebugSwitch.enabled);
+    }
+
+    @Test
+    public void messagesKeepTheirWireForm() throws Exception {
+        // a response that carries an error object is read
+        assertTrue(new MessageParser().parse(new JSONObject("{\"id\":\"7\",\"result\":\"\","
+                + "\"error\":{\"code\":-32601,\"domain\":2,\"name\":\"METHOD_NOT_FOUND\"}}")) instanceof Response);
+        // a request without params is written with an empty params array
+        assertEquals("{\"id\":\"\",\"method\":\"\",\"params\":[]}", new Request().toJsonString());
+        // a result that is a map of any kind is written as its JSON object
+        Map<String, Object> size = new LinkedHashMap<>();
+        size.put("width", 320);
+        Response response = new Response();
+        response.setResult(size);
+        assertEquals(320, response.toJson().getJSONObject("result").getInt("width"));
+        // a builder gives the same event each time it builds
+        EventBuilder builder = new EventBuilder().setMappingName("wisp.layout").setName("viewport");
+        builder.buildStatic();
+        assertEquals("wisp.layout!", builder.buildStatic().getMethod());
+        builder.setReference("1").build();
+        assertEquals("wisp.layout:!", builder.build().getMethod());
     }
 
     /** The message carried by the i-th script sent to the controller page, checked to answer id. */
@@ -112,5 +150,16 @@ public class RpcManagerTest {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    /** Robolectric's WebView, keeping what remote debugging of web views was last set to. */
+    @Implements(WebView.class)
+    public static class DebugSwitch extends ShadowWebView {
+        static Boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
     }
 }

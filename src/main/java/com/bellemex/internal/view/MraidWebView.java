@@ -130,7 +130,7 @@ public final class MraidWebView extends WebView {
         this.getSettings().setDomStorageEnabled(true);
         
         if (Build.VERSION.SDK_INT >= 16) {
-        	getSettings().setAllowUniversalAccessFromFileURLs(true);
+        	getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         
         configureLayer();

@@ -49,7 +49,8 @@ public class ViewSnapshotHelper {
             {
                 height = metrics.heightPixels;
             }
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            // A view not yet laid out has no size; its snapshot is then a single clear pixel.
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
             Canvas bitmapCanvas = new Canvas(bitmap);
             webView.draw(bitmapCanvas);
             Bitmap snapshot = Bitmap.createBitmap(bitmap);

@@ -163,6 +163,29 @@ public class MraidAdTest {
         assertEquals(View.GONE, space.getVisibility());
     }
 
+    @Test
+    public void adPageGetsNoUniversalFileAccess() throws Exception {
+        MraidWebView page = RichAds.page(RichAds.show(RichAds.activity(), "rich_mraid"));
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void adThatHasNoWidthYetExpands() throws Exception {
+        AdSpace space = RichAds.show(RichAds.activity(), "rich_mraid");
+        MraidWebView page = RichAds.page(space);
+        RichAds.finish(page);
+        space.getLayoutParams().width = 0;
+        space.requestLayout();
+        RichAds.scripts(page);
+        assertEquals(0, page.getWidth());
+        MraidAdController ad = (MraidAdController) shadowOf((WebView) page).getJavascriptInterface("ws_ad");
+
+        ad.mraid_expand("undefined");
+        assertEquals("[mraid.setState('expanded')]", RichAds.scripts(page).toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(isInside(page, space));
+    }
+
     private static boolean isInside(View view, ViewGroup group) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == group) {
