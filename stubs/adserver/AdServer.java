@@ -91,7 +91,9 @@ public final class AdServer {
                 send(exchange, 200, "text/plain", new byte[0]);
             } else if (path.equals("/lid/v1/getLinkUrl")) {
                 linkRequests.add(query);
-                sendJson(exchange, 200, data.get("link"));
+                JsonObject links = data.getAsJsonObject("links");
+                String id = query.getOrDefault("id.androidIdfa", "");
+                sendJson(exchange, 200, links.has(id) ? links.get(id) : data.get("link"));
             } else if (files.has(path)) {
                 fetched.add(path);
                 send(exchange, 200, path.endsWith(".html") ? "text/html" : "application/javascript",

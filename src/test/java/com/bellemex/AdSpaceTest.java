@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 import com.bellemex.adspace.model.CloseMode;
 import com.bellemex.adspace.model.PlayerState;
 import com.bellemex.internal.interfaces.AdSoundsEventListener;
+import com.bellemex.internal.permission.PermissionManager;
 import com.bellemex.internal.util.FileUtils;
 import com.bellemex.listener2.AdSpaceEventListener;
 import com.bellemex.listener2.AdSpaceStateListener;
@@ -294,13 +296,24 @@ public class AdSpaceTest {
         Host.settle(1000);
         assertEquals(linked, linkRequests("5eb63bbbe01eeed0"));
 
+        // the link service answers this id with a ttl of 1.5 hours
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9c1d2e3f4a5b6c7d");
+        long asked = System.currentTimeMillis();
         AdSpace third = new AdSpace(activity, "banner");
         Host.await(() -> linkRequests("9c1d2e3f4a5b6c7d") > 0
                 && "9c1d2e3f4a5b6c7d".equals(activity.getSharedPreferences("WS_ANDROID_LINKING_PREFS", 0).getString("ANDROID_IDFA", null)));
+        long expiry = activity.getSharedPreferences("WS_ANDROID_LINKING_PREFS", 0).getLong("TIMESTAMP", 0) - TimeUnit.MINUTES.toMillis(90);
+        assertTrue(expiry >= asked && expiry <= System.currentTimeMillis());
         first.destroy();
         second.destroy();
         third.destroy();
+    }
+
+    @Test
+    public void permissionsTheAppHoldsAreNotReportedDeniedForAnApplicationContext() {
+        assertTrue(Arrays.asList(PermissionManager.getDeniedPermissions(activity.getApplication()).split(",")).contains("6"));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertFalse(Arrays.asList(PermissionManager.getDeniedPermissions(activity.getApplication()).split(",")).contains("6"));
     }
 
     private static int linkRequests(String id) {

@@ -211,8 +211,8 @@ public class AndroidLinker {
                     String status = result.getString("status");
                     String url = result.has("url") ? result.getString("url") : null;
                     String error = result.has("error") ? result.getString("error") : null;
-                    // ttl is read as a string and parsed as whole hours. A non-numeric value
-                    // throws NumberFormatException, which is not caught here.
+                    // ttl is read as a string and parsed as hours, fractions included. A
+                    // non-numeric value ends handling with nothing stored, like a missing status.
                     String ttl = result.has("ttl") ? result.getString("ttl") : null;
 
                     if (status.equals("ok")) {
@@ -222,7 +222,7 @@ public class AndroidLinker {
                                 long timestamp = System.currentTimeMillis();
                                 // E.g. ttl "24" gives 86,400,000 ms, so the stored expiry is 24
                                 // hours ahead.
-                                long ttlInTimeUnit = TimeUnit.MILLISECONDS.convert(Integer.parseInt(ttl),TimeUnit.HOURS);
+                                long ttlInTimeUnit = (long) (Double.parseDouble(ttl) * TimeUnit.HOURS.toMillis(1));
 
                                 timestampExpiry = timestamp + ttlInTimeUnit;
                             } else {
@@ -243,7 +243,7 @@ public class AndroidLinker {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 return;
             }
         }

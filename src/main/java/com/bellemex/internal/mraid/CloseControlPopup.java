@@ -328,9 +328,9 @@ class CloseControlPopup {
             adSpace.getLocationOnScreen(adSpaceLocation);
         } else if (currentState == MraidController.ViewState.RESIZED) {
 
-            // In RESIZED state the popup's own content is the reference, so a new resize is
-            // relative to where the popup currently is.
-            rootLayout.getLocationOnScreen(adSpaceLocation);
+            // In RESIZED state the ad space, left invisible in its place, is still the reference,
+            // so a new resize is relative to the ad's default position, not to the popup.
+            adSpace.getLocationOnScreen(adSpaceLocation);
         }
 
         offsetX = clampHorizontal(adSpaceLocation[0], offsetX, width, allowOffscreen);

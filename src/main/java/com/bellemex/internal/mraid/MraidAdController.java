@@ -143,7 +143,7 @@ public class MraidAdController implements MraidScriptHandler {
 
 			int indx = value.indexOf(".");
 			if (indx != -1) {
-				value.substring(0, indx - 1);
+				value.substring(0, indx);
 			}
 			if (null != pair && null != pair.getName()) {
 				String value2 = pair.getValue();
@@ -263,7 +263,9 @@ public class MraidAdController implements MraidScriptHandler {
 					break;
 			}
 
-			if (allowOrientationChange) {
+			// A forced orientation stays locked; only without one does allowOrientationChange free
+			// the rotation.
+			if (allowOrientationChange && forceOrientation == OrientationMode.NONE) {
 				((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);// no lock
 			} else {
 				// With no forced mode and no changes allowed, the screen is locked to the
@@ -534,8 +536,8 @@ public class MraidAdController implements MraidScriptHandler {
 
 	/**
 	 * Expand size starts from the config defaults, which are used as-is. Script-supplied width and
-	 * height are treated as dp and converted to px. Integer.parseInt throws on a value such as
-	 * "320.5".
+	 * height are treated as dp, truncated like resize properties (so "320.5" gives 320) and
+	 * converted to px.
 	 */
 	private void readExpandProperties() {
 		List<NameValuePair> properties = mraidWebView.getMraidExpandProperties();
@@ -544,9 +546,9 @@ public class MraidAdController implements MraidScriptHandler {
 		if (null != properties) {
 			for (NameValuePair nameValuePair : properties) {
 				if (nameValuePair.getName().equalsIgnoreCase("height")) {
-					height = FileUtils.dpToPx(Integer.parseInt(nameValuePair.getValue()), context);
+					height = FileUtils.dpToPx((int) Double.parseDouble(nameValuePair.getValue()), context);
 				} else if (nameValuePair.getName().equalsIgnoreCase("width")) {
-					width = FileUtils.dpToPx(Integer.parseInt(nameValuePair.getValue()), context);
+					width = FileUtils.dpToPx((int) Double.parseDouble(nameValuePair.getValue()), context);
 				} else if (nameValuePair.getName().equalsIgnoreCase("useCustomClose")) {
 					useCustomClose = Boolean.parseBoolean(nameValuePair.getValue());
 				}

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.json.JSONObject;
 
 import com.bellemex.internal.util.FileUtils;
 import com.bellemex.internal.util.IntentCapabilities;
@@ -327,8 +328,11 @@ public class MraidController {
 		bridge.runJavascript("mraid.setViewable('" + viewable + "')");
 	}
 
+	/**
+	 * Message and action are passed as quoted JavaScript strings, whatever characters they hold.
+	 */
 	public void fireErrorEvent(String errorMessage, String action) {
-		bridge.runJavascript("mraid.fireErrorEvent('" + errorMessage + "', '" + action + "');");
+		bridge.runJavascript("mraid.fireErrorEvent(" + JSONObject.quote(errorMessage) + ", " + JSONObject.quote(action) + ");");
 	}
 
 	/**

@@ -201,14 +201,15 @@ public class PermissionManager implements RequestListener {
 			boolean isGranted = permission.verifyPermission(context, false);
 
 			// On API 23 and later, a permission that is declared in the manifest with no rationale
-			// to show also counts as granted. A context that is not an Activity counts as denied.
+			// to show also counts as granted. A context that is not an Activity has no rationale to
+			// ask, so the check above alone decides.
 			if (Build.VERSION.SDK_INT >= 23) {
 				try {
 					boolean hasDenied = permission.isGranted(context)
 							&& !ActivityCompat.shouldShowRequestPermissionRationale((Activity)context, permission.getPermissionName());
 					isGranted = isGranted | hasDenied;
 				} catch (ClassCastException e) {
-					isGranted = false;
+					// isGranted keeps the check's result
 				}
 			}
 

@@ -1,6 +1,7 @@
 package com.bellemex.internal.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -464,7 +465,8 @@ public final class BrowserDialog extends Dialog {
 			}
 
 			// http and https links load in this web view. Any other scheme goes to the system as
-			// ACTION_VIEW. Returning true means the WebView never loads a URL itself.
+			// ACTION_VIEW, and a link no installed app handles is ignored. Returning true means the
+			// WebView never loads a URL itself.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri webUri = Uri.parse(url);
 				if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -473,7 +475,11 @@ public final class BrowserDialog extends Dialog {
 				else
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// the page stays as it is
+					}
 				}
 
 				return true;

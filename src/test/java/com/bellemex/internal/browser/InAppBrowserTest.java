@@ -72,12 +72,26 @@ public class InAppBrowserTest {
         RichAds.scripts(page);
         Dialog browser = ShadowDialog.getLatestDialog();
         assertTrue(browser.isShowing());
-        assertEquals(url, shadowOf(Host.view(browser.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
+        WebView web = Host.view(browser.getWindow().getDecorView(), WebView.class, null);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // a link that no installed app opens leaves the browser as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tvguide://program/42"));
+        assertTrue(browser.isShowing());
 
         browser.findViewById(700104).performClick();
         assertFalse(browser.isShowing());
         assertEquals("[wisp.rpc.message('{\\\"method\\\":\\\"wisp.ui.Browser:!\\\",\\\"params\\\":[\\\"1\\\",\\\"dismissed\\\",0]}')]",
                 RichAds.scripts(page).toString());
+
+        // a browser whose Custom Tabs service cannot be bound: the script's call gets the error as its answer
+        installCustomTabsBrowser(null);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        sdk.message("{\"id\":\"9\",\"method\":\"wisp.ui.Browser~\",\"params\":[\"" + url + "\"]}");
+        String answer = RichAds.scripts(page).toString();
+        assertTrue(answer, answer.startsWith("[wisp.rpc.message('{\\\"id\\\":\\\"9\\\",\\\"error\\\":")
+                && answer.contains("Unable to connect to Chrome Custom Tab service"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import com.bellemex.internal.view.RichAds;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -73,6 +75,9 @@ public class MraidAdTest {
         assertEquals(FileUtils.dpToPx(400, activity), page.getLayoutParams().height);
         ad.mraid_setOrientationProperties("allowOrientationChange=false&forceOrientation=landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        // a forced orientation holds even where the ad allows orientation changes (the default)
+        ad.mraid_setOrientationProperties("allowOrientationChange=true&forceOrientation=portrait");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         ad.mraid_close();
         assertEquals("[mraid.setState('default')]", RichAds.scripts(page).toString());
         assertFalse(expanded.isShowing());
@@ -85,7 +90,7 @@ public class MraidAdTest {
         ad.mraid_setResizeProperties("width=200&height=100&offsetX=5000&offsetY=60&customClosePosition=top-right"
                 + "&allowOffscreen=true", "false");
         ad.mraid_resize();
-        assertEquals("[mraid.fireErrorEvent('Close control goes out side of device screen Horizontally.', 'resize');]",
+        assertEquals("[mraid.fireErrorEvent(\"Close control goes out side of device screen Horizontally.\", \"resize\");]",
                 RichAds.scripts(page).toString());
         assertEquals(height, page.getLayoutParams().height);
 
@@ -95,15 +100,28 @@ public class MraidAdTest {
         ad.mraid_resize();
         js = RichAds.scripts(page);
         assertTrue(js.toString(), js.contains("mraid.setState('resized')") && js.contains("mraid.fireSizeChangeEvent(200, 100);"));
+        // the same offsets again, one of them written as a decimal, keep the resized ad where it is
+        WindowManager.LayoutParams resized = (WindowManager.LayoutParams) page.getRootView().getLayoutParams();
+        int x = resized.x;
+        int y = resized.y;
+        ad.mraid_setResizeProperties("width=200&height=100&offsetX=.5&offsetY=60&customClosePosition=top-right"
+                + "&allowOffscreen=false", "false");
+        ad.mraid_resize();
+        RichAds.scripts(page);
+        resized = (WindowManager.LayoutParams) page.getRootView().getLayoutParams();
+        assertEquals(x + "," + y, resized.x + "," + resized.y);
         ad.mraid_close();
         js = RichAds.scripts(page);
         assertTrue(js.toString(), js.contains("mraid.setState('default')") && isInside(page, space));
 
-        // expand with a URL: the page at that URL opens in a dialog, the ad stays
+        // expand with a URL (its size given in decimals): the page at that URL opens in a dialog, the ad stays
         String url = Host.ads.baseUrl() + "/landing/tvguide";
+        ad.mraid_setExpandProperties("width=300.5&height=400.5&useCustomClose=false");
         ad.mraid_expand(URLEncoder.encode(url, "UTF-8"));
         assertEquals("[mraid.setState('expanded')]", RichAds.scripts(page).toString());
-        assertEquals(url, shadowOf(Host.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
+        WebView landing = Host.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null);
+        assertEquals(url, shadowOf(landing).getLastLoadedUrl());
+        assertEquals(FileUtils.dpToPx(400, activity), landing.getLayoutParams().height);
         ad.mraid_close();
         assertEquals("[mraid.setState('default')]", RichAds.scripts(page).toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -155,6 +173,20 @@ public class MraidAdTest {
                 return saved != null && saved.length == 1 && saved[0].getName().endsWith(".png") && saved[0].length() > 0;
             }
         });
+
+        // a picture address that is no URL fails, and the page hears the message as it is, quote and all
+        ad.mraid_storePicture("O'Brien.png");
+        RichAds.scripts(page);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final List<String> failed = new ArrayList<>();
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                failed.addAll(RichAds.scripts(page));
+                return !failed.isEmpty();
+            }
+        });
+        assertEquals("[mraid.fireErrorEvent(\"no protocol: O'Brien.png\", \"storePicture\");]", failed.toString());
 
         // close in the default state hides the ad
         ad.mraid_close();
