@@ -27,7 +27,8 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	private String mediaUrl;
 	private boolean fromFile = false;
 	/**
-	 * Position in milliseconds saved on pause. onPrepared seeks to it when playback starts.
+	 * Position in milliseconds saved on pause. onPrepared seeks to it when playback starts; play
+	 * sets it back to 0 for another URL.
 	 */
 	private int position = 0;
 	private int duration = 0;
@@ -150,6 +151,9 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 				play(mediaUrl, state);
 				return;
 			}
+			if (!mediaUrl.equalsIgnoreCase(this.mediaUrl)) {
+				position = 0;
+			}
 			this.mediaUrl = mediaUrl;
 			// A cached file for the URL takes priority. Otherwise the URL is streamed.
 			File file = FileUtils.getCacheFile(context, mediaUrl);
@@ -245,7 +249,8 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	@Override
 	public void onPrepared(MediaPlayer player) {
 		synchronized (this) {
-			// Seeks to the position saved by pause, which is 0 until a pause happens.
+			// Seeks to the position saved by pause, which is 0 until a pause happens and for a new
+			// URL.
 			player.seekTo(position);
 			player.start();
 			notifyStart();

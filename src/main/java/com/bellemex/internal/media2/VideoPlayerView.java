@@ -30,7 +30,7 @@ import java.util.Map;
 @SuppressWarnings("deprecation")
 public class VideoPlayerView extends FrameLayout{
 
-    private TouchListener touchListener;
+    private TouchListener touchListener = new TouchListener();
     private int savedHeight;
     private int savedWidth;
     private String title;
@@ -77,7 +77,7 @@ public class VideoPlayerView extends FrameLayout{
      */
     private class TouchListener implements OnTouchListener {
 
-        VideoPlayerView owner;
+        VideoPlayerView owner = VideoPlayerView.this;
 
         @Override
         @SuppressLint("ClickableViewAccessibility")
@@ -229,10 +229,11 @@ public class VideoPlayerView extends FrameLayout{
     }
 
     /**
-     * The position is in milliseconds. Nothing is recorded before setMediaPlayer is called.
+     * The position is in milliseconds. Nothing is recorded before setMediaPlayer is called, or
+     * while the holder has no player.
      */
     private void savePlaybackPosition() {
-        if(null != mediaPlayerHolder) {
+        if(null != mediaPlayerHolder && null != mediaPlayerHolder.getMediaPlayer()) {
             lastPositionMs = mediaPlayerHolder.getMediaPlayer().getCurrentPosition();
         }
     }

@@ -34,7 +34,6 @@ import com.bellemex.internal.util.FileUtils;
 import com.bellemex.internal.util.IconFactory;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -261,7 +260,7 @@ public final class VideoAdView extends RelativeLayout
                 // After the countdown the label shows the time left. A 30000 ms clip at position
                 // 12500 ms gives 17 s, shown as "00:17".
                 remaining = ((videoView.getDuration() - videoView.getCurrentPosition()) / 1000);
-                timeText.setText("" + (new SimpleDateFormat("mm:ss").format(remaining * 1000)));
+                timeText.setText(String.format("%02d:%02d", remaining / 60, remaining % 60));
                 // Message 3 is sent on every tick after the countdown ends. Making an already
                 // visible close button visible again changes nothing.
                 handler.sendEmptyMessage(3);
@@ -271,7 +270,7 @@ public final class VideoAdView extends RelativeLayout
         {
             // Non-skippable clips only show the time left, in the same mm:ss form.
             int remaining = ((videoView.getDuration() - videoView.getCurrentPosition()) / 1000);
-            timeText.setText("" + (new SimpleDateFormat("mm:ss").format(remaining * 1000)));
+            timeText.setText(String.format("%02d:%02d", remaining / 60, remaining % 60));
         }
     }
 
@@ -410,11 +409,11 @@ public final class VideoAdView extends RelativeLayout
         }
         videoView.setVisibility(INVISIBLE);
         active = false;
-        if (failed)
+        if (adMediaListener != null && failed)
         {
             adMediaListener.onError(what, extra);
         }
-        else
+        else if (adMediaListener != null)
         {
             adMediaListener.onComplete();
         }
@@ -1299,7 +1298,8 @@ public final class VideoAdView extends RelativeLayout
             }
             else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
             {
-                active = false;
+                // The clip goes on playing, so it is still active.
+                active = true;
                 hideProgress();
             }
             // Returning false marks the info as not handled.

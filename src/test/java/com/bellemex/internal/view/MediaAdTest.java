@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bellemex.AdSpace;
 import com.bellemex.adspace.bridge.AdJsBridge;
+import com.bellemex.adspace.bridge.MediaPlayerController;
 import com.bellemex.internal.MessageBridge;
+import com.bellemex.internal.media.AdVideoPlayer;
+import com.bellemex.internal.media2.ControlPanelSettings;
 import com.bellemex.internal.media2.FullscreenDialog;
 import com.bellemex.internal.media2.VideoPlayerView;
 import com.bellemex.adspace.model.MediaType;
@@ -28,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,6 +102,94 @@ public class MediaAdTest {
         assertEquals("[loaded VIDEO, closed VIDEO]", events.toString());
         assertFalse(video.isShown());
         assertTrue(RichAds.page(space).isShown());
+    }
+
+    @Test
+    public void videoAdPlayerIsPausedAfterItsPauseAlsoOnceBufferingHasEnded() throws Exception {
+        AdSpace space = RichAds.show(RichAds.activity(), "rich_video");
+        RichAds.finish(RichAds.page(space));
+        VideoView video = find(space, VideoView.class);
+        MediaPlayer engine = engineFor(Host.ads.baseUrl() + "/media/clip.mp4");
+        shadowOf(video).getOnPreparedListener().onPrepared(engine);
+        MediaPlayerController player = RichAds.view(space).getSoundPlayer();
+
+        player.pause(player.getCurrentSource());
+        assertTrue(player.isPaused());
+        player.resume(player.getCurrentSource());
+        assertFalse(player.isPaused());
+
+        shadowOf(engine).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        shadowOf(engine).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        player.pause(player.getCurrentSource());
+        assertTrue(player.isPaused());
+    }
+
+    /** The time left of a 30 s clip, in a time zone half an hour off whole hours; then the clip ends with no listener set. */
+    @Test
+    public void videoViewShowsTheTimeLeftAndEndsWithoutAListener() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            VideoAdView content = new VideoAdView(RichAds.activity(), null);
+            content.playVideo(Host.ads.baseUrl() + "/media/clip.mp4", null, false, false, 320, 180);
+            VideoView video = find(content, VideoView.class);
+            shadowOf(video).setDuration(30000);
+            MediaPlayer engine = engineFor(Host.ads.baseUrl() + "/media/clip.mp4");
+            shadowOf(video).getOnPreparedListener().onPrepared(engine);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("00:30", find(content, TextView.class).getText().toString());
+
+            shadowOf(video).getOnCompletionListener().onCompletion(engine);
+            assertFalse(content.isBuffering());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The script player's view before its engine has a media player: a tap on it, then a touch on the video surface. */
+    @Test
+    public void scriptPlayerTakesATapWithoutAPlayerAndReportsTouchesOnTheVideo() {
+        final List<Float> seeks = new ArrayList<>();
+        VideoPlayerView player = new VideoPlayerView(RichAds.activity());
+        player.setListener(new VideoPlayerView.PlayerEventListener() {
+            public void onPlay() {}
+            public void onSeek(float unitX, float unitY) { seeks.add(unitX); }
+            public void onSurfaceDestroyed(SurfaceTexture surfaceTexture) {}
+            public void onSurfaceAvailable(Surface surface) {}
+            public void onPause() {}
+            public void onReplay() {}
+            public void onProviderClicked() {}
+            public void onFullscreenToggle() {}
+        });
+        player.setMediaPlayer(() -> null);
+        player.setVideoControlPanel(new ControlPanelSettings());
+        player.initViews();
+        assertTrue(player.performClick());
+
+        TextureView surface = find(player, TextureView.class);
+        surface.layout(0, 0, 320, 180);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 80, 90, 0));
+        assertEquals("[0.25]", seeks.toString());
+    }
+
+    /** Pausing one clip and then playing another, as the audio controller does (reset, then play). */
+    @Test
+    public void audioPlayerStartsAnotherClipFromItsBeginning() {
+        AdVideoPlayer player = new AdVideoPlayer(RichAds.activity());
+        String first = Host.ads.baseUrl() + "/media/jingle.wav";
+        player.play(first, first);
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(1000);
+        player.pause(first);
+        assertEquals(1000, player.getCurrentPosition());
+
+        String second = Host.ads.baseUrl() + "/media/clip.mp4";
+        player.reset();
+        player.play(second, second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test

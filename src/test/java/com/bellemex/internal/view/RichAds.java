@@ -54,10 +54,15 @@ public final class RichAds {
 
     /** The splash dialog the ad space built for a splash ad (shown once its page has loaded), else null. */
     public static SplashDialog splash(AdSpace space) {
+        return view(space).getOverlay();
+    }
+
+    /** The ad space's inner view, which holds its players. */
+    public static AdSpaceView view(AdSpace space) {
         try {
             Field view = AdSpace.class.getDeclaredField("adSpaceView");
             view.setAccessible(true);
-            return ((AdSpaceView) view.get(space)).getOverlay();
+            return (AdSpaceView) view.get(space);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
