@@ -164,7 +164,7 @@ public final class FavoriteStore extends AppHolder {
     final Observable<Boolean> map =
         getApp2().getApi().
             registerDevice(DeviceInfo.getDeviceId()).
-            observeOn(Schedulers.io()).
+            subscribeOn(Schedulers.io()).
             map((Func1<Void, Boolean>)new Func1<Void, Boolean>() {
               @Override public Boolean call(Void aVoid) {
                 return true;

@@ -10,6 +10,7 @@ import common.app.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -103,8 +104,10 @@ public class StoresTest {
         List<Channel> sorted = first(store.getSortedChannels());
         assertEquals(Arrays.asList(9, 4, 2), Arrays.asList(sorted.get(0).getId(), sorted.get(1).getId(), sorted.get(2).getId()));
         assertEquals(Host.ask("config/getChannels").getAsJsonArray("channels").size(), first(store.getChannels2()).size());
-        assertEquals(Host.ask("config/getChannelsByPackage/12").getAsJsonArray("channelsbypackage").size(),
-                first(store.fetchChannels("12")).size());
+        List<Channel> pack = first(store.fetchChannels("12"));
+        assertEquals(Host.ask("config/getChannelsByPackage/12").getAsJsonArray("channelsbypackage").size(), pack.size());
+        // The same channels fetched again are the same keys of a set.
+        assertTrue(new HashSet<>(pack).containsAll(first(store.fetchChannels("12"))));
     }
 
     @Test

@@ -37,7 +37,6 @@ public class BootTest {
         assertTrue(Host.booter.get().isFinishing());
         // The boot service registered the device with the listings server, once, and loaded the
         // saved (here the default) channel selection.
-        assertTrue(Host.listings.devices.contains(DeviceInfo.getDeviceId()));
         final FavoriteStore favorites = app.getService(FavoriteStore.class);
         Host.await(new Callable<Boolean>() {
             @Override
@@ -45,6 +44,7 @@ public class BootTest {
                 return favorites.isDeviceRegistered();
             }
         });
+        assertTrue(Host.listings.devices.contains(DeviceInfo.getDeviceId()));
         assertEquals(28, ((ChannelStore) app.getService(ChannelStore.class)).getSelectedIds().size());
         assertNotNull(main.getFragmentManager().findFragmentByTag("main"));
         assertTrue(main.getFragmentManager().findFragmentByTag("main") instanceof MainFragment);

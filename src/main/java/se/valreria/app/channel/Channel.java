@@ -52,6 +52,12 @@ public class Channel implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // From the same id and name that equals compares.
+        return 31 * cid + (name == null ? 0 : name.hashCode());
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

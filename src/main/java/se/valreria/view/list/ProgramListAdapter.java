@@ -170,7 +170,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
     }
 
     /**
-     * Each of the program, header and ad types has its own layout and holder class.
+     * Each of the program, header and ad types has its own layout and holder class. Extra rows take
+     * the header's, as onBindViewHolder binds them as headers.
      */
     public ProgramViewHolder createHolder(ViewGroup parent, int viewType) {
 
@@ -179,7 +180,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.full_program_list_item, parent, false);
             holder = new ProgramItemViewHolder(viewGroup);
         } else {
-            if (viewType == TYPE_HEADER) {
+            if (viewType == TYPE_HEADER || viewType == TYPE_EXTRA) {
                 ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header, parent, false);
                 holder = new ProgramHeaderViewHolder(viewGroup);
             } else {
@@ -205,8 +206,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
             if (getItemViewType(position) == TYPE_PROGRAM) {
                 ProgramItemViewHolder programHolder = (ProgramItemViewHolder) holder;
                 // The item_id view records which program id this row last showed, and an empty
-                // text counts as none. Dimming, progress, logo, texts, icons and rating are set
-                // only when that id changes. A row bound again with the same program keeps its
+                // text counts as none. Dimming, progress, logo, texts, film icon and rating are
+                // set only when that id changes. A row bound again with the same program keeps its
                 // earlier values for all of them.
                 String itemId = (String) programHolder.itemId.getText();
 
@@ -279,18 +280,6 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                     programHolder.duration.setText(String.format(context.getString(R.string.minutes), TimeUtils.toMinutes(duration)));
                     programHolder.tagline.setText(program.getDescription());
 
-                    if (programService.isFavorite(program.getTitle())) {
-                        programHolder.favIcon.setVisibility(View.VISIBLE);
-                    } else {
-                        programHolder.favIcon.setVisibility(View.GONE);
-                    }
-
-                    if (reminderManager.isScheduled(program)) {
-                        programHolder.remindIcon.setVisibility(View.VISIBLE);
-                    } else {
-                        programHolder.remindIcon.setVisibility(View.GONE);
-                    }
-
                     // A program counts as a film when its image URL equals "film", ignoring case.
                     // Putting the literal first means a null URL is just not a film. Only films
                     // show the film icon and the rating stars.
@@ -304,6 +293,20 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                         programHolder.ratings.setRatingPercent(program.getRating());
                     }
 
+                }
+
+                // The favourite and reminder icons change with taps on the same program, so they
+                // are set on every bind.
+                if (programService.isFavorite(program.getTitle())) {
+                    programHolder.favIcon.setVisibility(View.VISIBLE);
+                } else {
+                    programHolder.favIcon.setVisibility(View.GONE);
+                }
+
+                if (reminderManager.isScheduled(program)) {
+                    programHolder.remindIcon.setVisibility(View.VISIBLE);
+                } else {
+                    programHolder.remindIcon.setVisibility(View.GONE);
                 }
 
                 // Unlike the block above, the extra panel is checked on every bind, so selection

@@ -52,7 +52,7 @@ public class ToplistFragment extends ProgramListFragment {
             @Override
             public void call(Throwable throwable) {
                 // Errors are only logged; the list keeps its previous content.
-                Log.e("##", throwable.getMessage());
+                Log.e("##", String.valueOf(throwable.getMessage()));
             }
 
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,6 +31,8 @@ import se.belralio.ChannelStore;
 import se.valreria.Host;
 import se.valreria.Main;
 import se.valreria.R;
+import se.valreria.app.config.Package;
+import se.valreria.app.config.Supplier;
 import se.valreria.core.App;
 import se.valreria.view.config.channels.ChooseChannelsActivity;
 import se.valreria.view.config.supplier.ChoosePackageActivity;
@@ -92,6 +95,30 @@ public class AddChannelsActivityTest {
         assertTrue(Host.fragment(packages, LoadingDialog.class).getDialog().isShowing());
         Host.await(packages::isFinishing);
         assertTrue(selected.containsAll(Arrays.asList(938258, 24, 25, 26, 27, 28)));
+    }
+
+    /** A14: in a package list longer than the screen, the check marks stay on the chosen packages as rows are reused. */
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void checkMarksStayOnTheChosenPackagesWhileScrolling() {
+        ArrayList<Package> offered = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            offered.add(new Package(i, "Paket " + i));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoosePackageActivity.class)
+                .putExtra("supplier", new Supplier(1, "Kabelbolaget", offered));
+        ListView packages = list(Robolectric.buildActivity(ChoosePackageActivity.class, intent).setup().get());
+        click(packages, 0);
+        int rows = packages.getChildCount();
+        packages.scrollListBy(packages.getChildAt(0).getHeight() * rows / 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(packages.getFirstVisiblePosition() > 0);
+        for (int p = packages.getFirstVisiblePosition(); p <= Math.min(packages.getLastVisiblePosition(), 11); p++) {
+            assertEquals(R.drawable.radio, check(Host.withText(packages, "Paket " + (p + 1))));
+        }
+        packages.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.radio_selected, check(Host.withText(packages, "Paket 1")));
     }
 
     private static int check(View row) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import common.app.util.ChannelList;
 import common.app.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -30,10 +33,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import se.belralio.ChannelStore;
+import se.belralio.api.reminder.ReminderStore;
+import se.renreno.FavoriteStore;
 import se.valreria.Host;
 import se.valreria.Main;
 import se.valreria.R;
 import se.valreria.core.App;
+import se.valreria.model.FullProgram;
+import se.valreria.model.FullProgramExtra;
 import se.valreria.v2.component.Ratings;
 import se.valreria.view.programlist.ProgramListFragment;
 import se.valreria.views.sub.CategoryActivity;
@@ -143,6 +150,38 @@ public class ProgramRowsTest {
 
         row(1).performClick();
         assertEquals(View.GONE, row(1).findViewById(R.id.list_item_extra).getVisibility());
+    }
+
+    /** A row drawn again on its own holder (no change animation) shows its program's new heart and bell. */
+    @Test
+    public void aRowDrawnAgainForItsProgramShowsItsNewHeartAndBell() {
+        Host.midday();
+        films();
+        list.setItemAnimator(null);
+        row(1).performClick();
+        View row = tap(1, R.id.favorite_button);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.title).findViewById(R.id.fav).getVisibility());
+
+        // A reminder saved on the confirmation screen; the list then draws its rows again.
+        ProgramListAdapter adapter = (ProgramListAdapter) list.getAdapter();
+        ((ReminderStore) ((App) RuntimeEnvironment.getApplication()).getService(ReminderStore.class)).schedule(adapter.getProgram(1), 60 * 1000);
+        adapter.refreshState();
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.title).findViewById(R.id.remind).getVisibility());
+    }
+
+    /** An extra-info item in a program list gets a row, bound as the header is. */
+    @Test
+    public void anExtraItemGetsAHeaderRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        App app = (App) RuntimeEnvironment.getApplication();
+        ProgramListAdapter adapter = new ProgramListAdapter(activity, null, (FavoriteStore) app.getService(FavoriteStore.class),
+                (ReminderStore) app.getService(ReminderStore.class), new ChannelList<FullProgram>(new FullProgramExtra() { }));
+        adapter.expanded = true;
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        assertEquals(activity.getString(R.string.listheader_show_less), Host.text(row(0), R.id.text));
     }
 
     @Test

@@ -21,10 +21,12 @@ class PackageListAdapter extends BaseAdapter {
 
     private final Context context;
     private final ChannelList<Package> packages = new ChannelList<>(new Package[0]);
+    private final ChannelList<Package> selected;
     private boolean hasFooter;
 
-    PackageListAdapter(Context context) {
+    PackageListAdapter(Context context, ChannelList<Package> selected) {
         this.context = context;
+        this.selected = selected;
     }
 
     public Package getPackage(int position) {
@@ -73,9 +75,11 @@ class PackageListAdapter extends BaseAdapter {
 
         TextView nameView = (TextView) view.findViewById(R.id.name);
         nameView.setText(getPackage(position).getName());
-        // The check image follows the row view's activated flag, which the fragment sets on click,
-        // not anything stored in the adapter.
-        boolean activated = view.isActivated();
+        // The row's activated flag and check image follow the fragment's selection, as a recycled
+        // view may still carry another row's flag.
+        boolean activated = selected.contains(getPackage(position));
+        view.setActivated(activated);
+        view.setSelected(activated);
         ImageView checkView = (ImageView) view.findViewById(R.id.check);
         if (activated) {
             checkView.setImageResource(R.drawable.radio_selected);

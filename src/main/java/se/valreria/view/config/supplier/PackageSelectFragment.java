@@ -60,7 +60,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
         // The supplier extra must be present; onResume reads its name and packages.
         supplier = extras.getParcelable("supplier");
 
-        adapter = new PackageListAdapter(getActivity());
+        adapter = new PackageListAdapter(getActivity(), selectedPackages);
         setListAdapter(adapter);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -121,8 +121,8 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         Package pack = adapter.getPackage(position);
-        // The selection state lives on the row view itself, and the adapter reads it back when
-        // binding.
+        // The row view's flags show the selection at once; the adapter sets them from
+        // selectedPackages when binding.
         if (v.isActivated()) {
             v.setActivated(false);
             v.setSelected(false);
@@ -145,8 +145,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
             getListView().removeFooterView(footerView);
             footerView = null;
         } else {
-            // For other selection sizes, rebinds the rows so the check marks match their activated
-            // flag.
+            // For other selection sizes, rebinds the rows so the check marks match the selection.
             adapter.notifyDataSetChanged();
         }
     }
