@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +21,13 @@ import android.widget.VideoView;
 
 import com.bellemex.adspace.model.CloseMode;
 import com.bellemex.adspace.model.PlayerState;
+import com.bellemex.error.NetworkException;
+import com.bellemex.internal.ad.FileCache;
+import com.bellemex.internal.ad.HttpFetcher;
+import com.bellemex.internal.config.AdSpaceConfig;
 import com.bellemex.internal.interfaces.AdSoundsEventListener;
 import com.bellemex.internal.util.FileUtils;
+import com.bellemex.internal.util.PausableTimer;
 import com.bellemex.listener2.AdSpaceEventListener;
 import com.bellemex.listener2.AdSpaceStateListener;
 import com.bellemex.listener2.AdSpaceVisibilityListener;
@@ -31,6 +37,7 @@ import com.bellemex.listener2.RequestErrorListener;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -301,6 +308,50 @@ public class AdSpaceTest {
         first.destroy();
         second.destroy();
         third.destroy();
+    }
+
+    @Test
+    public void theRefreshTimerKeepsItsTimeLeftWhilePausedAndAStoppedOneStaysStopped() throws Exception {
+        List<String> ran = new ArrayList<>();
+        PausableTimer timer = new PausableTimer();
+        timer.schedule(() -> ran.add("refresh"), 8000);
+        timer.pause();
+        Thread.sleep(2500);
+        timer.resume();
+        ShadowLooper.idleMainLooper(7000, TimeUnit.MILLISECONDS);
+        assertTrue(ran.isEmpty());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(1, ran.size());
+
+        timer.schedule(() -> ran.add("refresh"), 8000);
+        timer.stop();
+        timer.pause();
+        timer.resume();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(1, ran.size());
+    }
+
+    @Test
+    public void theMediaCacheRetriesAFailedDownloadAfterEarlierDownloads() throws Exception {
+        String media = Host.ads.baseUrl() + "/media/";
+        AdResponse ad = new AdResponse("{'status':'ok','adId':'retry','contentObject':{'video':{'clip':{'src':'" + media
+                + "clip.mp4'},'picture':{'src':'" + media + "picture.png'}},'audio':{'gone':{'src':'" + media + "gone.wav'}}}}");
+        FileCache cache = new FileCache(activity, new AdSpaceConfig(activity));
+        cache.addEntry(ad);
+        try {
+            cache.prefetch(ad);
+            fail();
+        } catch (NetworkException e) {
+            assertEquals(3, Collections.frequency(Host.ads.fetched, "/media/gone.wav"));
+        }
+    }
+
+    @Test
+    public void aPostSendsTheQueryAsItsBodyOnly() throws Exception {
+        HttpFetcher fetcher = new HttpFetcher();
+        assertTrue(new String(fetcher.postBytes(Host.ads.baseUrl() + "/map/provisioning", null), "UTF-8").contains("sdkEnabled"));
+        fetcher.postBytes(Host.ads.baseUrl() + "/map/provisioning?appId=guide+app", null);
+        assertTrue(Host.ads.provisionings.get(Host.ads.provisionings.size() - 1).isEmpty());
     }
 
     private static int linkRequests(String id) {

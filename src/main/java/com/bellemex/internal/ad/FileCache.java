@@ -204,7 +204,7 @@ public class FileCache
 	}
 
 	/**
-	 * Every attempt, successful or not, raises failureCount. An error evicts stale files and
+	 * Every attempt raises failureCount and a success resets it. An error evicts stale files and
 	 * retries recursively until the count passes 2, then resets the count and throws. After a
 	 * retry the outer call returns false whatever the retry returned.
 	 */
@@ -232,6 +232,7 @@ public class FileCache
 			// prefetch must add the CacheFile before calling this, or the lookup finds nothing.
 			CacheFile cacheFile = entry.findFile(FileUtils.hashString(url));
 			cacheFile.setDownloaded(true);
+			failureCount = 0;
 
 			return true;
 		}

@@ -56,8 +56,8 @@ public class HttpFetcher
 		else
 		{
 			String urlString = url.toString();
-			String params = url.getQuery();
-			urlString = urlString.replaceAll(params, "");
+			String params = url.getQuery() != null ? url.getQuery() : "";
+			urlString = urlString.replace("?" + params, "?");
 			URL urlActuallyFetch = new URL(urlString);
 			connection = (HttpURLConnection) urlActuallyFetch.openConnection();
 			connection.setRequestProperty("User-Agent", userAgent);
@@ -78,7 +78,7 @@ public class HttpFetcher
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
 			
-			writer.write(url.getQuery());
+			writer.write(params);
 			writer.flush();
 			writer.close();
 			os.close();

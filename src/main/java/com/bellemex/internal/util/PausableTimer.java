@@ -28,7 +28,12 @@ public class PausableTimer {
     
     public synchronized void pause() {
         handler.removeCallbacks(task);
-        state = State.PAUSED;
+        // A stopped timer stays stopped. The time left is kept, so the pause does not count as
+        // elapsed.
+        if (state == State.RUNNING) {
+            delayMs -= System.currentTimeMillis() - startTime;
+            state = State.PAUSED;
+        }
     }
     
     public void setStartRunnable(Runnable runnable){
@@ -58,13 +63,14 @@ public class PausableTimer {
         if (state == State.PAUSED) // Prevent to override the stopped state of the timer
         {
             //check if timer will occur during next 5 seconds or later
-            long nextTimerIn = delayMs - (System.currentTimeMillis() - startTime);
+            long nextTimerIn = delayMs;
             // The remaining time is floored at 5000 ms. A 10000 ms delay paused after 7000 ms
             // resumes with 5000 ms, not 3000.
             if(nextTimerIn < 5000)
             {
                 nextTimerIn = 5000;
             }
+            delayMs = nextTimerIn;
             startTime = System.currentTimeMillis();
             if(task != null)
             {

@@ -79,7 +79,8 @@ public class AnimatedViewSwitcher extends FrameLayout {
 	void showChildWithAnimation(int childIndex, boolean animate) {
 		final View hiddenView = getChildAt(childIndex == 0 ? 1 : 0);
 		final View shownView = getChildAt(childIndex);
-		if (animate && (outAnimation != null)) {
+		// With a single child there is no view to hide.
+		if (animate && (outAnimation != null) && hiddenView != null) {
 			hiddenView.startAnimation(outAnimation);
 		}
 		long outDuration = outAnimation != null ? outAnimation.getDuration() : 0;
@@ -91,12 +92,16 @@ public class AnimatedViewSwitcher extends FrameLayout {
 				public void run() {
 					shownView.startAnimation(inAnimation);
 					shownView.setVisibility(View.VISIBLE);
-					hiddenView.setVisibility(View.GONE);
+					if (hiddenView != null) {
+						hiddenView.setVisibility(View.GONE);
+					}
 				}
 			}, animationDelay);
 		} else {
 			notifyAdDismissing();
-			hiddenView.setVisibility(View.GONE);
+			if (hiddenView != null) {
+				hiddenView.setVisibility(View.GONE);
+			}
 			notifyAdDismissed();
 			notifyAdPresenting();
 			shownView.setVisibility(View.VISIBLE);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +93,23 @@ public class ModalViewsTest {
         expanded.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("[mraid.setState('default')]", RichAds.scripts(page).toString());
         assertFalse(expanded.isShowing());
+    }
+
+    @Test
+    public void theAdSwitcherShowsItsOnlyViewWhenSwitchedOrWhenTheOtherIsRemoved() {
+        Activity activity = RichAds.activity();
+        AnimatedViewSwitcher switcher = new AnimatedViewSwitcher(activity, new Handler(Looper.getMainLooper()));
+        View first = new View(activity);
+        View second = new View(activity);
+        switcher.addView(first);
+        switcher.switchToNext();
+        assertEquals(View.VISIBLE, first.getVisibility());
+
+        switcher.addView(second);
+        switcher.switchToNext();
+        assertEquals(View.GONE, first.getVisibility());
+        switcher.removeView(second);
+        assertEquals(View.VISIBLE, first.getVisibility());
     }
 
     private class Recorder implements AdSpaceStateListener {
