@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import java.util.TimeZone;
+
 /**
  * Writes events and reminders through the Android calendar content provider.
  */
@@ -48,7 +50,7 @@ public class AndroidCalendarStore extends CalendarStore {
 		values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
 		values.put(CalendarContract.Events.RRULE, event.summary);
 		values.put(CalendarContract.Events.STATUS,event.status.getValue());
-		values.put(CalendarContract.Events.EVENT_TIMEZONE,"calendar_timezone");
+		values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 			
 		// DTSTART and DTEND are left unset when the event has no date.
 		if (event.startDate != null ) {

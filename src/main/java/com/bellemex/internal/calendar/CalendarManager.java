@@ -130,6 +130,7 @@ public final class CalendarManager {
 
         ProgressDialog progressDialog;
         IcsCalendar events;
+        private Exception error;
 
         public SaveEventsTask(IcsCalendar events) {
             this.events = events;
@@ -140,7 +141,10 @@ public final class CalendarManager {
                 // Runs on the background thread; the store is shared with the manager.
                 calendarStore.saveCalendar(events);
             } catch (CalendarException exception) {
-                // Failures while saving are ignored.
+                error = exception;
+            } catch (RuntimeException exception) {
+                // The provider refuses the rows, for example without the calendar permission.
+                error = exception;
             }
             return null;
         }
@@ -154,6 +158,13 @@ public final class CalendarManager {
                     // now.
                     progressDialog.dismiss();
 
+                    // A failed save goes to the error listener instead of the success dialog.
+                    if (error != null) {
+                        if (errorListener != null) {
+                            errorListener.onRequestFailed(SaveEventsTask.this, ErrorType.SDK_ERROR, error.getMessage(), error);
+                        }
+                        return;
+                    }
                     new AlertDialog.Builder(context).setTitle(
                             "Add calendar events").setMessage("Event(s) added successfully.")
                                                     .setCancelable(false).setPositiveButton("Ok",

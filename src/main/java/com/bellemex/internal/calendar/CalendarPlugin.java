@@ -199,9 +199,10 @@ public class CalendarPlugin implements BridgeCallback {
 
 			@Override
 			public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-				if (requestCode == 3 && grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
+				if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
 					  parseIcsAndAdd(icsUrl);
-				}else if (requestCode == 3 && grantResults[0] == context.getPackageManager().PERMISSION_DENIED){
+				}else if (requestCode == 3){
+					// Denied, or no result at all when the dialog was interrupted.
 					reportError();
 				}
 			}
@@ -219,9 +220,10 @@ public class CalendarPlugin implements BridgeCallback {
 
 			@Override
 			public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-				if (requestCode == 3 && grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
+				if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
 					addMapEvent(map);
-				}else if (requestCode == 3 && grantResults[0] == context.getPackageManager().PERMISSION_DENIED){
+				}else if (requestCode == 3){
+					// Denied, or no result at all when the dialog was interrupted.
 					reportError();
 				}
 			}

@@ -102,6 +102,10 @@ public class IcsCalendarLoader extends EventAdder {
                     openStream(icsCalendarUrl);
             parsedCalendar = parseCalendar(ics);
             addEvents();
+            // A calendar without events inserts nothing and leaves eventId null.
+            if (eventId == null) {
+                throw new CalendarException(CalendarException.ErrorCode.CALENDAR_EVENT_ADD_FAIL);
+            }
             return eventId;
         } catch (FileNotFoundException fileExp) {
             throw new CalendarException(CalendarException.ErrorCode.FILE_NOT_FOUND,

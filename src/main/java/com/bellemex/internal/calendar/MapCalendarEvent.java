@@ -22,10 +22,10 @@ class MapCalendarEvent extends CalendarEventData{
 	private long getLong(String key) throws CalendarException{
 		long result = 0;
 		try{
-			// Only boxed Long values pass; an Integer such as 5 fails the cast and is reported as
-			// INVALID_LONG.
+			// Only boxed Long values pass; an Integer such as 5 fails the cast and a missing key the
+			// unboxing, and both are reported as INVALID_LONG.
 			result = (Long) map.get(key);
-		}catch(ClassCastException e){
+		}catch(ClassCastException | NullPointerException e){
 			throw new CalendarException (CalendarException.ErrorCode.INVALID_LONG, key);
 		}
 		return result;

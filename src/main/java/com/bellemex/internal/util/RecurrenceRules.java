@@ -111,9 +111,9 @@ public class RecurrenceRules {
                 rruleBuilder.append(!isFieldEmpty(rruleObject, "daysInMonth") ? "BYMONTHDAY=" + rruleObject.optString("daysInMonth").replaceAll("[\\[\\]]", "") + ";" : "");
                 rruleBuilder.append(!isFieldEmpty(rruleObject, "monthsInYear") ? "BYMONTH=" + rruleObject.optString("monthsInYear").replaceAll("[\\[\\]]", "") + ";" : "");
                 rruleBuilder.append(!isFieldEmpty(rruleObject, "daysInYear") ? "BYYEARDAY=" + rruleObject.optString("daysInYear").replaceAll("[\\[\\]]", "") + ";" : "");
-                // Keeps the text before the first '+', removes '-', ',' and ':', then appends
-                // seconds. For example "YYYY-MM-DDThh:mm+hh:mm" becomes "YYYYMMDDThhmm00".
-                rruleBuilder.append(!isFieldEmpty(rruleObject, "expires") ? "UNTIL=" + rruleObject.optString("expires").split("[+]")[0].replaceAll("[-,:]", "") + "00;" : "");
+                // Keeps the text before a "+hh:mm" or "-hh:mm" offset, removes '-', ',' and ':', then
+                // appends seconds. For example "YYYY-MM-DDThh:mm-hh:mm" becomes "YYYYMMDDThhmm00".
+                rruleBuilder.append(!isFieldEmpty(rruleObject, "expires") ? "UNTIL=" + rruleObject.optString("expires").split("[+]|-(?=\\d\\d:?\\d\\d$)")[0].replaceAll("[-,:]", "") + "00;" : "");
                 // INTERVAL is always appended, so a non-null result is never empty.
                 rruleBuilder.append("INTERVAL=1;");
                 // Upper-cases everything, including values, so "monthly" becomes FREQ=MONTHLY.

@@ -2,6 +2,7 @@ package com.bellemex.internal.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,13 +20,23 @@ import android.provider.CalendarContract;
 import android.webkit.WebView;
 
 import com.bellemex.AdSpace;
+import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.error.ErrorType;
+import com.bellemex.internal.ad.HttpFetcher;
 import com.bellemex.internal.view.MraidWebView;
 import com.bellemex.internal.view.RichAds;
+import com.bellemex.listener2.RequestErrorListener;
+import com.bellemex.message.RpcMessage;
+import com.bellemex.rpc.channel.ChannelListener;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,9 +106,87 @@ public class CalendarAdTest {
         start.set(2025, Calendar.MARCH, 7, 21, 0);
         assertEquals(start.getTimeInMillis(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(Long.valueOf(1), event.getAsLong(CalendarContract.Events.CALENDAR_ID));
+        assertEquals(TimeZone.getDefault().getID(), event.getAsString(CalendarContract.Events.EVENT_TIMEZONE));
         assertEquals(2, calendar.reminders.size());
         assertEquals(Integer.valueOf(15), calendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
         assertEquals(Integer.valueOf(26 * 60), calendar.reminders.get(1).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
+    @Test
+    public void aSaveTheCalendarRefusesIsReportedAsAFailureNotAsSaved() throws Exception {
+        Robolectric.buildContentProvider(RefusingCalendar.class).create(CalendarContract.AUTHORITY);
+        CalendarManager manager = CalendarManager.create(RichAds.activity(), "tvguide");
+        final List<ErrorType> errors = new ArrayList<>();
+        manager.setErrorListener(new RequestErrorListener() {
+            @Override
+            public void onRequestFailed(Object source, ErrorType errorType, String message, Exception error) {
+                errors.add(errorType);
+            }
+        });
+        manager.addEvents(Host.ads.baseUrl() + "/media/premiere.ics", Host.ads.baseUrl() + "/map/engine/adnotification?operation=calendar");
+        awaitDialog("Are you sure you want to add following event(s)?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !errors.isEmpty();
+            }
+        });
+        assertEquals(ErrorType.SDK_ERROR, errors.get(0));
+        assertTrue(!String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith("Event(s) added successfully."));
+    }
+
+    @Test
+    public void anInterruptedPermissionDialogAnswersTheScriptWithAnError() throws Exception {
+        Activity activity = RichAds.activity();
+        MraidWebView page = RichAds.page(RichAds.show(activity, "rich_calendar"));
+        final List<String> sent = new ArrayList<>();
+        BridgeValue bridge = new BridgeValue(new ChannelListener() {
+            @Override
+            public void onMessageReceived(RpcMessage message) {
+            }
+
+            @Override
+            public void sendToWebView(String message) {
+                sent.add(message);
+            }
+        });
+        bridge.registerObject("webview", page);
+        bridge.registerDefinition(CalendarPlugin.describe());
+        bridge.handleMessage("{\"id\":\"7\",\"method\":\"wisp.ai.calendar.addEventFromICS\",\"params\":[\""
+                + Host.ads.baseUrl() + "/media/premiere.ics\"]}");
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        // the dialog was interrupted: the result holds no grant
+        AdSpace.handlePermissionResult(3, new String[0], new int[0]);
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).contains("Error while creating calendar event"));
+    }
+
+    @Test
+    public void aScriptEventWithoutStartAndACalendarWithoutEventsFailAsCalendarErrors() throws Exception {
+        HashMap<String, Object> scriptEvent = new HashMap<>();
+        scriptEvent.put("title", "Premiär: Nattens gäst");
+        scriptEvent.put("end", 1741386600000L);
+        try {
+            new MapEventAdder().add(scriptEvent);
+            fail("added an event without a start");
+        } catch (CalendarException e) {
+            assertEquals(CalendarException.ErrorCode.INVALID_LONG, e.getCode());
+        }
+
+        HttpFetcher noEvents = new HttpFetcher() {
+            @Override
+            public InputStream getStream(String url, String userAgent) {
+                return new ByteArrayInputStream("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nEND:VCALENDAR\r\n".getBytes());
+            }
+        };
+        try {
+            new IcsCalendarLoader(noEvents, "tvguide").add(Host.ads.baseUrl() + "/media/empty.ics");
+            fail("added a calendar without events");
+        } catch (CalendarException e) {
+            assertEquals(CalendarException.ErrorCode.CALENDAR_EVENT_ADD_FAIL, e.getCode());
+        }
     }
 
     private static AlertDialog awaitDialog(final String message) {
@@ -150,6 +239,14 @@ public class CalendarAdTest {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+    }
+
+    /** The calendar provider of an app without the calendar permission: every write is refused. */
+    public static class RefusingCalendar extends DeviceCalendar {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SecurityException("Permission Denial: writing requires android.permission.WRITE_CALENDAR");
         }
     }
 }

@@ -124,7 +124,7 @@ public class ICalParser {
 
 		if (propertyNames != null && !propertyNames.isEmpty()) {
 			propertiesMap = new HashMap<String, List<ICalProperty>>();
-			// Create each ICalProperty from its name and add it to the map
+			// Create each ICalProperty from its own line and add it to the map
 			for (String name: propertyNames) {
 				String propName = name.replaceAll("[:;].*$", "");
 				List<ICalProperty> props = propertiesMap.get(propName.toLowerCase());
@@ -132,7 +132,7 @@ public class ICalParser {
 					props = new ArrayList<ICalProperty>();
 					propertiesMap.put(propName.toLowerCase(), new ArrayList<ICalProperty>());
 				}
-				props.add(parseProperty(propName, ical));
+				props.add(parseProperty(propName, name));
 				propertiesMap.put(propName.toLowerCase(), props);
 			}
 		}
@@ -204,7 +204,7 @@ public class ICalParser {
 		// of the line. For example, "CATEGORIES;LANGUAGE=en:Friends" gives ";LANGUAGE=en" and
 		// "Friends". Matching is case-sensitive and takes the first occurrence anywhere in the
 		// text.
-		Pattern patternProp = Pattern.compile("(" + name + ")((?:;[^=]*=[^;:\n]*)*):([^\n\r]*)");
+		Pattern patternProp = Pattern.compile("(" + Pattern.quote(name) + ")((?:;[^=]*=[^;:\n]*)*):([^\n\r]*)");
 		Matcher match = patternProp.matcher(ical);
 
 		// The method returns null when no line matches.

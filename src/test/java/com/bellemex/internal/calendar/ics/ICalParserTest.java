@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.bellemex.internal.util.RecurrenceRules;
 
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -49,6 +51,20 @@ public class ICalParserTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void repeatedPropertiesKeepEachLinesValueAndNamesAreTakenLiterally() throws Exception {
+        Method parseProperties = ICalParser.class.getDeclaredMethod("parseProperties", String.class, String.class);
+        parseProperties.setAccessible(true);
+        Map<String, List<ICalProperty>> properties = (Map<String, List<ICalProperty>>) parseProperties.invoke(new ICalParser(),
+                "EVENT", "BEGIN:VEVENT\r\nATTENDEE;CN=Anna:mailto:anna@example.se\r\nATTENDEE;CN=Erik:mailto:erik@example.se\r\nEND:VEVENT\r\n");
+        assertEquals("mailto:anna@example.se", properties.get("attendee").get(0).getValue());
+        assertEquals("mailto:erik@example.se", properties.get("attendee").get(1).getValue());
+
+        String ics = ICS.replace("LOCATION:Kanal Ett\r\n", "LOCATION:Kanal Ett\r\nX-KANAL(SVT:1\r\n");
+        assertEquals("Kanal Ett", new ICalParser().parseCalendar(ics).getEvents().get(0).getLocation());
+    }
+
+    @Test
     public void durationsMoveDatesBackAndForth() {
         Date start = new Date(1741377600000L);
         assertEquals(start.getTime() - (7 * 24 + 26) * 3600000L, new IcsDuration("-P1W1DT2H").addTo(start).getTime());
@@ -61,6 +77,8 @@ public class ICalParserTest {
         assertEquals("FREQ=MONTHLY;BYMONTHDAY=1,15;BYMONTH=6,12;UNTIL=20251231T235900;INTERVAL=1;",
                 RecurrenceRules.toRRule("{\"frequency\":\"monthly\",\"daysInMonth\":[1,15],\"monthsInYear\":[6,12],"
                         + "\"expires\":\"2025-12-31T23:59+01:00\"}"));
+        assertEquals("FREQ=DAILY;UNTIL=20251231T235900;INTERVAL=1;",
+                RecurrenceRules.toRRule("{\"frequency\":\"daily\",\"expires\":\"2025-12-31T23:59-05:00\"}"));
         assertEquals("FREQ=WEEKLY;BYDAY=MO,WE,SU;INTERVAL=1;",
                 RecurrenceRules.toRRule("{\"frequency\":\"weekly\",\"daysInWeek\":[1,3,7]}"));
     }
