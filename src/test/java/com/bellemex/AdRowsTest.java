@@ -56,8 +56,9 @@ public class AdRowsTest {
         now.getChildAt(2).performClick();
         ActivityController<ChannelActivity> channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Host.showWindow(channel.get());
-        RecyclerView list = channel.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":2")
-                .getView().findViewById(R.id.recycler_view);
+        String page = "android:switcher:" + R.id.container + ":2";
+        Host.await(() -> channel.get().getFragmentManager().findFragmentByTag(page) != null);
+        RecyclerView list = channel.get().getFragmentManager().findFragmentByTag(page).getView().findViewById(R.id.recycler_view);
         ProgramListAdapter adapter = (ProgramListAdapter) list.getAdapter();
         Host.await(() -> adapter.spaces.size() == 1 && Host.finishPages(adapter.spaces.get(0)) > 0);
         AdSpace row = adapter.spaces.get(0);

@@ -215,6 +215,46 @@ public final class Host {
         }
     }
 
+    /**
+     * The device's key-frame interpolator, which Robolectric's legacy graphics leaves out (its
+     * values never end, so a fading scroll bar would ask for frames for ever): values move linearly
+     * from frame to frame and freeze at the first and the last. Registered in robolectric.properties.
+     */
+    @org.robolectric.annotation.Implements(android.graphics.Interpolator.class)
+    public static class DeviceInterpolator {
+        private final java.util.TreeMap<Integer, Object[]> frames = new java.util.TreeMap<>();
+
+        @org.robolectric.annotation.Implementation
+        protected void reset(int valueCount, int frameCount) {
+            frames.clear();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void setKeyFrame(int index, int msec, float[] values, float[] blend) {
+            frames.put(index, new Object[] {msec, values.clone()});
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Interpolator.Result timeToValues(int msec, float[] values) {
+            Object[] before = null;
+            for (Object[] frame : frames.values()) {
+                if (msec < (int) frame[0]) {
+                    float[] from = (float[]) (before == null ? frame : before)[1];
+                    float part = before == null ? 0 : (msec - (int) before[0]) / (float) ((int) frame[0] - (int) before[0]);
+                    for (int i = 0; i < from.length; i++) {
+                        values[i] = from[i] + part * (((float[]) frame[1])[i] - from[i]);
+                    }
+                    return before == null ? android.graphics.Interpolator.Result.FREEZE_START : android.graphics.Interpolator.Result.NORMAL;
+                }
+                before = frame;
+            }
+            if (before != null) {
+                System.arraycopy((float[]) before[1], 0, values, 0, ((float[]) before[1]).length);
+            }
+            return android.graphics.Interpolator.Result.FREEZE_END;
+        }
+    }
+
     /** The texts of the shown text views, one per line, in layout order. */
     public static String screenText(Activity activity) {
         return text(activity.getWindow().getDecorView());

@@ -1249,8 +1249,8 @@ public class AdSpaceView {
 			@Override
 			public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-				// 3 is the calendar permission request
-				if (requestCode == 3) {
+				// 3 is the calendar permission request; an interrupted dialog brings no result
+				if (requestCode == 3 && grantResults.length > 0) {
 					int result = grantResults[0];
 					getContext().getPackageManager();
 					if (result == PackageManager.PERMISSION_GRANTED) {

@@ -211,9 +211,9 @@ public class MraidAdController implements MraidScriptHandler {
 
 			@Override
 			public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-				// Only results for request code 5 are acted on. Any other code falls through to
-				// the denial error.
-				if (requestCode == 5) {
+				// Only results for request code 5 are acted on. Any other code, or no result from an
+				// interrupted dialog, falls through to the denial error.
+				if (requestCode == 5 && grantResults.length > 0) {
 					if (grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
 						new ImageDownloadTask().execute(url);
 						return;

@@ -626,7 +626,7 @@ public final class MraidWebView extends WebView {
 					@Override
 					public void onRequestPermissionsResult(int requestCode,
 							String[] permissions, int[] grantResults) {
-						if (requestCode == 2) {
+						if (requestCode == 2 && grantResults.length > 0) {
 							int permissionCheck = grantResults[0];
 							PackageManager packageManager = context.getPackageManager();
 							//check if permission was granted.

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -162,6 +163,10 @@ public class MraidAdTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RichAds.scripts(page);
         assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // a dialog that was interrupted brings no result: the page hears of a denial
+        AdSpace.handlePermissionResult(5, new String[0], new int[0]);
+        assertEquals("[mraid.fireErrorEvent(\"Device local storage access permission is denied.\", \"storePicture\");]",
+                RichAds.scripts(page).toString());
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(activity.getApplication()).grantPermissions(storage);
         AdSpace.handlePermissionResult(5, storage, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -199,6 +204,20 @@ public class MraidAdTest {
     public void adPageGetsNoUniversalFileAccess() throws Exception {
         MraidWebView page = RichAds.page(RichAds.show(RichAds.activity(), "rich_mraid"));
         assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void anInterruptedLocationDialogDeniesThePage() throws Exception {
+        MraidWebView page = RichAds.page(RichAds.show(RichAds.activity(), "rich_mraid"));
+        final List<Boolean> allowed = new ArrayList<>();
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt(Host.ads.baseUrl(), new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed.add(allow);
+            }
+        });
+        AdSpace.handlePermissionResult(2, new String[0], new int[0]);
+        assertEquals("[false]", allowed.toString());
     }
 
     @Test
