@@ -140,10 +140,9 @@ public final class CalendarManager {
             try {
                 // Runs on the background thread; the store is shared with the manager.
                 calendarStore.saveCalendar(events);
-            } catch (CalendarException exception) {
-                error = exception;
-            } catch (RuntimeException exception) {
-                // The provider refuses the rows, for example without the calendar permission.
+            } catch (CalendarException | RuntimeException exception) {
+                // A RuntimeException when the provider refuses the rows, for example without the
+                // calendar permission.
                 error = exception;
             }
             return null;

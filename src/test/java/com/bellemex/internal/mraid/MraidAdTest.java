@@ -201,14 +201,10 @@ public class MraidAdTest {
     }
 
     @Test
-    public void adPageGetsNoUniversalFileAccess() throws Exception {
+    public void adPageGetsNoUniversalFileAccessAndNoLocationFromAnInterruptedDialog() throws Exception {
         MraidWebView page = RichAds.page(RichAds.show(RichAds.activity(), "rich_mraid"));
         assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
-    }
 
-    @Test
-    public void anInterruptedLocationDialogDeniesThePage() throws Exception {
-        MraidWebView page = RichAds.page(RichAds.show(RichAds.activity(), "rich_mraid"));
         final List<Boolean> allowed = new ArrayList<>();
         page.getWebChromeClient().onGeolocationPermissionsShowPrompt(Host.ads.baseUrl(), new GeolocationPermissions.Callback() {
             @Override
