@@ -66,7 +66,7 @@ import com.bellemex.internal.layout.Geometry;
 import com.bellemex.internal.layout.Item;
 import com.bellemex.internal.layout.MediaResource;
 import com.bellemex.internal.layout.SimpleItem;
-import com.bellemex.internal.media.AdVideoPlayer;
+import com.bellemex.internal.media.AdAudioPlayer;
 import com.bellemex.internal.mraid.MraidAdController;
 import com.bellemex.internal.mraid.MraidController;
 import com.bellemex.internal.permission.PermissionManager;
@@ -114,7 +114,7 @@ public class AdSpaceView {
 	private AdLoadScheduler webLoader;
 
 	private SplashDialog overlay;
-	private AdVideoPlayer adExtension;
+	private AdAudioPlayer adExtension;
 	private PermissionManager permissionChecker;
 	private AdMediaHolder eventListeners;
 	private MediaSessionBridge viewObserver;
@@ -683,7 +683,7 @@ public class AdSpaceView {
 	public SplashDialog getOverlay() {return overlay;}
 
 
-	public AdVideoPlayer getAdExtension() {
+	public AdAudioPlayer getAdExtension() {
 		return adExtension;
 	}
 
@@ -1229,7 +1229,7 @@ public class AdSpaceView {
 		}
 	}
 
-	public void setAdExtension(AdVideoPlayer ext) {
+	public void setAdExtension(AdAudioPlayer ext) {
 
 		adExtension = ext;
 	}

@@ -16,9 +16,9 @@ import java.io.IOException;
  * Plays one media URL at a time through a single MediaPlayer. A cached file is preferred over
  * streaming. Public methods synchronize on this instance.
  */
-public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+public class AdAudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
 		MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener {
-	private static final String TAG = AdVideoPlayer.class.getSimpleName();
+	private static final String TAG = AdAudioPlayer.class.getSimpleName();
 	private MediaPlayer mediaPlayer;
 	private Context context;
 	private AdMediaPlayerListener listener;
@@ -34,7 +34,7 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	private int duration = 0;
 	private FileInputStream fileStream;
 
-	public AdVideoPlayer(Context context) {
+	public AdAudioPlayer(Context context) {
 		this.context = context;
 		initPlayer();
 	}
@@ -173,9 +173,9 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 		}
 	}
 
-	public synchronized void setPlaybackTracking(String clickURL, String requestId, String adId, String videoName,
-			String devId, boolean headsavvy) {
-		playbackTracker = new PlaybackTracker(clickURL, requestId, adId, videoName, devId, headsavvy);
+	public synchronized void setPlaybackTracking(String openUdid, String sid, String reqId, String adId,
+			String mediaName, boolean hashOpenUdid) {
+		playbackTracker = new PlaybackTracker(openUdid, sid, reqId, adId, mediaName, hashOpenUdid);
 	}
 
 	public synchronized void reset() {
