@@ -50,12 +50,12 @@ public class AudioPlayerController extends MediaPlayerController {
 			adSpaceController.getAdExtension().reset();
 			// Null when no response is stored; the call below then throws into the catch and
 			// nothing plays.
-			AdResponse adFinal = adSpaceController.getState().getAdSpaceResponse();
+			AdResponse adResponse = adSpaceController.getState().getAdSpaceResponse();
 			adSpaceController.getAdExtension().setPlaybackTracking(
 					adSpaceController.getState().getScriptEngine()
 							.getTrackingKey(),
 					adSpaceController.getState().getAdSpaceSettings().getSid(),
-					adFinal.getRequestId(), adFinal.getCode(),
+					adResponse.getRequestId(), adResponse.getCode(),
 					getCurrentSource(), 
 					adSpaceController.getState().getAdSpaceDelegate()
 								.isResized());
