@@ -917,7 +917,7 @@ public class AdSpaceView {
 		handler.removeCallbacksAndMessages(null);
 		
 		if (adContent != null) {
-			adContent.release2();
+			adContent.release();
 			adContent = null;
 		}
 		if (animatedSwitcher != null)

@@ -199,15 +199,15 @@ public final class VideoAdView extends RelativeLayout
     }
 
     /**
-     * @param media
+     * @param positionMs
      *            the playback position at which the clip was paused
      * 
      */
-    private void trackPause(int media)
+    private void trackPause(int positionMs)
     {
         if (tracker != null)
         {
-            tracker.onVideoStopped(media);
+            tracker.onVideoStopped(positionMs);
         }
     }
 
@@ -582,7 +582,7 @@ public final class VideoAdView extends RelativeLayout
         topBar.setBackgroundDrawable(new BitmapDrawable(context.getResources(), IconFactory.loadBitmap("videoViewControlbarBackground")));
 
         createCloseButton();
-        createTitleText();
+        createTimeText();
         topBar.addView(closeButton);
         topBar.addView(timeText);
         // The progress container is added to this view, not to the top bar, so the spinner centers
@@ -610,7 +610,7 @@ public final class VideoAdView extends RelativeLayout
 
         // The push-buffers surface type is only set below API 10. The type is deprecated, and
         // later platform versions choose it automatically.
-        if (Build.VERSION.SDK_INT < 10)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             videoView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
@@ -658,7 +658,7 @@ public final class VideoAdView extends RelativeLayout
     /**
      * Creates the portion of the video view displaying the time information and elapsed/total
      */
-    private void createTitleText()
+    private void createTimeText()
     {
         timeText = new TextView(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -718,15 +718,15 @@ public final class VideoAdView extends RelativeLayout
      */
     private void createProgressContainer()
     {
-        RelativeLayout reactiveContainer = new RelativeLayout(context);
+        RelativeLayout progressContainer = new RelativeLayout(context);
         @SuppressWarnings("SuspiciousNameCombination")
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        reactiveContainer.setLayoutParams(containerParams);
-        reactiveContainer.setBackgroundColor(Color.TRANSPARENT);
-        reactiveContainer.addView(createProgressBar());
-        addView(reactiveContainer);
+        progressContainer.setLayoutParams(containerParams);
+        progressContainer.setBackgroundColor(Color.TRANSPARENT);
+        progressContainer.addView(createProgressBar());
+        addView(progressContainer);
     }
 
     /**
@@ -964,16 +964,16 @@ public final class VideoAdView extends RelativeLayout
      *            the session identifier
      * @param reqid
      *            the stats identifier for the request
-     * @param eventid
-     *            the event ID
-     * @param mediaid
-     *            the media ID
-     * @param mediaAuto
-     *            whether the clip autoplays or not
+     * @param adId
+     *            the ad ID
+     * @param mediaName
+     *            the media name
+     * @param hashOpenUdid
+     *            whether the device identifier is sent hashed
      */
-    public void setPlaybackTracking(String udid, String sid, String reqid, String eventid, String mediaid, boolean mediaAuto)
+    public void setPlaybackTracking(String udid, String sid, String reqid, String adId, String mediaName, boolean hashOpenUdid)
     {
-        tracker = new PlaybackTracker(udid, sid, reqid, eventid, mediaid, mediaAuto);
+        tracker = new PlaybackTracker(udid, sid, reqid, adId, mediaName, hashOpenUdid);
     }
 
     /**
@@ -1006,7 +1006,6 @@ public final class VideoAdView extends RelativeLayout
         setVideoSize(normalWidth, normalHeight);
 
         showControls();
-        VideoView videoView = this.videoView;
 
         boolean cached = false;
         try
@@ -1131,7 +1130,7 @@ public final class VideoAdView extends RelativeLayout
     /**
      * Release the video player safely
      */
-    public void release2()
+    public void release()
     {
         // Listeners are cleared before the surface is released so no completion, error or prepare
         // callback reaches this view afterwards. After this call videoView and handler are null
