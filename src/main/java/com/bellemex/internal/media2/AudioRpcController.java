@@ -20,11 +20,11 @@ import java.util.Random;
  * Bridges the script object "wisp.ai.Audio". Each property names its setter as a string, so the
  * compiler does not catch a renamed setter.
  */
-public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraListener{
+public class AudioRpcController implements BridgeCallback, MediaEngine.EventSink{
 
     protected Context context;
     protected BridgeValue channel;
-    protected RpcDispatcher rpcHandler = new RpcDispatcher(this);
+    protected MediaEngine engine = new MediaEngine(this);
     protected PlayerState adState;
     protected int instanceId;
 
@@ -73,12 +73,12 @@ public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraL
         adState = adSpace.getProvidedAdState();
         addMethod(adSpace.getAd(this, instanceId));
         context = webView.getContext();
-        rpcHandler.setHost(webView, false);
+        engine.setHost(webView, false);
 
     }
 
     protected void addMethod(RpcMethod method) {
-        this.rpcHandler.addMethod(method);
+        this.engine.addMethod(method);
     }
 
     @Override
@@ -95,43 +95,43 @@ public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraL
         Log.e("RPCAudioController", "Method called: destruct() " + this.instanceId);
         // Cleared before destroy so that any sendEvent during teardown is dropped.
         this.channel = null;
-        this.rpcHandler.destroy();
+        this.engine.destroy();
     }
 
     // Script methods and property setters named in the descriptors.
 
     public void play() {
-        this.rpcHandler.play();
+        this.engine.play();
     }
 
     public void pause() {
-        this.rpcHandler.pausePlayback();
+        this.engine.pausePlayback();
     }
 
     public void stop() {
-        this.rpcHandler.stopPlayback();
+        this.engine.stopPlayback();
     }
 
     public void setSource(String src) {
-        this.rpcHandler.setSource(src);
+        this.engine.setSource(src);
     }
 
     public void setCurrentTime(Number seconds) {
-        this.rpcHandler.seekTo(seconds.doubleValue());
+        this.engine.seekTo(seconds.doubleValue());
     }
 
     public void setMediaVolume(Number volume) {
-        this.rpcHandler.setVolume(volume.doubleValue());
+        this.engine.setVolume(volume.doubleValue());
     }
 
     public void onAdSpaceResumed() {
         Log.d("RPCAudioController", "Method called: adSpaceResumed() " + this.instanceId);
-        this.rpcHandler.resume();
+        this.engine.resume();
     }
 
     public void onAdSpacePaused() {
         Log.e("RPCAudioController", "Method called: adSpacePaused() " + this.instanceId);
-        this.rpcHandler.pause();
+        this.engine.pause();
     }
 
 }

@@ -54,7 +54,7 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 
 	private FullscreenListener listener;
 
-	public FullscreenDialog(Context context, VideoPlayerView videoView, boolean fullscreen, VideoPlayerView.PlayerEventListener eventListener, RpcDispatcher rpcHandler, FullscreenListener listener) {
+	public FullscreenDialog(Context context, VideoPlayerView videoView, boolean fullscreen, VideoPlayerView.PlayerEventListener eventListener, MediaEngine engine, FullscreenListener listener) {
 		super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
 		this.videoView = videoView;

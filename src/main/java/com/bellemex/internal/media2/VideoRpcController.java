@@ -92,65 +92,65 @@ public class VideoRpcController extends AudioRpcController {
 		addMethod(adSpace.getAd(this, instanceId));
 
 		context = ((MraidWebView)channel.get("webview")).getContext();
-		rpcHandler.setHost((MraidWebView) channel.get("webview"), true);
+		engine.setHost((MraidWebView) channel.get("webview"), true);
 	}
 
 	// Script methods and property setters of the video object.
 
 	public void close() {
-		rpcHandler.close();
+		engine.close();
 	}
 
 	public void setControls(Boolean controls) {
-		rpcHandler.setControls(Boolean.TRUE.equals(controls));
+		engine.setControls(Boolean.TRUE.equals(controls));
 	}
 
 	public void setCloseButton(Boolean visible) {
-		rpcHandler.setCloseButton(Boolean.TRUE.equals(visible));
+		engine.setCloseButton(Boolean.TRUE.equals(visible));
 	}
 
 	public void setFullscreen(Boolean fullscreen) {
-		rpcHandler.setFullscreen(Boolean.TRUE.equals(fullscreen));
+		engine.setFullscreen(Boolean.TRUE.equals(fullscreen));
 	}
 
 	public void setFullscreenButton(Boolean visible) {
-		rpcHandler.setFullscreenButton(Boolean.TRUE.equals(visible));
+		engine.setFullscreenButton(Boolean.TRUE.equals(visible));
 	}
 
 	public void setProvicerIcon(String iconPath) {
-		rpcHandler.setProviderIcon(iconPath);
+		engine.setProviderIcon(iconPath);
 	}
 
 	public void setClosableDelay(Number seconds) {
-		rpcHandler.setClosableDelay(seconds.intValue());
+		engine.setClosableDelay(seconds.intValue());
 	}
 
 	public void setTitle(String title) {
-		rpcHandler.setTitle(title);
+		engine.setTitle(title);
 	}
 
 	public void setVideoFrame(HashMap frame) {
-		rpcHandler.setFrame(frame);
+		engine.setFrame(frame);
 	}
 
 	public void setPlayPauseButton(Boolean visible) {
-		rpcHandler.setPlayPauseButton(Boolean.TRUE.equals(visible));
+		engine.setPlayPauseButton(Boolean.TRUE.equals(visible));
 	}
 
 	public void setVideoTimeLabel(Boolean visible) {
-		rpcHandler.setTimeLabel(Boolean.TRUE.equals(visible));
+		engine.setTimeLabel(Boolean.TRUE.equals(visible));
 	}
 
 	public void setBufferingIndicator(Boolean visible) {
-		rpcHandler.setBufferingIndicator(Boolean.TRUE.equals(visible));
+		engine.setBufferingIndicator(Boolean.TRUE.equals(visible));
 	}
 
 	public void setProgressBar(Boolean visible) {
-		rpcHandler.setProgressBar(Boolean.TRUE.equals(visible));
+		engine.setProgressBar(Boolean.TRUE.equals(visible));
 	}
 
 	public void setControlsContainer(Boolean visible) {
-		rpcHandler.setControlsContainer(Boolean.TRUE.equals(visible));
+		engine.setControlsContainer(Boolean.TRUE.equals(visible));
 	}
 
 }

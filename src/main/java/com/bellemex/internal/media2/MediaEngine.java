@@ -28,20 +28,20 @@ import java.util.Map;
  * is also sent as "currentTime" while playing, and the length as "duration" once known. Starts,
  * stops and completions are reported to the registered RpcMethods.
  */
-public class RpcDispatcher implements MediaPlayerHolder, VideoPlayerView.PlayerEventListener,
+public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEventListener,
         FullscreenDialog.FullscreenListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener {
 
     /**
      * Receives the events meant for the script object.
      */
-    public interface CameraListener {
+    public interface EventSink {
         void sendEvent(String eventName, Object args);
     }
 
     private static final int PROGRESS_INTERVAL_MS = 500;
 
-    private final CameraListener listener;
+    private final EventSink listener;
     private final List<RpcMethod> methods = new ArrayList<RpcMethod>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -86,7 +86,7 @@ public class RpcDispatcher implements MediaPlayerHolder, VideoPlayerView.PlayerE
         }
     };
 
-    public RpcDispatcher(CameraListener listener) {
+    public MediaEngine(EventSink listener) {
         this.listener = listener;
     }
 
