@@ -80,7 +80,7 @@ import com.bellemex.internal.view.SplashDialog;
 import com.bellemex.internal.view.VideoAdView;
 import com.bellemex.internal.media2.AudioRpcController;
 import com.bellemex.internal.media2.OverlayView;
-import com.bellemex.internal.media2.RpcMethod;
+import com.bellemex.internal.media2.PlaybackReporter;
 import com.bellemex.listener2.AdSpaceEventListener;
 import com.bellemex.listener2.AdSpaceStateListener;
 import com.bellemex.listener2.AdSpaceVisibilityListener;
@@ -121,7 +121,7 @@ public class AdSpaceView {
 	private LocationTracker locationTracker;
 	private AdQueue jsInterfaces;
 	private OverlayView requestHandler;
-	private RpcMethod eventDispatcher;
+	private PlaybackReporter eventDispatcher;
 	private boolean firstShown = false;
 	private MediaPlayerController soundPlayer;
 
@@ -165,7 +165,7 @@ public class AdSpaceView {
 		this.state.initialize(ctx, this);
 		eventListeners = new AdMediaHolder();
 		this.viewObserver = new MediaSessionBridge(adSpace, this, eventListeners);
-		eventDispatcher = new RpcMethod(adSpace, viewObserver);
+		eventDispatcher = new PlaybackReporter(adSpace, viewObserver);
 		requestHandler = new OverlayView();
 		// The handler must exist before waitForProvision, which posts to it. new Handler() binds
 		// to the constructing thread's looper and throws if that thread has none.
@@ -822,7 +822,7 @@ public class AdSpaceView {
 		return this.handler;
 	}
 
-	public RpcMethod registerJsHandler(AudioRpcController h, int id) {
+	public PlaybackReporter registerJsHandler(AudioRpcController h, int id) {
 		requestHandler.register(h, id);
 		return eventDispatcher;
 	}

@@ -71,14 +71,14 @@ public class AudioRpcController implements BridgeCallback, MediaEngine.EventSink
         MraidWebView webView = (MraidWebView)channel.get("webview");
 
         adState = adSpace.getProvidedAdState();
-        addMethod(adSpace.getAd(this, instanceId));
+        addReporter(adSpace.getAd(this, instanceId));
         context = webView.getContext();
         engine.setHost(webView, false);
 
     }
 
-    protected void addMethod(RpcMethod method) {
-        this.engine.addMethod(method);
+    protected void addReporter(PlaybackReporter reporter) {
+        this.engine.addReporter(reporter);
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.Map;
  * FullscreenDialog. Playback changes go back to the script as events named after the PlayerState
  * labels ("playing", "paused", ...), with the current time in seconds as value; the time itself
  * is also sent as "currentTime" while playing, and the length as "duration" once known. Starts,
- * stops and completions are reported to the registered RpcMethods.
+ * stops and completions are reported to the registered PlaybackReporters.
  */
 public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEventListener,
         FullscreenDialog.FullscreenListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
@@ -42,7 +42,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
     private static final int PROGRESS_INTERVAL_MS = 500;
 
     private final EventSink listener;
-    private final List<RpcMethod> methods = new ArrayList<RpcMethod>();
+    private final List<PlaybackReporter> reporters = new ArrayList<PlaybackReporter>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private Context context;
@@ -99,9 +99,9 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         this.video = video;
     }
 
-    public void addMethod(RpcMethod method) {
-        if (method != null && !methods.contains(method)) {
-            methods.add(method);
+    public void addReporter(PlaybackReporter reporter) {
+        if (reporter != null && !reporters.contains(reporter)) {
+            reporters.add(reporter);
         }
     }
 
@@ -331,7 +331,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         dismissFullscreen();
         removeVideoView();
         releasePlayer();
-        methods.clear();
+        reporters.clear();
     }
 
     // ---- MediaPlayer callbacks --------------------------------------------------------------
@@ -360,8 +360,8 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         stopProgress();
         if (started) {
             started = false;
-            for (RpcMethod method : methods) {
-                method.onMediaCompleted(mediaType());
+            for (PlaybackReporter reporter : reporters) {
+                reporter.onMediaCompleted(mediaType());
             }
         }
         setState(PlayerState.FINISHED);
@@ -542,8 +542,8 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         mediaPlayer.start();
         if (!started) {
             started = true;
-            for (RpcMethod method : methods) {
-                method.onMediaStarting(mediaType());
+            for (PlaybackReporter reporter : reporters) {
+                reporter.onMediaStarting(mediaType());
             }
         }
         setState(PlayerState.PLAYING);
@@ -557,8 +557,8 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
     private void reportStopped() {
         if (started) {
             started = false;
-            for (RpcMethod method : methods) {
-                method.onMediaStopped(mediaType());
+            for (PlaybackReporter reporter : reporters) {
+                reporter.onMediaStopped(mediaType());
             }
         }
     }

@@ -89,7 +89,7 @@ public class VideoRpcController extends AudioRpcController {
 
 		adState = adSpace.getProvidedAdState();
 
-		addMethod(adSpace.getAd(this, instanceId));
+		addReporter(adSpace.getAd(this, instanceId));
 
 		context = ((MraidWebView)channel.get("webview")).getContext();
 		engine.setHost((MraidWebView) channel.get("webview"), true);
