@@ -79,7 +79,7 @@ import com.bellemex.internal.view.MraidWebView;
 import com.bellemex.internal.view.SplashDialog;
 import com.bellemex.internal.view.VideoAdView;
 import com.bellemex.internal.media2.AudioRpcController;
-import com.bellemex.internal.media2.OverlayView;
+import com.bellemex.internal.media2.MediaObjectRegistry;
 import com.bellemex.internal.media2.PlaybackReporter;
 import com.bellemex.listener2.AdSpaceEventListener;
 import com.bellemex.listener2.AdSpaceStateListener;
@@ -120,7 +120,7 @@ public class AdSpaceView {
 	private MediaSessionBridge viewObserver;
 	private LocationTracker locationTracker;
 	private AdQueue jsInterfaces;
-	private OverlayView requestHandler;
+	private MediaObjectRegistry requestHandler;
 	private PlaybackReporter eventDispatcher;
 	private boolean firstShown = false;
 	private MediaPlayerController soundPlayer;
@@ -166,7 +166,7 @@ public class AdSpaceView {
 		eventListeners = new AdMediaHolder();
 		this.viewObserver = new MediaSessionBridge(adSpace, this, eventListeners);
 		eventDispatcher = new PlaybackReporter(adSpace, viewObserver);
-		requestHandler = new OverlayView();
+		requestHandler = new MediaObjectRegistry();
 		// The handler must exist before waitForProvision, which posts to it. new Handler() binds
 		// to the constructing thread's looper and throws if that thread has none.
 		this.handler = new Handler();
@@ -797,7 +797,7 @@ public class AdSpaceView {
 		return nextAdView;
 	}
 
-	public OverlayView getJsRequestHandler() {
+	public MediaObjectRegistry getJsRequestHandler() {
 
 		return requestHandler;
 	}
