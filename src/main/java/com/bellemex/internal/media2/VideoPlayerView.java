@@ -40,7 +40,7 @@ public class VideoPlayerView extends FrameLayout{
     private PlayerState playbackState;
 
     private PlayerEventListener listener;
-    private boolean controlsVisible = false;
+    private boolean controlsHidden = false;
     private String providerIconUrl;
     private boolean buffering;
     private ImageView playPauseButton;
@@ -121,10 +121,10 @@ public class VideoPlayerView extends FrameLayout{
                 // playback is 3 s past it.
                 savePlaybackPosition();
 
-                // controlsVisible is true while the controls are hidden: hideControls sets it and
+                // controlsHidden is true while the controls are hidden: hideControls sets it and
                 // showControls clears it. Hidden controls are shown. Shown controls are hidden
                 // only when not playing.
-                if (controlsVisible) {
+                if (controlsHidden) {
                     showControls();
                 } else if (playbackState != PlayerState.PLAYING) {
                     hideControls();
@@ -156,7 +156,7 @@ public class VideoPlayerView extends FrameLayout{
             case 234523:
                 savePlaybackPosition();
 
-                if (controlsVisible) {
+                if (controlsHidden) {
                     showControls();
                 } else {
                     hideControls();
@@ -457,11 +457,11 @@ public class VideoPlayerView extends FrameLayout{
      * Looper, so this must run on the UI thread.
      */
     public void hideControls() {
-        if (!controlsVisible && controlsEnabled && !animating && !buffering) {
+        if (!controlsHidden && controlsEnabled && !animating && !buffering) {
             
             animating = true;
             Map<String, String> animationParams = new HashMap<String, String>();
-            controlsVisible = true;
+            controlsHidden = true;
             // Cancels a pending auto-hide from showPauseIconAutoHide.
             autoHideScheduled = false;
             animationParams.put("fromYDelta", String.valueOf(0));
@@ -483,7 +483,7 @@ public class VideoPlayerView extends FrameLayout{
                 public void run() {
                     // Checked again because the controls may have been shown before this delay
                     // ran.
-                    if (controlsVisible) {
+                    if (controlsHidden) {
                         playPauseButton.setVisibility(View.GONE);
                     }
                     
@@ -497,7 +497,7 @@ public class VideoPlayerView extends FrameLayout{
                     // showControls and hideControls do nothing until this flag clears at the end
                     // of the slide.
                     animating = false;
-                    if (controlsVisible) {
+                    if (controlsHidden) {
                         playPauseButton.setVisibility(View.GONE);
                         
                     }
@@ -511,9 +511,9 @@ public class VideoPlayerView extends FrameLayout{
     }
 
     public void showControls() {
-        if (controlsVisible && controlsEnabled && !animating) {
+        if (controlsHidden && controlsEnabled && !animating) {
            
-            controlsVisible = false;
+            controlsHidden = false;
             animating = true;
             Map<String, String> animationParams = new HashMap<String, String>();
             
@@ -732,7 +732,7 @@ public class VideoPlayerView extends FrameLayout{
             playPauseButton.setVisibility(View.GONE);
         } else {
             loadingSpinner.setVisibility(View.GONE);
-            if (controlsEnabled && !controlsVisible) {
+            if (controlsEnabled && !controlsHidden) {
                 updatePlayPauseButton();
             }
         }
