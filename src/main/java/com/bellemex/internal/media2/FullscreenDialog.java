@@ -305,10 +305,10 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 
 		isShowing();
 
-		videoView.setDialogCloseListener(new VideoPlayerView.DialogCloseListener() {
+		videoView.setSurfaceReadyListener(new VideoPlayerView.SurfaceReadyListener() {
 
 			@Override
-			public void onClose() {
+			public void onSurfaceReady() {
 				videoView.fitVideoSize(screenWidth, screenHeight);
 			}
 		});

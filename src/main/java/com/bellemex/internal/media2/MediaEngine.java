@@ -490,7 +490,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         fullscreen = false;
         fullscreenDialog = null;
         if (videoView != null && !destroyed) {
-            videoView.setDialogCloseListener(null);
+            videoView.setSurfaceReadyListener(null);
             detach(videoView);
             ViewGroup parent = (ViewGroup) host.getParent();
             if (parent != null) {

@@ -55,7 +55,7 @@ public class VideoPlayerView extends FrameLayout{
     private SeekBarView seekBar;
 
     private ImageView fullscreenButton;
-    private DialogCloseListener closeListener;
+    private SurfaceReadyListener surfaceReadyListener;
     private ControlPanelSettings controlPanel;
     private ImageView providerIcon;
     private ImageView replayButton;
@@ -188,11 +188,11 @@ public class VideoPlayerView extends FrameLayout{
         @SuppressLint("NewApi")
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-            // The listener gets the surface first, then any dialog close listener is told.
+            // The listener gets the surface first, then any surface-ready listener is told.
             surface = new Surface(surfaceTexture);
             listener.onSurfaceAvailable(surface);
-            if (closeListener != null) {
-                closeListener.onClose();
+            if (surfaceReadyListener != null) {
+                surfaceReadyListener.onSurfaceReady();
             }
         }
 
@@ -749,8 +749,8 @@ public class VideoPlayerView extends FrameLayout{
         closableDelay = delay;
     }
 
-    public void setDialogCloseListener(DialogCloseListener closeListener) {
-        this.closeListener  = closeListener;
+    public void setSurfaceReadyListener(SurfaceReadyListener surfaceReadyListener) {
+        this.surfaceReadyListener  = surfaceReadyListener;
     }
 
 
@@ -843,8 +843,8 @@ public class VideoPlayerView extends FrameLayout{
     }
 
 
-    public interface DialogCloseListener {
-        public void onClose();
+    public interface SurfaceReadyListener {
+        public void onSurfaceReady();
     }
 
 }
