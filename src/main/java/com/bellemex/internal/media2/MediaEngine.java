@@ -270,7 +270,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
     public void setProviderIcon(String url) {
         this.providerIcon = url;
         if (videoView != null) {
-            videoView.setProvicerIcon(url);
+            videoView.setProviderIcon(url);
         }
     }
 
@@ -613,7 +613,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         videoView.setVideoControlPanel(controlPanel);
         videoView.setControlsEnabled(controlsEnabled);
         videoView.setTitle(title);
-        videoView.setProvicerIcon(providerIcon);
+        videoView.setProviderIcon(providerIcon);
         videoView.setClosableDelay(closableDelay);
         videoView.initViews();
         ViewGroup parent = (ViewGroup) host.getParent();

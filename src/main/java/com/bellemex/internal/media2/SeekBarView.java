@@ -24,7 +24,7 @@ public class SeekBarView extends View {
     /**
      * The position played so far, in seconds.
      */
-    public void setprogress(double seconds) {
+    public void setProgress(double seconds) {
         progressSeconds = seconds;
         invalidate();
     }

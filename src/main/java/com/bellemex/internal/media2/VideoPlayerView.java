@@ -77,8 +77,6 @@ public class VideoPlayerView extends FrameLayout{
      */
     private class TouchListener implements OnTouchListener {
 
-        VideoPlayerView owner = VideoPlayerView.this;
-
         @Override
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
@@ -89,7 +87,7 @@ public class VideoPlayerView extends FrameLayout{
             float unitX = x / v.getWidth();
             float unitY = y / v.getHeight();
 
-            owner.listener.onSeek(unitX, unitY);
+            listener.onSeek(unitX, unitY);
             // Returning false leaves the event unconsumed, so click handling still runs.
             return false;
         }
@@ -388,7 +386,7 @@ public class VideoPlayerView extends FrameLayout{
             hideControls();
         }
 
-        seekBar.setprogress(p);
+        seekBar.setProgress(p);
 
         // The cast applies to p before % and /. For p=125.7: 125 gives " 2:05". Hours are dropped,
         // so p=3725 also shows " 2:05".
@@ -779,7 +777,7 @@ public class VideoPlayerView extends FrameLayout{
      * If the views do not exist yet, initViews loads the icon later. Null and empty URLs are
      * skipped.
      */
-    public void setProvicerIcon(String providerIconUrl) {
+    public void setProviderIcon(String providerIconUrl) {
         this.providerIconUrl = providerIconUrl;
         if (null != providerIcon && null != this.providerIconUrl && !this.providerIconUrl.equalsIgnoreCase("")) {
             ImageLoader.load(providerIcon, this.providerIconUrl);
