@@ -102,19 +102,19 @@ public class ControlViewFactory {
      */
     private TextView createCountdownText(Context context) {
        
-        TextView timeLabel = new TextView(context);
-        RelativeLayout.LayoutParams elaspedTimeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        elaspedTimeParams.setMargins(FileUtils.dpToPxCompat(context, 20), 0, FileUtils.dpToPxCompat(context, 20), 0);
-        elaspedTimeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        elaspedTimeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        timeLabel.setLayoutParams(elaspedTimeParams);
-        timeLabel.setGravity(Gravity.CENTER_VERTICAL);
-        timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
-        timeLabel.setTextColor(0xffffffff);
-        timeLabel.setTypeface(null, Typeface.BOLD);
-        timeLabel.setId(24344652);
+        TextView countdownText = new TextView(context);
+        RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        countdownParams.setMargins(FileUtils.dpToPxCompat(context, 20), 0, FileUtils.dpToPxCompat(context, 20), 0);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        countdownParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        countdownText.setLayoutParams(countdownParams);
+        countdownText.setGravity(Gravity.CENTER_VERTICAL);
+        countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        countdownText.setTextColor(0xffffffff);
+        countdownText.setTypeface(null, Typeface.BOLD);
+        countdownText.setId(24344652);
 
-        return timeLabel;
+        return countdownText;
     }
     
     /**
@@ -122,11 +122,11 @@ public class ControlViewFactory {
      */
     private ImageView createFullscreenButton(Context context) {
         ImageView fullscreenButton = new ImageView(context);
-        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(FileUtils.dpToPxCompat(context, 20), FileUtils.dpToPxCompat(context, 44));
-        playParams.setMargins(0, 0, FileUtils.dpToPxCompat(context, 20), 0);
-        playParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        playParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        fullscreenButton.setLayoutParams(playParams);
+        RelativeLayout.LayoutParams fullscreenParams = new RelativeLayout.LayoutParams(FileUtils.dpToPxCompat(context, 20), FileUtils.dpToPxCompat(context, 44));
+        fullscreenParams.setMargins(0, 0, FileUtils.dpToPxCompat(context, 20), 0);
+        fullscreenParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        fullscreenParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        fullscreenButton.setLayoutParams(fullscreenParams);
         fullscreenButton.setId(2344655);
         fullscreenButton.setImageBitmap(IconFactory.loadBitmap("newexpandicon"));
         return fullscreenButton;
@@ -152,11 +152,11 @@ public class ControlViewFactory {
 
     private ImageView createProviderIcon(Context context) {
         ImageView providerIcon = new ImageView(context);
-        RelativeLayout.LayoutParams replayParams = new RelativeLayout.LayoutParams(FileUtils.dpToPxCompat(context, 22), FileUtils.dpToPxCompat(context, 22));
-        replayParams.setMargins(FileUtils.dpToPxCompat(context, 20), 0, 0, 0);
-        replayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        replayParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        providerIcon.setLayoutParams(replayParams);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(FileUtils.dpToPxCompat(context, 22), FileUtils.dpToPxCompat(context, 22));
+        iconParams.setMargins(FileUtils.dpToPxCompat(context, 20), 0, 0, 0);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        iconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        providerIcon.setLayoutParams(iconParams);
         providerIcon.setId(234465347);
         providerIcon.setVisibility(View.VISIBLE);
         return providerIcon;
