@@ -69,11 +69,11 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 		// that every rotation in rotateView is measured against.
 		orientation = OrientationHelper.lockOrientation((Activity) context);
 
-		int sensor = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+		int autoRotateSetting = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 
 		// The sensor listener is registered and unregistered only under this flag, so when
 		// auto-rotate is off the content stays as locked.
-		autoRotate = sensor == 1 ? true : false;
+		autoRotate = autoRotateSetting == 1 ? true : false;
 
 		// Starts true for any lock other than portrait, including reverse portrait.
 		rotated = orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
