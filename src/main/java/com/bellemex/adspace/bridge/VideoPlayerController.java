@@ -97,7 +97,7 @@ public class VideoPlayerController extends MediaPlayerController {
 	@Override
 	public boolean isPaused() {
 		return adSpaceController.adContent != null && this.adSpaceController.adContent
-				.isBuffering() && paused;
+				.isActive() && paused;
 	}
 
 	@Override

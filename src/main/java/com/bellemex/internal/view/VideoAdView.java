@@ -1122,7 +1122,7 @@ public final class VideoAdView extends RelativeLayout
     /**
      * @return whether the ad player is active (loading or playing)
      */
-    public boolean isBuffering()
+    public boolean isActive()
     {
         return this.active;
     }

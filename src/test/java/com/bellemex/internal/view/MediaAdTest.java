@@ -140,7 +140,7 @@ public class MediaAdTest {
             assertEquals("00:30", find(content, TextView.class).getText().toString());
 
             shadowOf(video).getOnCompletionListener().onCompletion(engine);
-            assertFalse(content.isBuffering());
+            assertFalse(content.isActive());
         } finally {
             TimeZone.setDefault(zone);
         }
