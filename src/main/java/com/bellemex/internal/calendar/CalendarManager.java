@@ -32,7 +32,7 @@ public final class CalendarManager {
     /**
      * Passed to the fetcher with every download this manager makes.
      */
-    private final String key;
+    private final String userAgent;
     private Context context;
     private HttpFetcher downloader;
     private Handler handler;
@@ -46,9 +46,9 @@ public final class CalendarManager {
      * thread that has one, normally the main thread, because every dialog is shown through this
      * handler.
      */
-    private CalendarManager(Context context, String key) {
+    private CalendarManager(Context context, String userAgent) {
         this.context = context;
-        this.key = key;
+        this.userAgent = userAgent;
         downloader = new HttpFetcher();
         handler = new Handler();
         calendarStore = createStore();
@@ -62,11 +62,11 @@ public final class CalendarManager {
      * Creates a CalendarManager to add events defined in iCalendar (ics) files.
      *
      * @param context Android context.
-     * @param key Key used for the downloads.
+     * @param userAgent User-Agent of the downloads.
      * @return A CalendarManager instance.
      */
-    public static CalendarManager create(Context context, String key) {
-        return new CalendarManager(context, key);
+    public static CalendarManager create(Context context, String userAgent) {
+        return new CalendarManager(context, userAgent);
     }
 
     /**
@@ -241,8 +241,8 @@ public final class CalendarManager {
                 throws IOException, NetworkException {
             // The request URL is fetched first and its bytes are discarded. If that fetch fails,
             // the calendar file is not requested at all.
-            downloader.getBytes(requestUrl, key);
-            return downloader.getStream(url, key);
+            downloader.getBytes(requestUrl, userAgent);
+            return downloader.getStream(url, userAgent);
         }
 
         /**

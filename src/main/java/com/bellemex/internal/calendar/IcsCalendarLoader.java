@@ -17,16 +17,15 @@ import java.io.InputStream;
  * Adds the events of an ICS file fetched by URL; add returns the id of the last event inserted.
  */
 public class IcsCalendarLoader extends EventAdder {
-    private final String url;
+    private final String userAgent;
     private HttpFetcher downloader;
     private IcsCalendar parsedCalendar;
     private Long eventId;
     private CalendarEventData event;
     
-    public IcsCalendarLoader(HttpFetcher downloader, String key) {
+    public IcsCalendarLoader(HttpFetcher downloader, String userAgent) {
         this.downloader = downloader;
-        // The key is kept in the field url and sent with every download.
-        this.url = key;
+        this.userAgent = userAgent;
     }
 
     private IcsCalendar parseCalendar(InputStream inputStream)
@@ -72,7 +71,7 @@ public class IcsCalendarLoader extends EventAdder {
     }
 
     private InputStream openUrl(String address) throws IOException, NetworkException {
-        return downloader.getStream(address, url);
+        return downloader.getStream(address, userAgent);
     }
 
     private Long insertEvent() throws CalendarException {
