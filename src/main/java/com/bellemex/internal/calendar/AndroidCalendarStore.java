@@ -85,12 +85,11 @@ public class AndroidCalendarStore extends CalendarStore {
 	}
 
 	@Override
-	protected void setCalendarId(Long appCalendarId) {
+	protected void deleteReminders(Long eventId) {
 		
 		ContentResolver contentResolver = context.getContentResolver(); 
 		// removes the reminders stored for the given event id
-		String[] whereArgs = {String.valueOf(appCalendarId)};
-		// The argument is matched against event_id, so it must be an event id.
+		String[] whereArgs = {String.valueOf(eventId)};
 		contentResolver.delete(CalendarContract.Reminders.CONTENT_URI, "event_id = ?", whereArgs);
 	}
 

@@ -23,9 +23,9 @@ public abstract class CalendarStore {
 
     protected abstract long addEvent(Long calendarId, CalendarEventData event);
 
-    protected abstract void setCalendarId(Long eventId);
+    protected abstract void deleteReminders(Long eventId);
 
-    protected abstract long addReminder(Long calendarId, long offsetInMinutes);
+    protected abstract long addReminder(Long eventId, long offsetInMinutes);
 
     /**
      * Events are added in order. Alarms become reminders only for events with a start date,
@@ -35,10 +35,10 @@ public abstract class CalendarStore {
         for (IcsEvent event : calendar.getEvents()) {
             long id = addEvent(calendarId, new CalendarEventFromEntry(event));
             if (event.getStartDate() != null) {
-                setCalendarId(id);
+                deleteReminders(id);
                 for (IcsAlarm alarm : event.getAlarms()) {
-                    long millis = alarm.getMinutesBefore(event.getStartDate());
-                    addReminder(id, millis);
+                    long minutes = alarm.getMinutesBefore(event.getStartDate());
+                    addReminder(id, minutes);
                 }
             }
         }

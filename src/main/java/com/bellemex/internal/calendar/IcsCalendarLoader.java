@@ -59,12 +59,12 @@ public class IcsCalendarLoader extends EventAdder {
     }
 
     private void addReminders(IcsEvent event) throws CalendarException {
-        store.setCalendarId(eventId);
+        store.deleteReminders(eventId);
         for (IcsAlarm alarm : event.getAlarms()) {
-            long millis = alarm.getMinutesBefore(event.getStartDate());
+            long minutes = alarm.getMinutesBefore(event.getStartDate());
             // A zero result counts as a failed insert and stops all remaining reminders and
             // events.
-            if (store.addReminder(eventId, millis) == 0) {
+            if (store.addReminder(eventId, minutes) == 0) {
                 throw new CalendarException(CalendarException.ErrorCode.CALENDAR_REMINDER_ADD_FAIL);
             }
         }
