@@ -48,7 +48,7 @@ public class AndroidCalendarStore extends CalendarStore {
 		values.put(CalendarContract.Events.EVENT_LOCATION, event.location);
 		values.put(CalendarContract.Events.DESCRIPTION, event.notes);
 		values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-		values.put(CalendarContract.Events.RRULE, event.summary);
+		values.put(CalendarContract.Events.RRULE, event.rrule);
 		values.put(CalendarContract.Events.STATUS,event.status.getValue());
 		values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 			

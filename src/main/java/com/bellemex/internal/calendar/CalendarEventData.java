@@ -11,7 +11,7 @@ public abstract class CalendarEventData {
     protected Date startDate;
     protected Date endDate;
     protected String title;
-    protected String summary;
+    protected String rrule;
     protected String notes;
     protected String location;
     protected RecurrenceRules.EventStatus status;

@@ -18,7 +18,7 @@ public class CalendarEventFromEntry extends CalendarEventData {
         location = entry.getLocation();
         startDate = entry.getStartDate();
         endDate = entry.getEndDate();
-        summary = entry.getRrule();
+        rrule = entry.getRrule();
         notes = entry.getDescription();
         // Status and transparency are fixed to CONFIRMED and OPAQUE whatever the entry says.
         status = RecurrenceRules.EventStatus.CONFIRMED;
