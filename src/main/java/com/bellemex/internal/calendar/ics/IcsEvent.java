@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public class IcsEvent {
 
-    private String summary;
-    private String action;
     private String description;
+    private String action;
+    private String summary;
     private String location;
     private String rrule;
     private String status;
@@ -33,12 +33,9 @@ public class IcsEvent {
     List<IcsAlarm> alarms;
 
     public IcsEvent(Map<String, List<ICalProperty>> properties) throws ParseException {
-        // The description property is stored in summary and summary in description. getDescription
-        // and getSummary swap them back, so each getter returns the ICS property it is named
-        // after.
-        this.summary = getProperty(properties, "description", "");
+        this.description = getProperty(properties, "description", "");
         this.action = getProperty(properties, "action", "");
-        this.description = getProperty(properties, "summary", "");
+        this.summary = getProperty(properties, "summary", "");
         this.location = getProperty(properties,"location","");
         // An ICS RRULE value is already the rule the calendar provider takes; none gives null.
         this.rrule = getProperty(properties,"rrule",null);
@@ -57,10 +54,8 @@ public class IcsEvent {
                 startDate = DateUtils.parseDate(stringStart);
                 endDate = DateUtils.parseDate(stringEnd);
                 location = eventData.optString(MraidController.calendarFieldName(CalendarField.LOCATION));
-                // Same swapped storage as the ICS constructor, so the getters return the matching
-                // JSON field.
-                description = eventData.optString(MraidController.calendarFieldName(CalendarField.SUMMARY));
-                summary = eventData.optString(MraidController.calendarFieldName(CalendarField.DESCRIPTION));
+                summary = eventData.optString(MraidController.calendarFieldName(CalendarField.SUMMARY));
+                description = eventData.optString(MraidController.calendarFieldName(CalendarField.DESCRIPTION));
 
                 valid = true;
                 status = eventData.optString(MraidController.calendarFieldName(CalendarField.STATUS));
@@ -111,7 +106,7 @@ public class IcsEvent {
     }
 
     public String getDescription() {
-        return summary;
+        return description;
     }
 
     public void setAlarms(List<IcsAlarm> alarms) {
@@ -126,7 +121,7 @@ public class IcsEvent {
         return endDate;
     }
     public String getSummary() {
-        return description;
+        return summary;
     }
     public String getLocation() {
         return location;
