@@ -31,7 +31,7 @@ public class CalendarPlugin implements BridgeCallback {
 	
 	private Context context;
 	private Request request;
-	BridgeValue calendarStore;
+	BridgeValue channel;
 	private CalendarException failure;
 	private static MraidWebView webView;
 	
@@ -72,7 +72,7 @@ public class CalendarPlugin implements BridgeCallback {
 	private static CalendarPlugin create(BridgeValue target, Request request) {
 		CalendarPlugin calendarPlugin =  new CalendarPlugin();
 		calendarPlugin.request = request;
-		calendarPlugin.calendarStore = target;
+		calendarPlugin.channel = target;
 		// webView is static, so every instance shares the view from the latest call, and setResult
 		// reads that one.
 		webView = (MraidWebView) target.get("webview");
@@ -109,7 +109,7 @@ public class CalendarPlugin implements BridgeCallback {
 		}
 
 		/**
-		 * Reporting has to happen before onCompleted, which clears request and calendarStore.
+		 * Reporting has to happen before onCompleted, which clears request and channel.
 		 */
 		protected void finish(Void v) {
 			if (hasFailure()) {
@@ -164,7 +164,7 @@ public class CalendarPlugin implements BridgeCallback {
 		ErrorResponse error = null;
 		try {
 			error = new ErrorBuilder(ErrorDomain.NATIVE,0).setId(request.getId()).setMessage("Error while creating calendar event").build();
-			calendarStore.send(error);
+			channel.send(error);
 			// failure is cleared only after the error was sent without an exception.
 			failure = null;
 		} catch (Exception e) {
@@ -177,7 +177,7 @@ public class CalendarPlugin implements BridgeCallback {
 
 		Response response = request.toResponse();
 		response.setResult("Calendar event was successfully saved");
-		calendarStore.send(response);
+		channel.send(response);
 	}
 
 	private boolean hasFailure() {
@@ -187,7 +187,7 @@ public class CalendarPlugin implements BridgeCallback {
 
 	@Override
 	public void setResult(BridgeValue data) {
-		calendarStore = data;
+		channel = data;
 		context = webView.getContext();		
 	}
 	
@@ -240,7 +240,7 @@ public class CalendarPlugin implements BridgeCallback {
 		// Drops the references so the context is not kept alive. Nothing can report after this
 		// point.
 		context = null;
-		calendarStore = null;
+		channel = null;
 		request = null;		
 	}
 
