@@ -1,6 +1,7 @@
 package com.bellemex.internal.calendar;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
 import com.bellemex.bridge2.BridgeCallback;
@@ -199,7 +200,7 @@ public class CalendarPlugin implements BridgeCallback {
 
 			@Override
 			public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-				if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
+				if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					  parseIcsAndAdd(icsUrl);
 				}else if (requestCode == 3){
 					// Denied, or no result at all when the dialog was interrupted.
@@ -220,7 +221,7 @@ public class CalendarPlugin implements BridgeCallback {
 
 			@Override
 			public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-				if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
+				if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					addMapEvent(map);
 				}else if (requestCode == 3){
 					// Denied, or no result at all when the dialog was interrupted.
