@@ -43,8 +43,8 @@ public class IcsAlarm {
         // Worked out once from trigger and cached; trigger must be set by then. A trigger of
         // "-PT15M" moves the date back 15 minutes and gives 15.
         if(minutes == 0){
-            IcsDuration valueOf = new IcsDuration(trigger.getValue());
-            Date triggerDate = valueOf.addTo(eventDate);
+            IcsDuration duration = new IcsDuration(trigger.getValue());
+            Date triggerDate = duration.addTo(eventDate);
             long diff = (eventDate.getTime() - triggerDate.getTime() )/(1000*60);
             minutes = (int) (diff > 0 ? diff : -diff);
         }

@@ -18,8 +18,8 @@ public class IcsCalendar {
         return events;
     }
 
-    public void setProdId(ICalProperty prodIdProperty2) {
-        this.prodIdProperty = prodIdProperty2;
+    public void setProdId(ICalProperty prodIdProperty) {
+        this.prodIdProperty = prodIdProperty;
 
     }
 
@@ -60,8 +60,8 @@ public class IcsCalendar {
 
     }
 
-    public void setVersion(ICalProperty versionProperty2) {
-        this.versionProperty = versionProperty2;
+    public void setVersion(ICalProperty versionProperty) {
+        this.versionProperty = versionProperty;
 
     }
 
