@@ -243,17 +243,16 @@ public class ICalParser {
 	 *
 	 * @param ical The iCal file to match against.
 	 * @param patternStr The regex to match against.
-	 * @param flags The index of the group collected from each match.
+	 * @param group The index of the group collected from each match.
 	 */
-	public ArrayList<String> findAllMatches(String ical, String patternStr, int flags){
+	public ArrayList<String> findAllMatches(String ical, String patternStr, int group){
 		ArrayList<String> lines = new ArrayList<String>();
-		// Matching is case-insensitive, and ^ and $ match at every line. The flags argument is the
-		// group index read from each match, not Pattern flags.
+		// Matching is case-insensitive, and ^ and $ match at every line.
 		Pattern pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		Matcher matcher = pattern.matcher(ical);
 
 		while (matcher.find()) {
-			lines.add(matcher.group(flags));
+			lines.add(matcher.group(group));
 		}
 
 		return lines;
