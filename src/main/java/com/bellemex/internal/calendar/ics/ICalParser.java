@@ -116,23 +116,23 @@ public class ICalParser {
 		// Find the current component and its properties
 		String patternStr = "^(" + propertyPatterns.get(type.toLowerCase()) + ")[:;].*";
 		// Each match runs from a listed property name to the end of its line.
-		ArrayList<String> propertyNames = findAllMatches(ical, patternStr, 0);
+		ArrayList<String> propertyLines = findAllMatches(ical, patternStr, 0);
 
 		// Stays null rather than empty when no property line matches, and parseCalendar then skips
 		// the component.
 		Map<String, List<ICalProperty>> propertiesMap = null;
 
-		if (propertyNames != null && !propertyNames.isEmpty()) {
+		if (propertyLines != null && !propertyLines.isEmpty()) {
 			propertiesMap = new HashMap<String, List<ICalProperty>>();
 			// Create each ICalProperty from its own line and add it to the map
-			for (String name: propertyNames) {
-				String propName = name.replaceAll("[:;].*$", "");
+			for (String line: propertyLines) {
+				String propName = line.replaceAll("[:;].*$", "");
 				List<ICalProperty> props = propertiesMap.get(propName.toLowerCase());
 				if (props == null) {
 					props = new ArrayList<ICalProperty>();
 					propertiesMap.put(propName.toLowerCase(), new ArrayList<ICalProperty>());
 				}
-				props.add(parseProperty(propName, name));
+				props.add(parseProperty(propName, line));
 				propertiesMap.put(propName.toLowerCase(), props);
 			}
 		}
