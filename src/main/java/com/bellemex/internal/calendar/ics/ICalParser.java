@@ -223,10 +223,7 @@ public class ICalParser {
 					if (keyAndVal.length > 1) {
 						parameters.put(keyAndVal[0], keyAndVal[1]);
 					} else {
-						String[] namePair = new String[2];
-						namePair[0] = keyAndVal[0];
-						namePair[1] = keyAndVal[0];
-						parameters.put(namePair[0], namePair[1]);
+						parameters.put(keyAndVal[0], keyAndVal[0]);
 					}
 				}
 			}
