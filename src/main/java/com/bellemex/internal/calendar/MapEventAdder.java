@@ -45,7 +45,7 @@ public class MapEventAdder extends EventAdder{
 	
 	private long insertReminder() throws CalendarException{
 		// the reminder is given in milliseconds
-		Long reminderInMinutes =  parseReminderMinutes()/(1000*60);
+		Long reminderInMinutes =  parseReminderMillis()/(1000*60);
 		
 		// Integer division, so 900000 ms becomes 15 minutes and anything under 60000 ms becomes 0.
 		long result = store.addReminder(eventId,reminderInMinutes);
@@ -55,7 +55,7 @@ public class MapEventAdder extends EventAdder{
 		return result;
 	}
 
-	private long parseReminderMinutes() throws CalendarException {
+	private long parseReminderMillis() throws CalendarException {
 		long result = 0;
 		try{
 			result = Long.parseLong(map.get("reminder").toString());
