@@ -94,11 +94,11 @@ public class RecurrenceRules {
     public static String toRRule(String recurrenceRules) {
 
         // Blank input returns null without any JSON parsing.
-        boolean isFieldEmpty = StringUtils.isBlank(recurrenceRules);
+        boolean isInputBlank = StringUtils.isBlank(recurrenceRules);
         String result = null;
 
         try {
-            if (!isFieldEmpty) {
+            if (!isInputBlank) {
 
                 StringBuilder rruleBuilder = new StringBuilder();
                 JSONObject rruleObject = new JSONObject(recurrenceRules);
