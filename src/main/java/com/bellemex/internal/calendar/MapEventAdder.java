@@ -37,10 +37,8 @@ public class MapEventAdder extends EventAdder{
 
 
 	private boolean hasReminder() throws CalendarException {
-		boolean result = false;
 		// A "reminder" key mapped to null counts as no reminder.
-		result = map.containsKey("reminder") && map.get("reminder") != null;
-		return result;
+		return map.containsKey("reminder") && map.get("reminder") != null;
 	}
 	
 	private long insertReminder() throws CalendarException{
