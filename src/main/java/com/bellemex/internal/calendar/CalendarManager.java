@@ -214,7 +214,6 @@ public final class CalendarManager {
     private class DownloadEventsTask extends AsyncTask<String, Void, IcsCalendar> {
         AlertDialog.Builder confirmDialog;
         ProgressDialog progressDialog;
-        boolean dismissed = false;
         private RequestErrorListener errorListener;
         private Exception error;
         private boolean failed = false;
