@@ -48,7 +48,7 @@ public class AndroidCalendarStore extends CalendarStore {
 		values.put(CalendarContract.Events.EVENT_LOCATION, event.location);
 		values.put(CalendarContract.Events.DESCRIPTION, event.notes);
 		values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-		values.put(CalendarContract.Events.RRULE, event.summary);
+		values.put(CalendarContract.Events.RRULE, event.rrule);
 		values.put(CalendarContract.Events.STATUS,event.status.getValue());
 		values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 			
@@ -85,12 +85,11 @@ public class AndroidCalendarStore extends CalendarStore {
 	}
 
 	@Override
-	protected void setCalendarId(Long appCalendarId) {
+	protected void deleteReminders(Long eventId) {
 		
 		ContentResolver contentResolver = context.getContentResolver(); 
 		// removes the reminders stored for the given event id
-		String[] whereArgs = {String.valueOf(appCalendarId)};
-		// The argument is matched against event_id, so it must be an event id.
+		String[] whereArgs = {String.valueOf(eventId)};
 		contentResolver.delete(CalendarContract.Reminders.CONTENT_URI, "event_id = ?", whereArgs);
 	}
 

@@ -116,23 +116,23 @@ public class ICalParser {
 		// Find the current component and its properties
 		String patternStr = "^(" + propertyPatterns.get(type.toLowerCase()) + ")[:;].*";
 		// Each match runs from a listed property name to the end of its line.
-		ArrayList<String> propertyNames = findAllMatches(ical, patternStr, 0);
+		ArrayList<String> propertyLines = findAllMatches(ical, patternStr, 0);
 
 		// Stays null rather than empty when no property line matches, and parseCalendar then skips
 		// the component.
 		Map<String, List<ICalProperty>> propertiesMap = null;
 
-		if (propertyNames != null && !propertyNames.isEmpty()) {
+		if (propertyLines != null && !propertyLines.isEmpty()) {
 			propertiesMap = new HashMap<String, List<ICalProperty>>();
 			// Create each ICalProperty from its own line and add it to the map
-			for (String name: propertyNames) {
-				String propName = name.replaceAll("[:;].*$", "");
+			for (String line: propertyLines) {
+				String propName = line.replaceAll("[:;].*$", "");
 				List<ICalProperty> props = propertiesMap.get(propName.toLowerCase());
 				if (props == null) {
 					props = new ArrayList<ICalProperty>();
 					propertiesMap.put(propName.toLowerCase(), new ArrayList<ICalProperty>());
 				}
-				props.add(parseProperty(propName, name));
+				props.add(parseProperty(propName, line));
 				propertiesMap.put(propName.toLowerCase(), props);
 			}
 		}
@@ -223,10 +223,7 @@ public class ICalParser {
 					if (keyAndVal.length > 1) {
 						parameters.put(keyAndVal[0], keyAndVal[1]);
 					} else {
-						String[] namePair = new String[2];
-						namePair[0] = keyAndVal[0];
-						namePair[1] = keyAndVal[0];
-						parameters.put(namePair[0], namePair[1]);
+						parameters.put(keyAndVal[0], keyAndVal[0]);
 					}
 				}
 			}
@@ -243,17 +240,16 @@ public class ICalParser {
 	 *
 	 * @param ical The iCal file to match against.
 	 * @param patternStr The regex to match against.
-	 * @param flags The index of the group collected from each match.
+	 * @param group The index of the group collected from each match.
 	 */
-	public ArrayList<String> findAllMatches(String ical, String patternStr, int flags){
+	public ArrayList<String> findAllMatches(String ical, String patternStr, int group){
 		ArrayList<String> lines = new ArrayList<String>();
-		// Matching is case-insensitive, and ^ and $ match at every line. The flags argument is the
-		// group index read from each match, not Pattern flags.
+		// Matching is case-insensitive, and ^ and $ match at every line.
 		Pattern pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		Matcher matcher = pattern.matcher(ical);
 
 		while (matcher.find()) {
-			lines.add(matcher.group(flags));
+			lines.add(matcher.group(group));
 		}
 
 		return lines;
