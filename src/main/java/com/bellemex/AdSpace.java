@@ -345,7 +345,7 @@ public final class AdSpace extends RelativeLayout {
 	 * @return queueHandler interface
 	 */
 	public AdQueue getQueueHandler() {
-		return this.adSpaceView.getJsInterfaces();
+		return this.adSpaceView.getAdQueue();
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class AdSpaceView {
 	private AdMediaHolder eventListeners;
 	private MediaSessionBridge viewObserver;
 	private LocationTracker locationTracker;
-	private AdQueue jsInterfaces;
+	private AdQueue adQueue;
 	private OverlayView requestHandler;
 	private RpcMethod eventDispatcher;
 	private boolean firstShown = false;
@@ -159,7 +159,7 @@ public class AdSpaceView {
 		webLoader = new AdLoadScheduler(this);
 
 		Context ctx = getContext();
-		jsInterfaces = new AdQueue();
+		adQueue = new AdQueue();
 
 		// all sub modules
 		this.state.initialize(ctx, this);
@@ -1313,8 +1313,8 @@ public class AdSpaceView {
 		viewObserver.detach();
 	}
 
-	public AdQueue getJsInterfaces() {
-		return jsInterfaces;
+	public AdQueue getAdQueue() {
+		return adQueue;
 	}
 
 	public AdSpaceState getState() {

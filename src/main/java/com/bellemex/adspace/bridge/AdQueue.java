@@ -27,7 +27,7 @@ public class AdQueue {
 	/**
 	 * Returns the head without removing it, or null when the queue is empty.
 	 */
-	public AdResponse poll() {
+	public AdResponse peek() {
 		if (queue != null && !queue.isEmpty()) {
 			return queue.peek();
 		}
@@ -41,11 +41,11 @@ public class AdQueue {
 	/**
 	 * Removes and returns the head.
 	 */
-	public AdResponse peek() {
+	public AdResponse poll() {
 		return queue.poll();
 	}
 
-	public boolean hasPending() {
+	public boolean isFull() {
 		return queue.isFull();
 	}
 

@@ -13,8 +13,8 @@ public class AdSelector {
 		this.adQueue = adQueue;
 	}
 
-	private boolean isExpired(AdResponse ad) {
-		return hasInvalidTimes(ad) || isTimeout(ad);
+	private boolean isUsable(AdResponse ad) {
+		return hasInvalidTimes(ad) || isFresh(ad);
 	}
 
 	private boolean hasInvalidTimes(AdResponse ad) {
@@ -25,20 +25,20 @@ public class AdSelector {
 	 * Age is now minus the passive time in ms, compared against the ttl in seconds. For example, a
 	 * ttl of 30 allows 30000 ms.
 	 */
-	private boolean isTimeout(AdResponse ad) {
+	private boolean isFresh(AdResponse ad) {
 		long currentTimeout = System.currentTimeMillis();
 		long expirationTimeout = ad.getTtl() * 1000L;
 		return currentTimeout - ad.getPassiveTimeMs() <= expirationTimeout;
 	}
 
 	/**
-	 * Removes ads from the queue until isExpired holds for one. Returns that ad, or null when the
+	 * Removes ads from the queue until isUsable holds for one. Returns that ad, or null when the
 	 * queue runs out.
 	 */
 	public AdResponse selectAd() {
-		AdResponse ad = adQueue.peek();
-		while (ad != null && !isExpired(ad)) {
-			ad = adQueue.peek();
+		AdResponse ad = adQueue.poll();
+		while (ad != null && !isUsable(ad)) {
+			ad = adQueue.poll();
 		}
 		return ad;
 	}

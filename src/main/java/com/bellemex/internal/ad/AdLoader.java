@@ -320,7 +320,7 @@ public final class AdLoader {
 	 */
 	public void loadAdWithLocation(String sessionId, Location location) {
 		this.setLocation(location);
-		this.adSpace.getJsInterfaces().release();
+		this.adSpace.getAdQueue().release();
 		this.urlBuilder.setSessionId(sessionId);
 	}
 	
@@ -345,7 +345,7 @@ public final class AdLoader {
 	}
 
 	public AdResponse getCachedAd() {
-		return adSpace.getJsInterfaces().poll();
+		return adSpace.getAdQueue().peek();
 	}
 
 	public void stopDispatcher() {
@@ -353,13 +353,13 @@ public final class AdLoader {
 	}
 
 	/**
-	 * The ad is peeked, not removed. Its update frequency becomes the interval, which
+	 * The ad is removed from the queue. Its update frequency becomes the interval, which
 	 * scheduleRefresh multiplies by 1000.
 	 */
 	public void runCachedAd() {
-        final AdQueue queue = adSpace.getJsInterfaces();
+        final AdQueue queue = adSpace.getAdQueue();
         if (actionHandler != null && !queue.isEmpty()) {
-            final AdResponse response = queue.peek();
+            final AdResponse response = queue.poll();
             refreshIntervalSeconds = response.getUpdateFrequency();
             actionHandler.onRunAd(response);
             if (adSpace.getState().getAdSpaceDelegate().isAutoUpdate()) {
@@ -394,8 +394,8 @@ public final class AdLoader {
 		return timerRunning;
 	}
 	
-	public AdQueue getAdState()	{
-		return this.adSpace.getJsInterfaces();
+	public AdQueue getAdQueue()	{
+		return this.adSpace.getAdQueue();
 	}
 	
 	public void setActionHandler(AdSpaceActionHandler handler){
@@ -450,7 +450,7 @@ public final class AdLoader {
 				prefetchTask.cancel(true);
 			}
 
-			view.getJsInterfaces().release();
+			view.getAdQueue().release();
 			this.clearCustomParams();
             this.urlBuilder.setSessionId(null);
             this.stopDispatcher();

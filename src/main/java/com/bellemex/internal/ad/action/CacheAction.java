@@ -24,7 +24,7 @@ public class CacheAction extends BaseAction {
 		try {
 			// The response is stored before any caching check, so it is kept even when caching
 			// fails.
-			adManager.getAdState().enqueue(ad);
+			adManager.getAdQueue().enqueue(ad);
 			// If the ad has anything to display
 			if (ad.hasContent()) {
 				// Content already in the cache counts as cached without fetching it again.

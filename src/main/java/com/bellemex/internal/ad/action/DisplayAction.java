@@ -10,7 +10,7 @@ public class DisplayAction extends BaseAction{
 	@Override
 	public void execute(AdResponse ad) {
 		// Stores the response before asking the loader to run the cached ad.
-		adManager.getAdState().enqueue(ad);
+		adManager.getAdQueue().enqueue(ad);
 		adManager.runCachedAd();		
 	}
 }

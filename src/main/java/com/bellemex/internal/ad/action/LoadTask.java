@@ -24,12 +24,12 @@ public class LoadTask extends AsyncTask<Void, AdResponse, AdResponse> {
 	public LoadTask(ActionContext context) {
 		adManager = context.getAdManager();
 		helper = context.getHelper();
-		reader = new AdSelector(adManager.getAdState());
+		reader = new AdSelector(adManager.getAdQueue());
 		action = new DisplayAction(context);
 	}
 	
 	protected AdResponse loadAd(Void... arg0) {
-		// An ad already held by the ad state is used first. A network request is made only when
+		// An ad already held by the ad queue is used first. A network request is made only when
 		// selectAd returns null.
 		AdResponse response = reader.selectAd();
 		

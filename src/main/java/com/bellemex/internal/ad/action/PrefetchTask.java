@@ -20,11 +20,11 @@ public class PrefetchTask extends AsyncTask<Void, AdResponse, Void> {
 	}
 	
 	/**
-	 * Requests an ad only while the ad state is not full. When it is full, the task reports
+	 * Requests an ad only while the ad queue is not full. When it is full, the task reports
 	 * QueueFullException and loads nothing.
 	 */
 	protected Void prefetchAd(Void... arg0) {
-		if (!adManager.getAdState().hasPending()) {
+		if (!adManager.getAdQueue().isFull()) {
 			RequestTiming request = actionContext.getHelper().createAd();
 			// Marks this request as a prefetch. LoadTask sets the same parameter to DIRECT.
 			adManager.addParameter("prefetch", String.valueOf(AdRequestUrlBuilder.RequestType.PREFETCH.getValue()));
