@@ -324,12 +324,11 @@ public class AdSpaceView {
 	}
 	
 	public void pauseAd() {
-		// AdLoader's names are swapped: resumeAds() is the one that pauses the refresh timer.
-		getState().getAdSpaceController().resumeAds();
+		getState().getAdSpaceController().pauseAds();
 	}
 
 	public void resumeAd() {
-		getState().getAdSpaceController().pauseAds();
+		getState().getAdSpaceController().resumeAds();
 	}
 
 	public void onPause() {

@@ -43,7 +43,7 @@ public class AdLoadScheduler {
 			if (adSpaceController.checkPermissions()
 					&& adSpaceController.checkNetwork()) {
 				adSpaceController.getState().getAdSpaceController()
-						.startPrefetchTask();
+						.startLoadTask();
 			}
 		} else {
 			scheduleRetry(provisioner,

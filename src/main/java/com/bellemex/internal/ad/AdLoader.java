@@ -45,10 +45,10 @@ public final class AdLoader {
     private AdRequestUrlBuilder urlBuilder;
 	private long lastRequestTime;
 	private AdSpaceActionHandler actionHandler;
-	private Boolean timerRunning;
+	private Boolean timerPaused;
     private PausableTimer timer;
-	private AsyncTask loadTask;
 	private AsyncTask prefetchTask;
+	private AsyncTask loadTask;
 	
 	public AdLoader(final Context context, final AdSpaceView adSpaceView) {
 		
@@ -56,7 +56,7 @@ public final class AdLoader {
 		refreshIntervalSeconds = 60;
 		// Starting at -1 lets the first request pass the throttle.
 		lastRequestTime = -1;
-		timerRunning = false;
+		timerPaused = false;
 
 		this.adSpace = adSpaceView;
 		this.dispatcher = new HttpFetcher();
@@ -153,21 +153,21 @@ public final class AdLoader {
 		}
 	}
 	
-	private void stopTimer() {
+	private void resumeTimer() {
 		if (timer != null) {
-			timerRunning = false;
+			timerPaused = false;
 			timer.resume();
 		}
 	}
 
-	private void startTimer() {
+	private void pauseTimer() {
 		if (timer != null) {
-			// While the timer has no state yet, a RetryTask is registered to call resumeAds again
+			// While the timer has no state yet, a RetryTask is registered to call pauseAds again
 			// later.
 			if (timer.getState() == null) {
 				timer.setStartRunnable(new RetryTask());
 			} else {
-				timerRunning = true;
+				timerPaused = true;
 				timer.pause();
 			}
 		}
@@ -336,12 +336,12 @@ public final class AdLoader {
         urlBuilder.clearExtraParams();
 	}
 
-	public void startLoadTask() {
-		this.loadTask = new PrefetchTask(requestState).execute(new Void[]{});
+	public void startPrefetchTask() {
+		this.prefetchTask = new PrefetchTask(requestState).execute(new Void[]{});
 	}
 
-	public void startPrefetchTask() {
-		this.prefetchTask = new LoadTask(requestState).execute(new Void[]{});
+	public void startLoadTask() {
+		this.loadTask = new LoadTask(requestState).execute(new Void[]{});
 	}
 
 	public AdResponse getCachedAd() {
@@ -364,16 +364,16 @@ public final class AdLoader {
             actionHandler.onRunAd(response);
             if (adSpace.getState().getAdSpaceDelegate().isAutoUpdate()) {
                 startTimerIfIdle();
-                startLoadTask();
+                startPrefetchTask();
             }
         }
     }
 
 	/**
-	 * Does nothing while the timerRunning flag is set, so an existing schedule is not replaced.
+	 * Does nothing while the timerPaused flag is set, so an existing schedule is not replaced.
 	 */
 	public void startTimerIfIdle() {
-		if (!isTimerRunning()) {
+		if (!isTimerPaused()) {
 			scheduleRefresh();
 		}
 	}
@@ -382,16 +382,16 @@ public final class AdLoader {
 		cancelRefresh();
 	}
 
-	public void pauseAds() {
-		stopTimer();
-	}
-
 	public void resumeAds() {
-		startTimer();
+		resumeTimer();
 	}
 
-	public boolean isTimerRunning() {
-		return timerRunning;
+	public void pauseAds() {
+		pauseTimer();
+	}
+
+	public boolean isTimerPaused() {
+		return timerPaused;
 	}
 	
 	public AdQueue getAdQueue()	{
@@ -413,7 +413,7 @@ public final class AdLoader {
 		 */
 		@Override
 		public void run() {
-			startPrefetchTask();
+			startLoadTask();
 		}
 	}
 	
@@ -427,7 +427,7 @@ public final class AdLoader {
 		 */
 		@Override
 		public void run() {
-			resumeAds();
+			pauseAds();
 		}
 	}
 
@@ -442,12 +442,12 @@ public final class AdLoader {
 			this.adSpace = null;
 			cancelRefreshTimer();
 			// cancel(true) also interrupts a task that is already running.
-			if (loadTask != null && !loadTask.isCancelled()) {
-				loadTask.cancel(true);
-			}
-
 			if (prefetchTask != null && !prefetchTask.isCancelled()) {
 				prefetchTask.cancel(true);
+			}
+
+			if (loadTask != null && !loadTask.isCancelled()) {
+				loadTask.cancel(true);
 			}
 
 			view.getAdQueue().release();

@@ -340,14 +340,14 @@ class CloseControlPopup {
         int btnSize = FileUtils.dpToPx(50, context);
         int[] anchorOffsets = computeAnchorOffset(width, height, btnSize, position);
 
-        // Returns before resumeAds() and before any view is moved, so a rejected resize leaves the
+        // Returns before pauseAds() and before any view is moved, so a rejected resize leaves the
         // layout untouched. The error event has already been fired.
         if (!isCloseControlOnScreen(anchorOffsets, offsetX, offsetY, btnSize)) {
 
             return false;
         }
 
-        expandHandler.resumeAds();
+        expandHandler.pauseAds();
 
         // No children means this is the first show, or the first since close() or hide() emptied
         // the layout. Only then are the views moved and the size set; later calls just reposition.

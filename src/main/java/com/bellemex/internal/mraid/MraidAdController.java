@@ -380,7 +380,7 @@ public class MraidAdController implements MraidScriptHandler {
 
 			@Override
 			public void run() {
-				playbackController.resumeAds();
+				playbackController.pauseAds();
 
 				// One-shot listener: it removes itself on the first layout, so the expanded state
 				// and event are reported once, after the dialog has laid out the web view.
@@ -418,7 +418,7 @@ public class MraidAdController implements MraidScriptHandler {
 
 						notifyCollapsed(ViewPosition.FULLSCREEN, adSize.getOffsetX(), adSize.getOffsetY());
 
-						playbackController.pauseAds();
+						playbackController.resumeAds();
 						
 						adSpace.setVisibility(View.VISIBLE);
 					}
@@ -475,7 +475,7 @@ public class MraidAdController implements MraidScriptHandler {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				playbackController.resumeAds();
+				playbackController.pauseAds();
 
 				removeCloseButton();
 
@@ -512,7 +512,7 @@ public class MraidAdController implements MraidScriptHandler {
 						mraidWebView.setSize(adSize.getOffsetX(), adSize.getOffsetY());
 						adSpace.requestLayout();
 						notifyCollapsed(ViewPosition.FULLSCREEN, adSize.getOffsetX(), adSize.getOffsetY());
-						playbackController.pauseAds();
+						playbackController.resumeAds();
 
 						mraidWebView.setState(ViewState.DEFAULT);
 						mraidWebView.setMraidExpandState(UrlState.NONE);
@@ -699,7 +699,7 @@ public class MraidAdController implements MraidScriptHandler {
 		}
 
 		mraidWebView.setState(ViewState.DEFAULT);
-		playbackController.pauseAds();
+		playbackController.resumeAds();
 
 	}
 
@@ -920,7 +920,7 @@ public class MraidAdController implements MraidScriptHandler {
 				// Resuming here is paired with the pause in onBrowserDismissed, and both happen
 				// only in DEFAULT state.
 				if (mraidWebView.getMraidState() == ViewState.DEFAULT) {
-					playbackController.resumeAds();
+					playbackController.pauseAds();
 
 				}
 				mraidWebView.setModalChildViewShowing(true);
@@ -952,7 +952,7 @@ public class MraidAdController implements MraidScriptHandler {
 					@Override
 					public void onBrowserDismissed() {
 						if (mraidWebView.getMraidState() == ViewState.DEFAULT) {
-							playbackController.pauseAds();
+							playbackController.resumeAds();
 						}
 						modalViewListener.onModalViewDismissed();
 					}
