@@ -240,15 +240,15 @@ public class AdResponse {
         return response != null ? response.getId() : null;
     }
 
-    public String getCode() {
+    public String getAdId() {
         return response != null ? response.getName() : null;
     }
 
-    public String getLocationCacheUpdateFrequency() {
+    public String getHtml() {
         return response != null ? response.getType() : null;
     }
 
-    public String getContentType() {
+    public String getErrorText() {
         return response != null ? response.getFormat() : null;
     }
 
@@ -256,18 +256,18 @@ public class AdResponse {
         return response != null ? response.getPriority() : 0;
     }
 
-    public long getPassiveTimeMs() {
+    public long getParseTime() {
         return response != null ? response.getLoadEndTime() : -1;
     }
 
     public long getTtl() { return response != null ? response.getExpiryTime() : -1; }
 
-    public int getShadowColor() {
+    public int getWidth() {
         return response != null && response.getLink() != null && response.getLink().getTitle() != null
                 ? FileUtils.parsePixelValue(response.getLink().getTitle()) : 0;
     }
 
-    public int getShadowSize() {
+    public int getHeight() {
         return response != null && response.getLink() != null && response.getLink().getUrl() != null
                 ? FileUtils.parsePixelValue(response.getLink().getUrl()) : 0;
     }
@@ -284,11 +284,11 @@ public class AdResponse {
         return response != null ? response.getConfig() : null;
     }
 
-    public boolean isAutoPlay() {
+    public boolean hasVideos() {
         return response != null ? response.getItemBundle() != null ? response.getItemBundle().hasItems() : false : false;
     }
 
-    public boolean isClosable() {
+    public boolean hasAudios() {
         return response != null ? response.getItemBundle() != null ? response.getItemBundle().hasGroups() : false : false;
     }
 

@@ -106,7 +106,7 @@ public class AdSpaceTest {
         assertEquals("1", requests("tvguide_start").get(1).get("prefetch"));
         assertTrue(events.contains("onAdSpaceLoaded:NO_MEDIA"));
         AdResponse next = space.getNextAdInfo();
-        assertFalse(next.getCode().equals(space.getCurrentAdInfo().getCode()));
+        assertFalse(next.getAdId().equals(space.getCurrentAdInfo().getAdId()));
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         Host.await(() -> space.getCurrentAdInfo() == next && Host.finishPages(row) > 0);
@@ -121,10 +121,10 @@ public class AdSpaceTest {
         activity.setContentView(space);
         Host.await(() -> Host.finishPages(space) > 0);
         assertEquals(View.VISIBLE, space.getVisibility());
-        assertEquals("adjs-1", space.getCurrentAdInfo().getCode());
+        assertEquals("adjs-1", space.getCurrentAdInfo().getAdId());
 
         Host.await(() -> events.contains("onAdSpaceLoaded:MEDIA_CACHED"));
-        assertEquals("adjs-1", space.getNextAdInfo().getCode());
+        assertEquals("adjs-1", space.getNextAdInfo().getAdId());
         for (String media : new String[] {"jingle.wav", "clip.mp4"}) {
             assertTrue(media, FileUtils.getCacheFile(activity, Host.ads.baseUrl() + "/media/" + media).length() > 0);
         }
@@ -152,7 +152,7 @@ public class AdSpaceTest {
         assertTrue(requests("banner2").get(0).get("coordinates").startsWith("59.329300,18.068600,"));
         space.getAdEndAction(); // performs the end action, telling the sounds listener
         assertTrue(events.contains("onPerformAdEndAction"));
-        assertEquals("banner-2", space.getCurrentAdInfo().getCode());
+        assertEquals("banner-2", space.getCurrentAdInfo().getAdId());
         assertEquals(4, space.getFrameDictionary().size());
         space.resume();
         assertEquals(PlayerState.RESUMED, space.getProvidedAdState());

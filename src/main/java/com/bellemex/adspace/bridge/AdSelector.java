@@ -18,17 +18,17 @@ public class AdSelector {
 	}
 
 	private boolean hasInvalidTimes(AdResponse ad) {
-		return ad.getPassiveTimeMs() < 0 || ad.getTtl() < 0;
+		return ad.getParseTime() < 0 || ad.getTtl() < 0;
 	}
 
 	/**
-	 * Age is now minus the passive time in ms, compared against the ttl in seconds. For example, a
+	 * Age is now minus the parse time in ms, compared against the ttl in seconds. For example, a
 	 * ttl of 30 allows 30000 ms.
 	 */
 	private boolean isFresh(AdResponse ad) {
-		long currentTimeout = System.currentTimeMillis();
-		long expirationTimeout = ad.getTtl() * 1000L;
-		return currentTimeout - ad.getPassiveTimeMs() <= expirationTimeout;
+		long now = System.currentTimeMillis();
+		long maxAge = ad.getTtl() * 1000L;
+		return now - ad.getParseTime() <= maxAge;
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class AudioPlayerController extends MediaPlayerController {
 					adSpaceController.getState().getScriptEngine()
 							.getTrackingKey(),
 					adSpaceController.getState().getAdSpaceSettings().getSid(),
-					adFinal.getRequestId(), adFinal.getCode(),
+					adFinal.getRequestId(), adFinal.getAdId(),
 					getCurrentSource(), 
 					adSpaceController.getState().getAdSpaceDelegate()
 								.isResized());

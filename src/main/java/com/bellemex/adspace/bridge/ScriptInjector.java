@@ -37,7 +37,7 @@ public class ScriptInjector {
 	private String buildHtml(AdResponse adFinal) {
 		HashMap<String, Integer> indexMap = adSpaceConfig.getIndexMap();
 		String buildHtml = HtmlUtils.buildHtmlPage(
-				adFinal.getLocationCacheUpdateFrequency(), indexMap);
+				adFinal.getHtml(), indexMap);
 		buildHtml = injectExpand(adFinal, buildHtml);
 		buildHtml = injectMraid(buildHtml);
 		buildHtml = HtmlUtils.decodeEntities(buildHtml);
@@ -74,7 +74,7 @@ public class ScriptInjector {
 	}
 
 	private String injectVideo(AdResponse adFinal, String buildHtml) {
-		if (adFinal.isAutoPlay()) {
+		if (adFinal.hasVideos()) {
 			for (MediaResource item : adFinal.getContent().getItems()) {
 				String url = item.getName();
 				// For valid responses the source is passed as its hex hash rather than the raw
@@ -116,8 +116,7 @@ public class ScriptInjector {
 	}
 
 	private String injectAudio(AdResponse adFinal, String buildHtml) {
-		// Audio commands are injected only when the response is closable.
-		if (adFinal.isClosable()) {
+		if (adFinal.hasAudios()) {
 			for (SimpleItem item : adFinal.getContent().getGroups()) {
 				String id = item.getName();
 				if(adFinal.isValid()){

@@ -70,7 +70,7 @@ public class VideoPlayerController extends MediaPlayerController {
 							.getState().getAdSpaceSettings().getSid(),
 					adSpaceController.getState().getAdSpaceResponse()
 							.getRequestId(),
-					adSpaceController.getState().getAdSpaceResponse().getCode(),
+					adSpaceController.getState().getAdSpaceResponse().getAdId(),
 					trackingUrl,
 					adSpaceController.getState().getAdSpaceDelegate()
 							.isResized());

@@ -69,12 +69,12 @@ public class AdDimensions {
 		int adWidth = 320;
 		Geometry geometry = new Geometry();
 		AdType adType = response.getAdType();
-		if (response.getShadowColor() != 0) {
-			adWidth = response.getShadowColor();
+		if (response.getWidth() != 0) {
+			adWidth = response.getWidth();
 		}
-		int adHeight = response.getShadowSize() == 0
+		int adHeight = response.getHeight() == 0
 				? ((AdType.SPLASH == adType) ? 480 : 53)
-				: response.getShadowSize();
+				: response.getHeight();
 		int dimension[] = computeDimensions(adWidth, adHeight, adType);
 		geometry.setOffsetX(dimension[0]);
 		geometry.setOffsetY(dimension[1]);

@@ -298,7 +298,7 @@ public final class AdLoader {
 					}
 				} else if (responseStatus == AdResponse.Status.ERROR) {
 					// Statuses other than OK, ERROR and NO_AD trigger no callback.
-					handleException(new NoAdException(response.getContentType()));
+					handleException(new NoAdException(response.getErrorText()));
 				} else if (responseStatus == AdResponse.Status.NO_AD) {
 					handleNoAd();
 				}

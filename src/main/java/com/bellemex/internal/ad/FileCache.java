@@ -292,7 +292,7 @@ public class FileCache
 
 		for (CacheEntry entry : entries)
 		{
-			if (entry.adId.equalsIgnoreCase(ad.getCode()))
+			if (entry.adId.equalsIgnoreCase(ad.getAdId()))
 			{
 				result = true;
 				break;
@@ -312,7 +312,7 @@ public class FileCache
 			removeEntry(entries.get(0));
 		}
 		
-		CacheEntry entry = new CacheEntry(ad.getCode());
+		CacheEntry entry = new CacheEntry(ad.getAdId());
 		entries.add(entry);
 
 		return true;
@@ -325,7 +325,7 @@ public class FileCache
 	 */
 	public void prefetch(AdResponse ad) throws NetworkException
 	{
-		CacheEntry entry = findEntry(ad.getCode());
+		CacheEntry entry = findEntry(ad.getAdId());
 		ItemBundle bundle = ad.getContent();
 
 		if (bundle != null)

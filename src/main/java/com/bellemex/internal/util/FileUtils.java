@@ -239,7 +239,7 @@ public final class FileUtils
     
     /**
      * An ad with a non-null getNuanceCredential() needs microphone permission. One whose
-     * getLocationCacheUpdateFrequency() text contains the calendar marker also needs calendar
+     * getHtml() text contains the calendar marker also needs calendar
      * permission. Both must hold.
      */
     public static boolean isAdDisplayable(AdResponse adResponse, Context context)
@@ -251,7 +251,7 @@ public final class FileUtils
             displayable = PermissionManager.isMicrophoneGranted(context);
         }
         //check if calendar permissions are available
-        if(adResponse.getLocationCacheUpdateFrequency().contains("/*SDK Calendar "))
+        if(adResponse.getHtml().contains("/*SDK Calendar "))
         {
             displayable = displayable && PermissionManager.isCalendarGranted(context);
         }
