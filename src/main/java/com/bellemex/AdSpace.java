@@ -363,7 +363,7 @@ public final class AdSpace extends RelativeLayout {
 	 * administration portal
 	 */
 	public String getSID() {
-		return this.adSpaceView.getAdSpaceId();
+		return this.adSpaceView.getSid();
 	}
 
 	/**

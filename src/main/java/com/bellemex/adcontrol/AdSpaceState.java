@@ -25,10 +25,10 @@ import java.util.List;
 public class AdSpaceState {
 
 	private AdLoader adSpaceController;
-	private String adSpaceId = "";
-	private List<SdkException> adSpaceRunners;
+	private String html = "";
+	private List<SdkException> pendingErrors;
 	public int viewSwitcherId = 150001;
-	private Item adSpaceAdListener;
+	private Item autoPlayItem;
 	private AdSpaceConfig scriptEngine;
 	private ViewRect adSpaceLayout;
 	private Geometry adSpaceResult;
@@ -36,7 +36,7 @@ public class AdSpaceState {
 	private AdConfig adSpaceDelegate;
 	private Location lastLocation;
 	private AdSidHolder adSpaceSettings;
-	private AnimationHolder adSpaceCallback = null;
+	private AnimationHolder animationHolder = null;
 	private CloseMode adSpaceEndAction = CloseMode.DESTROY;
 	private LoadState adSpaceStatus = LoadState.READY;
 
@@ -50,7 +50,7 @@ public class AdSpaceState {
 
 	/**
 	 * Must run after setAdConfig, because the resize flag is read from the delegate and a
-	 * null delegate throws here. It also creates the runner list that addError needs.
+	 * null delegate throws here. It also creates the error list that addError needs.
 	 */
 	public void initialize(Context context, AdSpaceView controller) {
 		scriptEngine = new AdSpaceConfig(context);
@@ -59,7 +59,7 @@ public class AdSpaceState {
 		// and a parent.
 		adSpaceLayout = new ViewRect(0, 0, 0, 0);
 		adSpaceController = new AdLoader(context, controller);
-		adSpaceRunners = new ArrayList<SdkException>();
+		pendingErrors = new ArrayList<SdkException>();
 	}
 
 	public void setLastLocation(Location lastLocation) {
@@ -86,24 +86,24 @@ public class AdSpaceState {
 		this.adSpaceStatus = status;
 	}
 
-	public void addError(SdkException streamReader) {
-		this.adSpaceRunners.add(streamReader);
+	public void addError(SdkException error) {
+		this.pendingErrors.add(error);
 	}
 
-	public void setAdSpaceAdListener(Item adSpaceAdListener) {
-		this.adSpaceAdListener = adSpaceAdListener;
+	public void setAutoPlayItem(Item autoPlayItem) {
+		this.autoPlayItem = autoPlayItem;
 	}
 
-	public void setAnimationHolder(AnimationHolder adSpaceCallback) {
-		this.adSpaceCallback = adSpaceCallback;
+	public void setAnimationHolder(AnimationHolder animationHolder) {
+		this.animationHolder = animationHolder;
 	}
 
 	public void setAdSpaceResult(Geometry adSpaceResult) {
 		this.adSpaceResult = adSpaceResult;
 	}
 
-	public void setAdSpaceId(String adSpaceId) {
-		this.adSpaceId = adSpaceId;
+	public void setHtml(String html) {
+		this.html = html;
 	}
 
 	/**
@@ -126,16 +126,16 @@ public class AdSpaceState {
 		return scriptEngine;
 	}
 
-	public AnimationHolder getAdSpaceCallback() {
-		return adSpaceCallback;
+	public AnimationHolder getAnimationHolder() {
+		return animationHolder;
 	}
 
 	public AdSidHolder getAdSpaceSettings() {
 		return adSpaceSettings;
 	}
 
-	public String getAdSpaceId() {
-		return adSpaceId;
+	public String getHtml() {
+		return html;
 	}
 
 	public ViewRect getAdSpaceLayout() {
@@ -146,8 +146,8 @@ public class AdSpaceState {
 		return adSpaceDelegate;
 	}
 
-	public Item getAdSpaceAdListener() {
-		return adSpaceAdListener;
+	public Item getAutoPlayItem() {
+		return autoPlayItem;
 	}
 
 	public Location getLastLocation() {
@@ -166,22 +166,21 @@ public class AdSpaceState {
 		return adSpaceResult;
 	}
 
-	public List<SdkException> getAdSpaceRunners() {
-		return adSpaceRunners;
+	public List<SdkException> getPendingErrors() {
+		return pendingErrors;
 	}
 
 	/**
-	 * Throws if no settings holder has been set; getAdSpaceId returns the separate id field
-	 * instead.
+	 * Throws if no settings holder has been set.
 	 */
-	public String getAdSpaceIdString() {
+	public String getSid() {
 		return adSpaceSettings.getSid();
 	}
 
 	/**
 	 * ScriptInjector uses this so that only the first prefetch media item in a page is stored.
 	 */
-	public boolean hasAdListener() {
-		return getAdSpaceAdListener() != null;
+	public boolean hasAutoPlayItem() {
+		return getAutoPlayItem() != null;
 	}
 }

@@ -450,7 +450,7 @@ public class AdSpaceView {
 
 	private void notifyStateChanged() {
 		if (getState().getAdSpaceController() != null) {
-			getState().getAdSpaceController().loadAdWithLocation(getState().getAdSpaceIdString(), getState().getLastLocation());
+			getState().getAdSpaceController().loadAdWithLocation(getState().getSid(), getState().getLastLocation());
 		}
 	}
 
@@ -728,9 +728,9 @@ public class AdSpaceView {
 	}
 
 	public void applySizeFromConfig() {
-		if (getState().hasAdListener()) {
+		if (getState().hasAutoPlayItem()) {
 
-			Item item = getState().getAdSpaceAdListener();
+			Item item = getState().getAutoPlayItem();
 			Geometry res = getState().getGeometry();
 
 			// A SimpleItem is played as sound and a MediaResource is shown as a modal. Any other
@@ -847,11 +847,11 @@ public class AdSpaceView {
 		// The enter animation runs only when the space is dismissable and an animation holder
 		// exists. With the flag set but no animation, the showing and hiding events still fire
 		// back to back.
-		if (config.isGpsEnabled() && config.isDismissable() && getState().getAdSpaceCallback() != null) {
+		if (config.isGpsEnabled() && config.isDismissable() && getState().getAnimationHolder() != null) {
 
 			new HashMap<>().put("deltaY", getState().getScriptEngine().getDeltaY());
 
-			AnimationSet anim = getState().getAdSpaceCallback().getEnterSet();
+			AnimationSet anim = getState().getAnimationHolder().getEnterSet();
 
 			anim.setAnimationListener(new WSAnimationListener() {
 
@@ -934,7 +934,7 @@ public class AdSpaceView {
 	private void setupAnimations() {
 
 		AdConfig config = getState().getAdSpaceDelegate();
-		AnimationHolder callback = getState().getAdSpaceCallback();
+		AnimationHolder callback = getState().getAnimationHolder();
 		// Geometry and rect are captured now. The listeners report these values even if the state
 		// changes before the animation runs.
 		final Geometry geometry = getState().getGeometry();
@@ -1183,14 +1183,14 @@ public class AdSpaceView {
 			if (currentAdView == null || currentAdView.getWSWebView() == null) {
 				return;
 			}
-			currentAdView.getWSWebView().loadDataWithBaseURL("http://engine.example", getState().getAdSpaceId(),
+			currentAdView.getWSWebView().loadDataWithBaseURL("http://engine.example", getState().getHtml(),
 															 "text/html", "utf-8", "about:blank");
 			
 		} else {
 			if (nextAdView == null || nextAdView.getWSWebView() == null) {
 				return;
 			}
-			nextAdView.getWSWebView().loadDataWithBaseURL("http://engine.example", getState().getAdSpaceId(),
+			nextAdView.getWSWebView().loadDataWithBaseURL("http://engine.example", getState().getHtml(),
 														  "text/html", "utf-8", "about:blank");
 		}
 	}
@@ -1324,8 +1324,8 @@ public class AdSpaceView {
 		return viewSwitcher;
 	}
 
-	public String getAdSpaceId() {
-		return getState().getAdSpaceIdString();
+	public String getSid() {
+		return getState().getSid();
 	}
 
 	public void notifyEventDone(MediaType type) {
@@ -1464,10 +1464,10 @@ public class AdSpaceView {
 	public void flushPendingErrors() {
 		// Each queued error is reported, and the list is cleared only after the loop, so it is
 		// never modified while being iterated.
-		for (SdkException err : getState().getAdSpaceRunners()) {
+		for (SdkException err : getState().getPendingErrors()) {
 			handleException(err);
 		}
-		getState().getAdSpaceRunners().clear();
+		getState().getPendingErrors().clear();
 	}
 
 	public void addAdListener(AdSpaceEventListener dispatcher) {

@@ -54,7 +54,7 @@ public class AdViewBuilder {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The base URL is used to resolve relative references in the HTML, and about:blank is the
         // history URL.
-        splashAdView.getWSWebView().loadDataWithBaseURL("http://engine.adserver.example", controller.getState().getAdSpaceId(), "text/html", "utf-8", "about:blank");
+        splashAdView.getWSWebView().loadDataWithBaseURL("http://engine.adserver.example", controller.getState().getHtml(), "text/html", "utf-8", "about:blank");
         Geometry geometry = controller.getState().getGeometry();
         controller.applyGeometry(geometry);
         controller.requestLayoutAll();

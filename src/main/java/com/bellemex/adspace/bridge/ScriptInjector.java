@@ -90,11 +90,11 @@ public class ScriptInjector {
 				// the page unchanged.
 				buildHtml = buildHtml.replace(
 						"/*SDK Video play " + item.getValue() + "*/", command);
-				// Only the first prefetch item is kept as the listener; injectScripts clears it
+				// Only the first auto-play item is kept; injectScripts clears it
 				// before each build.
-				if (item.isEnabled() && !adSpaceController.getState().hasAdListener()) {
+				if (item.isEnabled() && !adSpaceController.getState().hasAutoPlayItem()) {
 					adSpaceController.getState()
-							.setAdSpaceAdListener(item);
+							.setAutoPlayItem(item);
 				}
 			}
 		}
@@ -129,9 +129,9 @@ public class ScriptInjector {
 				buildHtml = buildHtml.replace(
 						"/*SDK Audio pause " + item.getValue() + "*/",
 						"ad.pauseAudioJS('" + id + "');");
-				if (item.isEnabled() && !adSpaceController.getState().hasAdListener()) {
+				if (item.isEnabled() && !adSpaceController.getState().hasAutoPlayItem()) {
 					adSpaceController.getState()
-							.setAdSpaceAdListener(item);
+							.setAutoPlayItem(item);
 				}
 			}
 		}
@@ -148,11 +148,11 @@ public class ScriptInjector {
 	}
 
 	/**
-	 * When no response is stored, this only clears the listener. Otherwise the built page is
-	 * stored through setAdSpaceId.
+	 * When no response is stored, this only clears the auto-play item. Otherwise the built page is
+	 * stored through setHtml.
 	 */
 	public void injectScripts() {
-		adSpaceController.getState().setAdSpaceAdListener(
+		adSpaceController.getState().setAutoPlayItem(
 				null);
 		AdResponse adFinal = adSpaceController.getState()
 				.getAdSpaceResponse();
@@ -184,7 +184,7 @@ public class ScriptInjector {
 					.getState().getAdSpaceLayout());
 			this.adSpaceController.getState().setAdSpaceResult(
 					layout.buildLayout(adFinal));
-			this.adSpaceController.getState().setAdSpaceId(buildHtml(adFinal));
+			this.adSpaceController.getState().setHtml(buildHtml(adFinal));
 		}
 	}
 

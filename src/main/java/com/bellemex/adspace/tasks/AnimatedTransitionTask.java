@@ -58,7 +58,7 @@ public class AnimatedTransitionTask implements Runnable {
                 view.release();
             }
 
-            final AnimationHolder holder = adSpace.getState().getAdSpaceCallback();
+            final AnimationHolder holder = adSpace.getState().getAnimationHolder();
 
             // The exit animation runs only for an expanded ad whose web view still exists and is
             // not destroyed; every other case resets immediately.

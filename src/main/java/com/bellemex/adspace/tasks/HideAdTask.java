@@ -19,7 +19,7 @@ public class HideAdTask implements Runnable {
     @Override
     public void run() {
 
-        final AnimationHolder holder = adSpace.getState().getAdSpaceCallback();
+        final AnimationHolder holder = adSpace.getState().getAnimationHolder();
 
         if (holder != null && holder.getEnterAnimation() != null) {
             adSpace.getAdSpace().startAnimation(holder.getEnterAnimation());

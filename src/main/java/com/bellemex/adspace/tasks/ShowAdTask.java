@@ -18,7 +18,7 @@ public class ShowAdTask implements Runnable {
 
     @Override
     public void run() {
-        final AnimationHolder holder = adSpace.getState().getAdSpaceCallback();
+        final AnimationHolder holder = adSpace.getState().getAnimationHolder();
         final Geometry geometry = adSpace.getState().getGeometry();
 
         // The animation is optional, and layout and notification still run without it.

@@ -66,7 +66,7 @@ public final class AdLoader {
         this.urlBuilder = new AdRequestUrlBuilder(
                 requestState.getHelper(),
                 adSpaceView.getScriptEngine(),
-                adSpaceView.getAdSpaceId()
+                adSpaceView.getSid()
         );
 	}
 
