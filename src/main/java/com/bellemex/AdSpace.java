@@ -295,7 +295,7 @@ public final class AdSpace extends RelativeLayout {
 	 * @return true if animationEnabled enabled is enabled
 	 */
 	public boolean getAnimationEnabled() {
-		return this.adSpaceView.isExpanded();
+		return this.adSpaceView.isAnimationEnabled();
 	}
 
 	/**
@@ -328,7 +328,7 @@ public final class AdSpace extends RelativeLayout {
 	 * @return adInfo interface
 	 */
 	public com.bellemex.AdResponse getNextAdInfo() {
-		return this.adSpaceView.getAdSpaceType();
+		return this.adSpaceView.getNextAd();
 	}
 
 	/**
@@ -336,7 +336,7 @@ public final class AdSpace extends RelativeLayout {
 	 * the ad server - Optimal or Filler from developer)
 	 */
 	public PlayerState getProvidedAdState() {
-		return this.adSpaceView.getDisplayMode();
+		return this.adSpaceView.getPlayerState();
 	}
 
 	/**
@@ -355,7 +355,7 @@ public final class AdSpace extends RelativeLayout {
 	 * @see com.bellemex.AdSpace#setRegulatedMode(boolean)
 	 */
 	public boolean getRegulatedMode() {
-		return this.adSpaceView.isReady();
+		return this.adSpaceView.isRegulatedMode();
 	}
 
 	/**
@@ -369,11 +369,11 @@ public final class AdSpace extends RelativeLayout {
 	/**
 	 * sets the animation event listener.
 	 * 
-	 * @param AdAnimationEventListener
+	 * @param animationEventListener
 	 */
 	public void setAdAnimationEventListener(
-			AdSpaceEventListener AdAnimationEventListener) {
-		this.adSpaceView.addAdListener(AdAnimationEventListener);
+			AdSpaceEventListener animationEventListener) {
+		this.adSpaceView.setAnimationEventListener(animationEventListener);
 	}
 
 	/**
@@ -389,11 +389,11 @@ public final class AdSpace extends RelativeLayout {
 	/**
 	 * sets the an error event listener.
 	 * 
-	 * @param adSoundsEventsListener
+	 * @param errorEventListener
 	 */
 	public void setAdErrorEventListener(
-			RequestErrorListener adSoundsEventsListener) {
-		this.adSpaceView.addAdStateListener(adSoundsEventsListener);
+			RequestErrorListener errorEventListener) {
+		this.adSpaceView.setErrorListener(errorEventListener);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public final class AdSpace extends RelativeLayout {
 	 * @param stateEventListener
 	 */
 	public void setAdEventListener(AdSpaceStateListener stateEventListener) {
-		this.adSpaceView.addAdActionListener(stateEventListener);
+		this.adSpaceView.setStateListener(stateEventListener);
 	}
 
 	/**
@@ -411,7 +411,7 @@ public final class AdSpace extends RelativeLayout {
 	 * @param mediaEventsListener
 	 */
 	public void setAdMediaEventListener(LegacyAdListener mediaEventsListener) {
-		 this.adSpaceView.addAdTrackingListener(mediaEventsListener)  ;
+		 this.adSpaceView.setMediaListener(mediaEventsListener)  ;
 	}
 
 	/**
@@ -422,7 +422,7 @@ public final class AdSpace extends RelativeLayout {
 	 */
 	public void setAdMediaSessionEventListener(
 			AdSpaceVisibilityListener mediaEventsListener) {
-		this.adSpaceView.addAdSessionListener(mediaEventsListener);
+		this.adSpaceView.setMediaSessionListener(mediaEventsListener);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public final class AdSpace extends RelativeLayout {
 	 */
 	public void setAdSoundsEvenetListener(
 			AdSoundsEventListener adSoundsEventListener) {
-		this.adSpaceView.addSoundsListener(adSoundsEventListener);
+		this.adSpaceView.setSoundsListener(adSoundsEventListener);
 	}
 
 	/**
@@ -443,7 +443,7 @@ public final class AdSpace extends RelativeLayout {
 	 *            AdSpace XML animationEnabled state
 	 */
 	public void setAnimationEnabled(boolean animationEnabled) {
-		this.adSpaceView.setPreviewMode(animationEnabled);
+		this.adSpaceView.setAnimationEnabled(animationEnabled);
 	}
 
 	/**
@@ -454,7 +454,7 @@ public final class AdSpace extends RelativeLayout {
 	 *            AdSpace XML autoStart state
 	 */
 	public void setAutoStart(boolean autoStart) {
-		this.adSpaceView.setExpanded(autoStart);
+		this.adSpaceView.setAutoStart(autoStart);
 	}
 
 	/**
@@ -465,7 +465,7 @@ public final class AdSpace extends RelativeLayout {
 	 *            AdSpace XML autoUpdate state
 	 */
 	public void setAutoUpdate(boolean autoUpdate) {
-		this.adSpaceView.setAdInteractive(autoUpdate);
+		this.adSpaceView.setAutoUpdate(autoUpdate);
 	}
 
 	/**
@@ -491,7 +491,7 @@ public final class AdSpace extends RelativeLayout {
 	 *            regulated mode state
 	 */
 	public void setRegulatedMode(boolean regulatedMode) {
-		this.adSpaceView.setLocationUpdates(regulatedMode);
+		this.adSpaceView.setRegulatedMode(regulatedMode);
 	}
 
 	/**
@@ -501,7 +501,7 @@ public final class AdSpace extends RelativeLayout {
 	 *            the SID
 	 */
 	public void setSID(final String sid) {
-		this.adSpaceView.setAdContent(sid);
+		this.adSpaceView.setSid(sid);
 	}
 
 	/**

@@ -401,8 +401,8 @@ public class AdSpaceView {
 		return getState().getAdSpaceController().getCustomParams();
 	}
 
-	public void setAdContent(String adSpaceId) {
-		getState().getAdSpaceSettings().setSid(adSpaceId);
+	public void setSid(String sid) {
+		getState().getAdSpaceSettings().setSid(sid);
 
 		if (checkNetwork()) {
 			notifyStateChanged();
@@ -758,15 +758,15 @@ public class AdSpaceView {
 		return getState().getScriptEngine();
 	}
 
-	public boolean isReady(){
+	public boolean isRegulatedMode(){
 		return getState().getAdSpaceDelegate().isResized();
 	}
 
-	public boolean isExpanded(){
+	public boolean isAnimationEnabled(){
 		return getState().getAdSpaceDelegate().isDismissable();
 	}
 	
-	public void setLocationUpdates(boolean enabled) {
+	public void setRegulatedMode(boolean enabled) {
 		getState().getAdSpaceDelegate().setResized(enabled);
 		notifyStateChanged();
 		getState().getScriptEngine().setLocationEnabled(enabled);
@@ -1091,7 +1091,7 @@ public class AdSpaceView {
 		}
 	}
 
-	public PlayerState getDisplayMode() {
+	public PlayerState getPlayerState() {
 		return getState().getAdSpaceDelegate().getPlayerState();
 	}
 
@@ -1300,7 +1300,7 @@ public class AdSpaceView {
 		adSpace.removeView(switcher);
 	}
 
-	public AdResponse getAdSpaceType() {
+	public AdResponse getNextAd() {
 		return getState().getAdSpaceController().getCachedAd();
 	}
 
@@ -1359,11 +1359,11 @@ public class AdSpaceView {
 		}
 	}
 
-	public void setExpanded(boolean isEnabled) {
+	public void setAutoStart(boolean isEnabled) {
 		getState().getAdSpaceDelegate().setAutoStart(isEnabled);
 	}
 
-	public void setAdInteractive(boolean enabled) {
+	public void setAutoUpdate(boolean enabled) {
 		getState().getAdSpaceDelegate().setAutoUpdate(enabled);
 		// Disabling stops refresh at once. Enabling only sets the flag.
 		if (!enabled) {
@@ -1371,7 +1371,7 @@ public class AdSpaceView {
 		}
 	}
 
-	public void setPreviewMode(boolean enabled) {
+	public void setAnimationEnabled(boolean enabled) {
 		getState().getAdSpaceDelegate().setDismissable(enabled);
 		// Dropping the holder leaves the animation code with no callback, so ads then switch
 		// without animation.
@@ -1470,28 +1470,28 @@ public class AdSpaceView {
 		getState().getPendingErrors().clear();
 	}
 
-	public void addAdListener(AdSpaceEventListener dispatcher) {
-		eventListeners.setConfig(dispatcher);
+	public void setAnimationEventListener(AdSpaceEventListener listener) {
+		eventListeners.setConfig(listener);
 	}
 
-	public void addAdStateListener(RequestErrorListener h) {
-		eventListeners.setMedia(h);
+	public void setErrorListener(RequestErrorListener listener) {
+		eventListeners.setMedia(listener);
 	}
 
-	public void addAdActionListener(AdSpaceStateListener adBase) {
-		eventListeners.setSize(adBase);
+	public void setStateListener(AdSpaceStateListener listener) {
+		eventListeners.setSize(listener);
 	}
 
-	public void addAdTrackingListener(LegacyAdListener helper) {
-		eventListeners.setPlayerState(helper);
-		eventDispatcher.setLegacyListener(helper);
+	public void setMediaListener(LegacyAdListener listener) {
+		eventListeners.setPlayerState(listener);
+		eventDispatcher.setLegacyListener(listener);
 	}
 
-	public void addAdSessionListener(AdSpaceVisibilityListener handler) {
-		eventListeners.setPosition(handler);
+	public void setMediaSessionListener(AdSpaceVisibilityListener listener) {
+		eventListeners.setPosition(listener);
 	}
 
-	public void addSoundsListener(AdSoundsEventListener listener) {
+	public void setSoundsListener(AdSoundsEventListener listener) {
 		eventListeners.setSoundsListener(listener);
 	}
 

@@ -28,13 +28,13 @@ public class AdAttributeParser {
             boolean defaultAutoUpdateValue = hasSid;
             boolean defaultGpsValue = true;
             boolean autoStart = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "autostart", defaultAutoStartValue);
-            controller.setExpanded(autoStart);
+            controller.setAutoStart(autoStart);
             boolean autoUpdate = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "autoupdate", defaultAutoUpdateValue);
-            controller.setAdInteractive(autoUpdate);
+            controller.setAutoUpdate(autoUpdate);
             boolean gpsEnabled = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "gpsenabled", defaultGpsValue);
             controller.setLocationAllowed(gpsEnabled);
             // The sid is passed on even when it is null or blank.
-            controller.setAdContent(sid);
+            controller.setSid(sid);
         }
     }
 }
