@@ -864,8 +864,8 @@ public class AdSpaceView {
 					notifyAdMoved(geometry.getOffsetX(), geometry.getOffsetY(), rect.getY(), rect.getX());
 					notifyAdHiding();
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						currentAdView.setContentLayerType(0, null);
-						nextAdView.setContentLayerType(0, null);
+						currentAdView.setContentLayerType(View.LAYER_TYPE_NONE, null);
+						nextAdView.setContentLayerType(View.LAYER_TYPE_NONE, null);
 					}
 				}
 

@@ -28,23 +28,23 @@ public class NetworkType {
             switch (activeNetworkInfo.getType()) {
                 // The mobile connection types carry no fixed label; their radio technology is read
                 // from the subtype instead.
-                case 0:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case ConnectivityManager.TYPE_MOBILE:
+                case ConnectivityManager.TYPE_MOBILE_MMS:
+                case ConnectivityManager.TYPE_MOBILE_SUPL:
+                case ConnectivityManager.TYPE_MOBILE_DUN:
+                case ConnectivityManager.TYPE_MOBILE_HIPRI:
                     networkDescription = subtypeName(activeNetworkInfo.getSubtype());
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     networkDescription = "wifi";
                     break;
-                case 6:
+                case ConnectivityManager.TYPE_WIMAX:
                     networkDescription = "wimax";
                     break;
-                case 7:
+                case ConnectivityManager.TYPE_BLUETOOTH:
                     networkDescription = "bluetooth";
                     break;
-                case 9:
+                case ConnectivityManager.TYPE_ETHERNET:
                     networkDescription = "ethernet";
                     break;
                 // Any other type keeps the "undetermined" label.

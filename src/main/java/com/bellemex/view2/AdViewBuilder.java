@@ -1,6 +1,7 @@
 package com.bellemex.view2;
 
 import android.os.Build;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -87,9 +88,7 @@ public class AdViewBuilder {
                     ModalAdView modalAdView = controller.getCurrentAdView();
                     modalAdView.getWSWebView().setMraidPlacementType(MraidController.PlacementType.INTERSTITIAL);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        // Layer type 0 is View.LAYER_TYPE_NONE. It is applied only on Lollipop and
-                        // later.
-                        modalAdView.setContentLayerType(0, null);
+                        modalAdView.setContentLayerType(View.LAYER_TYPE_NONE, null);
                     }
                     adDialog.show();
                     adDialog.setDismissed(false);

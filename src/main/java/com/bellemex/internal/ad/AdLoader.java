@@ -26,6 +26,7 @@ import com.bellemex.internal.util.FileUtils;
 import com.bellemex.internal.util.PausableTimer;
 import com.bellemex.internal.util.UrlEncoder;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Map;
 
@@ -102,16 +103,16 @@ public final class AdLoader {
 	private Status mapHttpError(int error) {
 		Status errorStatus;
 		switch (error) {
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			errorStatus = Status.HTTP_FORBIDDEN;
 			break;
-		case 502:
+		case HttpURLConnection.HTTP_BAD_GATEWAY:
 			errorStatus = Status.HTTP_BAD_GATEWAY; //the server was acting as a gateway or proxy and received an invalid response from the upstream server.
 			break;
-		case 504:
+		case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 			errorStatus = Status.TIMEOUT;
 			break;
-		case 501:
+		case HttpURLConnection.HTTP_NOT_IMPLEMENTED:
 			errorStatus = Status.HTTP_NOT_IMPLEMENTED;
 			break;
 		default:

@@ -47,7 +47,7 @@ public class HttpFetcher
 			
 			// Asks the server to close the connection on API levels above 13.
 			if ((Build.VERSION.SDK != null)
-					&& (Build.VERSION.SDK_INT > 13))
+					&& (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2))
 			{
 				connection.setRequestProperty("Connection", "close");
 			}
@@ -63,7 +63,7 @@ public class HttpFetcher
 			connection.setRequestProperty("User-Agent", userAgent);
 			
 			if ((Build.VERSION.SDK != null)
-					&& (Build.VERSION.SDK_INT > 13))
+					&& (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2))
 			{
 				connection.setRequestProperty("Connection", "close");
 			}
@@ -98,20 +98,20 @@ public class HttpFetcher
 		
 		if (code >= 400)
 		{	
-			if (code == 502)
+			if (code == HttpURLConnection.HTTP_BAD_GATEWAY)
 			{
 				throw new NetworkException("HTTP Bad Gateway", code);
 			}
-			else if (code == 504)
+			else if (code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
 			{
 				throw new NetworkException("HTTP Gateway Timeout.", code);
 			}
-			else if (code == 501)
+			else if (code == HttpURLConnection.HTTP_NOT_IMPLEMENTED)
 			{
 				throw new NetworkException("HTTP Not Implemented.", code);
 			}
 			
-			else if (code == 403)
+			else if (code == HttpURLConnection.HTTP_FORBIDDEN)
 			{	
 				throw new NetworkException("HTTP Forbidden.", code);
 			}
