@@ -64,8 +64,8 @@ public final class AdSpace extends RelativeLayout {
 	 * @param context
 	 */
 	public AdSpace(Context context) {
-		// No SID, no auto start and not hidden by default. Animation stays on through the
-		// five-argument constructor.
+		// No SID, no auto start and no auto update. GPS stays on through the five-argument
+		// constructor.
 		this(context, "", false, false);
 	}
 
@@ -109,7 +109,7 @@ public final class AdSpace extends RelativeLayout {
 	 * @param sid
 	 */
 	public AdSpace(final Context context, final String sid) {
-		// Giving a SID turns both auto start and default hiding on.
+		// Giving a SID turns both auto start and auto update on.
 		this(context, sid, true, true);
 	}
 
@@ -130,11 +130,11 @@ public final class AdSpace extends RelativeLayout {
 	 * @param context
 	 * @param sid
 	 * @param autoStart
-	 * @param defaultHidden
+	 * @param autoUpdate
 	 */
 	public AdSpace(final Context context, final String sid,
-			boolean autoStart, boolean defaultHidden) {
-		this(context, sid, autoStart, defaultHidden, true);
+			boolean autoStart, boolean autoUpdate) {
+		this(context, sid, autoStart, autoUpdate, true);
 	}
 
 	/**
@@ -143,15 +143,15 @@ public final class AdSpace extends RelativeLayout {
 	 * @param context
 	 * @param sid
 	 * @param autoStart
-	 * @param defaultHidden
-	 * @param animationEnabled
+	 * @param autoUpdate
+	 * @param gpsEnabled
 	 */
 	private AdSpace(Context context, String sid, boolean autoStart,
-			boolean defaultHidden, boolean animationEnabled) {
+			boolean autoUpdate, boolean gpsEnabled) {
 		// All programmatic constructors end here, while the attribute path goes through the
 		// three-argument constructor instead.
 		super(context);
-		initialize(null, sid, autoStart, defaultHidden, animationEnabled);
+		initialize(null, sid, autoStart, autoUpdate, gpsEnabled);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public final class AdSpace extends RelativeLayout {
 	}
 	
 	private void initialize(AttributeSet attributeSet, String id,
-			boolean autoStart, boolean defaultHidden, boolean animationEnabled) {
+			boolean autoStart, boolean autoUpdate, boolean gpsEnabled) {
 
 		// This runs on every construction, before the ad view is created, with this view's
 		// context.
@@ -180,7 +180,7 @@ public final class AdSpace extends RelativeLayout {
 			this.adSpaceView = new ViewFactory().fromAttributes(this, attributeSet);
 		} else {
 			this.adSpaceView = new ViewFactory().create(this, id, autoStart,
-					defaultHidden, animationEnabled);
+					autoUpdate, gpsEnabled);
 		}
 		errorHandler = new ErrorHandler();
 		// Each instance starts its own advertising ID task. Its errors go to the handler below,

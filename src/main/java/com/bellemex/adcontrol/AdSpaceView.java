@@ -136,14 +136,14 @@ public class AdSpaceView {
 		new AdAttributeParser(this).applyAttributes(getContext(), attrs);
 	}
 
-	protected AdSpaceView(AdSpace adSpace, final String sid, boolean isInteractive, boolean isAddressChange,
-			boolean isFullScreen) {
+	protected AdSpaceView(AdSpace adSpace, final String sid, boolean autoStart, boolean autoUpdate,
+			boolean gpsEnabled) {
 		this.adSpace = adSpace;
 		this.state = new AdSpaceState();
 		state.setSidHolder(new AdSidHolder(sid));
-		state.setAdConfig(new AdConfig(isInteractive, isAddressChange, isFullScreen));
+		state.setAdConfig(new AdConfig(autoStart, autoUpdate, gpsEnabled));
 		initialize();
-		permissionChecker.setRequestPending(isFullScreen);
+		permissionChecker.setRequestPending(gpsEnabled);
 	}
 	
 	private ModalAdView createAdView(Context context){

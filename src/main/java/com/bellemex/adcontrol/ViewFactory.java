@@ -17,9 +17,9 @@ public class ViewFactory {
 		return new AdSpaceView(adSpace, attributeSet);
 	}
 	
-	public AdSpaceView create(AdSpace adSpace, String sid, boolean isVisible, boolean isResized,
-			boolean isAutoUpdate) {
-		return new AdSpaceView(adSpace, sid, isVisible, isResized, isAutoUpdate);
+	public AdSpaceView create(AdSpace adSpace, String sid, boolean autoStart, boolean autoUpdate,
+			boolean gpsEnabled) {
+		return new AdSpaceView(adSpace, sid, autoStart, autoUpdate, gpsEnabled);
 	}
 	
 }
