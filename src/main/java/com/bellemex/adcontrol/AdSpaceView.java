@@ -445,7 +445,7 @@ public class AdSpaceView {
 				locationTracker.start();
 			}
 		}
-		getState().getAdSpaceDelegate().setFullScreen(isLocationAllowed);
+		getState().getAdSpaceDelegate().setGpsEnabled(isLocationAllowed);
 	}
 
 	private void notifyStateChanged() {
@@ -658,7 +658,7 @@ public class AdSpaceView {
 		hideAdView();
 
 		AdConfig config = getState().getAdSpaceDelegate();
-		if(config.isGpsEnabled())
+		if(config.isSpaceEmpty())
 			dismissOverlayIfShown();
 		
 		// The dismissed event is suppressed while a modal child is showing or the closing flag is
@@ -668,7 +668,7 @@ public class AdSpaceView {
 			notifyAdDismissed();
 		}
 		// Set so the next ad loads into the current view and animates in.
-		config.setGpsEnabled(true);
+		config.setSpaceEmpty(true);
 	}
 
 	private void dismissOverlayIfShown() {
@@ -847,7 +847,7 @@ public class AdSpaceView {
 		// The enter animation runs only when the space is dismissable and an animation holder
 		// exists. With the flag set but no animation, the showing and hiding events still fire
 		// back to back.
-		if (config.isGpsEnabled() && config.isDismissable() && getState().getAnimationHolder() != null) {
+		if (config.isSpaceEmpty() && config.isDismissable() && getState().getAnimationHolder() != null) {
 
 			new HashMap<>().put("deltaY", getState().getScriptEngine().getDeltaY());
 
@@ -879,14 +879,14 @@ public class AdSpaceView {
 
 			adSpace.startAnimation(anim);
 
-		} else if (config.isGpsEnabled()) {
+		} else if (config.isSpaceEmpty()) {
 
 			notifyAdShowing();
 			notifyAdHiding();
 		}
 		// Cleared in every branch, so the enter events fire once per ad until resetAd sets the
 		// flag again.
-		config.setGpsEnabled(false);
+		config.setSpaceEmpty(false);
 	}
 
 	private void releaseResources() {
@@ -947,7 +947,7 @@ public class AdSpaceView {
 		// With the flag set, the content was loaded into the current view, so there is no switch:
 		// only the out animation is attached. Otherwise both animations are attached and
 		// refreshViews switches to the view that was just loaded.
-		if (config.isGpsEnabled()) {
+		if (config.isSpaceEmpty()) {
 
 			if (config.isDismissable() && callback != null) {
 
@@ -1150,7 +1150,7 @@ public class AdSpaceView {
 		
 		requestLayoutAll();
 		adSpace.bringToFront();
-		// setupAnimations must run before animateAdIn: both branch on isGpsEnabled, and
+		// setupAnimations must run before animateAdIn: both branch on isSpaceEmpty, and
 		// animateAdIn clears it.
 		setupAnimations();
 		animateAdIn();
@@ -1176,10 +1176,10 @@ public class AdSpaceView {
 		currentAdView = (ModalAdView) animatedSwitcher.getCurrentView();
 		nextAdView = (ModalAdView) animatedSwitcher.getNextView();
 		
-		// While isGpsEnabled is set (resetAd sets it, animateAdIn clears it), content goes
+		// While isSpaceEmpty is set (resetAd sets it, animateAdIn clears it), content goes
 		// straight into the visible view. Otherwise it goes into the hidden view, which
 		// refreshViews in setupAnimations brings forward once the page has loaded.
-		if (getState().getAdSpaceDelegate().isGpsEnabled()) {
+		if (getState().getAdSpaceDelegate().isSpaceEmpty()) {
 			if (currentAdView == null || currentAdView.getWSWebView() == null) {
 				return;
 			}
@@ -1549,7 +1549,7 @@ public class AdSpaceView {
 	public void createMraidController() {
 		MraidWebView wv = null;
 		// Picks the same web view that loadAdContent loads into for the current flag value.
-		if (getState().getAdSpaceDelegate().isGpsEnabled()) {
+		if (getState().getAdSpaceDelegate().isSpaceEmpty()) {
 			wv = currentAdView.getWSWebView();
 		} else {
 			wv = nextAdView.getWSWebView();

@@ -9,12 +9,12 @@ import com.bellemex.AdResponse;
 public class AdConfig {
     private AdResponse.AdType listener;
 
-    private boolean fullScreen;
+    private boolean gpsEnabled;
     private boolean autoStart;
     private boolean autoUpdate;
     private boolean dismissable;
     private boolean closing;
-    private boolean gpsEnabled;
+    private boolean spaceEmpty;
     private PlayerState playerState;
     private ViewPosition collapsePosition;
     private ViewPosition expandPosition;
@@ -22,16 +22,16 @@ public class AdConfig {
 
 
     /**
-     * Other fields start as: not closing, dismissable, GPS enabled, player state UNDEFINED,
+     * Other fields start as: not closing, dismissable, space empty, player state UNDEFINED,
      * collapse DOWN, expand UP, and not resized.
      */
-    public AdConfig(boolean autoStart, boolean autoUpdate, boolean fullScreen) {
+    public AdConfig(boolean autoStart, boolean autoUpdate, boolean gpsEnabled) {
         this.autoStart = autoStart;
         this.autoUpdate = autoUpdate;
-        this.fullScreen = fullScreen;
+        this.gpsEnabled = gpsEnabled;
         closing =false;
         dismissable = true;
-        gpsEnabled = true;
+        spaceEmpty = true;
         playerState = PlayerState.UNDEFINED;
         collapsePosition = ViewPosition.DOWN;
         expandPosition = ViewPosition.UP;
@@ -85,16 +85,16 @@ public class AdConfig {
     /**
      * The value is stored here, but this class has no getter that returns it.
      */
-    public void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
-    }
-
-    public boolean isGpsEnabled() {
-        return gpsEnabled;
-    }
-
     public void setGpsEnabled(boolean gpsEnabled) {
         this.gpsEnabled = gpsEnabled;
+    }
+
+    public boolean isSpaceEmpty() {
+        return spaceEmpty;
+    }
+
+    public void setSpaceEmpty(boolean spaceEmpty) {
+        this.spaceEmpty = spaceEmpty;
     }
 
     public ViewPosition getExpandPosition() {
