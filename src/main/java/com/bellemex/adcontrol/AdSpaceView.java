@@ -41,12 +41,12 @@ import com.bellemex.view2.AdAttributeParser;
 import com.bellemex.view2.AdSidHolder;
 import com.bellemex.view2.AdViewBuilder;
 import com.bellemex.adspace.tasks.AnimatedTransitionTask;
-import com.bellemex.adspace.tasks.HideAdTask;
-import com.bellemex.adspace.tasks.OpenConnectionTask;
+import com.bellemex.adspace.tasks.ExpandTask;
+import com.bellemex.adspace.tasks.CalendarEventTask;
 import com.bellemex.adspace.tasks.ResizeTask;
 import com.bellemex.adspace.tasks.SessionSaveTask;
-import com.bellemex.adspace.tasks.ShowAdTask;
-import com.bellemex.adspace.tasks.ShowWebPageTask;
+import com.bellemex.adspace.tasks.CollapseTask;
+import com.bellemex.adspace.tasks.PlayVideoTask;
 import com.bellemex.error.ErrorType;
 import com.bellemex.error.NoSidException;
 import com.bellemex.error.PermissionException;
@@ -749,7 +749,7 @@ public class AdSpaceView {
 				int w = width.equalsIgnoreCase("auto") ? res.getOffsetX() : Integer.valueOf(width);
 				String height = media.getUrl();
 				int h = height.equalsIgnoreCase("auto") ? res.getOffsetY() : Integer.valueOf(height);
-				showModal(media.getName(), media.getValue(), (media.isCloseable()), (media.isCached()), w, h);
+				playVideo(media.getName(), media.getValue(), (media.isCloseable()), (media.isCached()), w, h);
 			}
 		}
 	}
@@ -1241,7 +1241,7 @@ public class AdSpaceView {
 		soundPlayer.play(url);
 	}
 
-	public void openLink(final String url, final String body) {
+	public void addCalendarEvents(final String url, final String body) {
 
 		ResultListener callback = new ResultListener() {
 
@@ -1253,7 +1253,7 @@ public class AdSpaceView {
 					int result = grantResults[0];
 					getContext().getPackageManager();
 					if (result == PackageManager.PERMISSION_GRANTED) {
-						handler.post(new OpenConnectionTask(AdSpaceView.this, url, body));
+						handler.post(new CalendarEventTask(AdSpaceView.this, url, body));
 					}
 				}
 			}
@@ -1262,14 +1262,14 @@ public class AdSpaceView {
 		// A true result posts the connection at once. Otherwise the task is posted only from the
 		// permission callback, and only if permission is granted.
 		if (PermissionManager.requestCalendarPermission(getContext(), callback, true)) {
-			handler.post(new OpenConnectionTask(this, url, body));
+			handler.post(new CalendarEventTask(this, url, body));
 		}
 	}
 
-	public void showModal(final String id, final String body, final boolean closable, final boolean scrollable,
+	public void playVideo(final String id, final String body, final boolean closable, final boolean scrollable,
 			final int width, final int height) {
 
-		ShowWebPageTask runnable = new ShowWebPageTask(this, id, body, closable, scrollable, width, height);
+		PlayVideoTask runnable = new PlayVideoTask(this, id, body, closable, scrollable, width, height);
 		handler.post(runnable);
 	}
 
@@ -1525,7 +1525,7 @@ public class AdSpaceView {
 
 			@Override
 			public void onCalendarAdClicked(String url, String content) {
-				openLink(url, content);
+				addCalendarEvents(url, content);
 			}
 
 			@Override
@@ -1535,15 +1535,15 @@ public class AdSpaceView {
 		};
 	}
 
-	public void scheduleStart() {
+	public void scheduleCollapse() {
 
 		// Posted with a 1 ms delay, so the task runs after the current message completes.
-		handler.postDelayed(new ShowAdTask(this), 1);
+		handler.postDelayed(new CollapseTask(this), 1);
 	}
 
-	public void postLayoutTask() {
+	public void scheduleExpand() {
 
-		handler.postDelayed(new HideAdTask(this), 1);
+		handler.postDelayed(new ExpandTask(this), 1);
 	}
 
 	public void createMraidController() {

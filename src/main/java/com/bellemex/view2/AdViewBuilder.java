@@ -111,7 +111,7 @@ public class AdViewBuilder {
 
         @Override
         public void onCalendarAdClicked(String title, String description) {
-            controller.openLink(title, description);
+            controller.addCalendarEvents(title, description);
         }
 
 

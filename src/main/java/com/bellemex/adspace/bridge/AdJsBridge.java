@@ -61,7 +61,7 @@ public class AdJsBridge implements AdJavaScriptHandler {
 		// Index 0 is the fitted width and index 1 the fitted height.
 		int[] videoDimensions = AdDimensions.fitDimensions(w, h, adParentWidth, adParentHeight);
 
-		adController.showModal(location, clickUrl, autoplayBool, controlsBool,videoDimensions[0], videoDimensions[1]);
+		adController.playVideo(location, clickUrl, autoplayBool, controlsBool,videoDimensions[0], videoDimensions[1]);
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class AdJsBridge implements AdJavaScriptHandler {
 	@Override
 	@JavascriptInterface
 	public void collapseJS() {
-		adController.scheduleStart();
+		adController.scheduleCollapse();
 	}
 
 	@Override
 	@JavascriptInterface
 	public void expandJS() {
-		adController.postLayoutTask();
+		adController.scheduleExpand();
 	}
 }

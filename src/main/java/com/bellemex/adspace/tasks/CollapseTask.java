@@ -5,14 +5,14 @@ import com.bellemex.internal.layout.AnimationHolder;
 import com.bellemex.internal.layout.Geometry;
 
 /**
- * Starts the exit animation on the view switcher, applies geometry, reports the show position and
+ * Starts the exit animation on the view switcher, applies geometry, reports the collapse position and
  * offsets, then resumes the ad.
  */
-public class ShowAdTask implements Runnable {
+public class CollapseTask implements Runnable {
 
     private AdSpaceView adSpace;
 
-    public ShowAdTask(AdSpaceView adSpace){
+    public CollapseTask(AdSpaceView adSpace){
         this.adSpace = adSpace;
     }
 

@@ -6,13 +6,13 @@ import com.bellemex.internal.layout.Geometry;
 
 /**
  * Starts the enter animation, applies the expanded size (the geometry's width and height rather
- * than its offsets), reports the hide position with that size, and pauses the ad.
+ * than its offsets), reports the expand position with that size, and pauses the ad.
  */
-public class HideAdTask implements Runnable {
+public class ExpandTask implements Runnable {
 
     private AdSpaceView adSpace;
 
-    public HideAdTask(AdSpaceView adSpace){
+    public ExpandTask(AdSpaceView adSpace){
         this.adSpace = adSpace;
     }
 
