@@ -110,7 +110,7 @@ public class AdSpaceView {
 	private boolean paused = false;
 	private final AdSpaceState state;
 	private MraidAdController mraidController;
-	private AnimationManager jsParams;
+	private AnimationManager animationManager;
 	private AdLoadScheduler webLoader;
 
 	private SplashDialog overlay;
@@ -245,13 +245,13 @@ public class AdSpaceView {
 
 		locationTracker = new LocationTracker(ctx);
 		state.setAnimationHolder(new AnimationHolder());
-		this.jsParams = new AnimationManager();
+		this.animationManager = new AnimationManager();
 
 		adSpace.addView(viewSwitcher);
 		getState().getAdSpaceController().setActionHandler(new AdSpaceActionListener(AdSpaceView.this));
 		updateLocationTracking();
 		updateScreenPosition();
-		jsParams.putParameter("deltaY", String.valueOf(getState().getAdSpaceLayout().getX()));
+		animationManager.putParameter("deltaY", String.valueOf(getState().getAdSpaceLayout().getX()));
 	}
 
 	/**
@@ -941,7 +941,7 @@ public class AdSpaceView {
 		final ViewRect rect = getState().getAdSpaceLayout();
 
 		if (config.isDismissable()) {
-			getState().setAnimationHolder(jsParams.bind(callback, getState().getAdSpaceResponse()));
+			getState().setAnimationHolder(animationManager.bind(callback, getState().getAdSpaceResponse()));
 		}
 
 		// With the flag set, the content was loaded into the current view, so there is no switch:
@@ -1053,7 +1053,7 @@ public class AdSpaceView {
 				getState().getAdSpaceDelegate().setCollapsePosition(ViewPosition.UP);
 				getState().getAdSpaceDelegate().setExpandPosition(ViewPosition.DOWN);
 			}
-			jsParams.setHost(getState().getAdSpaceDelegate().getCollapsePosition());
+			animationManager.setCollapsePosition(getState().getAdSpaceDelegate().getCollapsePosition());
 		}
 	}
 

@@ -24,13 +24,13 @@ import java.util.Map;
  * twice its size and to nothing when it leaves. "rotateX" and "rotateY" flip the ad about its
  * horizontal or vertical centre line. " fade" adds a fade, and "none" does not move the ad.
  * <p>
- * When the response names no animation at all, the ad slides along the host position: with host
- * DOWN (an ad in the upper half of the screen) it enters moving down and leaves moving up, with
- * host UP it enters moving up and leaves moving down, so it always comes from the nearer screen
- * edge.
+ * When the response names no animation at all, the ad slides along the collapse position: with
+ * DOWN (an ad in the upper half of the screen) it enters moving down and leaves moving up, with UP
+ * it enters moving up and leaves moving down, so it always comes from the nearer screen edge.
  * <p>
  * The parameter "deltaY" is the ad space's top on the screen in pixels. While it is 0 (an ad at
- * the very top of the screen) the default slide comes from the top edge whatever the host says.
+ * the very top of the screen) the default slide comes from the top edge whatever the collapse
+ * position says.
  */
 public class AnimationManager {
 
@@ -38,7 +38,7 @@ public class AnimationManager {
 	private static final long SHORT_DURATION_MS = 300;
 
 	private final Map<String, String> parameters = new HashMap<String, String>();
-	private ViewPosition host = ViewPosition.DOWN;
+	private ViewPosition collapsePosition = ViewPosition.DOWN;
 
 	public void putParameter(String name, String value) {
 		parameters.put(name, value);
@@ -47,9 +47,9 @@ public class AnimationManager {
 	/**
 	 * Sets the position the ad collapses to, which picks the default slide direction.
 	 */
-	public void setHost(ViewPosition host) {
-		if (host != null) {
-			this.host = host;
+	public void setCollapsePosition(ViewPosition collapsePosition) {
+		if (collapsePosition != null) {
+			this.collapsePosition = collapsePosition;
 		}
 	}
 
@@ -111,7 +111,7 @@ public class AnimationManager {
 	}
 
 	private boolean slidesDown() {
-		return host != ViewPosition.UP || "0".equals(parameters.get("deltaY"));
+		return collapsePosition != ViewPosition.UP || "0".equals(parameters.get("deltaY"));
 	}
 
 	private AnimationSet buildSet(AnimationType type, boolean fade, boolean entering) {
