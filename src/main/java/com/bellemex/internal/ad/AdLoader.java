@@ -290,7 +290,7 @@ public final class AdLoader {
 						return;
 					} else {
 						if (timing != null) {
-							timing.setUrl(response.getRequestId());
+							timing.setRequestId(response.getRequestId());
 							timing.setStatus(RequestTiming.Status.OK);
 						}
 						// The listener hears about the loaded ad before the action runs with it.

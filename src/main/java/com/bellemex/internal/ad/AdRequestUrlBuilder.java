@@ -83,8 +83,8 @@ public class AdRequestUrlBuilder {
                         String.valueOf(timing.getElapsedMillis()));
             }
             // Add requestId
-            if (!StringUtils.isBlank(timing.getUrl())) {
-                uriBuilder.appendQueryParameter("perf_reqid", timing.getUrl());
+            if (!StringUtils.isBlank(timing.getRequestId())) {
+                uriBuilder.appendQueryParameter("perf_reqid", timing.getRequestId());
             }
             // Add timing status
             uriBuilder.appendQueryParameter("perf_status", timing.getStatus().toString());

@@ -7,7 +7,7 @@ import java.util.Date;
  */
 public class RequestTiming {
 
-    private String url;
+    private String requestId;
 
     private long startTime = 0;
 
@@ -29,8 +29,8 @@ public class RequestTiming {
         this.status = status;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
     public void stop() {
@@ -45,8 +45,8 @@ public class RequestTiming {
         return endTime - startTime;
     }
 
-    public String getUrl() {
-        return url;
+    public String getRequestId() {
+        return requestId;
     }
 
     public Status getStatus() {
