@@ -133,7 +133,7 @@ public class FileCache
 
 	private File cacheDir;
 
-	private String sessionKey;
+	private String userAgent;
 
 	private int failureCount;
 
@@ -144,7 +144,7 @@ public class FileCache
 		entries = new CopyOnWriteArrayList<CacheEntry>();
 		maxEntries = 3;
 		fetcher = new HttpFetcher();
-		sessionKey = config.getUserAgent();
+		userAgent = config.getUserAgent();
 		cacheDir = FileUtils.getSdkCacheDir(context);
 		failureCount = 0;
 	}
@@ -222,7 +222,7 @@ public class FileCache
 			
 			if (!file.exists())
 			{
-				byte[] data = fetcher.getBytes(url, sessionKey);
+				byte[] data = fetcher.getBytes(url, userAgent);
 
 				stream = new FileOutputStream(file);
 				
