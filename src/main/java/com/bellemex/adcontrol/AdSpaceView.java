@@ -432,7 +432,7 @@ public class AdSpaceView {
 		// The last location is cleared before notifyStateChanged, so a disallowed or unpermitted
 		// state sends a null location.
 		if (!isLocationAllowed) {
-			getState().setLastLocation((Location) null);
+			getState().setLastLocation(null);
 		}
 
 		notifyStateChanged();
@@ -906,7 +906,7 @@ public class AdSpaceView {
 		// sees the half-released state.
 		eventListeners.clear();
 		stopTracking();
-		getState().setResponse((AdResponse) null);
+		getState().setResponse(null);
 		releaseLocationTracker();
 		releaseSoundPlayer();
 		releaseOverlay();
@@ -1376,7 +1376,7 @@ public class AdSpaceView {
 		// Dropping the holder leaves the animation code with no callback, so ads then switch
 		// without animation.
 		if (!enabled) {
-			getState().setAnimationHolder((AnimationHolder) null);
+			getState().setAnimationHolder(null);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class RequestQueue {
      */
     public boolean isFull() {
 
-        return (queue.size() == capacity) ? true : false;
+        return queue.size() == capacity;
     }
 
     /**
