@@ -570,7 +570,7 @@ public class AdSpaceView {
 		if (eventListeners.getSize()!=null) {
 			AdResponse.AdType type = getAdType();
 			eventListeners.getSize().onAdSpaceRefreshedWithSettings(adSpace,
-				getState().getAdSpaceDelegate().isDismissable(), type);
+				getState().getAdSpaceDelegate().isAnimationEnabled(), type);
 		}
 	}
 	
@@ -579,21 +579,21 @@ public class AdSpaceView {
 		if (eventListeners.getSize()!=null) {
 			AdResponse.AdType type = getAdType();
 			eventListeners.getSize().onAdSpaceDismissed(adSpace,
-				getState().getAdSpaceDelegate().isDismissable(), type);
+				getState().getAdSpaceDelegate().isAnimationEnabled(), type);
 		}
 	}
 
 	public void notifyAdShowing() {
 		if (eventListeners.getSize() != null) {
 			eventListeners.getSize().onAdSpaceAppearing(adSpace,
-				getState().getAdSpaceDelegate().isDismissable(), getState().getAdSpaceResponse().getAdType());
+				getState().getAdSpaceDelegate().isAnimationEnabled(), getState().getAdSpaceResponse().getAdType());
 		}
 	}
 
 	public void notifyAdHiding() {
 		if (eventListeners.getSize() != null) {
 			eventListeners.getSize().onAdSpaceAppeared(adSpace,
-				getState().getAdSpaceDelegate().isDismissable(), getState().getAdSpaceResponse().getAdType());
+				getState().getAdSpaceDelegate().isAnimationEnabled(), getState().getAdSpaceResponse().getAdType());
 		}
 	}
 
@@ -687,7 +687,7 @@ public class AdSpaceView {
 	}
 
 	private AdResponse.AdType getAdType() {
-		AdResponse.AdType ret = getState().getAdSpaceDelegate().getListener();
+		AdResponse.AdType ret = getState().getAdSpaceDelegate().getPreviousAdType();
 		if (ret == null) {
 			ret = getState().getAdSpaceResponse().getAdType();
 		}
@@ -763,7 +763,7 @@ public class AdSpaceView {
 	}
 
 	public boolean isAnimationEnabled(){
-		return getState().getAdSpaceDelegate().isDismissable();
+		return getState().getAdSpaceDelegate().isAnimationEnabled();
 	}
 	
 	public void setRegulatedMode(boolean enabled) {
@@ -803,7 +803,7 @@ public class AdSpaceView {
 
 	public boolean isShowingExpanded() {
 
-		return getState().getAdSpaceDelegate().isDismissable();
+		return getState().getAdSpaceDelegate().isAnimationEnabled();
 	}
 
 	public AdSpace getAdSpace() {
@@ -844,10 +844,10 @@ public class AdSpaceView {
 
 	private void animateAdIn() {
 		AdConfig config = getState().getAdSpaceDelegate();
-		// The enter animation runs only when the space is dismissable and an animation holder
+		// The enter animation runs only when animation is enabled and an animation holder
 		// exists. With the flag set but no animation, the showing and hiding events still fire
 		// back to back.
-		if (config.isSpaceEmpty() && config.isDismissable() && getState().getAnimationHolder() != null) {
+		if (config.isSpaceEmpty() && config.isAnimationEnabled() && getState().getAnimationHolder() != null) {
 
 			new HashMap<>().put("deltaY", getState().getScriptEngine().getDeltaY());
 
@@ -940,7 +940,7 @@ public class AdSpaceView {
 		final Geometry geometry = getState().getGeometry();
 		final ViewRect rect = getState().getAdSpaceLayout();
 
-		if (config.isDismissable()) {
+		if (config.isAnimationEnabled()) {
 			getState().setAnimationHolder(animationManager.bind(callback, getState().getAdSpaceResponse()));
 		}
 
@@ -949,7 +949,7 @@ public class AdSpaceView {
 		// refreshViews switches to the view that was just loaded.
 		if (config.isSpaceEmpty()) {
 
-			if (config.isDismissable() && callback != null) {
+			if (config.isAnimationEnabled() && callback != null) {
 
 				AnimationSet anim = callback.getExitSet();
 
@@ -975,7 +975,7 @@ public class AdSpaceView {
 
 		} else {
 
-			if (config.isDismissable() && callback != null) {
+			if (config.isAnimationEnabled() && callback != null) {
 
 				AnimationSet anim = callback.getEnterSet();
 
@@ -1062,7 +1062,7 @@ public class AdSpaceView {
 		// The outgoing response's ad type is stored before the response is replaced, so getAdType
 		// reports the previous ad's type to close and open callbacks.
 		if (getState().getAdSpaceResponse() != null) {
-			getState().getAdSpaceDelegate().setListener(getState().getAdSpaceResponse().getAdType());
+			getState().getAdSpaceDelegate().setPreviousAdType(getState().getAdSpaceResponse().getAdType());
 		}
 		getState().setResponse(response);
 
@@ -1372,7 +1372,7 @@ public class AdSpaceView {
 	}
 
 	public void setAnimationEnabled(boolean enabled) {
-		getState().getAdSpaceDelegate().setDismissable(enabled);
+		getState().getAdSpaceDelegate().setAnimationEnabled(enabled);
 		// Dropping the holder leaves the animation code with no callback, so ads then switch
 		// without animation.
 		if (!enabled) {

@@ -3,16 +3,16 @@ package com.bellemex.adspace.model;
 import com.bellemex.AdResponse;
 
 /**
- * Mutable per-ad settings. The only getter that can return null is getListener, before setListener
- * is called.
+ * Mutable per-ad settings. The only getter that can return null is getPreviousAdType, before
+ * setPreviousAdType is called.
  */
 public class AdConfig {
-    private AdResponse.AdType listener;
+    private AdResponse.AdType previousAdType;
 
     private boolean gpsEnabled;
     private boolean autoStart;
     private boolean autoUpdate;
-    private boolean dismissable;
+    private boolean animationEnabled;
     private boolean closing;
     private boolean spaceEmpty;
     private PlayerState playerState;
@@ -22,7 +22,7 @@ public class AdConfig {
 
 
     /**
-     * Other fields start as: not closing, dismissable, space empty, player state UNDEFINED,
+     * Other fields start as: not closing, animation enabled, space empty, player state UNDEFINED,
      * collapse DOWN, expand UP, and not resized.
      */
     public AdConfig(boolean autoStart, boolean autoUpdate, boolean gpsEnabled) {
@@ -30,7 +30,7 @@ public class AdConfig {
         this.autoUpdate = autoUpdate;
         this.gpsEnabled = gpsEnabled;
         closing =false;
-        dismissable = true;
+        animationEnabled = true;
         spaceEmpty = true;
         playerState = PlayerState.UNDEFINED;
         collapsePosition = ViewPosition.DOWN;
@@ -38,8 +38,8 @@ public class AdConfig {
         resized = false;
     }
 
-    public void setListener(AdResponse.AdType listener) {
-        this.listener = listener;
+    public void setPreviousAdType(AdResponse.AdType previousAdType) {
+        this.previousAdType = previousAdType;
     }
 
     public void setPlayerState(PlayerState playerState) {
@@ -101,12 +101,12 @@ public class AdConfig {
         return expandPosition;
     }
 
-    public void setDismissable(boolean dismissable) {
-        this.dismissable = dismissable;
+    public void setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
     }
 
-    public AdResponse.AdType getListener() {
-        return listener;
+    public AdResponse.AdType getPreviousAdType() {
+        return previousAdType;
     }
 
     public void setClosing(boolean closing) {
@@ -117,8 +117,8 @@ public class AdConfig {
         return playerState;
     }
 
-    public boolean isDismissable() {
-        return dismissable;
+    public boolean isAnimationEnabled() {
+        return animationEnabled;
     }
 
     public boolean isClosing() {
