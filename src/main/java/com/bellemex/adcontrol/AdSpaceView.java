@@ -41,12 +41,12 @@ import com.bellemex.view2.AdAttributeParser;
 import com.bellemex.view2.AdSidHolder;
 import com.bellemex.view2.AdViewBuilder;
 import com.bellemex.adspace.tasks.AnimatedTransitionTask;
-import com.bellemex.adspace.tasks.HideAdTask;
-import com.bellemex.adspace.tasks.OpenConnectionTask;
+import com.bellemex.adspace.tasks.ExpandTask;
+import com.bellemex.adspace.tasks.CalendarEventTask;
 import com.bellemex.adspace.tasks.ResizeTask;
 import com.bellemex.adspace.tasks.SessionSaveTask;
-import com.bellemex.adspace.tasks.ShowAdTask;
-import com.bellemex.adspace.tasks.ShowWebPageTask;
+import com.bellemex.adspace.tasks.CollapseTask;
+import com.bellemex.adspace.tasks.PlayVideoTask;
 import com.bellemex.error.ErrorType;
 import com.bellemex.error.NoSidException;
 import com.bellemex.error.PermissionException;
@@ -110,7 +110,7 @@ public class AdSpaceView {
 	private boolean paused = false;
 	private final AdSpaceState state;
 	private MraidAdController mraidController;
-	private AnimationManager jsParams;
+	private AnimationManager animationManager;
 	private AdLoadScheduler webLoader;
 
 	private SplashDialog overlay;
@@ -119,7 +119,7 @@ public class AdSpaceView {
 	private AdMediaHolder eventListeners;
 	private MediaSessionBridge viewObserver;
 	private LocationTracker locationTracker;
-	private AdQueue jsInterfaces;
+	private AdQueue adQueue;
 	private MediaObjectRegistry requestHandler;
 	private PlaybackReporter eventDispatcher;
 	private boolean firstShown = false;
@@ -136,14 +136,14 @@ public class AdSpaceView {
 		new AdAttributeParser(this).applyAttributes(getContext(), attrs);
 	}
 
-	protected AdSpaceView(AdSpace adSpace, final String sid, boolean isInteractive, boolean isAddressChange,
-			boolean isFullScreen) {
+	protected AdSpaceView(AdSpace adSpace, final String sid, boolean autoStart, boolean autoUpdate,
+			boolean gpsEnabled) {
 		this.adSpace = adSpace;
 		this.state = new AdSpaceState();
 		state.setSidHolder(new AdSidHolder(sid));
-		state.setAdConfig(new AdConfig(isInteractive, isAddressChange, isFullScreen));
+		state.setAdConfig(new AdConfig(autoStart, autoUpdate, gpsEnabled));
 		initialize();
-		permissionChecker.setRequestPending(isFullScreen);
+		permissionChecker.setRequestPending(gpsEnabled);
 	}
 	
 	private ModalAdView createAdView(Context context){
@@ -159,7 +159,7 @@ public class AdSpaceView {
 		webLoader = new AdLoadScheduler(this);
 
 		Context ctx = getContext();
-		jsInterfaces = new AdQueue();
+		adQueue = new AdQueue();
 
 		// all sub modules
 		this.state.initialize(ctx, this);
@@ -245,13 +245,13 @@ public class AdSpaceView {
 
 		locationTracker = new LocationTracker(ctx);
 		state.setAnimationHolder(new AnimationHolder());
-		this.jsParams = new AnimationManager();
+		this.animationManager = new AnimationManager();
 
 		adSpace.addView(viewSwitcher);
 		getState().getAdSpaceController().setActionHandler(new AdSpaceActionListener(AdSpaceView.this));
 		updateLocationTracking();
 		updateScreenPosition();
-		jsParams.putParameter("deltaY", String.valueOf(getState().getAdSpaceLayout().getX()));
+		animationManager.putParameter("deltaY", String.valueOf(getState().getAdSpaceLayout().getX()));
 	}
 
 	/**
@@ -324,12 +324,11 @@ public class AdSpaceView {
 	}
 	
 	public void pauseAd() {
-		// AdLoader's names are swapped: resumeAds() is the one that pauses the refresh timer.
-		getState().getAdSpaceController().resumeAds();
+		getState().getAdSpaceController().pauseAds();
 	}
 
 	public void resumeAd() {
-		getState().getAdSpaceController().pauseAds();
+		getState().getAdSpaceController().resumeAds();
 	}
 
 	public void onPause() {
@@ -402,8 +401,8 @@ public class AdSpaceView {
 		return getState().getAdSpaceController().getCustomParams();
 	}
 
-	public void setAdContent(String adSpaceId) {
-		getState().getAdSpaceSettings().setSid(adSpaceId);
+	public void setSid(String sid) {
+		getState().getAdSpaceSettings().setSid(sid);
 
 		if (checkNetwork()) {
 			notifyStateChanged();
@@ -433,7 +432,7 @@ public class AdSpaceView {
 		// The last location is cleared before notifyStateChanged, so a disallowed or unpermitted
 		// state sends a null location.
 		if (!isLocationAllowed) {
-			getState().setLastLocation((Location) null);
+			getState().setLastLocation(null);
 		}
 
 		notifyStateChanged();
@@ -446,12 +445,12 @@ public class AdSpaceView {
 				locationTracker.start();
 			}
 		}
-		getState().getAdSpaceDelegate().setFullScreen(isLocationAllowed);
+		getState().getAdSpaceDelegate().setGpsEnabled(isLocationAllowed);
 	}
 
 	private void notifyStateChanged() {
 		if (getState().getAdSpaceController() != null) {
-			getState().getAdSpaceController().loadAdWithLocation(getState().getAdSpaceIdString(), getState().getLastLocation());
+			getState().getAdSpaceController().loadAdWithLocation(getState().getSid(), getState().getLastLocation());
 		}
 	}
 
@@ -571,7 +570,7 @@ public class AdSpaceView {
 		if (eventListeners.getSize()!=null) {
 			AdResponse.AdType type = getAdType();
 			eventListeners.getSize().onAdSpaceRefreshedWithSettings(adSpace,
-				getState().getAdSpaceDelegate().isDismissable(), type);
+				getState().getAdSpaceDelegate().isAnimationEnabled(), type);
 		}
 	}
 	
@@ -580,21 +579,21 @@ public class AdSpaceView {
 		if (eventListeners.getSize()!=null) {
 			AdResponse.AdType type = getAdType();
 			eventListeners.getSize().onAdSpaceDismissed(adSpace,
-				getState().getAdSpaceDelegate().isDismissable(), type);
+				getState().getAdSpaceDelegate().isAnimationEnabled(), type);
 		}
 	}
 
 	public void notifyAdShowing() {
 		if (eventListeners.getSize() != null) {
 			eventListeners.getSize().onAdSpaceAppearing(adSpace,
-				getState().getAdSpaceDelegate().isDismissable(), getState().getAdSpaceResponse().getAdType());
+				getState().getAdSpaceDelegate().isAnimationEnabled(), getState().getAdSpaceResponse().getAdType());
 		}
 	}
 
 	public void notifyAdHiding() {
 		if (eventListeners.getSize() != null) {
 			eventListeners.getSize().onAdSpaceAppeared(adSpace,
-				getState().getAdSpaceDelegate().isDismissable(), getState().getAdSpaceResponse().getAdType());
+				getState().getAdSpaceDelegate().isAnimationEnabled(), getState().getAdSpaceResponse().getAdType());
 		}
 	}
 
@@ -659,7 +658,7 @@ public class AdSpaceView {
 		hideAdView();
 
 		AdConfig config = getState().getAdSpaceDelegate();
-		if(config.isGpsEnabled())
+		if(config.isSpaceEmpty())
 			dismissOverlayIfShown();
 		
 		// The dismissed event is suppressed while a modal child is showing or the closing flag is
@@ -669,7 +668,7 @@ public class AdSpaceView {
 			notifyAdDismissed();
 		}
 		// Set so the next ad loads into the current view and animates in.
-		config.setGpsEnabled(true);
+		config.setSpaceEmpty(true);
 	}
 
 	private void dismissOverlayIfShown() {
@@ -688,7 +687,7 @@ public class AdSpaceView {
 	}
 
 	private AdResponse.AdType getAdType() {
-		AdResponse.AdType ret = getState().getAdSpaceDelegate().getListener();
+		AdResponse.AdType ret = getState().getAdSpaceDelegate().getPreviousAdType();
 		if (ret == null) {
 			ret = getState().getAdSpaceResponse().getAdType();
 		}
@@ -729,9 +728,9 @@ public class AdSpaceView {
 	}
 
 	public void applySizeFromConfig() {
-		if (getState().hasAdListener()) {
+		if (getState().hasAutoPlayItem()) {
 
-			Item item = getState().getAdSpaceAdListener();
+			Item item = getState().getAutoPlayItem();
 			Geometry res = getState().getGeometry();
 
 			// A SimpleItem is played as sound and a MediaResource is shown as a modal. Any other
@@ -750,7 +749,7 @@ public class AdSpaceView {
 				int w = width.equalsIgnoreCase("auto") ? res.getOffsetX() : Integer.valueOf(width);
 				String height = media.getUrl();
 				int h = height.equalsIgnoreCase("auto") ? res.getOffsetY() : Integer.valueOf(height);
-				showModal(media.getName(), media.getValue(), (media.isCloseable()), (media.isCached()), w, h);
+				playVideo(media.getName(), media.getValue(), (media.isCloseable()), (media.isCached()), w, h);
 			}
 		}
 	}
@@ -759,15 +758,15 @@ public class AdSpaceView {
 		return getState().getScriptEngine();
 	}
 
-	public boolean isReady(){
+	public boolean isRegulatedMode(){
 		return getState().getAdSpaceDelegate().isResized();
 	}
 
-	public boolean isExpanded(){
-		return getState().getAdSpaceDelegate().isDismissable();
+	public boolean isAnimationEnabled(){
+		return getState().getAdSpaceDelegate().isAnimationEnabled();
 	}
 	
-	public void setLocationUpdates(boolean enabled) {
+	public void setRegulatedMode(boolean enabled) {
 		getState().getAdSpaceDelegate().setResized(enabled);
 		notifyStateChanged();
 		getState().getScriptEngine().setLocationEnabled(enabled);
@@ -804,7 +803,7 @@ public class AdSpaceView {
 
 	public boolean isShowingExpanded() {
 
-		return getState().getAdSpaceDelegate().isDismissable();
+		return getState().getAdSpaceDelegate().isAnimationEnabled();
 	}
 
 	public AdSpace getAdSpace() {
@@ -845,14 +844,14 @@ public class AdSpaceView {
 
 	private void animateAdIn() {
 		AdConfig config = getState().getAdSpaceDelegate();
-		// The enter animation runs only when the space is dismissable and an animation holder
+		// The enter animation runs only when animation is enabled and an animation holder
 		// exists. With the flag set but no animation, the showing and hiding events still fire
 		// back to back.
-		if (config.isGpsEnabled() && config.isDismissable() && getState().getAdSpaceCallback() != null) {
+		if (config.isSpaceEmpty() && config.isAnimationEnabled() && getState().getAnimationHolder() != null) {
 
 			new HashMap<>().put("deltaY", getState().getScriptEngine().getDeltaY());
 
-			AnimationSet anim = getState().getAdSpaceCallback().getEnterSet();
+			AnimationSet anim = getState().getAnimationHolder().getEnterSet();
 
 			anim.setAnimationListener(new WSAnimationListener() {
 
@@ -865,8 +864,8 @@ public class AdSpaceView {
 					notifyAdMoved(geometry.getOffsetX(), geometry.getOffsetY(), rect.getY(), rect.getX());
 					notifyAdHiding();
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						currentAdView.setContentLayerType(0, null);
-						nextAdView.setContentLayerType(0, null);
+						currentAdView.setContentLayerType(View.LAYER_TYPE_NONE, null);
+						nextAdView.setContentLayerType(View.LAYER_TYPE_NONE, null);
 					}
 				}
 
@@ -880,14 +879,14 @@ public class AdSpaceView {
 
 			adSpace.startAnimation(anim);
 
-		} else if (config.isGpsEnabled()) {
+		} else if (config.isSpaceEmpty()) {
 
 			notifyAdShowing();
 			notifyAdHiding();
 		}
 		// Cleared in every branch, so the enter events fire once per ad until resetAd sets the
 		// flag again.
-		config.setGpsEnabled(false);
+		config.setSpaceEmpty(false);
 	}
 
 	private void releaseResources() {
@@ -907,7 +906,7 @@ public class AdSpaceView {
 		// sees the half-released state.
 		eventListeners.clear();
 		stopTracking();
-		getState().setResponse((AdResponse) null);
+		getState().setResponse(null);
 		releaseLocationTracker();
 		releaseSoundPlayer();
 		releaseOverlay();
@@ -935,22 +934,22 @@ public class AdSpaceView {
 	private void setupAnimations() {
 
 		AdConfig config = getState().getAdSpaceDelegate();
-		AnimationHolder callback = getState().getAdSpaceCallback();
+		AnimationHolder callback = getState().getAnimationHolder();
 		// Geometry and rect are captured now. The listeners report these values even if the state
 		// changes before the animation runs.
 		final Geometry geometry = getState().getGeometry();
 		final ViewRect rect = getState().getAdSpaceLayout();
 
-		if (config.isDismissable()) {
-			getState().setAnimationHolder(jsParams.bind(callback, getState().getAdSpaceResponse()));
+		if (config.isAnimationEnabled()) {
+			getState().setAnimationHolder(animationManager.bind(callback, getState().getAdSpaceResponse()));
 		}
 
 		// With the flag set, the content was loaded into the current view, so there is no switch:
 		// only the out animation is attached. Otherwise both animations are attached and
 		// refreshViews switches to the view that was just loaded.
-		if (config.isGpsEnabled()) {
+		if (config.isSpaceEmpty()) {
 
-			if (config.isDismissable() && callback != null) {
+			if (config.isAnimationEnabled() && callback != null) {
 
 				AnimationSet anim = callback.getExitSet();
 
@@ -976,7 +975,7 @@ public class AdSpaceView {
 
 		} else {
 
-			if (config.isDismissable() && callback != null) {
+			if (config.isAnimationEnabled() && callback != null) {
 
 				AnimationSet anim = callback.getEnterSet();
 
@@ -1054,7 +1053,7 @@ public class AdSpaceView {
 				getState().getAdSpaceDelegate().setCollapsePosition(ViewPosition.UP);
 				getState().getAdSpaceDelegate().setExpandPosition(ViewPosition.DOWN);
 			}
-			jsParams.setHost(getState().getAdSpaceDelegate().getCollapsePosition());
+			animationManager.setCollapsePosition(getState().getAdSpaceDelegate().getCollapsePosition());
 		}
 	}
 
@@ -1063,7 +1062,7 @@ public class AdSpaceView {
 		// The outgoing response's ad type is stored before the response is replaced, so getAdType
 		// reports the previous ad's type to close and open callbacks.
 		if (getState().getAdSpaceResponse() != null) {
-			getState().getAdSpaceDelegate().setListener(getState().getAdSpaceResponse().getAdType());
+			getState().getAdSpaceDelegate().setPreviousAdType(getState().getAdSpaceResponse().getAdType());
 		}
 		getState().setResponse(response);
 
@@ -1092,7 +1091,7 @@ public class AdSpaceView {
 		}
 	}
 
-	public PlayerState getDisplayMode() {
+	public PlayerState getPlayerState() {
 		return getState().getAdSpaceDelegate().getPlayerState();
 	}
 
@@ -1151,7 +1150,7 @@ public class AdSpaceView {
 		
 		requestLayoutAll();
 		adSpace.bringToFront();
-		// setupAnimations must run before animateAdIn: both branch on isGpsEnabled, and
+		// setupAnimations must run before animateAdIn: both branch on isSpaceEmpty, and
 		// animateAdIn clears it.
 		setupAnimations();
 		animateAdIn();
@@ -1177,21 +1176,21 @@ public class AdSpaceView {
 		currentAdView = (ModalAdView) animatedSwitcher.getCurrentView();
 		nextAdView = (ModalAdView) animatedSwitcher.getNextView();
 		
-		// While isGpsEnabled is set (resetAd sets it, animateAdIn clears it), content goes
+		// While isSpaceEmpty is set (resetAd sets it, animateAdIn clears it), content goes
 		// straight into the visible view. Otherwise it goes into the hidden view, which
 		// refreshViews in setupAnimations brings forward once the page has loaded.
-		if (getState().getAdSpaceDelegate().isGpsEnabled()) {
+		if (getState().getAdSpaceDelegate().isSpaceEmpty()) {
 			if (currentAdView == null || currentAdView.getWSWebView() == null) {
 				return;
 			}
-			currentAdView.getWSWebView().loadDataWithBaseURL("http://engine.example", getState().getAdSpaceId(),
+			currentAdView.getWSWebView().loadDataWithBaseURL("http://engine.example", getState().getHtml(),
 															 "text/html", "utf-8", "about:blank");
 			
 		} else {
 			if (nextAdView == null || nextAdView.getWSWebView() == null) {
 				return;
 			}
-			nextAdView.getWSWebView().loadDataWithBaseURL("http://engine.example", getState().getAdSpaceId(),
+			nextAdView.getWSWebView().loadDataWithBaseURL("http://engine.example", getState().getHtml(),
 														  "text/html", "utf-8", "about:blank");
 		}
 	}
@@ -1242,7 +1241,7 @@ public class AdSpaceView {
 		soundPlayer.play(url);
 	}
 
-	public void openLink(final String url, final String body) {
+	public void addCalendarEvents(final String url, final String body) {
 
 		ResultListener callback = new ResultListener() {
 
@@ -1254,7 +1253,7 @@ public class AdSpaceView {
 					int result = grantResults[0];
 					getContext().getPackageManager();
 					if (result == PackageManager.PERMISSION_GRANTED) {
-						handler.post(new OpenConnectionTask(AdSpaceView.this, url, body));
+						handler.post(new CalendarEventTask(AdSpaceView.this, url, body));
 					}
 				}
 			}
@@ -1263,14 +1262,14 @@ public class AdSpaceView {
 		// A true result posts the connection at once. Otherwise the task is posted only from the
 		// permission callback, and only if permission is granted.
 		if (PermissionManager.requestCalendarPermission(getContext(), callback, true)) {
-			handler.post(new OpenConnectionTask(this, url, body));
+			handler.post(new CalendarEventTask(this, url, body));
 		}
 	}
 
-	public void showModal(final String id, final String body, final boolean closable, final boolean scrollable,
+	public void playVideo(final String id, final String body, final boolean closable, final boolean scrollable,
 			final int width, final int height) {
 
-		ShowWebPageTask runnable = new ShowWebPageTask(this, id, body, closable, scrollable, width, height);
+		PlayVideoTask runnable = new PlayVideoTask(this, id, body, closable, scrollable, width, height);
 		handler.post(runnable);
 	}
 
@@ -1301,7 +1300,7 @@ public class AdSpaceView {
 		adSpace.removeView(switcher);
 	}
 
-	public AdResponse getAdSpaceType() {
+	public AdResponse getNextAd() {
 		return getState().getAdSpaceController().getCachedAd();
 	}
 
@@ -1313,8 +1312,8 @@ public class AdSpaceView {
 		viewObserver.detach();
 	}
 
-	public AdQueue getJsInterfaces() {
-		return jsInterfaces;
+	public AdQueue getAdQueue() {
+		return adQueue;
 	}
 
 	public AdSpaceState getState() {
@@ -1325,8 +1324,8 @@ public class AdSpaceView {
 		return viewSwitcher;
 	}
 
-	public String getAdSpaceId() {
-		return getState().getAdSpaceIdString();
+	public String getSid() {
+		return getState().getSid();
 	}
 
 	public void notifyEventDone(MediaType type) {
@@ -1360,11 +1359,11 @@ public class AdSpaceView {
 		}
 	}
 
-	public void setExpanded(boolean isEnabled) {
+	public void setAutoStart(boolean isEnabled) {
 		getState().getAdSpaceDelegate().setAutoStart(isEnabled);
 	}
 
-	public void setAdInteractive(boolean enabled) {
+	public void setAutoUpdate(boolean enabled) {
 		getState().getAdSpaceDelegate().setAutoUpdate(enabled);
 		// Disabling stops refresh at once. Enabling only sets the flag.
 		if (!enabled) {
@@ -1372,12 +1371,12 @@ public class AdSpaceView {
 		}
 	}
 
-	public void setPreviewMode(boolean enabled) {
-		getState().getAdSpaceDelegate().setDismissable(enabled);
+	public void setAnimationEnabled(boolean enabled) {
+		getState().getAdSpaceDelegate().setAnimationEnabled(enabled);
 		// Dropping the holder leaves the animation code with no callback, so ads then switch
 		// without animation.
 		if (!enabled) {
-			getState().setAnimationHolder((AnimationHolder) null);
+			getState().setAnimationHolder(null);
 		}
 	}
 
@@ -1465,34 +1464,34 @@ public class AdSpaceView {
 	public void flushPendingErrors() {
 		// Each queued error is reported, and the list is cleared only after the loop, so it is
 		// never modified while being iterated.
-		for (SdkException err : getState().getAdSpaceRunners()) {
+		for (SdkException err : getState().getPendingErrors()) {
 			handleException(err);
 		}
-		getState().getAdSpaceRunners().clear();
+		getState().getPendingErrors().clear();
 	}
 
-	public void addAdListener(AdSpaceEventListener dispatcher) {
-		eventListeners.setConfig(dispatcher);
+	public void setAnimationEventListener(AdSpaceEventListener listener) {
+		eventListeners.setConfig(listener);
 	}
 
-	public void addAdStateListener(RequestErrorListener h) {
-		eventListeners.setMedia(h);
+	public void setErrorListener(RequestErrorListener listener) {
+		eventListeners.setMedia(listener);
 	}
 
-	public void addAdActionListener(AdSpaceStateListener adBase) {
-		eventListeners.setSize(adBase);
+	public void setStateListener(AdSpaceStateListener listener) {
+		eventListeners.setSize(listener);
 	}
 
-	public void addAdTrackingListener(LegacyAdListener helper) {
-		eventListeners.setPlayerState(helper);
-		eventDispatcher.setLegacyListener(helper);
+	public void setMediaListener(LegacyAdListener listener) {
+		eventListeners.setPlayerState(listener);
+		eventDispatcher.setLegacyListener(listener);
 	}
 
-	public void addAdSessionListener(AdSpaceVisibilityListener handler) {
-		eventListeners.setPosition(handler);
+	public void setMediaSessionListener(AdSpaceVisibilityListener listener) {
+		eventListeners.setPosition(listener);
 	}
 
-	public void addSoundsListener(AdSoundsEventListener listener) {
+	public void setSoundsListener(AdSoundsEventListener listener) {
 		eventListeners.setSoundsListener(listener);
 	}
 
@@ -1526,7 +1525,7 @@ public class AdSpaceView {
 
 			@Override
 			public void onCalendarAdClicked(String url, String content) {
-				openLink(url, content);
+				addCalendarEvents(url, content);
 			}
 
 			@Override
@@ -1536,21 +1535,21 @@ public class AdSpaceView {
 		};
 	}
 
-	public void scheduleStart() {
+	public void scheduleCollapse() {
 
 		// Posted with a 1 ms delay, so the task runs after the current message completes.
-		handler.postDelayed(new ShowAdTask(this), 1);
+		handler.postDelayed(new CollapseTask(this), 1);
 	}
 
-	public void postLayoutTask() {
+	public void scheduleExpand() {
 
-		handler.postDelayed(new HideAdTask(this), 1);
+		handler.postDelayed(new ExpandTask(this), 1);
 	}
 
 	public void createMraidController() {
 		MraidWebView wv = null;
 		// Picks the same web view that loadAdContent loads into for the current flag value.
-		if (getState().getAdSpaceDelegate().isGpsEnabled()) {
+		if (getState().getAdSpaceDelegate().isSpaceEmpty()) {
 			wv = currentAdView.getWSWebView();
 		} else {
 			wv = nextAdView.getWSWebView();

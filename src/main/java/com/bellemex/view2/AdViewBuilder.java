@@ -1,6 +1,7 @@
 package com.bellemex.view2;
 
 import android.os.Build;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -54,7 +55,7 @@ public class AdViewBuilder {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The base URL is used to resolve relative references in the HTML, and about:blank is the
         // history URL.
-        splashAdView.getWSWebView().loadDataWithBaseURL("http://engine.adserver.example", controller.getState().getAdSpaceId(), "text/html", "utf-8", "about:blank");
+        splashAdView.getWSWebView().loadDataWithBaseURL("http://engine.adserver.example", controller.getState().getHtml(), "text/html", "utf-8", "about:blank");
         Geometry geometry = controller.getState().getGeometry();
         controller.applyGeometry(geometry);
         controller.requestLayoutAll();
@@ -87,9 +88,7 @@ public class AdViewBuilder {
                     ModalAdView modalAdView = controller.getCurrentAdView();
                     modalAdView.getWSWebView().setMraidPlacementType(MraidController.PlacementType.INTERSTITIAL);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        // Layer type 0 is View.LAYER_TYPE_NONE. It is applied only on Lollipop and
-                        // later.
-                        modalAdView.setContentLayerType(0, null);
+                        modalAdView.setContentLayerType(View.LAYER_TYPE_NONE, null);
                     }
                     adDialog.show();
                     adDialog.setDismissed(false);
@@ -112,7 +111,7 @@ public class AdViewBuilder {
 
         @Override
         public void onCalendarAdClicked(String title, String description) {
-            controller.openLink(title, description);
+            controller.addCalendarEvents(title, description);
         }
 
 

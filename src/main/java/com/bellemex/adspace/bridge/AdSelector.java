@@ -13,32 +13,32 @@ public class AdSelector {
 		this.adQueue = adQueue;
 	}
 
-	private boolean isExpired(AdResponse ad) {
-		return hasInvalidTimes(ad) || isTimeout(ad);
+	private boolean isUsable(AdResponse ad) {
+		return hasInvalidTimes(ad) || isFresh(ad);
 	}
 
 	private boolean hasInvalidTimes(AdResponse ad) {
-		return ad.getPassiveTimeMs() < 0 || ad.getTtl() < 0;
+		return ad.getParseTime() < 0 || ad.getTtl() < 0;
 	}
 
 	/**
-	 * Age is now minus the passive time in ms, compared against the ttl in seconds. For example, a
+	 * Age is now minus the parse time in ms, compared against the ttl in seconds. For example, a
 	 * ttl of 30 allows 30000 ms.
 	 */
-	private boolean isTimeout(AdResponse ad) {
-		long currentTimeout = System.currentTimeMillis();
-		long expirationTimeout = ad.getTtl() * 1000L;
-		return currentTimeout - ad.getPassiveTimeMs() <= expirationTimeout;
+	private boolean isFresh(AdResponse ad) {
+		long now = System.currentTimeMillis();
+		long maxAge = ad.getTtl() * 1000L;
+		return now - ad.getParseTime() <= maxAge;
 	}
 
 	/**
-	 * Removes ads from the queue until isExpired holds for one. Returns that ad, or null when the
+	 * Removes ads from the queue until isUsable holds for one. Returns that ad, or null when the
 	 * queue runs out.
 	 */
 	public AdResponse selectAd() {
-		AdResponse ad = adQueue.peek();
-		while (ad != null && !isExpired(ad)) {
-			ad = adQueue.peek();
+		AdResponse ad = adQueue.poll();
+		while (ad != null && !isUsable(ad)) {
+			ad = adQueue.poll();
 		}
 		return ad;
 	}

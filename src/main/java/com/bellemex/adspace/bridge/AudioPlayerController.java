@@ -55,7 +55,7 @@ public class AudioPlayerController extends MediaPlayerController {
 					adSpaceController.getState().getScriptEngine()
 							.getTrackingKey(),
 					adSpaceController.getState().getAdSpaceSettings().getSid(),
-					adResponse.getRequestId(), adResponse.getCode(),
+					adResponse.getRequestId(), adResponse.getAdId(),
 					getCurrentSource(), 
 					adSpaceController.getState().getAdSpaceDelegate()
 								.isResized());

@@ -37,7 +37,7 @@ public class ScriptInjector {
 	private String buildHtml(AdResponse adFinal) {
 		HashMap<String, Integer> indexMap = adSpaceConfig.getIndexMap();
 		String buildHtml = HtmlUtils.buildHtmlPage(
-				adFinal.getLocationCacheUpdateFrequency(), indexMap);
+				adFinal.getHtml(), indexMap);
 		buildHtml = injectExpand(adFinal, buildHtml);
 		buildHtml = injectMraid(buildHtml);
 		buildHtml = HtmlUtils.decodeEntities(buildHtml);
@@ -74,7 +74,7 @@ public class ScriptInjector {
 	}
 
 	private String injectVideo(AdResponse adFinal, String buildHtml) {
-		if (adFinal.isAutoPlay()) {
+		if (adFinal.hasVideos()) {
 			for (MediaResource item : adFinal.getContent().getItems()) {
 				String url = item.getName();
 				// For valid responses the source is passed as its hex hash rather than the raw
@@ -90,11 +90,11 @@ public class ScriptInjector {
 				// the page unchanged.
 				buildHtml = buildHtml.replace(
 						"/*SDK Video play " + item.getValue() + "*/", command);
-				// Only the first prefetch item is kept as the listener; injectScripts clears it
+				// Only the first auto-play item is kept; injectScripts clears it
 				// before each build.
-				if (item.isEnabled() && !adSpaceController.getState().hasAdListener()) {
+				if (item.isEnabled() && !adSpaceController.getState().hasAutoPlayItem()) {
 					adSpaceController.getState()
-							.setAdSpaceAdListener(item);
+							.setAutoPlayItem(item);
 				}
 			}
 		}
@@ -116,8 +116,7 @@ public class ScriptInjector {
 	}
 
 	private String injectAudio(AdResponse adFinal, String buildHtml) {
-		// Audio commands are injected only when the response is closable.
-		if (adFinal.isClosable()) {
+		if (adFinal.hasAudios()) {
 			for (SimpleItem item : adFinal.getContent().getGroups()) {
 				String id = item.getName();
 				if(adFinal.isValid()){
@@ -130,9 +129,9 @@ public class ScriptInjector {
 				buildHtml = buildHtml.replace(
 						"/*SDK Audio pause " + item.getValue() + "*/",
 						"ad.pauseAudioJS('" + id + "');");
-				if (item.isEnabled() && !adSpaceController.getState().hasAdListener()) {
+				if (item.isEnabled() && !adSpaceController.getState().hasAutoPlayItem()) {
 					adSpaceController.getState()
-							.setAdSpaceAdListener(item);
+							.setAutoPlayItem(item);
 				}
 			}
 		}
@@ -149,11 +148,11 @@ public class ScriptInjector {
 	}
 
 	/**
-	 * When no response is stored, this only clears the listener. Otherwise the built page is
-	 * stored through setAdSpaceId.
+	 * When no response is stored, this only clears the auto-play item. Otherwise the built page is
+	 * stored through setHtml.
 	 */
 	public void injectScripts() {
-		adSpaceController.getState().setAdSpaceAdListener(
+		adSpaceController.getState().setAutoPlayItem(
 				null);
 		AdResponse adFinal = adSpaceController.getState()
 				.getAdSpaceResponse();
@@ -185,7 +184,7 @@ public class ScriptInjector {
 					.getState().getAdSpaceLayout());
 			this.adSpaceController.getState().setAdSpaceResult(
 					layout.buildLayout(adFinal));
-			this.adSpaceController.getState().setAdSpaceId(buildHtml(adFinal));
+			this.adSpaceController.getState().setHtml(buildHtml(adFinal));
 		}
 	}
 

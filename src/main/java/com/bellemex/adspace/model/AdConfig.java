@@ -3,18 +3,18 @@ package com.bellemex.adspace.model;
 import com.bellemex.AdResponse;
 
 /**
- * Mutable per-ad settings. The only getter that can return null is getListener, before setListener
- * is called.
+ * Mutable per-ad settings. The only getter that can return null is getPreviousAdType, before
+ * setPreviousAdType is called.
  */
 public class AdConfig {
-    private AdResponse.AdType listener;
+    private AdResponse.AdType previousAdType;
 
-    private boolean fullScreen;
+    private boolean gpsEnabled;
     private boolean autoStart;
     private boolean autoUpdate;
-    private boolean dismissable;
+    private boolean animationEnabled;
     private boolean closing;
-    private boolean gpsEnabled;
+    private boolean spaceEmpty;
     private PlayerState playerState;
     private ViewPosition collapsePosition;
     private ViewPosition expandPosition;
@@ -22,24 +22,24 @@ public class AdConfig {
 
 
     /**
-     * Other fields start as: not closing, dismissable, GPS enabled, player state UNDEFINED,
+     * Other fields start as: not closing, animation enabled, space empty, player state UNDEFINED,
      * collapse DOWN, expand UP, and not resized.
      */
-    public AdConfig(boolean autoStart, boolean autoUpdate, boolean fullScreen) {
+    public AdConfig(boolean autoStart, boolean autoUpdate, boolean gpsEnabled) {
         this.autoStart = autoStart;
         this.autoUpdate = autoUpdate;
-        this.fullScreen = fullScreen;
+        this.gpsEnabled = gpsEnabled;
         closing =false;
-        dismissable = true;
-        gpsEnabled = true;
+        animationEnabled = true;
+        spaceEmpty = true;
         playerState = PlayerState.UNDEFINED;
         collapsePosition = ViewPosition.DOWN;
         expandPosition = ViewPosition.UP;
         resized = false;
     }
 
-    public void setListener(AdResponse.AdType listener) {
-        this.listener = listener;
+    public void setPreviousAdType(AdResponse.AdType previousAdType) {
+        this.previousAdType = previousAdType;
     }
 
     public void setPlayerState(PlayerState playerState) {
@@ -85,28 +85,28 @@ public class AdConfig {
     /**
      * The value is stored here, but this class has no getter that returns it.
      */
-    public void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
-    }
-
-    public boolean isGpsEnabled() {
-        return gpsEnabled;
-    }
-
     public void setGpsEnabled(boolean gpsEnabled) {
         this.gpsEnabled = gpsEnabled;
+    }
+
+    public boolean isSpaceEmpty() {
+        return spaceEmpty;
+    }
+
+    public void setSpaceEmpty(boolean spaceEmpty) {
+        this.spaceEmpty = spaceEmpty;
     }
 
     public ViewPosition getExpandPosition() {
         return expandPosition;
     }
 
-    public void setDismissable(boolean dismissable) {
-        this.dismissable = dismissable;
+    public void setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
     }
 
-    public AdResponse.AdType getListener() {
-        return listener;
+    public AdResponse.AdType getPreviousAdType() {
+        return previousAdType;
     }
 
     public void setClosing(boolean closing) {
@@ -117,8 +117,8 @@ public class AdConfig {
         return playerState;
     }
 
-    public boolean isDismissable() {
-        return dismissable;
+    public boolean isAnimationEnabled() {
+        return animationEnabled;
     }
 
     public boolean isClosing() {

@@ -26,6 +26,7 @@ import com.bellemex.internal.util.FileUtils;
 import com.bellemex.internal.util.PausableTimer;
 import com.bellemex.internal.util.UrlEncoder;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Map;
 
@@ -45,10 +46,10 @@ public final class AdLoader {
     private AdRequestUrlBuilder urlBuilder;
 	private long lastRequestTime;
 	private AdSpaceActionHandler actionHandler;
-	private Boolean timerRunning;
+	private Boolean timerPaused;
     private PausableTimer timer;
-	private AsyncTask loadTask;
 	private AsyncTask prefetchTask;
+	private AsyncTask loadTask;
 	
 	public AdLoader(final Context context, final AdSpaceView adSpaceView) {
 		
@@ -56,7 +57,7 @@ public final class AdLoader {
 		refreshIntervalSeconds = 60;
 		// Starting at -1 lets the first request pass the throttle.
 		lastRequestTime = -1;
-		timerRunning = false;
+		timerPaused = false;
 
 		this.adSpace = adSpaceView;
 		this.dispatcher = new HttpFetcher();
@@ -66,7 +67,7 @@ public final class AdLoader {
         this.urlBuilder = new AdRequestUrlBuilder(
                 requestState.getHelper(),
                 adSpaceView.getScriptEngine(),
-                adSpaceView.getAdSpaceId()
+                adSpaceView.getSid()
         );
 	}
 
@@ -102,16 +103,16 @@ public final class AdLoader {
 	private Status mapHttpError(int error) {
 		Status errorStatus;
 		switch (error) {
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			errorStatus = Status.HTTP_FORBIDDEN;
 			break;
-		case 502:
+		case HttpURLConnection.HTTP_BAD_GATEWAY:
 			errorStatus = Status.HTTP_BAD_GATEWAY; //the server was acting as a gateway or proxy and received an invalid response from the upstream server.
 			break;
-		case 504:
+		case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 			errorStatus = Status.TIMEOUT;
 			break;
-		case 501:
+		case HttpURLConnection.HTTP_NOT_IMPLEMENTED:
 			errorStatus = Status.HTTP_NOT_IMPLEMENTED;
 			break;
 		default:
@@ -153,21 +154,21 @@ public final class AdLoader {
 		}
 	}
 	
-	private void stopTimer() {
+	private void resumeTimer() {
 		if (timer != null) {
-			timerRunning = false;
+			timerPaused = false;
 			timer.resume();
 		}
 	}
 
-	private void startTimer() {
+	private void pauseTimer() {
 		if (timer != null) {
-			// While the timer has no state yet, a RetryTask is registered to call resumeAds again
+			// While the timer has no state yet, a RetryTask is registered to call pauseAds again
 			// later.
 			if (timer.getState() == null) {
 				timer.setStartRunnable(new RetryTask());
 			} else {
-				timerRunning = true;
+				timerPaused = true;
 				timer.pause();
 			}
 		}
@@ -289,7 +290,7 @@ public final class AdLoader {
 						return;
 					} else {
 						if (timing != null) {
-							timing.setUrl(response.getRequestId());
+							timing.setRequestId(response.getRequestId());
 							timing.setStatus(RequestTiming.Status.OK);
 						}
 						// The listener hears about the loaded ad before the action runs with it.
@@ -298,7 +299,7 @@ public final class AdLoader {
 					}
 				} else if (responseStatus == AdResponse.Status.ERROR) {
 					// Statuses other than OK, ERROR and NO_AD trigger no callback.
-					handleException(new NoAdException(response.getContentType()));
+					handleException(new NoAdException(response.getErrorText()));
 				} else if (responseStatus == AdResponse.Status.NO_AD) {
 					handleNoAd();
 				}
@@ -320,7 +321,7 @@ public final class AdLoader {
 	 */
 	public void loadAdWithLocation(String sessionId, Location location) {
 		this.setLocation(location);
-		this.adSpace.getJsInterfaces().release();
+		this.adSpace.getAdQueue().release();
 		this.urlBuilder.setSessionId(sessionId);
 	}
 	
@@ -336,16 +337,16 @@ public final class AdLoader {
         urlBuilder.clearExtraParams();
 	}
 
-	public void startLoadTask() {
-		this.loadTask = new PrefetchTask(requestState).execute(new Void[]{});
+	public void startPrefetchTask() {
+		this.prefetchTask = new PrefetchTask(requestState).execute(new Void[]{});
 	}
 
-	public void startPrefetchTask() {
-		this.prefetchTask = new LoadTask(requestState).execute(new Void[]{});
+	public void startLoadTask() {
+		this.loadTask = new LoadTask(requestState).execute(new Void[]{});
 	}
 
 	public AdResponse getCachedAd() {
-		return adSpace.getJsInterfaces().poll();
+		return adSpace.getAdQueue().peek();
 	}
 
 	public void stopDispatcher() {
@@ -353,27 +354,27 @@ public final class AdLoader {
 	}
 
 	/**
-	 * The ad is peeked, not removed. Its update frequency becomes the interval, which
+	 * The ad is removed from the queue. Its update frequency becomes the interval, which
 	 * scheduleRefresh multiplies by 1000.
 	 */
 	public void runCachedAd() {
-        final AdQueue queue = adSpace.getJsInterfaces();
+        final AdQueue queue = adSpace.getAdQueue();
         if (actionHandler != null && !queue.isEmpty()) {
-            final AdResponse response = queue.peek();
+            final AdResponse response = queue.poll();
             refreshIntervalSeconds = response.getUpdateFrequency();
             actionHandler.onRunAd(response);
             if (adSpace.getState().getAdSpaceDelegate().isAutoUpdate()) {
                 startTimerIfIdle();
-                startLoadTask();
+                startPrefetchTask();
             }
         }
     }
 
 	/**
-	 * Does nothing while the timerRunning flag is set, so an existing schedule is not replaced.
+	 * Does nothing while the timerPaused flag is set, so an existing schedule is not replaced.
 	 */
 	public void startTimerIfIdle() {
-		if (!isTimerRunning()) {
+		if (!isTimerPaused()) {
 			scheduleRefresh();
 		}
 	}
@@ -382,20 +383,20 @@ public final class AdLoader {
 		cancelRefresh();
 	}
 
-	public void pauseAds() {
-		stopTimer();
-	}
-
 	public void resumeAds() {
-		startTimer();
+		resumeTimer();
 	}
 
-	public boolean isTimerRunning() {
-		return timerRunning;
+	public void pauseAds() {
+		pauseTimer();
+	}
+
+	public boolean isTimerPaused() {
+		return timerPaused;
 	}
 	
-	public AdQueue getAdState()	{
-		return this.adSpace.getJsInterfaces();
+	public AdQueue getAdQueue()	{
+		return this.adSpace.getAdQueue();
 	}
 	
 	public void setActionHandler(AdSpaceActionHandler handler){
@@ -413,7 +414,7 @@ public final class AdLoader {
 		 */
 		@Override
 		public void run() {
-			startPrefetchTask();
+			startLoadTask();
 		}
 	}
 	
@@ -427,7 +428,7 @@ public final class AdLoader {
 		 */
 		@Override
 		public void run() {
-			resumeAds();
+			pauseAds();
 		}
 	}
 
@@ -442,15 +443,15 @@ public final class AdLoader {
 			this.adSpace = null;
 			cancelRefreshTimer();
 			// cancel(true) also interrupts a task that is already running.
-			if (loadTask != null && !loadTask.isCancelled()) {
-				loadTask.cancel(true);
-			}
-
 			if (prefetchTask != null && !prefetchTask.isCancelled()) {
 				prefetchTask.cancel(true);
 			}
 
-			view.getJsInterfaces().release();
+			if (loadTask != null && !loadTask.isCancelled()) {
+				loadTask.cancel(true);
+			}
+
+			view.getAdQueue().release();
 			this.clearCustomParams();
             this.urlBuilder.setSessionId(null);
             this.stopDispatcher();

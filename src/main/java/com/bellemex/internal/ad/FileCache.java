@@ -133,7 +133,7 @@ public class FileCache
 
 	private File cacheDir;
 
-	private String sessionKey;
+	private String userAgent;
 
 	private int failureCount;
 
@@ -144,7 +144,7 @@ public class FileCache
 		entries = new CopyOnWriteArrayList<CacheEntry>();
 		maxEntries = 3;
 		fetcher = new HttpFetcher();
-		sessionKey = config.getUserAgent();
+		userAgent = config.getUserAgent();
 		cacheDir = FileUtils.getSdkCacheDir(context);
 		failureCount = 0;
 	}
@@ -222,7 +222,7 @@ public class FileCache
 			
 			if (!file.exists())
 			{
-				byte[] data = fetcher.getBytes(url, sessionKey);
+				byte[] data = fetcher.getBytes(url, userAgent);
 
 				stream = new FileOutputStream(file);
 				
@@ -292,7 +292,7 @@ public class FileCache
 
 		for (CacheEntry entry : entries)
 		{
-			if (entry.adId.equalsIgnoreCase(ad.getCode()))
+			if (entry.adId.equalsIgnoreCase(ad.getAdId()))
 			{
 				result = true;
 				break;
@@ -312,7 +312,7 @@ public class FileCache
 			removeEntry(entries.get(0));
 		}
 		
-		CacheEntry entry = new CacheEntry(ad.getCode());
+		CacheEntry entry = new CacheEntry(ad.getAdId());
 		entries.add(entry);
 
 		return true;
@@ -325,7 +325,7 @@ public class FileCache
 	 */
 	public void prefetch(AdResponse ad) throws NetworkException
 	{
-		CacheEntry entry = findEntry(ad.getCode());
+		CacheEntry entry = findEntry(ad.getAdId());
 		ItemBundle bundle = ad.getContent();
 
 		if (bundle != null)
