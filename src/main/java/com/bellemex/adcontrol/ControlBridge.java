@@ -6,7 +6,7 @@ import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.PropertyGetter;
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -20,7 +20,7 @@ public class ControlBridge extends BridgeCallbackBase {
 		MethodDescriptor endActionMethodDescriptor = new MethodDescriptor("getEndAction", "adEndAction");
 		endActionMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor methodDescriptor,
+			public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor methodDescriptor,
 					Request request) {
 				Response response = request.toResponse();
 				// The bridge must hold the AdSpace under the key "adspace", or the cast fails.

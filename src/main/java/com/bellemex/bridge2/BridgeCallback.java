@@ -1,13 +1,13 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 
 /**
  * Implemented by BridgeCallbackBase, which stores the result for subclasses.
  */
 public interface BridgeCallback {
 
-    public void setResult(BridgeValue result);
+    public void setResult(RpcChannel result);
 
     public void onCompleted();
 }

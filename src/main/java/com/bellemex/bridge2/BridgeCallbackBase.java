@@ -1,16 +1,16 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 
 /**
  * onCompleted does nothing unless a subclass overrides it.
  */
 public abstract class BridgeCallbackBase implements BridgeCallback {
 
-    protected BridgeValue result;
+    protected RpcChannel result;
 
     @Override
-    public void setResult(BridgeValue result)
+    public void setResult(RpcChannel result)
     {
         // Each call overwrites any earlier result.
         this.result = result;

@@ -1,6 +1,6 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
@@ -18,7 +18,7 @@ public class Defaults extends BridgeCallbackBase {
         ClassDescriptor defaults = new ClassDescriptor(Defaults.class, "");
         defaults.addStaticMethod(new MethodDescriptor("handshake", new PropertyGetter() {
             @Override
-            public void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor method, Request request) {
+            public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request) {
                 Response response = request.toResponse();
                 response.setResult("");
                 request.getSession().send(response, null);

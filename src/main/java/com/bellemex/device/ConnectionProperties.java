@@ -5,7 +5,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
@@ -37,7 +37,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
 
     private static class ConnectionTypeGetter implements PropertyGetter {
         @Override
-        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
             Context androidContext = (Context) parent.get("context");
             String networkType = NetworkType.getNetworkType(androidContext);
             Response response = new Response(request);
@@ -70,7 +70,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
 
     private static class MncGetter implements PropertyGetter {
         @Override
-        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
 
             Context androidContext = (Context) parent.get("context");
             TelephonyManager telephonyManager = (TelephonyManager)
@@ -87,7 +87,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
 
     private static class MccGetter implements PropertyGetter {
         @Override
-        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
 
             Context androidContext = (Context) parent.get("context");
 
@@ -105,7 +105,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
 
     private static class WifiScanGetter implements PropertyGetter {
         @Override
-        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
 
             Context androidContext = (Context) parent.get("context");
             WifiManager wifiManager = (WifiManager) androidContext.getSystemService(Context.WIFI_SERVICE);
@@ -129,7 +129,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
 
     private static class ConnectedWifiGetter implements PropertyGetter {
         @Override
-        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
 
             Context androidContext = (Context) parent.get("context");
             WifiManager wifiManager = (WifiManager) androidContext.getSystemService(Context.WIFI_SERVICE);

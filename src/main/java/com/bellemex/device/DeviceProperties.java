@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
@@ -32,7 +32,7 @@ public class DeviceProperties extends BridgeCallbackBase {
         ClassDescriptor classDescriptor = new ClassDescriptor(DeviceProperties.class, "wisp.device.system.properties");
         MethodDescriptor screenSize = new MethodDescriptor("screenSize", new PropertyGetter() {
             @Override
-            public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, Request request) {
+            public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, Request request) {
                 Context androidContext = (Context) context.get("context");
                 WindowManager windowManager = (WindowManager) androidContext.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
@@ -51,7 +51,7 @@ public class DeviceProperties extends BridgeCallbackBase {
 
         MethodDescriptor screenScale = new MethodDescriptor("screenScale", new PropertyGetter() {
             @Override
-            public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, Request request) {
+            public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, Request request) {
                 Context androidContext = (Context) context.get("context");
                 WindowManager windowManager = (WindowManager) androidContext.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
@@ -67,7 +67,7 @@ public class DeviceProperties extends BridgeCallbackBase {
 
         MethodDescriptor idfa = new MethodDescriptor("idfa", new PropertyGetter() {
             @Override
-            public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, final Request request) {
+            public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, final Request request) {
                 Context androidContext = (Context) context.get("context");
 
                 // handle returns before the ID is known; the response is sent later from this

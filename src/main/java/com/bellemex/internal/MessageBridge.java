@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 
 /**
  * The "sdk" JavaScript interface of an ad web view: the page posts its RPC messages with
@@ -12,10 +12,10 @@ import com.bellemex.bridge.context.BridgeValue;
  */
 public class MessageBridge {
 
-    private final BridgeValue bridge;
+    private final RpcChannel bridge;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public MessageBridge(BridgeValue bridge) {
+    public MessageBridge(RpcChannel bridge) {
         this.bridge = bridge;
     }
 

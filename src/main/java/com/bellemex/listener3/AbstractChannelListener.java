@@ -1,32 +1,32 @@
 package com.bellemex.listener3;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge2.BridgeCallback;
 import com.bellemex.message.RpcMessage;
 import com.bellemex.rpc.channel.ChannelListener;
 
 /**
  * A bridged endpoint that opens a channel of its own: when the script creates it, it gets a new
- * BridgeValue with the creating channel's objects and classes, whose outgoing text goes to
+ * RpcChannel with the creating channel's objects and classes, whose outgoing text goes to
  * handleText.
  */
 public abstract class AbstractChannelListener implements ChannelListener, BridgeCallback {
 
-    private BridgeValue parent;
-    private BridgeValue channel;
+    private RpcChannel parent;
+    private RpcChannel channel;
 
-    public BridgeValue getChannel() {
+    public RpcChannel getChannel() {
         return channel;
     }
 
-    protected BridgeValue getParent() {
+    protected RpcChannel getParent() {
         return parent;
     }
 
     @Override
-    public void setResult(BridgeValue parent) {
+    public void setResult(RpcChannel parent) {
         this.parent = parent;
-        this.channel = new BridgeValue(this, parent);
+        this.channel = new RpcChannel(this, parent);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge.descriptor.Access;
 import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.CallContext;
@@ -51,7 +51,7 @@ public class WebViewComponent extends ParentedView {
     }
 
     @Override
-    public void setResult(BridgeValue context) {
+    public void setResult(RpcChannel context) {
         super.setResult(context);
         // The WebView is built later on the main thread, so until that runnable runs view is still
         // the FrameLayout from ViewBase.setResult.

@@ -8,7 +8,7 @@ import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.PropertyGetter;
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -41,7 +41,7 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 				"claimSession", "claimMediaSession");
 		claimMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void handle(BridgeValue bridge,
+			public void handle(RpcChannel bridge,
 					CallContext callContext, MethodDescriptor methodDescriptor,
 					final Request request) {
 				Response response = request.toResponse();
@@ -55,7 +55,7 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 				"releaseSession", "releaseMediaSession");
 		releaseMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void handle(BridgeValue bridge,
+			public void handle(RpcChannel bridge,
 					CallContext callContext, MethodDescriptor methodDescriptor,
 					final Request request) {
 				Response response = request.toResponse();

@@ -1,6 +1,6 @@
 package com.bellemex.bridge.descriptor;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.message.Request;
 
 /**
@@ -9,5 +9,5 @@ import com.bellemex.message.Request;
  * call.
  */
 public interface PropertyGetter {
-    void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor method, Request request);
+    void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request);
 }

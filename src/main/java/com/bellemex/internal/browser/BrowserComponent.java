@@ -14,7 +14,7 @@ import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.PropertyGetter;
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class BrowserComponent implements BridgeCallback {
     private Context context;
     private Request request;
     private AdSpace adSpace;
-    private BridgeValue eventSink;
+    private RpcChannel eventSink;
     private BrowserBase browser;
     HashMap<String, Object> attributes;
 
@@ -55,7 +55,7 @@ public class BrowserComponent implements BridgeCallback {
         // call parameter, the URL, and registers it.
         definition.addMethod(new MethodDescriptor("~", new PropertyGetter() {
             @Override
-            public void handle(BridgeValue instance, CallContext context, MethodDescriptor callee,
+            public void handle(RpcChannel instance, CallContext context, MethodDescriptor callee,
                           Request request) {
                 int i = 0;
                 AdSpace space;
@@ -81,7 +81,7 @@ public class BrowserComponent implements BridgeCallback {
     }
 
     @Override
-    public void setResult(BridgeValue result) {
+    public void setResult(RpcChannel result) {
         eventSink = result;
     }
 

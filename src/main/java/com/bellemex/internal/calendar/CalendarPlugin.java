@@ -14,7 +14,7 @@ import com.bellemex.message.Response;
 import com.bellemex.core.message.error.ErrorBuilder;
 import com.bellemex.core.message.error.ErrorDomain;
 import com.bellemex.core.message.error.ErrorResponse;
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.internal.config.AdSpaceConfig;
 import com.bellemex.internal.ad.HttpFetcher;
 import com.bellemex.internal.permission.PermissionManager;
@@ -31,7 +31,7 @@ public class CalendarPlugin implements BridgeCallback {
 	
 	private Context context;
 	private Request request;
-	BridgeValue calendarStore;
+	RpcChannel calendarStore;
 	private CalendarException failure;
 	private static MraidWebView webView;
 	
@@ -44,7 +44,7 @@ public class CalendarPlugin implements BridgeCallback {
 			
 		addEventFromICS.setHandler(new PropertyGetter(){
 			@Override
-			public void handle(BridgeValue target, CallContext context,
+			public void handle(RpcChannel target, CallContext context,
 					MethodDescriptor m, Request request) {
 				// The first request parameter must be a String, or the cast throws
 				// ClassCastException here.
@@ -55,7 +55,7 @@ public class CalendarPlugin implements BridgeCallback {
 		
 		addEvent.setHandler(new PropertyGetter(){
 			@Override
-			public void handle(BridgeValue target, CallContext context,
+			public void handle(RpcChannel target, CallContext context,
 					MethodDescriptor m, Request request) {
 				CalendarPlugin calendarPlugin = create(target, request);
 				calendarPlugin.addEvent((HashMap) request.getParams()[0]);
@@ -69,7 +69,7 @@ public class CalendarPlugin implements BridgeCallback {
 		return descriptor;
 	}
 
-	private static CalendarPlugin create(BridgeValue target, Request request) {
+	private static CalendarPlugin create(RpcChannel target, Request request) {
 		CalendarPlugin calendarPlugin =  new CalendarPlugin();
 		calendarPlugin.request = request;
 		calendarPlugin.calendarStore = target;
@@ -186,7 +186,7 @@ public class CalendarPlugin implements BridgeCallback {
 	}
 
 	@Override
-	public void setResult(BridgeValue data) {
+	public void setResult(RpcChannel data) {
 		calendarStore = data;
 		context = webView.getContext();		
 	}

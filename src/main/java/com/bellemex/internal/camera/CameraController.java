@@ -3,7 +3,7 @@ package com.bellemex.internal.camera;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
@@ -24,7 +24,7 @@ public class CameraController {
         ClassDescriptor descriptor = new ClassDescriptor(CameraController.class, "wisp.ai.camera");
         MethodDescriptor requestPermission = new MethodDescriptor("requestPermission", new PropertyGetter() {
             @Override
-            public void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor method, Request request) {
+            public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request) {
                 requestPermission(((MraidWebView) bridge.get("webview")).getContext(), request);
             }
         });

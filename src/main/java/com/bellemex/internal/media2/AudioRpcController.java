@@ -11,7 +11,7 @@ import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.RpcPropertyDescriptor;
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.internal.view.MraidWebView;
 
 import java.util.Random;
@@ -23,7 +23,7 @@ import java.util.Random;
 public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraListener{
 
     protected Context context;
-    protected BridgeValue channel;
+    protected RpcChannel channel;
     protected RpcDispatcher rpcHandler = new RpcDispatcher(this);
     protected PlayerState adState;
     protected int instanceId;
@@ -63,7 +63,7 @@ public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraL
     }
 
     @Override
-    public void setResult(BridgeValue value) {
+    public void setResult(RpcChannel value) {
         // The channel must hold "adspace" and "webview" entries of these types, or the casts
         // throw. adSpace is needed before adState and getAd.
         this.channel = value;

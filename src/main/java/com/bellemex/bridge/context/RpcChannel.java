@@ -44,9 +44,9 @@ import java.util.Map;
  * bridged classes, and the instances scripts have created. handleMessage parses an incoming JSON
  * message, dispatches it and sends the answer through the ChannelListener.
  */
-public class BridgeValue implements Channel2 {
+public class RpcChannel implements Channel2 {
 
-    private final Logger logger = LoggerFactory.getLogger(BridgeValue.class);
+    private final Logger logger = LoggerFactory.getLogger(RpcChannel.class);
     private final ChannelListener listener;
     private final MessageParser parser = new MessageParser();
     private final Map<String, Object> objects = new HashMap<>();
@@ -62,14 +62,14 @@ public class BridgeValue implements Channel2 {
         }
     };
 
-    public BridgeValue(ChannelListener listener) {
+    public RpcChannel(ChannelListener listener) {
         this.listener = listener;
     }
 
     /**
      * A channel that starts with the objects and classes of the parent channel.
      */
-    public BridgeValue(ChannelListener listener, BridgeValue parent) {
+    public RpcChannel(ChannelListener listener, RpcChannel parent) {
         this(listener);
         objects.putAll(parent.objects);
         classes.putAll(parent.classes);
