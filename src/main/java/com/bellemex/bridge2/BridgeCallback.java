@@ -3,11 +3,11 @@ package com.bellemex.bridge2;
 import com.bellemex.bridge.context.RpcChannel;
 
 /**
- * Implemented by BridgeCallbackBase, which stores the result for subclasses.
+ * Implemented by BridgeCallbackBase, which stores the channel for subclasses.
  */
 public interface BridgeCallback {
 
-    public void setResult(RpcChannel result);
+    public void onRegistered(RpcChannel channel);
 
     public void onCompleted();
 }

@@ -7,13 +7,13 @@ import com.bellemex.bridge.context.RpcChannel;
  */
 public abstract class BridgeCallbackBase implements BridgeCallback {
 
-    protected RpcChannel result;
+    protected RpcChannel channel;
 
     @Override
-    public void setResult(RpcChannel result)
+    public void onRegistered(RpcChannel channel)
     {
-        // Each call overwrites any earlier result.
-        this.result = result;
+        // Each call overwrites any earlier channel.
+        this.channel = channel;
     }
 
     @Override

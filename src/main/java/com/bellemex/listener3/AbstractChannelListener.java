@@ -24,7 +24,7 @@ public abstract class AbstractChannelListener implements ChannelListener, Bridge
     }
 
     @Override
-    public void setResult(RpcChannel parent) {
+    public void onRegistered(RpcChannel parent) {
         this.parent = parent;
         this.channel = new RpcChannel(this, parent);
     }

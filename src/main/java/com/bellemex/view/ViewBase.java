@@ -66,9 +66,9 @@ public class ViewBase implements BridgeCallback {
     }
 
     @Override
-    public void setResult(RpcChannel context) {
-        this.executionContext = context;
-        this.context = (Context) context.get("context");
+    public void onRegistered(RpcChannel channel) {
+        this.executionContext = channel;
+        this.context = (Context) channel.get("context");
         // Keeps a view that already exists instead of replacing it with a plain FrameLayout.
         if (view == null) {
             view = new FrameLayout(this.context);
@@ -92,7 +92,7 @@ public class ViewBase implements BridgeCallback {
 
     /**
      * Handler.post always queues the runnable, even when called on the main thread. Needs
-     * setResult to have set context first.
+     * onRegistered to have set context first.
      */
     protected void runOnMainThread(Runnable runnable) {
         Looper looper = context.getMainLooper();

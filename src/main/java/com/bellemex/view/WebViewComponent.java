@@ -51,10 +51,10 @@ public class WebViewComponent extends ParentedView {
     }
 
     @Override
-    public void setResult(RpcChannel context) {
-        super.setResult(context);
+    public void onRegistered(RpcChannel channel) {
+        super.onRegistered(channel);
         // The WebView is built later on the main thread, so until that runnable runs view is still
-        // the FrameLayout from ViewBase.setResult.
+        // the FrameLayout from ViewBase.onRegistered.
         runOnMainThread(new WebViewBridge());
     }
 
@@ -129,7 +129,7 @@ public class WebViewComponent extends ParentedView {
         @Override
         @SuppressLint("SetJavaScriptEnabled")
         public void run() {
-            // Replaces the FrameLayout created in ViewBase.setResult.
+            // Replaces the FrameLayout created in ViewBase.onRegistered.
             view = new WebView(context);
             ((WebView) view).addJavascriptInterface(this, "native");
             final WebSettings webSettings = ((WebView) view).getSettings();

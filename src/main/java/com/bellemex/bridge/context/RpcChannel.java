@@ -95,7 +95,7 @@ public class RpcChannel implements Channel2 {
         CallContext callContext = new CallContext(reference, instance, descriptor);
         instances.put(reference, callContext);
         if (instance instanceof BridgeCallback) {
-            ((BridgeCallback) instance).setResult(this);
+            ((BridgeCallback) instance).onRegistered(this);
         }
         return callContext;
     }

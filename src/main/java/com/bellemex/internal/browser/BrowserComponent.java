@@ -81,8 +81,8 @@ public class BrowserComponent implements BridgeCallback {
     }
 
     @Override
-    public void setResult(RpcChannel result) {
-        eventSink = result;
+    public void onRegistered(RpcChannel channel) {
+        eventSink = channel;
     }
 
     @Override

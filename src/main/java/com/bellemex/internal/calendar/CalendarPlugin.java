@@ -73,7 +73,7 @@ public class CalendarPlugin implements BridgeCallback {
 		CalendarPlugin calendarPlugin =  new CalendarPlugin();
 		calendarPlugin.request = request;
 		calendarPlugin.calendarStore = target;
-		// webView is static, so every instance shares the view from the latest call, and setResult
+		// webView is static, so every instance shares the view from the latest call, and onRegistered
 		// reads that one.
 		webView = (MraidWebView) target.get("webview");
 		calendarPlugin.context = webView.getContext();
@@ -186,7 +186,7 @@ public class CalendarPlugin implements BridgeCallback {
 	}
 
 	@Override
-	public void setResult(RpcChannel data) {
+	public void onRegistered(RpcChannel data) {
 		calendarStore = data;
 		context = webView.getContext();		
 	}

@@ -63,7 +63,7 @@ public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraL
     }
 
     @Override
-    public void setResult(RpcChannel value) {
+    public void onRegistered(RpcChannel value) {
         // The channel must hold "adspace" and "webview" entries of these types, or the casts
         // throw. adSpace is needed before adState and getAd.
         this.channel = value;
@@ -84,7 +84,7 @@ public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraL
     @Override
     public void sendEvent(String eventName, Object args) {
         Log.d("RPCAudioController","Sending event: " + eventName + ", Value: " + args + ", Id: " + this.instanceId);
-        // Events are dropped before setResult and after onCompleted.
+        // Events are dropped before onRegistered and after onCompleted.
         if (channel != null) {
             this.channel.sendEvent(this, eventName, args);
         }

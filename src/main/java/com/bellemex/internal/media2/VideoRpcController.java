@@ -83,7 +83,7 @@ public class VideoRpcController extends AudioRpcController {
 	}
 
 	@Override
-	public void setResult(RpcChannel value) {
+	public void onRegistered(RpcChannel value) {
 		this.channel = value;
 		this.adSpace = (AdSpace) channel.get("adspace");
 
