@@ -8,7 +8,7 @@ import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.RpcPropertyDescriptor;
 import com.bellemex.bridge2.BridgeCallback;
 import com.bellemex.bridge2.BridgeTypeMapper;
-import com.bellemex.core.channel.Channel2;
+import com.bellemex.core.channel.Channel;
 import com.bellemex.core.channel.IncomingMessage;
 import com.bellemex.core.channel.Session;
 import com.bellemex.core.message.error.ErrorBuilder;
@@ -44,7 +44,7 @@ import java.util.Map;
  * bridged classes, and the instances scripts have created. handleMessage parses an incoming JSON
  * message, dispatches it and sends the answer through the ChannelListener.
  */
-public class RpcChannel implements Channel2 {
+public class RpcChannel implements Channel {
 
     private final Logger logger = LoggerFactory.getLogger(RpcChannel.class);
     private final ChannelListener listener;
