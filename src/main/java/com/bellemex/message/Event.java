@@ -7,7 +7,7 @@ import java.util.List;
 import com.bellemex.core.channel.EventType;
 import com.bellemex.core.channel.IncomingMessage;
 
-public class Event extends Notification2 {
+public class Event extends Notification {
 	private String target;
 	private String eventName;
 

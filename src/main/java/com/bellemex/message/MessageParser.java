@@ -22,7 +22,7 @@ public class MessageParser {
 			break;
 
 		case NOTIFICATION:
-			message = new Notification2(jsonObject);
+			message = new Notification(jsonObject);
 			break;
 
 		case ERROR:

@@ -21,7 +21,7 @@ import com.bellemex.internal.logging.LoggerFactory;
 import com.bellemex.message.Event;
 import com.bellemex.message.EventBuilder;
 import com.bellemex.message.MessageParser;
-import com.bellemex.message.Notification2;
+import com.bellemex.message.Notification;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 import com.bellemex.message.RpcMessage;
@@ -181,7 +181,7 @@ public class RpcChannel implements Channel {
         if (message instanceof Request) {
             Request request = (Request) message;
             dispatch(new IncomingMessage(request, request.getSession()), request);
-        } else if (message instanceof Notification2) {
+        } else if (message instanceof Notification) {
             dispatch(new IncomingMessage(message, null), null);
         }
     }

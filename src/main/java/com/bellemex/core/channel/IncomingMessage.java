@@ -1,6 +1,6 @@
 package com.bellemex.core.channel;
 
-import com.bellemex.message.Notification2;
+import com.bellemex.message.Notification;
 import com.bellemex.message.Request;
 import com.bellemex.message.RpcMessage;
 
@@ -27,8 +27,8 @@ public class IncomingMessage {
             method = ((Request) message).getMethod();
             params = ((Request) message).getParams();
         } else {
-            method = ((Notification2) message).getMethod();
-            params = ((Notification2) message).getParams();
+            method = ((Notification) message).getMethod();
+            params = ((Notification) message).getParams();
         }
         if (params == null) {
             params = new Object[0];
