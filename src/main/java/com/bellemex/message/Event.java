@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.bellemex.core.channel.EventType;
+import com.bellemex.core.channel.CallType;
 import com.bellemex.core.channel.IncomingMessage;
 
 public class Event extends Notification {
@@ -25,7 +25,7 @@ public class Event extends Notification {
 		super();
 		String eventName = null;
 		Object data = null;
-		EventType type = message.getType();
+		CallType type = message.getType();
 		List<Object> params = Arrays.asList(message.getParams());
 		switch (type) {
 		case STATIC_EVENT:

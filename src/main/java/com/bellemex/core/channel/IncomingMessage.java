@@ -15,7 +15,7 @@ public class IncomingMessage {
 
     private final Session session;
     private final String method;
-    private EventType type;
+    private CallType type;
     private String className;
     private String methodName;
     private String target;
@@ -38,35 +38,35 @@ public class IncomingMessage {
 
     private void parseMethod(String m) {
         if (m.endsWith(":!")) {
-            type = EventType.INSTANCE_EVENT;
+            type = CallType.INSTANCE_EVENT;
             className = m.substring(0, m.length() - 2);
         } else if (m.endsWith("!")) {
-            type = EventType.STATIC_EVENT;
+            type = CallType.STATIC_EVENT;
             className = m.substring(0, m.length() - 1);
         } else if (m.endsWith(":~")) {
-            type = EventType.DESTRUCT;
+            type = CallType.DESTRUCT;
             className = m.substring(0, m.length() - 2);
         } else if (m.endsWith("~")) {
-            type = EventType.CONSTRUCT;
+            type = CallType.CONSTRUCT;
             className = m.substring(0, m.length() - 1);
         } else if (m.indexOf(':') >= 0) {
-            type = EventType.INSTANCE_CALL;
+            type = CallType.INSTANCE_CALL;
             className = m.substring(0, m.lastIndexOf(':'));
             methodName = m.substring(m.lastIndexOf(':') + 1);
         } else {
-            type = EventType.STATIC_CALL;
+            type = CallType.STATIC_CALL;
             int dot = m.lastIndexOf('.');
             className = (dot < 0) ? "" : m.substring(0, dot);
             methodName = m.substring(dot + 1);
         }
-        if ((type == EventType.INSTANCE_CALL || type == EventType.INSTANCE_EVENT || type == EventType.DESTRUCT)
+        if ((type == CallType.INSTANCE_CALL || type == CallType.INSTANCE_EVENT || type == CallType.DESTRUCT)
                 && params.length > 0) {
             target = (params[0] == null) ? null : params[0].toString();
             params = Arrays.copyOfRange(params, 1, params.length);
         }
     }
 
-    public EventType getType() {
+    public CallType getType() {
         return type;
     }
 
