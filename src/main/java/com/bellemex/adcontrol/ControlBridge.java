@@ -5,7 +5,7 @@ import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
@@ -18,7 +18,7 @@ public class ControlBridge extends BridgeCallbackBase {
 	public static ClassDescriptor getBridgeDefinition() {
 		ClassDescriptor controlClassDescriptor = new ClassDescriptor(ControlBridge.class, "wisp.ctrl");
 		MethodDescriptor endActionMethodDescriptor = new MethodDescriptor("getEndAction", "adEndAction");
-		endActionMethodDescriptor.setHandler(new PropertyGetter() {
+		endActionMethodDescriptor.setHandler(new MethodHandler() {
 			@Override
 			public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor methodDescriptor,
 					Request request) {

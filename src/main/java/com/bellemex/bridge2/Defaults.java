@@ -4,7 +4,7 @@ import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -16,7 +16,7 @@ public class Defaults extends BridgeCallbackBase {
 
     public static ClassDescriptor getBridgeDefinition() {
         ClassDescriptor defaults = new ClassDescriptor(Defaults.class, "");
-        defaults.addStaticMethod(new MethodDescriptor("handshake", new PropertyGetter() {
+        defaults.addStaticMethod(new MethodDescriptor("handshake", new MethodHandler() {
             @Override
             public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request) {
                 Response response = request.toResponse();

@@ -10,7 +10,7 @@ import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -35,7 +35,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         return classDescriptor;
     }
 
-    private static class ConnectionTypeGetter implements PropertyGetter {
+    private static class ConnectionTypeGetter implements MethodHandler {
         @Override
         public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
             Context androidContext = (Context) parent.get("context");
@@ -68,7 +68,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         return parts;
     }
 
-    private static class MncGetter implements PropertyGetter {
+    private static class MncGetter implements MethodHandler {
         @Override
         public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
 
@@ -85,7 +85,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         }
     }
 
-    private static class MccGetter implements PropertyGetter {
+    private static class MccGetter implements MethodHandler {
         @Override
         public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
 
@@ -103,7 +103,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         }
     }
 
-    private static class WifiScanGetter implements PropertyGetter {
+    private static class WifiScanGetter implements MethodHandler {
         @Override
         public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
 
@@ -127,7 +127,7 @@ public class ConnectionProperties extends BridgeCallbackBase {
         }
     }
 
-    private static class ConnectedWifiGetter implements PropertyGetter {
+    private static class ConnectedWifiGetter implements MethodHandler {
         @Override
         public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
 

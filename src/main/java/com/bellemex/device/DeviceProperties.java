@@ -12,7 +12,7 @@ import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 import com.bellemex.core.message.error.ErrorBuilder;
@@ -30,7 +30,7 @@ public class DeviceProperties extends BridgeCallbackBase {
 
     public static ClassDescriptor buildDescriptor() {
         ClassDescriptor classDescriptor = new ClassDescriptor(DeviceProperties.class, "wisp.device.system.properties");
-        MethodDescriptor screenSize = new MethodDescriptor("screenSize", new PropertyGetter() {
+        MethodDescriptor screenSize = new MethodDescriptor("screenSize", new MethodHandler() {
             @Override
             public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, Request request) {
                 Context androidContext = (Context) context.get("context");
@@ -49,7 +49,7 @@ public class DeviceProperties extends BridgeCallbackBase {
             }
         });
 
-        MethodDescriptor screenScale = new MethodDescriptor("screenScale", new PropertyGetter() {
+        MethodDescriptor screenScale = new MethodDescriptor("screenScale", new MethodHandler() {
             @Override
             public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, Request request) {
                 Context androidContext = (Context) context.get("context");
@@ -65,7 +65,7 @@ public class DeviceProperties extends BridgeCallbackBase {
             }
         });
 
-        MethodDescriptor idfa = new MethodDescriptor("idfa", new PropertyGetter() {
+        MethodDescriptor idfa = new MethodDescriptor("idfa", new MethodHandler() {
             @Override
             public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, final Request request) {
                 Context androidContext = (Context) context.get("context");

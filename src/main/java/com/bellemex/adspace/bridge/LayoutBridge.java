@@ -6,7 +6,7 @@ import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.internal.util.StringUtils;
 import com.bellemex.message.EventBuilder;
@@ -30,7 +30,7 @@ public class LayoutBridge extends BridgeCallbackBase {
 				LayoutBridge.class, "wisp.layout");
 		MethodDescriptor setSizeMethodDescriptor = new MethodDescriptor(
 				"setSize", "setSize", BridgeType.HASHMAP);
-		setSizeMethodDescriptor.setHandler(new PropertyGetter() {
+		setSizeMethodDescriptor.setHandler(new MethodHandler() {
 			@Override
 			public void handle(RpcChannel bridge, CallContext callContext,
 					MethodDescriptor methodDescriptor, Request request) {

@@ -7,7 +7,7 @@ import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
@@ -39,7 +39,7 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 
 		MethodDescriptor claimMethodDescriptor = new MethodDescriptor(
 				"claimSession", "claimMediaSession");
-		claimMethodDescriptor.setHandler(new PropertyGetter() {
+		claimMethodDescriptor.setHandler(new MethodHandler() {
 			@Override
 			public void handle(RpcChannel bridge,
 					CallContext callContext, MethodDescriptor methodDescriptor,
@@ -53,7 +53,7 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 
 		MethodDescriptor releaseMethodDescriptor = new MethodDescriptor(
 				"releaseSession", "releaseMediaSession");
-		releaseMethodDescriptor.setHandler(new PropertyGetter() {
+		releaseMethodDescriptor.setHandler(new MethodHandler() {
 			@Override
 			public void handle(RpcChannel bridge,
 					CallContext callContext, MethodDescriptor methodDescriptor,

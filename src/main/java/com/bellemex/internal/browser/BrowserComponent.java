@@ -13,7 +13,7 @@ import com.bellemex.core.message.error.ErrorResponse;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.bridge.context.RpcChannel;
 
 import java.util.HashMap;
@@ -51,9 +51,9 @@ public class BrowserComponent implements BridgeCallback {
         ClassDescriptor definition =
                 new ClassDescriptor(BrowserComponent.class, "wisp.ui.Browser");
         definition.addMethod(new MethodDescriptor("present", "present"));
-        // The "~" getter acts as the bridge constructor. It builds the component from the first
+        // The "~" handler acts as the bridge constructor. It builds the component from the first
         // call parameter, the URL, and registers it.
-        definition.addMethod(new MethodDescriptor("~", new PropertyGetter() {
+        definition.addMethod(new MethodDescriptor("~", new MethodHandler() {
             @Override
             public void handle(RpcChannel instance, CallContext context, MethodDescriptor callee,
                           Request request) {

@@ -8,7 +8,7 @@ import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 import com.bellemex.core.message.error.ErrorBuilder;
@@ -42,7 +42,7 @@ public class CalendarPlugin implements BridgeCallback {
 		final MethodDescriptor addEvent = new MethodDescriptor("addEvent",
 				"addEvent", BridgeType.HASHMAP);
 			
-		addEventFromICS.setHandler(new PropertyGetter(){
+		addEventFromICS.setHandler(new MethodHandler(){
 			@Override
 			public void handle(RpcChannel target, CallContext context,
 					MethodDescriptor m, Request request) {
@@ -53,7 +53,7 @@ public class CalendarPlugin implements BridgeCallback {
 			
 		});
 		
-		addEvent.setHandler(new PropertyGetter(){
+		addEvent.setHandler(new MethodHandler(){
 			@Override
 			public void handle(RpcChannel target, CallContext context,
 					MethodDescriptor m, Request request) {

@@ -7,7 +7,7 @@ import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.descriptor.MethodHandler;
 import com.bellemex.internal.permission.PermissionManager;
 import com.bellemex.internal.permission.ResultListener;
 import com.bellemex.internal.view.MraidWebView;
@@ -22,7 +22,7 @@ public class CameraController {
 
     public static ClassDescriptor createCameraInterface() {
         ClassDescriptor descriptor = new ClassDescriptor(CameraController.class, "wisp.ai.camera");
-        MethodDescriptor requestPermission = new MethodDescriptor("requestPermission", new PropertyGetter() {
+        MethodDescriptor requestPermission = new MethodDescriptor("requestPermission", new MethodHandler() {
             @Override
             public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request) {
                 requestPermission(((MraidWebView) bridge.get("webview")).getContext(), request);

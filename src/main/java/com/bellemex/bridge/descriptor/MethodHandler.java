@@ -8,6 +8,6 @@ import com.bellemex.message.Request;
  * request.getSession(), at once or later. callContext is the called instance, or null for a static
  * call.
  */
-public interface PropertyGetter {
+public interface MethodHandler {
     void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request);
 }
