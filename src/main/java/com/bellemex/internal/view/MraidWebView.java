@@ -61,27 +61,27 @@ public final class MraidWebView extends WebView {
     private Handler handler;
     private boolean destroyed = false;
 
-    public MraidWebView(Context paramContext, AttributeSet paramAttributeSet, 
-    		int paramInt, AdSpaceConfig paramDeviceInfo) {
-        super(paramContext, paramAttributeSet, paramInt);
-        context = paramContext;
-        deviceInfo = paramDeviceInfo;
+    public MraidWebView(Context context, AttributeSet attrs, 
+    		int defStyleAttr, AdSpaceConfig deviceInfo) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        this.deviceInfo = deviceInfo;
         setupWebView();
     }
 
 
-    public MraidWebView(Context context, AdSpaceConfig paramDeviceInfo) {
-    	this(context,null,0, paramDeviceInfo);
+    public MraidWebView(Context context, AdSpaceConfig deviceInfo) {
+    	this(context,null,0, deviceInfo);
     }
 
 
 
 
     private int[] getAdLocation(AdSpace adSpace) {
-        int[] arrayOfInt = { 0, 0 };
-        adSpace.getLocationOnScreen(arrayOfInt);
-        arrayOfInt[1] -= deviceInfo.getStatusBarHeight();
-        return arrayOfInt;
+        int[] location = { 0, 0 };
+        adSpace.getLocationOnScreen(location);
+        location[1] -= deviceInfo.getStatusBarHeight();
+        return location;
     }
 
 
@@ -93,16 +93,16 @@ public final class MraidWebView extends WebView {
 
 
     private int[] getAdSize(AdSpace adSpace) {
-        int[] arrayOfInt = { 0, 0 };
-        arrayOfInt[0] = adSpace.getWidth();
-        arrayOfInt[1] = adSpace.getHeight();
-        if (arrayOfInt[0] == 0) {
-            arrayOfInt[0] = width;
+        int[] size = { 0, 0 };
+        size[0] = adSpace.getWidth();
+        size[1] = adSpace.getHeight();
+        if (size[0] == 0) {
+            size[0] = width;
         }
-        if (arrayOfInt[1] == 0) {
-            arrayOfInt[1] = height;
+        if (size[1] == 0) {
+            size[1] = height;
         }
-        return arrayOfInt;
+        return size;
     }
 
     
@@ -193,9 +193,9 @@ public final class MraidWebView extends WebView {
 
 
     
-    public void setSize(int paramInt1, int paramInt2) {
-        this.width = paramInt1;
-        this.height = paramInt2;
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         layoutParams.width = this.width;
         layoutParams.height = this.height;
@@ -204,10 +204,10 @@ public final class MraidWebView extends WebView {
     }
 
 
-    public void setSizeWithScale(int paramInt1, int paramInt2, int paramInt3) {
-        this.width = paramInt1;
-        this.height = paramInt2;
-        this.scale = paramInt3;
+    public void setSizeWithScale(int width, int height, int scale) {
+        this.width = width;
+        this.height = height;
+        this.scale = scale;
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         layoutParams.width = this.width;
         layoutParams.height = this.height;
@@ -223,40 +223,40 @@ public final class MraidWebView extends WebView {
     }
 
 
-    public synchronized void runJavascript(final String paramJavascript) {
+    public synchronized void runJavascript(final String javascript) {
     	handler.post(new Runnable() {
             @Override
             public void run() {
-                loadUrl("javascript:" + paramJavascript);
+                loadUrl("javascript:" + javascript);
             }
         });
     }
 
     
-    public void fireMraidEvent(String paramString1, String paramString2) {
+    public void fireMraidEvent(String errorMessage, String action) {
         if (this.mraid != null) {
-            this.mraid.fireErrorEvent(paramString1, paramString2);
+            this.mraid.fireErrorEvent(errorMessage, action);
         }
     }
 
 
-    public void fireBooleanEvent(boolean paramBoolean) {
+    public void fireBooleanEvent(boolean viewable) {
         if (this.mraid != null) {
-            this.mraid.setViewable(Boolean.valueOf(paramBoolean));
+            this.mraid.setViewable(Boolean.valueOf(viewable));
         }
     }
 
 
     public void updateMaxSize() {
         try {
-            JSONObject localJSONObject = new JSONObject();
+            JSONObject maxSize = new JSONObject();
             int screenWidth = deviceInfo.getUsableWidth();
             int screenHeight = deviceInfo.getScreenHeight() - deviceInfo.getStatusBarHeight();
-            localJSONObject.put(MraidController.sizeFieldName(Size.WIDTH),
+            maxSize.put(MraidController.sizeFieldName(Size.WIDTH),
                     String.valueOf(FileUtils.pxToDp(screenWidth,context)));
-            localJSONObject.put(MraidController.sizeFieldName(Size.HEIGHT),
+            maxSize.put(MraidController.sizeFieldName(Size.HEIGHT),
                     String.valueOf(FileUtils.pxToDp(screenHeight, context)));
-            runJavascript("mraid.setMaxSize('" + localJSONObject.toString() + "');");
+            runJavascript("mraid.setMaxSize('" + maxSize.toString() + "');");
         } catch (Exception localException) {
         }
     }
@@ -376,90 +376,90 @@ public final class MraidWebView extends WebView {
     }
 
     
-    public void setModalChildViewShowing(boolean paramBoolean) {
-        modalChildShowing = paramBoolean;
+    public void setModalChildViewShowing(boolean showing) {
+        modalChildShowing = showing;
     }
 
 
-    public void setModalViewEventListener(ModalViewEventListener paramModalViewEventListener) {
-        modalListener = paramModalViewEventListener;
+    public void setModalViewEventListener(ModalViewEventListener listener) {
+        modalListener = listener;
     }
 
 
-    public void setMraidCompliancy(boolean paramBoolean) {
-        mraidCompliant = paramBoolean;
+    public void setMraidCompliancy(boolean compliant) {
+        mraidCompliant = compliant;
     }
 
 
-    public void setMraidCurrentPosition(AdSpace paramAdSpace) {
+    public void setMraidCurrentPosition(AdSpace adSpace) {
         if (mraidCompliant) {
             try {
-                JSONObject localJSONObject = new JSONObject();
-                int[] arrayOfInt1 = { 0, 0 };
-                int[] arrayOfInt2 = { 0, 0 };
+                JSONObject position = new JSONObject();
+                int[] location = { 0, 0 };
+                int[] size = { 0, 0 };
 
-                arrayOfInt1 = getAdLocation(paramAdSpace);
-                arrayOfInt2 = getAdSize(paramAdSpace);
+                location = getAdLocation(adSpace);
+                size = getAdSize(adSpace);
 
-                localJSONObject.put(MraidController.frameFieldName(Frame.X),
-                        String.valueOf(FileUtils.pxToDp(arrayOfInt1[0], context)));
-                localJSONObject.put(MraidController.frameFieldName(Frame.Y),
-                        String.valueOf(FileUtils.pxToDp(arrayOfInt1[1], context)));
-                localJSONObject.put(MraidController.frameFieldName(Frame.WIDTH),
-                        String.valueOf(FileUtils.pxToDp(arrayOfInt2[0], context)));
-                localJSONObject.put(MraidController.frameFieldName(Frame.HEIGHT),
-                        String.valueOf(FileUtils.pxToDp(arrayOfInt2[1], context)));
+                position.put(MraidController.frameFieldName(Frame.X),
+                        String.valueOf(FileUtils.pxToDp(location[0], context)));
+                position.put(MraidController.frameFieldName(Frame.Y),
+                        String.valueOf(FileUtils.pxToDp(location[1], context)));
+                position.put(MraidController.frameFieldName(Frame.WIDTH),
+                        String.valueOf(FileUtils.pxToDp(size[0], context)));
+                position.put(MraidController.frameFieldName(Frame.HEIGHT),
+                        String.valueOf(FileUtils.pxToDp(size[1], context)));
 
-                this.runJavascript("mraid.setCurrentPosition('" + localJSONObject.toString()	+ "');");
+                this.runJavascript("mraid.setCurrentPosition('" + position.toString()	+ "');");
             } catch (Exception localException) {
             }
         }
     }
 
 
-    public void setMraidDefaultPosition(AdSpace paramAdSpace) {
+    public void setMraidDefaultPosition(AdSpace adSpace) {
         if (mraidCompliant) {
             try {
-                JSONObject localJSONObject = new JSONObject();
-                int[] arrayOfInt1 = { 0, 0 };
-                int[] arrayOfInt2 = { 0, 0 };
+                JSONObject position = new JSONObject();
+                int[] location = { 0, 0 };
+                int[] size = { 0, 0 };
 
-                arrayOfInt1 = getAdLocation(paramAdSpace);
-                arrayOfInt2 = getAdSize(paramAdSpace);
+                location = getAdLocation(adSpace);
+                size = getAdSize(adSpace);
 
-                localJSONObject.put(MraidController.coordinateFieldName(Coordinate.X), String.valueOf(FileUtils.pxToDp(arrayOfInt1[0], context)));
-                localJSONObject.put(MraidController.coordinateFieldName(Coordinate.Y), String.valueOf(FileUtils.pxToDp(arrayOfInt1[1], context)));
-                localJSONObject.put(MraidController.coordinateFieldName(Coordinate.WIDTH), String.valueOf(FileUtils.pxToDp(arrayOfInt2[0], context)));
-                localJSONObject.put(MraidController.coordinateFieldName(Coordinate.HEIGHT), String.valueOf(FileUtils.pxToDp(arrayOfInt2[1], context)));
+                position.put(MraidController.coordinateFieldName(Coordinate.X), String.valueOf(FileUtils.pxToDp(location[0], context)));
+                position.put(MraidController.coordinateFieldName(Coordinate.Y), String.valueOf(FileUtils.pxToDp(location[1], context)));
+                position.put(MraidController.coordinateFieldName(Coordinate.WIDTH), String.valueOf(FileUtils.pxToDp(size[0], context)));
+                position.put(MraidController.coordinateFieldName(Coordinate.HEIGHT), String.valueOf(FileUtils.pxToDp(size[1], context)));
 
-                this.runJavascript("mraid.setDefaultPosition('" + localJSONObject.toString() + "');");
+                this.runJavascript("mraid.setDefaultPosition('" + position.toString() + "');");
             } catch (Exception localException) {
             }
         }
     }
 
 
-    public void setMraidExpandProperties(String paramString) {
-        mraid.setExpandProperties(paramString);
+    public void setMraidExpandProperties(String properties) {
+        mraid.setExpandProperties(properties);
     }
 
 
-    public void setMraidExpandState(UrlState paramUrlState) {
+    public void setMraidExpandState(UrlState urlState) {
         if (mraid != null) {
-            mraid.setUrlState(paramUrlState);
+            mraid.setUrlState(urlState);
         }
     }
 
 
-    public void setMraidPlacementType(PlacementType paramPlacementType) {
+    public void setMraidPlacementType(PlacementType placementType) {
         if (this.mraid != null) {
-            this.mraid.setPlacement(paramPlacementType);
+            this.mraid.setPlacement(placementType);
         }
     }
 
 
-    public void setWSWebViewEventListener(WSWebViewEventListener paramWSWebViewEventListener) {
-        this.wsEventListener = paramWSWebViewEventListener;
+    public void setWSWebViewEventListener(WSWebViewEventListener listener) {
+        this.wsEventListener = listener;
     }
     
     
@@ -555,12 +555,12 @@ public final class MraidWebView extends WebView {
                     }
                     
                     try {
-                        JSONObject localJSONObject = new JSONObject();
+                        JSONObject screenSize = new JSONObject();
                         int screenWidth = deviceInfo.getScreenWidth();
                         int screenHeight = deviceInfo.getScreenHeight();
-                        localJSONObject.put(MraidController.dimensionName(Dimension.WIDTH), String.valueOf(FileUtils.pxToDp(screenWidth, context)));
-                        localJSONObject.put(MraidController.dimensionName(Dimension.HEIGHT), String.valueOf(FileUtils.pxToDp(screenHeight, context)));
-                        runJavascript("mraid.setScreenSize('" + localJSONObject.toString() + "');");
+                        screenSize.put(MraidController.dimensionName(Dimension.WIDTH), String.valueOf(FileUtils.pxToDp(screenWidth, context)));
+                        screenSize.put(MraidController.dimensionName(Dimension.HEIGHT), String.valueOf(FileUtils.pxToDp(screenHeight, context)));
+                        runJavascript("mraid.setScreenSize('" + screenSize.toString() + "');");
                     } catch (Exception localException) {
                     }
                     updateMaxSize();
