@@ -566,7 +566,7 @@ public class MraidAdController implements MraidScriptHandler {
 			public void run() {
 				mraidWebView.setState(ViewState.HIDDEN);
 
-				mraidWebView.fireBooleanEvent(false);
+				mraidWebView.setViewable(false);
 				adSpace.start();
 			}
 		});

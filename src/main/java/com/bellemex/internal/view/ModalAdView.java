@@ -258,11 +258,11 @@ public final class ModalAdView extends RelativeLayout
         // is on screen. The ad receives that result as its viewability.
         if (webView.getLocalVisibleRect(rect))
         {
-            webView.fireBooleanEvent(true);
+            webView.setViewable(true);
         }
         else
         {
-            webView.fireBooleanEvent(false);
+            webView.setViewable(false);
         }
     }
 

@@ -240,7 +240,7 @@ public final class MraidWebView extends WebView {
     }
 
 
-    public void fireBooleanEvent(boolean viewable) {
+    public void setViewable(boolean viewable) {
         if (this.mraid != null) {
             this.mraid.setViewable(Boolean.valueOf(viewable));
         }
