@@ -2,6 +2,7 @@ package com.bellemex.view;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -142,7 +143,7 @@ public class WebViewComponent extends ParentedView {
             ((WebView) view).getSettings().setMediaPlaybackRequiresUserGesture(false);
             ((WebView) view).getSettings().setDomStorageEnabled(true);
             // Transparent background
-            ((WebView) view).setBackgroundColor(0);
+            ((WebView) view).setBackgroundColor(Color.TRANSPARENT);
 
             ((WebView) view).setWebViewClient(new WebViewClient() {
                 @Override

@@ -132,7 +132,7 @@ public class Logger extends ValueBase {
      * A name without a separator is returned unchanged.
      */
     private static String simpleClassName(String s) {
-        int i = s.lastIndexOf(46);
+        int i = s.lastIndexOf('.');
         return i == -1 ? s : s.substring(i + 1);
     }
 

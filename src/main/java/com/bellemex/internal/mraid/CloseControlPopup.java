@@ -371,7 +371,7 @@ class CloseControlPopup {
             rootLayout.addView(anchorView);
             rootLayout.addView(closeButton);
             // setBackground exists only from API 16; older versions need the deprecated call.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 rootLayout.setBackground(adSpace.getBackground());
             } else {
                 rootLayout.setBackgroundDrawable(adSpace.getBackground());

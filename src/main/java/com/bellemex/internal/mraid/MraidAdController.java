@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -214,7 +215,7 @@ public class MraidAdController implements MraidScriptHandler {
 				// Only results for request code 5 are acted on. Any other code, or no result from an
 				// interrupted dialog, falls through to the denial error.
 				if (requestCode == 5 && grantResults.length > 0) {
-					if (grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						new ImageDownloadTask().execute(url);
 						return;
 					}

@@ -59,7 +59,7 @@ abstract class BasePermission {
 		boolean isGranted=false;
 
 		//on Marshmallow and newer only the manifest declaration is checked
-		if(Build.VERSION.SDK_INT<=22){
+		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
 			// On API 22 and below, both the package manager grant and the subclass check, run
 			// without prompting, must hold.
 			if(context.getPackageManager().checkPermission(getPermissionName(),

@@ -203,7 +203,7 @@ public class PermissionManager implements RequestListener {
 			// On API 23 and later, a permission that is declared in the manifest with no rationale
 			// to show also counts as granted. A context that is not an Activity has no rationale to
 			// ask, so the check above alone decides.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				try {
 					boolean hasDenied = permission.isGranted(context)
 							&& !ActivityCompat.shouldShowRequestPermissionRationale((Activity)context, permission.getPermissionName());

@@ -258,7 +258,7 @@ public class AnimatedViewSwitcher extends FrameLayout {
         }
         showChild(this.displayedChild);
         if (hasFocus) {
-            requestFocus(2);
+            requestFocus(View.FOCUS_FORWARD);
         }
     }
 

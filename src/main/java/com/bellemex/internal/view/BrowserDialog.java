@@ -164,8 +164,7 @@ public final class BrowserDialog extends Dialog {
 		final RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 				FileUtils.dpToPxCompat(context, 50), FileUtils.dpToPxCompat(
 						context, 50));
-		// -1 is RelativeLayout.TRUE.
-		p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		closeButton.setLayoutParams(p);
 		closeButton.setBackgroundDrawable(new BitmapDrawable(context
 				.getResources(), IconFactory.loadBitmap("modalClose")));
@@ -182,8 +181,8 @@ public final class BrowserDialog extends Dialog {
 		final RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, FileUtils
 				.dpToPxCompat(context, 44));
-		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		controlBar.setLayoutParams(p);
 		controlBar.setBackgroundDrawable(new BitmapDrawable(context
 				.getResources(), IconFactory
@@ -207,7 +206,7 @@ public final class BrowserDialog extends Dialog {
 				FileUtils.dpToPxCompat(context, 60), FileUtils.dpToPxCompat(
 						context, 60));
 		p.setMargins(0, 0, 10, 0);
-		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		backButton.setLayoutParams(p);
 		backButton.setBackgroundDrawable(IconFactory
 				.createStateDrawableFromNames(context, "normalBrowserBack",
@@ -239,7 +238,7 @@ public final class BrowserDialog extends Dialog {
 				FileUtils.dpToPxCompat(context, 60), FileUtils.dpToPxCompat(
 						context, 60));
 		p.setMargins(10, 0, 10, 0);
-		p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		browserCloseButton.setLayoutParams(p);
 		browserCloseButton.setBackgroundDrawable(IconFactory
 				.createStateDrawableFromNames(context, "normalBrowserClose",

@@ -129,7 +129,7 @@ public final class MraidWebView extends WebView {
         this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.getSettings().setDomStorageEnabled(true);
         
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         

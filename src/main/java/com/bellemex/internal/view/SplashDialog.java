@@ -2,6 +2,7 @@ package com.bellemex.internal.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -48,7 +49,7 @@ public final class SplashDialog extends Dialog {
 		wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wmlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(wmlp);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setWindowAnimation();
 	}
 
