@@ -81,7 +81,7 @@ public class MraidAdController implements MraidScriptHandler {
 	private com.bellemex.internal.config.AdSpaceConfig             deviceProperties;
 	private WSMraidActionListener           actionListener;
 
-	private AdLoader                        playbackController;
+	private AdLoader                        adLoader;
 
 	private List<NameValuePair>             resizeProperties;
 
@@ -95,16 +95,16 @@ public class MraidAdController implements MraidScriptHandler {
 
 	private BrowserBase           browserController;
 	private String                        openUrl;
-	private MediaScannerConnection        mediaS;
+	private MediaScannerConnection        mediaScanner;
 
-	public MraidAdController(Context context, AdSpace sparrow, com.bellemex.internal.config.AdSpaceConfig deviceProperties, View contentView, MraidWebView wsmraid, com.bellemex.internal.layout.Geometry newSize, AdLoader playbackController) {
+	public MraidAdController(Context context, AdSpace sparrow, com.bellemex.internal.config.AdSpaceConfig deviceProperties, View contentView, MraidWebView mraidWebView, com.bellemex.internal.layout.Geometry adSize, AdLoader adLoader) {
 
 		this.context = context;
 		this.adSpace = sparrow;
 		this.adContentView = contentView;
-		this.mraidWebView = wsmraid;
-		this.playbackController = playbackController;
-		this.adSize = newSize;
+		this.mraidWebView = mraidWebView;
+		this.adLoader = adLoader;
+		this.adSize = adSize;
 		this.handler = new Handler();
 		this.displayMetrics = new DisplayMetrics();
 		this.deviceProperties = deviceProperties;
@@ -115,7 +115,7 @@ public class MraidAdController implements MraidScriptHandler {
 		// Every @JavascriptInterface method below can be called from the page's script through the
 		// name "ws_ad". Those calls arrive on a WebView background thread, which is why view work
 		// is posted to a handler.
-		wsmraid.addJavascriptInterface(this, "ws_ad");
+		mraidWebView.addJavascriptInterface(this, "ws_ad");
 		if(context instanceof Activity){
 			// The requested orientation saved here is restored when the ad closes or the expand
 			// dialog is dismissed.
@@ -188,8 +188,8 @@ public class MraidAdController implements MraidScriptHandler {
 		}
 	}
 
-	private boolean resizeView(int i, int j, int offsetX, int offsetY, String customClosePosition, boolean allowOffScreen) {
-		return viewController.show(i, j, offsetX, offsetY, customClosePosition, allowOffScreen);
+	private boolean resizeView(int width, int height, int offsetX, int offsetY, String customClosePosition, boolean allowOffScreen) {
+		return viewController.show(width, height, offsetX, offsetY, customClosePosition, allowOffScreen);
 	}
 
 	public static void removeLayoutListener(View targetView, View.OnLayoutChangeListener listener) {
@@ -347,17 +347,17 @@ public class MraidAdController implements MraidScriptHandler {
 					public void onMediaScannerConnected() {
 						// The scan can only start once the connection is up, and the connection is
 						// closed once that scan completes.
-						mediaS.scanFile(mediaFile.getAbsolutePath(), null);
+						mediaScanner.scanFile(mediaFile.getAbsolutePath(), null);
 					}
 
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
-						mediaS.disconnect();
+						mediaScanner.disconnect();
 					}
 				};
 
-				mediaS = new MediaScannerConnection(context, mediaScannerClient);
-				mediaS.connect();
+				mediaScanner = new MediaScannerConnection(context, mediaScannerClient);
+				mediaScanner.connect();
 			} catch (Exception exception) {
 				mraidWebView.getWSMraid().fireErrorEvent(exception.getMessage(), "storePicture");
 			}
@@ -381,7 +381,7 @@ public class MraidAdController implements MraidScriptHandler {
 
 			@Override
 			public void run() {
-				playbackController.resumeAds();
+				adLoader.resumeAds();
 
 				// One-shot listener: it removes itself on the first layout, so the expanded state
 				// and event are reported once, after the dialog has laid out the web view.
@@ -419,7 +419,7 @@ public class MraidAdController implements MraidScriptHandler {
 
 						notifyCollapsed(ViewPosition.FULLSCREEN, adSize.getOffsetX(), adSize.getOffsetY());
 
-						playbackController.pauseAds();
+						adLoader.pauseAds();
 						
 						adSpace.setVisibility(View.VISIBLE);
 					}
@@ -476,7 +476,7 @@ public class MraidAdController implements MraidScriptHandler {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				playbackController.resumeAds();
+				adLoader.resumeAds();
 
 				removeCloseButton();
 
@@ -484,7 +484,7 @@ public class MraidAdController implements MraidScriptHandler {
 				expandDialog.setSuppressEvents(true);
 				mraidWebView.setModalChildViewShowing(true);
 
-				((BrowserDialog) expandDialog).setCloseListener(new DialogListener() {
+				expandDialog.setCloseListener(new DialogListener() {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
@@ -513,7 +513,7 @@ public class MraidAdController implements MraidScriptHandler {
 						mraidWebView.setSize(adSize.getOffsetX(), adSize.getOffsetY());
 						adSpace.requestLayout();
 						notifyCollapsed(ViewPosition.FULLSCREEN, adSize.getOffsetX(), adSize.getOffsetY());
-						playbackController.pauseAds();
+						adLoader.pauseAds();
 
 						mraidWebView.setState(ViewState.DEFAULT);
 						mraidWebView.setMraidExpandState(UrlState.NONE);
@@ -661,7 +661,7 @@ public class MraidAdController implements MraidScriptHandler {
 	}
 
 	private void createViewController() {
-		CloseControlPopup.Builder builder = new CloseControlPopup.Builder( context, adSpace, adContentView, mraidWebView, playbackController);
+		CloseControlPopup.Builder builder = new CloseControlPopup.Builder( context, adSpace, adContentView, mraidWebView, adLoader);
 		// Closing the resize popup puts the ad content back into the ad space.
 		builder.withConfig( deviceProperties ).withCloseListener( new CloseControlPopup.CloseListener() {
 			@Override
@@ -700,7 +700,7 @@ public class MraidAdController implements MraidScriptHandler {
 		}
 
 		mraidWebView.setState(ViewState.DEFAULT);
-		playbackController.pauseAds();
+		adLoader.pauseAds();
 
 	}
 
@@ -921,7 +921,7 @@ public class MraidAdController implements MraidScriptHandler {
 				// Resuming here is paired with the pause in onBrowserDismissed, and both happen
 				// only in DEFAULT state.
 				if (mraidWebView.getMraidState() == ViewState.DEFAULT) {
-					playbackController.resumeAds();
+					adLoader.resumeAds();
 
 				}
 				mraidWebView.setModalChildViewShowing(true);
@@ -953,7 +953,7 @@ public class MraidAdController implements MraidScriptHandler {
 					@Override
 					public void onBrowserDismissed() {
 						if (mraidWebView.getMraidState() == ViewState.DEFAULT) {
-							playbackController.pauseAds();
+							adLoader.pauseAds();
 						}
 						modalViewListener.onModalViewDismissed();
 					}
