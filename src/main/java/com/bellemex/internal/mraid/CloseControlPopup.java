@@ -27,13 +27,13 @@ import com.bellemex.internal.view.MraidWebView;
 class CloseControlPopup {
 
     /**
-     * Collaborators come from the Builder. Only adSpace, adController, anchorView and closeButton
+     * Collaborators come from the Builder. Only adSpace, webView, anchorView and closeButton
      * are cleared by release(); the rest stay set for the object's lifetime.
      */
     private Context context;
     private AdSpace adSpace;
-    private AdLoader expandHandler;
-    private MraidWebView adController;
+    private AdLoader adLoader;
+    private MraidWebView webView;
     private View anchorView;
     private Geometry contentStore;
     private PopupWindow popupWindow;
@@ -47,8 +47,8 @@ class CloseControlPopup {
 
         context = builder.context;
         adSpace = builder.adSpace;
-        expandHandler = builder.loader;
-        adController = builder.adController;
+        adLoader = builder.loader;
+        webView = builder.webView;
         anchorView = builder.anchorView;
         contentStore = builder.contentStore;
         closeListener = builder.closeListener;
@@ -168,12 +168,12 @@ class CloseControlPopup {
 
         if (!((x >= 0) && (x + btnSize <= displayMetrics.widthPixels))) {
 
-            adController.getWSMraid().fireErrorEvent("Close control goes out side of device screen Horizontally.", "resize");
+            webView.getWSMraid().fireErrorEvent("Close control goes out side of device screen Horizontally.", "resize");
             return false;
         } else if (!((y >= statusBarInfo.getStatusBarHeight())
                 && (y + btnSize <= displayMetrics.heightPixels))) {
 
-            adController.getWSMraid().fireErrorEvent("Close control goes out side of device screen Vertically.", "resize");
+            webView.getWSMraid().fireErrorEvent("Close control goes out side of device screen Vertically.", "resize");
             return false;
         }
 
@@ -299,12 +299,12 @@ class CloseControlPopup {
     public void release() {
 
         // The dismiss listener is cleared before dismissing so that no callback runs during
-        // release. After this, show() cannot be called again because it dereferences adController
+        // release. After this, show() cannot be called again because it dereferences webView
         // and adSpace.
         popupWindow.setOnDismissListener(null);
         rootLayout.removeAllViews();
         adSpace = null;
-        adController = null;
+        webView = null;
         anchorView = null;
         closeButton = null;
         popupWindow.dismiss();
@@ -321,7 +321,7 @@ class CloseControlPopup {
         // For states other than DEFAULT and RESIZED this stays {0, 0}, so the offsets are treated
         // as absolute screen positions.
         int adSpaceLocation[] = new int[]{0, 0};
-        MraidController.ViewState currentState = adController.getMraidState();
+        MraidController.ViewState currentState = webView.getMraidState();
 
         if (currentState == MraidController.ViewState.DEFAULT) {
 
@@ -347,7 +347,7 @@ class CloseControlPopup {
             return false;
         }
 
-        expandHandler.resumeAds();
+        adLoader.resumeAds();
 
         // No children means this is the first show, or the first since close() or hide() emptied
         // the layout. Only then are the views moved and the size set; later calls just reposition.
@@ -441,7 +441,7 @@ class CloseControlPopup {
         private AdSpace adSpace;
         private AdLoader loader;
         private View anchorView;
-        private MraidWebView adController;
+        private MraidWebView webView;
         private CloseListener closeListener = null;
         private AdSpaceConfig statusBarInfo = null;
         private Geometry contentStore = null;
@@ -449,13 +449,13 @@ class CloseControlPopup {
         /**
          * All five arguments are required; the status bar info and close listener are optional.
          */
-        public Builder(Context context, AdSpace adSpace, View anchorView, MraidWebView adController, AdLoader loader) {
+        public Builder(Context context, AdSpace adSpace, View anchorView, MraidWebView webView, AdLoader loader) {
 
             this.adSpace = adSpace;
             this.loader = loader;
             this.context = context;
             this.anchorView = anchorView;
-            this.adController = adController;
+            this.webView = webView;
         }
 
         public Builder withConfig(AdSpaceConfig statusBarInfo) {
