@@ -69,9 +69,9 @@ public class RpcManager {
         if (!handshakeDone) {
             pendingMessages.push(message);
         } else {
-            String aux = String.format(Locale.US, "%s(%s)", messageKey, "'" + StringEscaper.escape(message) + "'");
-            System.out.println(" N ----> JS :  " + aux);
-            webBridge.send(aux);
+            String script = String.format(Locale.US, "%s(%s)", messageKey, "'" + StringEscaper.escape(message) + "'");
+            System.out.println(" N ----> JS :  " + script);
+            webBridge.send(script);
         }
     }
 

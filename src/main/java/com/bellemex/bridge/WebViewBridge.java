@@ -98,8 +98,7 @@ public class WebViewBridge {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void evaluate(final String code) {
-        final String script = code;
+    private void evaluate(final String script) {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
 

@@ -14,7 +14,7 @@ public class WebViewChannel extends AbstractChannelListener implements WebViewLi
 
     private static final Object messageTag = "wisp.rpc.message";
 
-    private WebViewComponent bridge;
+    private WebViewComponent webView;
 
     public static ClassDescriptor createChannelInfo() {
         ClassDescriptor c = new ClassDescriptor(
@@ -29,7 +29,7 @@ public class WebViewChannel extends AbstractChannelListener implements WebViewLi
      * the channel, and the channel's messages are evaluated in the page.
      */
     public void setWebView(WebViewComponent webView) {
-        bridge = webView;
+        this.webView = webView;
         if (webView != null) {
             webView.setWebViewListener(this);
         }
@@ -79,9 +79,9 @@ public class WebViewChannel extends AbstractChannelListener implements WebViewLi
      */
     @Override
     protected void handleText(String text) {
-        if (bridge != null) {
-            String aux = String.format(Locale.US, "%s(%s)", messageTag, "'" + StringEscaper.escape(text) + "'");
-            bridge.evaluateJavaScript("javascript:" + aux);
+        if (webView != null) {
+            String script = String.format(Locale.US, "%s(%s)", messageTag, "'" + StringEscaper.escape(text) + "'");
+            webView.evaluateJavaScript("javascript:" + script);
         }
     }
 
