@@ -122,14 +122,14 @@ public final class ModalAdView extends RelativeLayout
      *            the ad space view
      * @param context
      *            the parent application
-     * @param adSize
-     *            the size of this ad
+     * @param adConfig
+     *            the ad space configuration
      */
-    public ModalAdView(AdSpace adSpace, AdSpaceView controller, Context context, AdSpaceConfig adSize)
+    public ModalAdView(AdSpace adSpace, AdSpaceView controller, Context context, AdSpaceConfig adConfig)
     {
         super(context);
         this.context = context;
-        this.adConfig = adSize;
+        this.adConfig = adConfig;
         this.adSpace = adSpace;
         this.controller = controller;
         initWebView();
@@ -176,9 +176,8 @@ public final class ModalAdView extends RelativeLayout
         bridge.registerDefinition(LayoutBridge.getBridgeDefinition());
         bridge.registerDefinition(BrowserComponent.createDefinition());
 
-        MessageBridge mb = new MessageBridge(bridge);
         // Page script reaches the bridge through the global name "sdk".
-        webView.addJavascriptInterface(mb, "sdk");
+        webView.addJavascriptInterface(new MessageBridge(bridge), "sdk");
     }
 
     private void createScrollListener()
