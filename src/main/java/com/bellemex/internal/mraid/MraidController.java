@@ -262,9 +262,9 @@ public class MraidController {
 	 * Only the two portrait ActivityInfo constants map to PORTRAIT. Every other value, including
 	 * unspecified, counts as LANDSCAPE.
 	 */
-	public OrientationMode toOrientationMode(int rotation) {
+	public OrientationMode toOrientationMode(int orientation) {
 		OrientationMode mode;
-		switch (rotation) {
+		switch (orientation) {
 		case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
 		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
 			mode = OrientationMode.PORTRAIT;
@@ -434,9 +434,9 @@ public class MraidController {
 	public synchronized void updateSupports() {
 		featureChecker = new IntentCapabilities(context);
 		for (FeatureType type : FeatureType.values()) {
-			String device = featureName(type);
+			String feature = featureName(type);
 			boolean supported = featureChecker.isSupported(type);
-			bridge.runJavascript("mraid.setSupports(\"" + device + "\", " + supported + ");");
+			bridge.runJavascript("mraid.setSupports(\"" + feature + "\", " + supported + ");");
 		}
 	}
 
