@@ -55,18 +55,17 @@ public class BrowserComponent implements BridgeCallback {
         // call parameter, the URL, and registers it.
         definition.addMethod(new MethodDescriptor("~", new MethodHandler() {
             @Override
-            public void handle(RpcChannel instance, CallContext context, MethodDescriptor callee,
+            public void handle(RpcChannel channel, CallContext context, MethodDescriptor callee,
                           Request request) {
-                int i = 0;
                 AdSpace space;
-                // The instance must carry an AdSpace under "adspace"; its context is used to
+                // The channel must carry an AdSpace under "adspace"; its context is used to
                 // create the browser.
-                space = (AdSpace) instance.get("adspace");
+                space = (AdSpace) channel.get("adspace");
                 Object[] params = request.getParams();
                 BrowserComponent browserComponent =
-                        new BrowserComponent(space.getContext(), (String) params[i]);
+                        new BrowserComponent(space.getContext(), (String) params[0]);
                 // Registration supplies the id that is sent back once the browser is ready.
-                CallContext callContext = instance.register(browserComponent, definition);
+                CallContext callContext = channel.register(browserComponent, definition);
                 browserComponent.adSpace = space;
                 browserComponent.request = request;
                 browserComponent.attributes = new HashMap<String, Object>();
