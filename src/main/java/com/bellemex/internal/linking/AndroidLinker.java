@@ -36,7 +36,7 @@ public class AndroidLinker {
 
     private String advertisingId = null;
 
-    private BrowserBase adController;
+    private BrowserBase browser;
 
     /**
      * The context must be non-null, because preferences are opened right away. A null
@@ -62,7 +62,6 @@ public class AndroidLinker {
     }
 
     private void sendLinkRequest() {
-        String advertisingId = this.advertisingId;
         boolean shouldLink = shouldLink();
 
         try {
@@ -113,7 +112,6 @@ public class AndroidLinker {
         boolean hasLinked = hasLinked();
         if (hasLinked) {
             if (this.advertisingId != null) {
-                String advertisingId = this.advertisingId;
                 String storedAdvertisingId = getStoredAdvertisingId();
 
                 // equals with a null stored ID returns false, so a missing stored ID causes a
@@ -237,8 +235,8 @@ public class AndroidLinker {
                             // Kept in a field so UrlOpener can reach the browser once it is ready.
                             // Only prefetched where a Custom Tabs provider is installed.
                             if (!CustomTabsHelper.findPackageName(context).isEmpty()) {
-                            adController = new CustomTabsBrowser(context);
-                            adController.setListener(new UrlOpener(url));
+                            browser = new CustomTabsBrowser(context);
+                            browser.setListener(new UrlOpener(url));
                             }
                         }
                     }
@@ -259,8 +257,8 @@ public class AndroidLinker {
 
         @Override
         public void onBrowserReady() {
-            // The cast needs adController to implement UrlPrefetcher.
-            UrlPrefetcher prefetcher = (UrlPrefetcher) adController;
+            // The cast needs browser to implement UrlPrefetcher.
+            UrlPrefetcher prefetcher = (UrlPrefetcher) browser;
             // Only warms up the URL; nothing is shown to the user.
             prefetcher.mayLaunchUrl(Uri.parse(url),null,null);
         }
