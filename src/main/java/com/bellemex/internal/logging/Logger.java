@@ -38,18 +38,18 @@ public class Logger extends ValueBase {
      * Message building and argument formatting happen only after the level check, so filtered
      * calls do no formatting work.
      */
-    private void log(LogLevel sev, String descriptor, Object... e) {
-        if (isLoggable(sev)) {
+    private void log(LogLevel level, String pattern, Object... args) {
+        if (isLoggable(level)) {
             FormattingTuple ft = null;
-            if (e.length > 0) {
-                ft = MessageFormatter.format(descriptor, e);
+            if (args.length > 0) {
+                ft = MessageFormatter.format(pattern, args);
             } else {
-                ft = new FormattingTuple(descriptor);
+                ft = new FormattingTuple(pattern);
             }
             String msg = ft.getMessage();
             Throwable t = ft.getThrowable();
 
-            switch (sev) {
+            switch (level) {
                 case TRACE:
                     printVerbose(msg, t);
                     break;
@@ -88,19 +88,16 @@ public class Logger extends ValueBase {
 
     // Finds the first stack frame that belongs to the logged class or one of its inner classes
     private StackTraceElement findCallerElement() {
-        StackTraceElement frame;
         // The exception is never thrown. It only captures the current call stack.
         StackTraceElement[] stackTrace = new IllegalStateException().getStackTrace();
         // Frames are scanned innermost first, so the first match is the nearest caller inside the
         // logged class.
         for (StackTraceElement element : stackTrace) {
             if (classNamePattern.matcher(element.getClassName()).matches()) {
-                frame = element;
-                return frame;
+                return element;
             }
         }
-        frame = fallbackElement;
-        return frame;
+        return fallbackElement;
     }
 
     /**
