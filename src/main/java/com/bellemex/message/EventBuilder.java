@@ -5,17 +5,17 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class EventBuilder {
-	private String id;
+	private String mappingName;
 	private String target;
 	private String eventName;
 	private Object data;
 
 	/**
-	 * The Event's method is the stored id with suffix "!": setMappingName("a") then buildStatic
+	 * The Event's method is the stored mapping name with suffix "!": setMappingName("a") then buildStatic
 	 * gives "a!", on every call.
 	 */
 	public Event buildStatic() {
-		return new Event(id + "!", target, eventName, data);
+		return new Event(mappingName + "!", target, eventName, data);
 	}
 
 	public EventBuilder setValue(Object data) {
@@ -27,8 +27,8 @@ public class EventBuilder {
 		return this;
 	}
 
-	public EventBuilder setMappingName(String id) {
-		this.id = id;
+	public EventBuilder setMappingName(String mappingName) {
+		this.mappingName = mappingName;
 		return this;
 	}
 
@@ -36,7 +36,7 @@ public class EventBuilder {
 	 * Same as buildStatic with suffix ":!": "a" becomes "a:!".
 	 */
 	public Event build() {
-		return new Event(id + ":!", target, eventName, data);
+		return new Event(mappingName + ":!", target, eventName, data);
 	}
 
 	public EventBuilder setReference(String target) {
