@@ -355,8 +355,8 @@ public final class BrowserDialog extends Dialog {
 
 						ListView choices = new ListView(context);
 						String[] items = { "open in browser" };
-						ArrayAdapter<?> c =  new MenuAdapter(context, android.R.layout.simple_list_item_1, items);
-						choices.setAdapter(c);
+						ArrayAdapter<?> adapter =  new MenuAdapter(context, android.R.layout.simple_list_item_1, items);
+						choices.setAdapter(adapter);
 						choices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							public void onItemClick(AdapterView<?> parent,

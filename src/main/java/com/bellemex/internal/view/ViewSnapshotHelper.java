@@ -34,7 +34,7 @@ public class ViewSnapshotHelper {
                 // interned literal.
                 if(parent.getChildAt(i).getTag() == "tmpBufferImage")
                 {
-                    parent.removeView((ImageView)parent.getChildAt(i));
+                    parent.removeView(parent.getChildAt(i));
                 }
             }
             DisplayMetrics metrics = getDisplayMetrics(context);
