@@ -691,7 +691,7 @@ public final class BrowserDialog extends Dialog {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
-			TextView textview = (TextView) view.findViewById(android.R.id.text1);
+			TextView textview = view.findViewById(android.R.id.text1);
 
 			android.view.ViewGroup.LayoutParams params = textview.getLayoutParams();
 			if(params!=null)
