@@ -56,7 +56,7 @@ public class RpcManager {
         channel.registerObject("context", context);
         channel.registerDefinition(LoggerChannel.createChannelInfo());
         channel.registerDefinition(ParentedView.buildDescriptor());
-        channel.registerDefinition(WebViewComponent.buildDescriptor2());
+        channel.registerDefinition(WebViewComponent.buildWebViewDescriptor());
         channel.registerDefinition(WebViewChannel.createChannelInfo());
         channel.registerDefinition(GatewayBridge.describe());
         channel.registerDefinition(DeviceProperties.buildDescriptor());

@@ -33,7 +33,7 @@ public class WebViewComponent extends ParentedView {
      * Declares the shared view properties again alongside url, evaluate, setContent and
      * eventsEnabled for "wisp.ui.WebView".
      */
-    public static ClassDescriptor buildDescriptor2() {
+    public static ClassDescriptor buildWebViewDescriptor() {
         ClassDescriptor webview = new ClassDescriptor(WebViewComponent.class, "wisp.ui.WebView");
         webview.addProperty(new RpcPropertyDescriptor("url", Access.READ_WRITE, "setUrl", BridgeType.STRING));
         webview.addInstanceMethod(new MethodDescriptor("evaluate", "evaluateJavaScriptString", BridgeType.STRING));
