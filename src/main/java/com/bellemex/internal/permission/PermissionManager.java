@@ -80,11 +80,11 @@ public class PermissionManager implements RequestListener {
 	}
 
 	public static boolean hasBasicPermissions(Context context) {
-		BasePermission pNS = new NetworkStatePermission();
-		BasePermission pI = new InternetPermission();
+		BasePermission networkState = new NetworkStatePermission();
+		BasePermission internet = new InternetPermission();
 
-		return pNS.verifyPermission(context, false)
-				&& pI.verifyPermission(context, false);
+		return networkState.verifyPermission(context, false)
+				&& internet.verifyPermission(context, false);
 	}
 
 	public static boolean requestCalendarPermission(Context context, ResultListener resultListener, boolean promptRequest) {
