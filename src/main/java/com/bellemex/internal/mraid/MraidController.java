@@ -150,8 +150,8 @@ public class MraidController {
 		return OrientationMode.NONE;
 	}
 
-	static public synchronized String frameFieldName(Frame feature) {
-		return feature.toString().toLowerCase();
+	static public synchronized String frameFieldName(Frame frame) {
+		return frame.toString().toLowerCase();
 	}
 	
 	static public synchronized String coordinateFieldName(Coordinate coordinate) {
@@ -162,8 +162,8 @@ public class MraidController {
 		return dimension.toString().toLowerCase();
 	}
 
-	static public synchronized String sizeFieldName(Size feature) {
-		return feature.toString().toLowerCase();
+	static public synchronized String sizeFieldName(Size size) {
+		return size.toString().toLowerCase();
 	}
 
 	/**
@@ -206,8 +206,8 @@ public class MraidController {
 	 * CUSTOM_CLOSE_POSITION becomes "customClosePosition" and ALLOW_OFF_SCREEN "allowOffscreen".
 	 * WIDTH becomes "width".
 	 */
-	static public synchronized String closeKeyName(CloseKey feature) {
-		switch (feature) {
+	static public synchronized String closeKeyName(CloseKey key) {
+		switch (key) {
 		case CUSTOM_CLOSE_POSITION:
 			return "customClosePosition";
 		case OFFSET_X:
@@ -217,7 +217,7 @@ public class MraidController {
 		case ALLOW_OFF_SCREEN:
 			return "allowOffscreen";
 		default:
-			return feature.toString().toLowerCase();
+			return key.toString().toLowerCase();
 		}
 	}
 
@@ -235,18 +235,18 @@ public class MraidController {
 	/**
 	 * Underscores become hyphens, so TOP_LEFT becomes "top-left".
 	 */
-	static public synchronized String positionName(Position feature) {
-		return feature.toString().toLowerCase().replace("_", "-");
+	static public synchronized String positionName(Position position) {
+		return position.toString().toLowerCase().replace("_", "-");
 	}
 	
 	/**
 	 * Matching is case-sensitive. Null or unknown values fall back to TOP_RIGHT.
 	 */
-	static public synchronized Position parsePosition(String feature) {
-		if (feature != null) {
+	static public synchronized Position parsePosition(String name) {
+		if (name != null) {
 			Position[] positions = Position.values();
 			for (Position position: positions) {
-				if (positionName(position).equals(feature)) {
+				if (positionName(position).equals(name)) {
 					return position;
 				}
 			}
