@@ -224,7 +224,7 @@ public class AdSpaceView {
 		animatedSwitcher = new AnimatedViewSwitcher(ctx, handler);
 		animatedSwitcher.setLayoutParams(params);
 		animatedSwitcher.setMeasureAllChildren(false);
-		animatedSwitcher.setNoneAnimatedAdViewSwitchListerner(new AdViewSwitchHandler(this));
+		animatedSwitcher.setNoneAnimatedAdViewSwitchListener(new AdViewSwitchHandler(this));
 
 		// Two ad views let one load while the other is shown. refreshViews swaps their roles after
 		// each load.

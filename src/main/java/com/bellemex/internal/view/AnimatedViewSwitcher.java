@@ -273,7 +273,7 @@ public class AnimatedViewSwitcher extends FrameLayout {
     }
     
     
-    public void setNoneAnimatedAdViewSwitchListerner(NoneAnimatedAdViewSwitchListener listerner) {
-    	this.listener = listerner;
+    public void setNoneAnimatedAdViewSwitchListener(NoneAnimatedAdViewSwitchListener listener) {
+    	this.listener = listener;
     }
 }
