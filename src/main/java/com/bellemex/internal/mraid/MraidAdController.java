@@ -272,8 +272,7 @@ public class MraidAdController implements MraidScriptHandler {
 				// With no forced mode and no changes allowed, the screen is locked to the
 				// orientation it has now.
 				if (forceOrientation == OrientationMode.NONE) {
-					int deviceOri = computeOrientation();
-					((Activity) context).setRequestedOrientation(deviceOri);
+					((Activity) context).setRequestedOrientation(computeOrientation());
 				}
 
 			}
