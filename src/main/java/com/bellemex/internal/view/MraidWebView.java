@@ -257,7 +257,7 @@ public final class MraidWebView extends WebView {
             maxSize.put(MraidController.sizeFieldName(Size.HEIGHT),
                     String.valueOf(FileUtils.pxToDp(screenHeight, context)));
             runJavascript("mraid.setMaxSize('" + maxSize.toString() + "');");
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -411,7 +411,7 @@ public final class MraidWebView extends WebView {
                         String.valueOf(FileUtils.pxToDp(size[1], context)));
 
                 this.runJavascript("mraid.setCurrentPosition('" + position.toString()	+ "');");
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -433,7 +433,7 @@ public final class MraidWebView extends WebView {
                 position.put(MraidController.coordinateFieldName(Coordinate.HEIGHT), String.valueOf(FileUtils.pxToDp(size[1], context)));
 
                 this.runJavascript("mraid.setDefaultPosition('" + position.toString() + "');");
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -561,7 +561,7 @@ public final class MraidWebView extends WebView {
                         screenSize.put(MraidController.dimensionName(Dimension.WIDTH), String.valueOf(FileUtils.pxToDp(screenWidth, context)));
                         screenSize.put(MraidController.dimensionName(Dimension.HEIGHT), String.valueOf(FileUtils.pxToDp(screenHeight, context)));
                         runJavascript("mraid.setScreenSize('" + screenSize.toString() + "');");
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                     updateMaxSize();
                     mraid.ready();
