@@ -1,19 +1,19 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 
 /**
  * onCompleted does nothing unless a subclass overrides it.
  */
 public abstract class BridgeCallbackBase implements BridgeCallback {
 
-    protected BridgeValue result;
+    protected RpcChannel channel;
 
     @Override
-    public void setResult(BridgeValue result)
+    public void onRegistered(RpcChannel channel)
     {
-        // Each call overwrites any earlier result.
-        this.result = result;
+        // Each call overwrites any earlier channel.
+        this.channel = channel;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bellemex.view;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -9,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.bridge.descriptor.Access;
 import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.CallContext;
@@ -32,7 +33,7 @@ public class WebViewComponent extends ParentedView {
      * Declares the shared view properties again alongside url, evaluate, setContent and
      * eventsEnabled for "wisp.ui.WebView".
      */
-    public static ClassDescriptor buildDescriptor2() {
+    public static ClassDescriptor buildWebViewDescriptor() {
         ClassDescriptor webview = new ClassDescriptor(WebViewComponent.class, "wisp.ui.WebView");
         webview.addProperty(new RpcPropertyDescriptor("url", Access.READ_WRITE, "setUrl", BridgeType.STRING));
         webview.addInstanceMethod(new MethodDescriptor("evaluate", "evaluateJavaScriptString", BridgeType.STRING));
@@ -51,10 +52,10 @@ public class WebViewComponent extends ParentedView {
     }
 
     @Override
-    public void setResult(BridgeValue context) {
-        super.setResult(context);
+    public void onRegistered(RpcChannel channel) {
+        super.onRegistered(channel);
         // The WebView is built later on the main thread, so until that runnable runs view is still
-        // the FrameLayout from ViewBase.setResult.
+        // the FrameLayout from ViewBase.onRegistered.
         runOnMainThread(new WebViewBridge());
     }
 
@@ -129,7 +130,7 @@ public class WebViewComponent extends ParentedView {
         @Override
         @SuppressLint("SetJavaScriptEnabled")
         public void run() {
-            // Replaces the FrameLayout created in ViewBase.setResult.
+            // Replaces the FrameLayout created in ViewBase.onRegistered.
             view = new WebView(context);
             ((WebView) view).addJavascriptInterface(this, "native");
             final WebSettings webSettings = ((WebView) view).getSettings();
@@ -142,7 +143,7 @@ public class WebViewComponent extends ParentedView {
             ((WebView) view).getSettings().setMediaPlaybackRequiresUserGesture(false);
             ((WebView) view).getSettings().setDomStorageEnabled(true);
             // Transparent background
-            ((WebView) view).setBackgroundColor(0);
+            ((WebView) view).setBackgroundColor(Color.TRANSPARENT);
 
             ((WebView) view).setWebViewClient(new WebViewClient() {
                 @Override

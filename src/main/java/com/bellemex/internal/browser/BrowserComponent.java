@@ -13,8 +13,8 @@ import com.bellemex.core.message.error.ErrorResponse;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.PropertyGetter;
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.descriptor.MethodHandler;
+import com.bellemex.bridge.context.RpcChannel;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class BrowserComponent implements BridgeCallback {
     private Context context;
     private Request request;
     private AdSpace adSpace;
-    private BridgeValue eventSink;
+    private RpcChannel eventSink;
     private BrowserBase browser;
     HashMap<String, Object> attributes;
 
@@ -51,22 +51,21 @@ public class BrowserComponent implements BridgeCallback {
         ClassDescriptor definition =
                 new ClassDescriptor(BrowserComponent.class, "wisp.ui.Browser");
         definition.addMethod(new MethodDescriptor("present", "present"));
-        // The "~" getter acts as the bridge constructor. It builds the component from the first
+        // The "~" handler acts as the bridge constructor. It builds the component from the first
         // call parameter, the URL, and registers it.
-        definition.addMethod(new MethodDescriptor("~", new PropertyGetter() {
+        definition.addMethod(new MethodDescriptor("~", new MethodHandler() {
             @Override
-            public void handle(BridgeValue instance, CallContext context, MethodDescriptor callee,
+            public void handle(RpcChannel channel, CallContext context, MethodDescriptor callee,
                           Request request) {
-                int i = 0;
                 AdSpace space;
-                // The instance must carry an AdSpace under "adspace"; its context is used to
+                // The channel must carry an AdSpace under "adspace"; its context is used to
                 // create the browser.
-                space = (AdSpace) instance.get("adspace");
+                space = (AdSpace) channel.get("adspace");
                 Object[] params = request.getParams();
                 BrowserComponent browserComponent =
-                        new BrowserComponent(space.getContext(), (String) params[i]);
+                        new BrowserComponent(space.getContext(), (String) params[0]);
                 // Registration supplies the id that is sent back once the browser is ready.
-                CallContext callContext = instance.register(browserComponent, definition);
+                CallContext callContext = channel.register(browserComponent, definition);
                 browserComponent.adSpace = space;
                 browserComponent.request = request;
                 browserComponent.attributes = new HashMap<String, Object>();
@@ -81,8 +80,8 @@ public class BrowserComponent implements BridgeCallback {
     }
 
     @Override
-    public void setResult(BridgeValue result) {
-        eventSink = result;
+    public void onRegistered(RpcChannel channel) {
+        eventSink = channel;
     }
 
     @Override

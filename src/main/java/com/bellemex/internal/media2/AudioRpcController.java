@@ -11,7 +11,7 @@ import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.RpcPropertyDescriptor;
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.internal.view.MraidWebView;
 
 import java.util.Random;
@@ -23,7 +23,7 @@ import java.util.Random;
 public class AudioRpcController implements BridgeCallback, MediaEngine.EventSink{
 
     protected Context context;
-    protected BridgeValue channel;
+    protected RpcChannel channel;
     protected MediaEngine engine = new MediaEngine(this);
     protected PlayerState adState;
     protected int instanceId;
@@ -63,7 +63,7 @@ public class AudioRpcController implements BridgeCallback, MediaEngine.EventSink
     }
 
     @Override
-    public void setResult(BridgeValue value) {
+    public void onRegistered(RpcChannel value) {
         // The channel must hold "adspace" and "webview" entries of these types, or the casts
         // throw. adSpace is needed before adState and getAd.
         this.channel = value;
@@ -84,7 +84,7 @@ public class AudioRpcController implements BridgeCallback, MediaEngine.EventSink
     @Override
     public void sendEvent(String eventName, Object args) {
         Log.d("RPCAudioController","Sending event: " + eventName + ", Value: " + args + ", Id: " + this.instanceId);
-        // Events are dropped before setResult and after onCompleted.
+        // Events are dropped before onRegistered and after onCompleted.
         if (channel != null) {
             this.channel.sendEvent(this, eventName, args);
         }

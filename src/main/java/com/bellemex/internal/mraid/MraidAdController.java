@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -80,7 +81,7 @@ public class MraidAdController implements MraidScriptHandler {
 	private com.bellemex.internal.config.AdSpaceConfig             deviceProperties;
 	private WSMraidActionListener           actionListener;
 
-	private AdLoader                        playbackController;
+	private AdLoader                        adLoader;
 
 	private List<NameValuePair>             resizeProperties;
 
@@ -94,16 +95,16 @@ public class MraidAdController implements MraidScriptHandler {
 
 	private BrowserBase           browserController;
 	private String                        openUrl;
-	private MediaScannerConnection        mediaS;
+	private MediaScannerConnection        mediaScanner;
 
-	public MraidAdController(Context context, AdSpace sparrow, com.bellemex.internal.config.AdSpaceConfig deviceProperties, View contentView, MraidWebView wsmraid, com.bellemex.internal.layout.Geometry newSize, AdLoader playbackController) {
+	public MraidAdController(Context context, AdSpace sparrow, com.bellemex.internal.config.AdSpaceConfig deviceProperties, View contentView, MraidWebView mraidWebView, com.bellemex.internal.layout.Geometry adSize, AdLoader adLoader) {
 
 		this.context = context;
 		this.adSpace = sparrow;
 		this.adContentView = contentView;
-		this.mraidWebView = wsmraid;
-		this.playbackController = playbackController;
-		this.adSize = newSize;
+		this.mraidWebView = mraidWebView;
+		this.adLoader = adLoader;
+		this.adSize = adSize;
 		this.handler = new Handler();
 		this.displayMetrics = new DisplayMetrics();
 		this.deviceProperties = deviceProperties;
@@ -114,7 +115,7 @@ public class MraidAdController implements MraidScriptHandler {
 		// Every @JavascriptInterface method below can be called from the page's script through the
 		// name "ws_ad". Those calls arrive on a WebView background thread, which is why view work
 		// is posted to a handler.
-		wsmraid.addJavascriptInterface(this, "ws_ad");
+		mraidWebView.addJavascriptInterface(this, "ws_ad");
 		if(context instanceof Activity){
 			// The requested orientation saved here is restored when the ad closes or the expand
 			// dialog is dismissed.
@@ -187,8 +188,8 @@ public class MraidAdController implements MraidScriptHandler {
 		}
 	}
 
-	private boolean resizeView(int i, int j, int offsetX, int offsetY, String customClosePosition, boolean allowOffScreen) {
-		return viewController.show(i, j, offsetX, offsetY, customClosePosition, allowOffScreen);
+	private boolean resizeView(int width, int height, int offsetX, int offsetY, String customClosePosition, boolean allowOffScreen) {
+		return viewController.show(width, height, offsetX, offsetY, customClosePosition, allowOffScreen);
 	}
 
 	public static void removeLayoutListener(View targetView, View.OnLayoutChangeListener listener) {
@@ -214,7 +215,7 @@ public class MraidAdController implements MraidScriptHandler {
 				// Only results for request code 5 are acted on. Any other code, or no result from an
 				// interrupted dialog, falls through to the denial error.
 				if (requestCode == 5 && grantResults.length > 0) {
-					if (grantResults[0] == context.getPackageManager().PERMISSION_GRANTED) {
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						new ImageDownloadTask().execute(url);
 						return;
 					}
@@ -271,8 +272,7 @@ public class MraidAdController implements MraidScriptHandler {
 				// With no forced mode and no changes allowed, the screen is locked to the
 				// orientation it has now.
 				if (forceOrientation == OrientationMode.NONE) {
-					int deviceOri = computeOrientation();
-					((Activity) context).setRequestedOrientation(deviceOri);
+					((Activity) context).setRequestedOrientation(computeOrientation());
 				}
 
 			}
@@ -346,17 +346,17 @@ public class MraidAdController implements MraidScriptHandler {
 					public void onMediaScannerConnected() {
 						// The scan can only start once the connection is up, and the connection is
 						// closed once that scan completes.
-						mediaS.scanFile(mediaFile.getAbsolutePath(), null);
+						mediaScanner.scanFile(mediaFile.getAbsolutePath(), null);
 					}
 
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
-						mediaS.disconnect();
+						mediaScanner.disconnect();
 					}
 				};
 
-				mediaS = new MediaScannerConnection(context, mediaScannerClient);
-				mediaS.connect();
+				mediaScanner = new MediaScannerConnection(context, mediaScannerClient);
+				mediaScanner.connect();
 			} catch (Exception exception) {
 				mraidWebView.getWSMraid().fireErrorEvent(exception.getMessage(), "storePicture");
 			}
@@ -380,7 +380,7 @@ public class MraidAdController implements MraidScriptHandler {
 
 			@Override
 			public void run() {
-				playbackController.pauseAds();
+				adLoader.pauseAds();
 
 				// One-shot listener: it removes itself on the first layout, so the expanded state
 				// and event are reported once, after the dialog has laid out the web view.
@@ -418,7 +418,7 @@ public class MraidAdController implements MraidScriptHandler {
 
 						notifyCollapsed(ViewPosition.FULLSCREEN, adSize.getOffsetX(), adSize.getOffsetY());
 
-						playbackController.resumeAds();
+						adLoader.resumeAds();
 						
 						adSpace.setVisibility(View.VISIBLE);
 					}
@@ -475,7 +475,7 @@ public class MraidAdController implements MraidScriptHandler {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				playbackController.pauseAds();
+				adLoader.pauseAds();
 
 				removeCloseButton();
 
@@ -483,7 +483,7 @@ public class MraidAdController implements MraidScriptHandler {
 				expandDialog.setSuppressEvents(true);
 				mraidWebView.setModalChildViewShowing(true);
 
-				((BrowserDialog) expandDialog).setCloseListener(new DialogListener() {
+				expandDialog.setCloseListener(new DialogListener() {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
@@ -512,7 +512,7 @@ public class MraidAdController implements MraidScriptHandler {
 						mraidWebView.setSize(adSize.getOffsetX(), adSize.getOffsetY());
 						adSpace.requestLayout();
 						notifyCollapsed(ViewPosition.FULLSCREEN, adSize.getOffsetX(), adSize.getOffsetY());
-						playbackController.resumeAds();
+						adLoader.resumeAds();
 
 						mraidWebView.setState(ViewState.DEFAULT);
 						mraidWebView.setMraidExpandState(UrlState.NONE);
@@ -566,7 +566,7 @@ public class MraidAdController implements MraidScriptHandler {
 			public void run() {
 				mraidWebView.setState(ViewState.HIDDEN);
 
-				mraidWebView.fireBooleanEvent(false);
+				mraidWebView.setViewable(false);
 				adSpace.start();
 			}
 		});
@@ -660,7 +660,7 @@ public class MraidAdController implements MraidScriptHandler {
 	}
 
 	private void createViewController() {
-		CloseControlPopup.Builder builder = new CloseControlPopup.Builder( context, adSpace, adContentView, mraidWebView, playbackController);
+		CloseControlPopup.Builder builder = new CloseControlPopup.Builder( context, adSpace, adContentView, mraidWebView, adLoader);
 		// Closing the resize popup puts the ad content back into the ad space.
 		builder.withConfig( deviceProperties ).withCloseListener( new CloseControlPopup.CloseListener() {
 			@Override
@@ -699,7 +699,7 @@ public class MraidAdController implements MraidScriptHandler {
 		}
 
 		mraidWebView.setState(ViewState.DEFAULT);
-		playbackController.resumeAds();
+		adLoader.resumeAds();
 
 	}
 
@@ -917,10 +917,10 @@ public class MraidAdController implements MraidScriptHandler {
 			@Override
 			public void run() {
 
-				// Resuming here is paired with the pause in onBrowserDismissed, and both happen
+				// Pausing here is paired with the resume in onBrowserDismissed, and both happen
 				// only in DEFAULT state.
 				if (mraidWebView.getMraidState() == ViewState.DEFAULT) {
-					playbackController.pauseAds();
+					adLoader.pauseAds();
 
 				}
 				mraidWebView.setModalChildViewShowing(true);
@@ -952,7 +952,7 @@ public class MraidAdController implements MraidScriptHandler {
 					@Override
 					public void onBrowserDismissed() {
 						if (mraidWebView.getMraidState() == ViewState.DEFAULT) {
-							playbackController.resumeAds();
+							adLoader.resumeAds();
 						}
 						modalViewListener.onModalViewDismissed();
 					}

@@ -258,7 +258,7 @@ public class AnimatedViewSwitcher extends FrameLayout {
         }
         showChild(this.displayedChild);
         if (hasFocus) {
-            requestFocus(2);
+            requestFocus(View.FOCUS_FORWARD);
         }
     }
 
@@ -273,7 +273,7 @@ public class AnimatedViewSwitcher extends FrameLayout {
     }
     
     
-    public void setNoneAnimatedAdViewSwitchListerner(NoneAnimatedAdViewSwitchListener listerner) {
-    	this.listener = listerner;
+    public void setNoneAnimatedAdViewSwitchListener(NoneAnimatedAdViewSwitchListener listener) {
+    	this.listener = listener;
     }
 }

@@ -17,7 +17,7 @@ import com.bellemex.adcontrol.ControlBridge;
 import com.bellemex.adspace.bridge.LayoutBridge;
 import com.bellemex.adspace.bridge.MediaSessionBridge;
 import com.bellemex.bridge2.Defaults;
-import com.bellemex.bridge.context.BridgeValue;
+import com.bellemex.bridge.context.RpcChannel;
 import com.bellemex.internal.MessageBridge;
 import com.bellemex.internal.browser.BrowserComponent;
 import com.bellemex.internal.calendar.CalendarPlugin;
@@ -55,7 +55,7 @@ public final class ModalAdView extends RelativeLayout
     /**
      * The main interface between Javascript and Java
      */
-    private BridgeValue bridge;
+    private RpcChannel bridge;
 
     /**
      * The listener that will respond to close events
@@ -122,14 +122,14 @@ public final class ModalAdView extends RelativeLayout
      *            the ad space view
      * @param context
      *            the parent application
-     * @param adSize
-     *            the size of this ad
+     * @param adConfig
+     *            the ad space configuration
      */
-    public ModalAdView(AdSpace adSpace, AdSpaceView controller, Context context, AdSpaceConfig adSize)
+    public ModalAdView(AdSpace adSpace, AdSpaceView controller, Context context, AdSpaceConfig adConfig)
     {
         super(context);
         this.context = context;
-        this.adConfig = adSize;
+        this.adConfig = adConfig;
         this.adSpace = adSpace;
         this.controller = controller;
         initWebView();
@@ -160,7 +160,7 @@ public final class ModalAdView extends RelativeLayout
 
         // The bridge wraps the web view. The objects and definitions registered on it are what the
         // ad's script can call.
-        bridge = new BridgeValue(new WebViewRpcBridge(webView));
+        bridge = new RpcChannel(new WebViewRpcBridge(webView));
         bridge.registerObject("webview", webView);
         bridge.registerObject("adspace", adSpace);
         bridge.registerObject("adspaceController", controller);
@@ -176,9 +176,8 @@ public final class ModalAdView extends RelativeLayout
         bridge.registerDefinition(LayoutBridge.getBridgeDefinition());
         bridge.registerDefinition(BrowserComponent.createDefinition());
 
-        MessageBridge mb = new MessageBridge(bridge);
         // Page script reaches the bridge through the global name "sdk".
-        webView.addJavascriptInterface(mb, "sdk");
+        webView.addJavascriptInterface(new MessageBridge(bridge), "sdk");
     }
 
     private void createScrollListener()
@@ -258,11 +257,11 @@ public final class ModalAdView extends RelativeLayout
         // is on screen. The ad receives that result as its viewability.
         if (webView.getLocalVisibleRect(rect))
         {
-            webView.fireBooleanEvent(true);
+            webView.setViewable(true);
         }
         else
         {
-            webView.fireBooleanEvent(false);
+            webView.setViewable(false);
         }
     }
 
