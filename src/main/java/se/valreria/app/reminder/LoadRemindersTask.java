@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import se.valreria.app.channel.Channel;
 import se.valreria.model.FullProgram;
 
-import common.app.util.ChannelList;
+import common.app.util.ItemList;
 
 /**
  * Reads every stored reminder back into FullProgram objects. Rows come in whatever order the query
  * returns, since no ordering is given.
  */
-public class LoadRemindersTask extends lib.common.task.BackgroundTask<ChannelList<FullProgram>> {
+public class LoadRemindersTask extends lib.common.task.BackgroundTask<ItemList<FullProgram>> {
 
     private final Context context;
 
@@ -30,12 +30,12 @@ public class LoadRemindersTask extends lib.common.task.BackgroundTask<ChannelLis
      * Never returns null. An empty table gives an empty list, and a failure part way gives the
      * programs read before it.
      */
-    protected ChannelList<FullProgram> loadReminders() {
+    protected ItemList<FullProgram> loadReminders() {
         ReminderDbHelper mbHelper = new ReminderDbHelper(context);
 
         SQLiteDatabase db = mbHelper.getReadableDatabase();
 
-        ChannelList<FullProgram> programs = new ChannelList<>(new FullProgram[0]);
+        ItemList<FullProgram> programs = new ItemList<>(new FullProgram[0]);
 
         try {
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import se.valreria.model.FullProgram;
 
-import common.app.util.ChannelList;
+import common.app.util.ItemList;
 
 /**
  * Inserts the given programs as reminder rows in one transaction, so either all rows are kept or
@@ -15,14 +15,14 @@ import common.app.util.ChannelList;
 public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
 
     private final Context context;
-    private final ChannelList<FullProgram> programs;
+    private final ItemList<FullProgram> programs;
 
     /**
      * With no programs, an empty transaction is committed and the result is true.
      */
     public SaveRemindersTask(Context context, FullProgram... programs) {
         this.context = context;
-        this.programs = new ChannelList<>(programs);
+        this.programs = new ItemList<>(programs);
     }
 
     @Override

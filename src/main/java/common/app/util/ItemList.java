@@ -5,17 +5,17 @@ import java.util.Arrays;
 
 /**
  * The app's list: an ArrayList that also joins its items into a string and serves as a stack
- * (add pushes, a() pops, b() peeks).
+ * (add pushes, pop() pops, peek() peeks).
  */
-public class ChannelList<T> extends ArrayList<T> {
+public class ItemList<T> extends ArrayList<T> {
 
     @SafeVarargs
-    public ChannelList(T... items) {
+    public ItemList(T... items) {
         super(Arrays.asList(items));
     }
 
     /** The items' toString() values joined by the separator. */
-    public String a(String separator) {
+    public String join(String separator) {
         StringBuilder joined = new StringBuilder();
         for (T item : this) {
             if (joined.length() > 0) {
@@ -27,12 +27,12 @@ public class ChannelList<T> extends ArrayList<T> {
     }
 
     /** Removes and returns the last item, or null when the list is empty. */
-    public T a() {
+    public T pop() {
         return isEmpty() ? null : remove(size() - 1);
     }
 
     /** The last item, or null when the list is empty. */
-    public T b() {
+    public T peek() {
         return isEmpty() ? null : get(size() - 1);
     }
 }
