@@ -31,15 +31,15 @@ class ChannelStore : AppHolder() {
      * of an error.
      */
     private val channels by lazy {
-        app2.api.getChannels().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).defaultIfEmpty(ChannelList()).onErrorReturn { ChannelList() }.take(1)
+        app.api.getChannels().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).defaultIfEmpty(ChannelList()).onErrorReturn { ChannelList() }.take(1)
                 .map { it -> it.channels }
     }
-    fun getChannels2(): Observable<ArrayList<Channel>> {
+    fun getAllChannels(): Observable<ArrayList<Channel>> {
         return channels
     }
 
     fun fetchChannels(ids:String): Observable<ArrayList<Channel>> {
-        return app2.api.getChannelsByPackage(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).defaultIfEmpty(ChannelList()).onErrorReturn { ChannelList() }.take(1)
+        return app.api.getChannelsByPackage(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).defaultIfEmpty(ChannelList()).onErrorReturn { ChannelList() }.take(1)
                 .map { it -> it.channels }
     }
 

@@ -61,7 +61,7 @@ public final class FavoriteStore extends AppHolder {
   }
 
   private final String joinChannelIds() {
-    return ((ChannelStore)getApp2().getService(ChannelStore.class)).
+    return ((ChannelStore)getApp().getService(ChannelStore.class)).
             joinMyChannelIds(",");
   }
 
@@ -70,7 +70,7 @@ public final class FavoriteStore extends AppHolder {
    */
   private final ArrayList<String> favoritesList() {
     ArrayList<String> result = new ArrayList();
-    Iterator iterator = ((HashSet)getFavoriteSubject2().getValue()).iterator();
+    Iterator iterator = ((HashSet)getFavoriteSubject().getValue()).iterator();
     while(iterator.hasNext()) {
       result.add((String)iterator.next());
     }
@@ -81,7 +81,7 @@ public final class FavoriteStore extends AppHolder {
    * The Throwable handler maps any error to false, and success maps to true.
    */
   public final Observable<Boolean> vote(int vote) {
-    Observable<Boolean> map = getApp2().getApi().
+    Observable<Boolean> map = getApp().getApi().
             addVote(DeviceInfo.getDeviceId(), vote).
             subscribeOn(Schedulers.io()).
             observeOn(AndroidSchedulers.mainThread()).
@@ -98,7 +98,7 @@ public final class FavoriteStore extends AppHolder {
     return map;
   }
 
-  public final BehaviorSubject<HashSet<String>> getFavoriteSubject2() {
+  public final BehaviorSubject<HashSet<String>> getFavoriteSubject() {
     return (BehaviorSubject<HashSet<String>>)favoriteSubject.getValue();
   }
 
@@ -120,7 +120,7 @@ public final class FavoriteStore extends AppHolder {
         favoriteIds.addAll((Collection) stringSet);
       }
     } catch(ClassCastException e) {
-      Toast.makeText((Context)getApp2(),
+      Toast.makeText((Context)getApp(),
               (CharSequence)"Show error could not find favorites, clearing fav data",
               Toast.LENGTH_SHORT).show();
       DeviceInfo.getPreferences(
@@ -138,12 +138,12 @@ public final class FavoriteStore extends AppHolder {
       favoriteIds.add(favorite);
     }
 
-    getFavoriteSubject2().onNext(favoriteIds);
+    getFavoriteSubject().onNext(favoriteIds);
     saveFavorites(favoriteIds);
   }
 
   public final Observable<FavoriteList> fetchFavorites() {
-    Observable<FavoriteList> favoritesObservable = getApp2().getApi().
+    Observable<FavoriteList> favoritesObservable = getApp().getApi().
         getFavoriteEpgList(TimeUtils.currentDateParam(), joinChannelIds(), favoritesList()).
             subscribeOn(Schedulers.io()).
             observeOn(AndroidSchedulers.mainThread()).
@@ -162,7 +162,7 @@ public final class FavoriteStore extends AppHolder {
    */
   public final Observable<Boolean> registerDevice() {
     final Observable<Boolean> map =
-        getApp2().getApi().
+        getApp().getApi().
             registerDevice(DeviceInfo.getDeviceId()).
             subscribeOn(Schedulers.io()).
             map((Func1<Void, Boolean>)new Func1<Void, Boolean>() {

@@ -21,10 +21,10 @@ public final class ConfigStore extends AppHolder {
   private final Lazy config;
 
   public ConfigStore() {
-    // getApp2 is called inside this factory, not when the constructor runs.
+    // getApp is called inside this factory, not when the constructor runs.
     config = LazyKt.lazy((Function0)new Function0() {
       @Override public Object invoke() {
-        return getApp2().getApi().getSuppliers().
+        return getApp().getApi().getSuppliers().
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 defaultIfEmpty(new ConfigData()).

@@ -103,7 +103,7 @@ public class StoresTest {
 
         List<Channel> sorted = first(store.getSortedChannels());
         assertEquals(Arrays.asList(9, 4, 2), Arrays.asList(sorted.get(0).getId(), sorted.get(1).getId(), sorted.get(2).getId()));
-        assertEquals(Host.ask("config/getChannels").getAsJsonArray("channels").size(), first(store.getChannels2()).size());
+        assertEquals(Host.ask("config/getChannels").getAsJsonArray("channels").size(), first(store.getAllChannels()).size());
         List<Channel> pack = first(store.fetchChannels("12"));
         assertEquals(Host.ask("config/getChannelsByPackage/12").getAsJsonArray("channelsbypackage").size(), pack.size());
         // The same channels fetched again are the same keys of a set.

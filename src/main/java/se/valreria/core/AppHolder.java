@@ -32,7 +32,7 @@ public class AppHolder implements AppService {
      * Resolved through the lazy delegate from the app field set by setApp, so call it only after
      * the holder is attached.
      */
-    public final App getApp2() {
+    public final App getApp() {
         kotlin.Lazy lazy = this.appLazy$delegate;
         kotlin.reflect.KProperty property = PROPERTIES[0];
         return (App) lazy.getValue();

@@ -20,7 +20,7 @@ class BlogStore : AppHolder() {
 
     fun subscribe(action: Action1<ArrayList<BlogItem>>): Subscription {
         // Every call fetches again, retrying up to three times; a final error is only printed.
-        app2.webApi.getFeed().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(3)
+        app.webApi.getFeed().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(3)
                 .map { it -> it.articles }
                 .subscribe({subject.onNext(it)},{it.printStackTrace()})
         counter++

@@ -19,7 +19,7 @@ class CategoryStore : AppHolder() {
     fun subscribe(action: Action1<ArrayList<Category>>): Subscription {
         // Every call fetches again and pushes the first result; errors are only printed, leaving
         // the last list in place.
-        app2.api.getCategories().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).take(1)
+        app.api.getCategories().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).take(1)
                 .map { it -> it.categories }
                 .subscribe({categorySubject.onNext(it)},{it.printStackTrace()})
         val k = categorySubject

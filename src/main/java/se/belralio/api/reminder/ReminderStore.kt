@@ -23,12 +23,12 @@ class ReminderStore : AppHolder() {
     val reminders = ArrayList<FullProgram>()
 
     fun schedule(program: FullProgram, leadMillis: Long) {
-        // cancel2 builds its intent the same way, so its cancel can match this alarm.
-        var pendingIntent = ReminderReceiver.createReminderIntent(app2.applicationContext, program)
+        // cancel builds its intent the same way, so its cancel can match this alarm.
+        var pendingIntent = ReminderReceiver.createReminderIntent(app.applicationContext, program)
         // Alarm fires leadMillis before the start, e.g. start 1,000,000 ms and lead 300,000 ms
         // give an alarm at 700,000 ms.
         var startTime = program.startTime - leadMillis
-        var am = app2.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        var am = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         // From API 19 plain set may be deferred or batched by the system; setExact keeps the
         // reminder on time.
@@ -47,7 +47,7 @@ class ReminderStore : AppHolder() {
 
             Observable.just(program)
                     .subscribeOn(Schedulers.io())
-                    .map { p -> SaveRemindersTask(app2.applicationContext, program).execute() }
+                    .map { p -> SaveRemindersTask(app.applicationContext, program).execute() }
                     .onErrorReturn { t -> false }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { r ->
@@ -71,21 +71,21 @@ class ReminderStore : AppHolder() {
         val now = System.currentTimeMillis()
 
         // Drop reminders that have already passed, then load the remaining ones
-        Observable.just(RemoveRemindersTask(app2.applicationContext, now).execute())
+        Observable.just(RemoveRemindersTask(app.applicationContext, now).execute())
                 .subscribeOn(Schedulers.io())
-                .flatMap { r -> Observable.from(LoadRemindersTask(app2.applicationContext).execute()) }
+                .flatMap { r -> Observable.from(LoadRemindersTask(app.applicationContext).execute()) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { p: FullProgram -> reminders.add(p) }
     }
 
-    fun cancel2(program: FullProgram?) {
+    fun cancel(program: FullProgram?) {
         // Null input cancels nothing and leaves the list untouched.
         if (program == null) {
             return
         }
-        var am = app2.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        var pi = ReminderReceiver.createReminderIntent(app2.applicationContext, program)
+        var am = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        var pi = ReminderReceiver.createReminderIntent(app.applicationContext, program)
         // The alarm is cancelled even when the program is not in the list.
         am.cancel(pi)
 
@@ -96,7 +96,7 @@ class ReminderStore : AppHolder() {
         Observable.just(program)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map { p -> RemoveRemindersTask(app2.applicationContext, program).execute() }
+                .map { p -> RemoveRemindersTask(app.applicationContext, program).execute() }
                 .onErrorReturn { t -> false }
                 .subscribe { r -> if (r) {
                     EventBus.getDefault().post("Updated")

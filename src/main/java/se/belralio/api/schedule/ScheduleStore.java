@@ -29,7 +29,7 @@ public final class ScheduleStore extends AppHolder {
     private final BehaviorSubject<ArrayList<FullProgram>> programsSubject;
 
     /**
-     * Property metadata for channelStore; getChannelStore2 looks it up but returns the value held
+     * Property metadata for channelStore; getChannelStore looks it up but returns the value held
      * by channelStoreLazy.
      */
     private static final kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty)Reflection.property1((PropertyReference1Impl)(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScheduleStore.class), "channelStore", "getChannelStore()Lse/ca/stores/channel/ChannelStore;")))};
@@ -40,7 +40,7 @@ public final class ScheduleStore extends AppHolder {
      */
     public final Observable<ArrayList<FullProgram>> getChannelPrograms(int channelId, String date) {
         Intrinsics.checkParameterIsNotNull(date, "date");
-        Observable programs = this.getApp2().getApi().getEpgList(date, channelId)
+        Observable programs = this.getApp().getApi().getEpgList(date, channelId)
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .take( 1 )
@@ -64,7 +64,7 @@ public final class ScheduleStore extends AppHolder {
             refreshKey = "noforce";
         }
 
-        Observable topListPrograms = this.getApp2().getApi().getCategoryEpgList(date, this.getChannelStore2().joinMyChannelIds(",")
+        Observable topListPrograms = this.getApp().getApi().getCategoryEpgList(date, this.getChannelStore().joinMyChannelIds(",")
         , refreshKey)
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
@@ -94,7 +94,7 @@ public final class ScheduleStore extends AppHolder {
         Intrinsics.checkParameterIsNotNull(date, "date");
 
         // Errors become an empty list through CategoryErrorFallback, as with channel programs.
-        Observable categoryPrograms = this.getApp2().getApi().getCategoryEpgById(date, this.getChannelStore2().joinMyChannelIds( "," ), category )
+        Observable categoryPrograms = this.getApp().getApi().getCategoryEpgById(date, this.getChannelStore().joinMyChannelIds( "," ), category )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .take( 1 )
@@ -108,12 +108,12 @@ public final class ScheduleStore extends AppHolder {
     public ScheduleStore() {
         super();
         this.name = "ScheduleStore";
-        // Looks up ChannelStore through getApp2 each time a() is called, not when the provider is
+        // Looks up ChannelStore through getApp each time a() is called, not when the provider is
         // built.
         final class ChannelStoreProvider extends Lambda implements kotlin.jvm.functions.Function0 {
 
             public final ChannelStore resolveStore() {
-                return (ChannelStore)ScheduleStore.this.getApp2().getService(ChannelStore.class);
+                return (ChannelStore)ScheduleStore.this.getApp().getService(ChannelStore.class);
             }
 
             @Override
@@ -139,7 +139,7 @@ public final class ScheduleStore extends AppHolder {
         }
     }
 
-    private final ChannelStore getChannelStore2() {
+    private final ChannelStore getChannelStore() {
         kotlin.Lazy lazy = this.channelStoreLazy;
         kotlin.reflect.KProperty property = delegates[0];
         return (ChannelStore)lazy.getValue();

@@ -18,7 +18,7 @@ class TimeTableStore : AppHolder() {
     private val tag = "TimeTableStore"
 
     val store: ChannelStore by lazy {
-        app2.getService<ChannelStore>(ChannelStore::class.java)
+        app.getService<ChannelStore>(ChannelStore::class.java)
     }
 
     private val nowSubject = BehaviorSubject.create(ArrayList<ChannelProgram>())
@@ -46,7 +46,7 @@ class TimeTableStore : AppHolder() {
 
     fun loadNowIfStale() {
         if (!nowSubject.hasValue()) {
-            app2.api.getShortEpgList(buildDateParam(), store.joinMyChannelIds(","), 3)
+            app.api.getShortEpgList(buildDateParam(), store.joinMyChannelIds(","), 3)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { l -> l.programs }
@@ -59,7 +59,7 @@ class TimeTableStore : AppHolder() {
         Log.d("#", "refreshNow")
 
         // On failure only the stack trace is printed and nothing is pushed to nowSubject.
-        app2.api.getShortEpgList(buildDateParam(), store.joinMyChannelIds(","), 3)
+        app.api.getShortEpgList(buildDateParam(), store.joinMyChannelIds(","), 3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { p ->
@@ -70,7 +70,7 @@ class TimeTableStore : AppHolder() {
 
     fun refreshNight() {
         // On failure nothing is pushed to nightSubject.
-        app2.api.getShortEpgList(buildTimeParam(), store.joinMyChannelIds(","), 5)
+        app.api.getShortEpgList(buildTimeParam(), store.joinMyChannelIds(","), 5)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { p -> p.programs }

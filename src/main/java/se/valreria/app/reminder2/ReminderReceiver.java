@@ -80,7 +80,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (program != null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Removed before notifying, so each stored reminder fires at most once.
-            reminderStore.cancel2(program);
+            reminderStore.cancel(program);
 
             Notification.Builder n = new Notification.Builder(context);
             // From Android 8 a notification is only shown through a channel.

@@ -89,7 +89,7 @@ public class BootService extends IntentService {
                     });
                 }
 
-                channels.getChannels2().subscribe();
+                channels.getAllChannels().subscribe();
                 break;
         }
     }

@@ -100,7 +100,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
      */
     private void toggleReminder(FullProgram item) {
         if (reminderManager.isScheduled(item)) {
-            reminderManager.cancel2(item);
+            reminderManager.cancel(item);
         } else {
             Bundle bundle = new Bundle();
             bundle.putParcelable("ConfirmReminderActivity.ITEM", item);

@@ -52,7 +52,7 @@ public class ReminderStoreTest {
 
         store.schedule(coming, 600000);
         assertEquals(now + 7200000 - 600000, alarms.peekNextScheduledAlarm().triggerAtTime);
-        store.cancel2(coming);
+        store.cancel(coming);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertTrue(store.getReminders().isEmpty());
         Host.await(() -> new LoadRemindersTask(app).execute().isEmpty());

@@ -115,7 +115,7 @@ public class ChannelListFragment extends AppListFragment {
         // Runs on every resume, so the rows are fetched again and the title is reset each time the
         // fragment returns.
         if (showAll) {
-            channelStore.getChannels2()
+            channelStore.getAllChannels()
                     .subscribe(new Action1<List<Channel>>() {
 
                         @Override
@@ -126,7 +126,7 @@ public class ChannelListFragment extends AppListFragment {
             SpannableStringBuilder title = FontUtils.spannable(getActivity(), 3, getActivity().getString(R.string.header_all_channels));
             getActivity().setTitle(title);
         } else if (showByCategory) {
-            channelStore.getChannels2()
+            channelStore.getAllChannels()
                     .subscribe(new Action1<List<Channel>>() {
 
                         @Override
