@@ -125,11 +125,11 @@ public class StoresTest {
         ArrayList<FullProgram> films = first(schedule.getCategoryPrograms(100, today));
         assertFalse(films.isEmpty());
         for (FullProgram film : films) {
-            assertEquals("film", film.getImageUrl());
+            assertEquals("film", film.getCategory());
         }
         // The top list starts with the cached list, then the server's answer.
         ArrayList<FullProgram> top = first(schedule.getTopList(today, false).skip(1));
-        assertTrue(top.get(0).getAgeRating() >= top.get(top.size() - 1).getAgeRating());
+        assertTrue(top.get(0).getVotes() >= top.get(top.size() - 1).getVotes());
 
         TimeTableStore timetable = app().getService(TimeTableStore.class);
         List<ArrayList<ChannelProgram>> now = new ArrayList<>();

@@ -31,18 +31,18 @@ public class FullProgram extends Program implements Parcelable {
                        String description,
                        long startTime,
                        long endTime,
-                       String imageUrl,
-                       String channelName,
                        String category,
+                       String body,
+                       String imdbUrl,
                        int sortOrder,
                        int duration,
                        int year,
-                       int ageRating,
+                       int votes,
                        float rating) {
 
         // This overload fixes season at 1.
-        this(channel, id, title, description, startTime, endTime, imageUrl,
-            channelName, category, sortOrder, duration, year, 1, ageRating, rating);
+        this(channel, id, title, description, startTime, endTime, category,
+            body, imdbUrl, sortOrder, duration, year, 1, votes, rating);
     }
 
     public FullProgram(Channel channel,
@@ -51,18 +51,18 @@ public class FullProgram extends Program implements Parcelable {
                        String description,
                        long startTime,
                        long endTime,
-                       String imageUrl,
-                       String channelName,
                        String category,
+                       String body,
+                       String imdbUrl,
                        int sortOrder,
                        int duration,
                        int year,
                        int season,
-                       int ageRating,
+                       int votes,
                        float rating) {
 
-        super(id, title, description, startTime, endTime, imageUrl,
-            channelName, category, sortOrder, duration, year, season, ageRating, rating);
+        super(id, title, description, startTime, endTime, category,
+            body, imdbUrl, sortOrder, duration, year, season, votes, rating);
         this.channel = channel;
     }
 
@@ -71,9 +71,9 @@ public class FullProgram extends Program implements Parcelable {
      */
     public FullProgram(Channel channel, Program p) {
         this(channel, p.id, p.title, p.description, p.startTime,
-            p.endTime, p.imageUrl,
-            p.channelName, p.category, p.sortOrder, p.duration,
-            p.year, 1, p.ageRating, p.rating);
+            p.endTime, p.category,
+            p.body, p.imdbUrl, p.sortOrder, p.duration,
+            p.year, 1, p.votes, p.rating);
     }
 
     /**

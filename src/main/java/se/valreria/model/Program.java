@@ -13,18 +13,18 @@ public class Program implements Parcelable {
     protected final String description;
     protected final long startTime;
     protected final long endTime;
-    protected final String imageUrl;
-    protected final String channelName;
     protected final String category;
+    protected final String body;
+    protected final String imdbUrl;
     protected final float rating;
     protected final int duration;
     protected final int season;
-    protected final int ageRating;
+    protected final int votes;
     protected final int sortOrder;
     protected final int year;
 
     /**
-     * Trailing parameters run sortOrder, duration, year, season, ageRating, rating. This differs
+     * Trailing parameters run sortOrder, duration, year, season, votes, rating. This differs
      * from the field declaration order, and adjacent ints are easy to swap.
      */
     public Program(int id,
@@ -32,17 +32,17 @@ public class Program implements Parcelable {
                    String description,
                    long startTime,
                    long endTime,
-                   String imageUrl,
-                   String channelName,
                    String category,
+                   String body,
+                   String imdbUrl,
                    int sortOrder,
                    int duration,
                    int year,
                    int season,
-                   int ageRating,
+                   int votes,
                    float rating) {
         this.id = id;
-        this.channelName = channelName;
+        this.body = body;
         this.sortOrder = sortOrder;
         this.duration = duration;
         this.year = year;
@@ -50,10 +50,10 @@ public class Program implements Parcelable {
         this.description = description;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.imageUrl = imageUrl;
         this.category = category;
+        this.imdbUrl = imdbUrl;
         this.season = season;
-        this.ageRating = ageRating;
+        this.votes = votes;
         this.rating = rating;
     }
 
@@ -67,8 +67,8 @@ public class Program implements Parcelable {
             in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readFloat());
     }
 
-    public String getChannelName() {
-        return channelName;
+    public String getBody() {
+        return body;
     }
 
     public int getId() {
@@ -100,8 +100,8 @@ public class Program implements Parcelable {
             ((Program) o).title.equals(this.title));
     }
 
-    public String getCategory() {
-        return category;
+    public String getImdbUrl() {
+        return imdbUrl;
     }
 
     public long getStartTime() {
@@ -112,16 +112,16 @@ public class Program implements Parcelable {
         return endTime;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getCategory() {
+        return category;
     }
 
     public float getRating() {
         return rating;
     }
 
-    public int getAgeRating() {
-        return ageRating;
+    public int getVotes() {
+        return votes;
     }
 
     public int getSortOrder() {
@@ -159,14 +159,14 @@ public class Program implements Parcelable {
         dest.writeString(description);
         dest.writeLong(startTime);
         dest.writeLong(endTime);
-        dest.writeString(imageUrl);
-        dest.writeString(channelName);
         dest.writeString(category);
+        dest.writeString(body);
+        dest.writeString(imdbUrl);
         dest.writeInt(sortOrder);
         dest.writeInt(duration);
         dest.writeInt(year);
         dest.writeInt(season);
-        dest.writeInt(ageRating);
+        dest.writeInt(votes);
         dest.writeFloat(rating);
     }
 }

@@ -52,9 +52,9 @@ public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
                 values.put(ReminderColumns.COLUMN_NAME_DESCRIPTION, program.getDescription());
                 values.put(ReminderColumns.COLUMN_NAME_START_TIME, program.getStartTime());
                 values.put(ReminderColumns.COLUMN_NAME_END_TIME, program.getEndTime());
-                values.put(ReminderColumns.COLUMN_NAME_CATEGORY, program.getImageUrl());
-                values.put(ReminderColumns.COLUMN_NAME_BODY, program.getChannelName());
-                values.put(ReminderColumns.COLUMN_NAME_IMDB, program.getCategory());
+                values.put(ReminderColumns.COLUMN_NAME_CATEGORY, program.getCategory());
+                values.put(ReminderColumns.COLUMN_NAME_BODY, program.getBody());
+                values.put(ReminderColumns.COLUMN_NAME_IMDB, program.getImdbUrl());
                 values.put(ReminderColumns.COLUMN_NAME_SEASON, program.getSortOrder());
                 values.put(ReminderColumns.COLUMN_NAME_EPISODE, program.getDuration());
                 values.put(ReminderColumns.COLUMN_NAME_EPISODES, program.getYear());

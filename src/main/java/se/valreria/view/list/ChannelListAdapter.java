@@ -138,9 +138,9 @@ public class ChannelListAdapter extends BaseListAdapter {
                     channelRowHolder.remindViews[safetyCounter].setVisibility(View.VISIBLE);
                 }
 
-                // Same film rule as the program list. Here the URL is dereferenced, so it must not
-                // be null.
-                if (program.getImageUrl().equalsIgnoreCase("film")) {
+                // Same film rule as the program list. Here the category is dereferenced, so it
+                // must not be null.
+                if (program.getCategory().equalsIgnoreCase("film")) {
                     channelRowHolder.movViews[safetyCounter].setVisibility(View.VISIBLE);
                 }
 

@@ -280,10 +280,10 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                     programHolder.duration.setText(String.format(context.getString(R.string.minutes), TimeUtils.toMinutes(duration)));
                     programHolder.tagline.setText(program.getDescription());
 
-                    // A program counts as a film when its image URL equals "film", ignoring case.
-                    // Putting the literal first means a null URL is just not a film. Only films
-                    // show the film icon and the rating stars.
-                    boolean isFilm = "film".equalsIgnoreCase(program.getImageUrl());
+                    // A program counts as a film when its category equals "film", ignoring case.
+                    // Putting the literal first means a null category is just not a film. Only
+                    // films show the film icon and the rating stars.
+                    boolean isFilm = "film".equalsIgnoreCase(program.getCategory());
 
                     programHolder.movIcon.setVisibility(isFilm ? View.VISIBLE : View.GONE);
                     programHolder.ratingContainer.setVisibility(isFilm ? View.VISIBLE : View.GONE);
@@ -314,7 +314,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                 if (selectedId == program.getId()) {
 
                     programHolder.extraLayout.setVisibility(View.VISIBLE);
-                    programHolder.extraText.setText(program.getChannelName());
+                    programHolder.extraText.setText(program.getBody());
 
                     programHolder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -384,14 +384,14 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                         }
                     });
 
-                    // Any category other than the empty string shows the button, null included.
-                    // The category text itself is what LinkOpener opens.
-                    if (!"".equals(program.getCategory())) {
+                    // Any IMDb link other than the empty string shows the button, null included.
+                    // The link text itself is what LinkOpener opens.
+                    if (!"".equals(program.getImdbUrl())) {
                         programHolder.imdbButton.setVisibility(View.VISIBLE);
                         programHolder.imdbButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LinkOpener.open(context, program.getCategory());
+                                LinkOpener.open(context, program.getImdbUrl());
                             }
                         });
                     } else {

@@ -127,9 +127,9 @@ public class TimetableAdapter extends BaseListAdapter {
 
         // Programs fill slots in list order; the list index is the slot index.
         for (Program program : channel.getPrograms()) {
-            // getImageUrl() must be non-null here. The movie icon shows only when it equals
+            // getCategory() must be non-null here. The movie icon shows only when it equals
             // "film", ignoring case.
-            if (program.getImageUrl().equalsIgnoreCase("film")) {
+            if (program.getCategory().equalsIgnoreCase("film")) {
                 setVisibilityIfChanged(viewHolder.movieIcons[yIndex], View.VISIBLE);
             } else {
                 setVisibilityIfChanged(viewHolder.movieIcons[yIndex], View.GONE);

@@ -52,9 +52,7 @@ public class TopListAdapter extends ProgramListAdapter {
             // Relies on full_toplist_program_list_item having R.id.votes. The view is looked up on
             // every bind.
             TextView mUpvotes = (TextView) holder.itemView.findViewById(R.id.votes);
-            // The votes field shows getAgeRating() as text: ProgramDeserializer puts the
-            // program's vote count ("count") in that slot.
-            mUpvotes.setText(String.valueOf(program.getAgeRating()));
+            mUpvotes.setText(String.valueOf(program.getVotes()));
         }
 
     }
