@@ -85,11 +85,11 @@ public class FullProgram extends Program implements Parcelable {
         new FullProgram(null, -1, null, null, 0, 0, null,
             null, null, -1, -1, -1, -1, 0.0f);
 
-    public static final FullProgram EMPTY_ALT =
+    public static final FullProgram HEADER_ROW =
         new FullProgram(null, -1, null, null, 0, 0, null,
             null, null, -1, -1, -1, -1, 0.0f);
 
-    public static final FullProgram EMPTY_OTHER =
+    public static final FullProgram AD_ROW =
         new FullProgram(null, -1, null, null, 0, 0, null,
             null, null, -1, -1, -1, -1, 0.0f);
 

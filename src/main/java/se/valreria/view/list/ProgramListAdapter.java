@@ -47,7 +47,7 @@ import se.valreria.v2.view.ConfirmReminderActivity;
  * Adapter for one program list. It keeps two lists: allPrograms holds every program, and
  * visiblePrograms holds only those that have not ended. The expanded flag picks which list
  * positions refer to. A header row and an ad row live inside both lists as the shared sentinels
- * FullProgram.EMPTY_ALT and FullProgram.EMPTY_OTHER.
+ * FullProgram.HEADER_ROW and FullProgram.AD_ROW.
  */
 public class ProgramListAdapter extends AdSpaceAdapter {
 
@@ -440,7 +440,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
         Log.i(TAG, "replace: ad -> " + showAd);
         this.allPrograms.clear();
         if (showHeader) {
-            this.allPrograms.add(FullProgram.EMPTY_ALT);
+            this.allPrograms.add(FullProgram.HEADER_ROW);
         }
         allPrograms.addAll(items);
         rebuildVisibleList(showAd);
@@ -466,7 +466,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
     public int getItemViewType(int position) {
         // The checks use ==, so a FullProgram that is equal to a sentinel but is not the same
         // object is typed as a program or extra row.
-        return (getProgram(position) == FullProgram.EMPTY_OTHER) ? TYPE_AD : (getProgram(position) == FullProgram.EMPTY_ALT) ? TYPE_HEADER : (getProgram(position) instanceof FullProgramExtra ? TYPE_EXTRA : TYPE_PROGRAM);
+        return (getProgram(position) == FullProgram.AD_ROW) ? TYPE_AD : (getProgram(position) == FullProgram.HEADER_ROW) ? TYPE_HEADER : (getProgram(position) instanceof FullProgramExtra ? TYPE_EXTRA : TYPE_PROGRAM);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
 
 
         if (showHeader) {
-            this.visiblePrograms.add(FullProgram.EMPTY_ALT);
+            this.visiblePrograms.add(FullProgram.HEADER_ROW);
         }
 
         // A program ending exactly now counts as ended and is hidden.
@@ -529,8 +529,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
         // Fewer than four unended programs means no ad row. The ad goes in front of the same
         // program in both lists, so it appears in either mode.
         if (addAd && index > -1 && adIndex > -1) {
-            visiblePrograms.add(index, FullProgram.EMPTY_OTHER);
-            allPrograms.add(adIndex, FullProgram.EMPTY_OTHER);
+            visiblePrograms.add(index, FullProgram.AD_ROW);
+            allPrograms.add(adIndex, FullProgram.AD_ROW);
         }
     }
 

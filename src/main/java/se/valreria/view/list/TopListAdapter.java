@@ -66,10 +66,10 @@ public class TopListAdapter extends ProgramListAdapter {
     protected void rebuildVisibleList(boolean refresh) {
         super.rebuildVisibleList(refresh);
 
-        // Runs after the base rebuild. remove(Object) drops only the first EMPTY_ALT, and a null
+        // Runs after the base rebuild. remove(Object) drops only the first HEADER_ROW, and a null
         // list is left alone.
-        if (allPrograms != null && allPrograms.contains(FullProgram.EMPTY_ALT)) {
-            allPrograms.remove(FullProgram.EMPTY_ALT);
+        if (allPrograms != null && allPrograms.contains(FullProgram.HEADER_ROW)) {
+            allPrograms.remove(FullProgram.HEADER_ROW);
         }
     }
 
