@@ -8,10 +8,10 @@ import se.belralio.api.reminder.ReminderStore;
  * Shows reminders read synchronously from ReminderStore on each resume; nothing is loaded over the
  * network.
  */
-public class PlainListFragment extends ProgramListFragment {
+public class RemindersFragment extends ProgramListFragment {
 
     public static ProgramListFragment newInstance() {
-        PlainListFragment fragment = new PlainListFragment();
+        RemindersFragment fragment = new RemindersFragment();
         Bundle args = new Bundle();
         args.putInt("section_id", 0);
         // Stored as TOPLIST; the base refresh that switches on it is overridden.
