@@ -3,13 +3,14 @@ package se.valreria.views;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 /**
  * Enables drag in both vertical directions and swipe in both horizontal ones, forwarding results
  * to the callback.
  */
-public class ReorderSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
+public class ReorderSwipeCallback extends ItemTouchHelper.Callback
 {
     private final ItemTouchCallback callback;
 
@@ -25,7 +26,7 @@ public class ReorderSwipeCallback extends android.support.v7.widget.helper.ItemT
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // drag up/down, swipe start/end
-        return makeMovementFlags(3, 48);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
@@ -56,8 +57,7 @@ public class ReorderSwipeCallback extends android.support.v7.widget.helper.ItemT
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // 1 = swipe action state
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 
             // Draws a red band over the uncovered area during a swipe. The super call comes last
             // so anything it draws lands on top.
@@ -65,22 +65,20 @@ public class ReorderSwipeCallback extends android.support.v7.widget.helper.ItemT
             p.setColor(0xffAA0000);
 
             View itemView = viewHolder.itemView;
-            // height holds the top edge and width the bottom edge; together they span the item
-            // vertically.
-            float height = (float) itemView.getTop();
-            float width = (float) itemView.getBottom();
-            float l;
-            float _r;
+            float top = itemView.getTop();
+            float bottom = itemView.getBottom();
+            float left;
+            float right;
             // A right swipe covers left edge to dX. A left swipe covers right+dX to right, e.g.
             // right 1080, dX -200 gives 880 to 1080.
             if (dX > 0){
-                l = (float) itemView.getLeft();
-                _r = dX;
+                left = itemView.getLeft();
+                right = dX;
             } else {
-                l = (float) itemView.getRight() + dX;
-                _r = itemView.getRight();
+                left = itemView.getRight() + dX;
+                right = itemView.getRight();
             }
-            c.drawRect(l, height, _r, width, p);
+            c.drawRect(left, top, right, bottom, p);
 
         }
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);    }
