@@ -28,7 +28,7 @@ import se.valreria.views.sub.ChannelActivity;
  * duration bar behind the row that tracks the program airing now.
  */
 public class TimetableAdapter extends BaseListAdapter {
-    private static final String TAG = ChannelListAdapter.class.getSimpleName();
+    private static final String TAG = TimetableAdapter.class.getSimpleName();
     private final long primeTimeMillis;
     private final Context context;
     private final FavoriteStore favorites;
@@ -121,67 +121,67 @@ public class TimetableAdapter extends BaseListAdapter {
         long ts = (new Date()).getTime();
 
         // No program is airing yet when the first one starts in the future
-        boolean noNow = channel.getPrograms().size() == 0 || ts < ((Program) channel.getPrograms().get(0)).getStartTime();
+        boolean noNow = channel.getPrograms().size() == 0 || ts < channel.getPrograms().get(0).getStartTime();
 
-        int yIndex = 0;
+        int slot = 0;
 
         // Programs fill slots in list order; the list index is the slot index.
         for (Program program : channel.getPrograms()) {
             // getCategory() must be non-null here. The movie icon shows only when it equals
             // "film", ignoring case.
             if (program.getCategory().equalsIgnoreCase("film")) {
-                setVisibilityIfChanged(viewHolder.movieIcons[yIndex], View.VISIBLE);
+                setVisibilityIfChanged(viewHolder.movieIcons[slot], View.VISIBLE);
             } else {
-                setVisibilityIfChanged(viewHolder.movieIcons[yIndex], View.GONE);
+                setVisibilityIfChanged(viewHolder.movieIcons[slot], View.GONE);
             }
 
             if (favorites.isFavorite(program.getTitle())) {
-                setVisibilityIfChanged(viewHolder.favIcons[yIndex], View.VISIBLE);
+                setVisibilityIfChanged(viewHolder.favIcons[slot], View.VISIBLE);
             } else {
-                setVisibilityIfChanged(viewHolder.favIcons[yIndex], View.GONE);
+                setVisibilityIfChanged(viewHolder.favIcons[slot], View.GONE);
             }
 
             if (reminders.isScheduled(program)) {
-                setVisibilityIfChanged(viewHolder.reminderIcons[yIndex], View.VISIBLE);
+                setVisibilityIfChanged(viewHolder.reminderIcons[slot], View.VISIBLE);
             } else {
-                setVisibilityIfChanged(viewHolder.reminderIcons[yIndex], View.GONE);
+                setVisibilityIfChanged(viewHolder.reminderIcons[slot], View.GONE);
             }
 
-            viewHolder.titleViews[yIndex].setText(program.getTitle());
-            viewHolder.clockViews[yIndex].setText(TimeUtils.formatTime(new Date(program.getStartTime())));
+            viewHolder.titleViews[slot].setText(program.getTitle());
+            viewHolder.clockViews[slot].setText(TimeUtils.formatTime(new Date(program.getStartTime())));
 
             long startTime = program.getStartTime();
             long endTime = program.getEndTime();
 
             if (noNow) {
-                setNormalCell(viewHolder.titleViews[yIndex], viewHolder.clockViews[yIndex]);
+                setNormalCell(viewHolder.titleViews[slot], viewHolder.clockViews[slot]);
             } else if (endTime > ts && startTime <= ts) {
                 long deltaTime = ts - startTime;
                 long totalTime = endTime - startTime;
-                float years;
+                float airedFraction;
 
                 // Fraction already aired: 20:00–21:00 at 20:15 gives 0.25.
-                years = (float) deltaTime / totalTime;
+                airedFraction = (float) deltaTime / totalTime;
 
                 // The bar spans the row minus the logo. With 1000 px left, 0.25 gives a width of
                 // 250.
                 float totalWidth = screenWidth - context.getResources().getDimensionPixelSize(R.dimen.logo_width);
-                int width = (int) (totalWidth * years);
+                int width = (int) (totalWidth * airedFraction);
 
                 // New params for the airing row, so the shared cellLayoutParams is never changed.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
                 viewHolder.durationBackground.setLayoutParams(layoutParams);
-                highlightCell(viewHolder.titleViews[yIndex], viewHolder.clockViews[yIndex]);
+                highlightCell(viewHolder.titleViews[slot], viewHolder.clockViews[slot]);
             } else {
-                dimCell(viewHolder.titleViews[yIndex], viewHolder.clockViews[yIndex]);
+                dimCell(viewHolder.titleViews[slot], viewHolder.clockViews[slot]);
             }
 
-            yIndex++;
+            slot++;
         }
 
         // Hides the icons in slots with no program; their texts were cleared above. The bound 5
         // matches the holder arrays.
-        for (int i = yIndex; i < 5; i++) {
+        for (int i = slot; i < 5; i++) {
             setVisibilityIfChanged(viewHolder.movieIcons[i], View.GONE);
             setVisibilityIfChanged(viewHolder.favIcons[i], View.GONE);
             setVisibilityIfChanged(viewHolder.reminderIcons[i], View.GONE);
@@ -228,7 +228,7 @@ public class TimetableAdapter extends BaseListAdapter {
 
             // Each title container holds the text and its three icons. The order of these ids sets
             // the slot order and must match the clock ids above.
-            View[] viewIds = new View[]{
+            View[] titleContainers = new View[]{
                     viewGroup.findViewById(R.id.titlePrimary),
                     viewGroup.findViewById(R.id.titleSecond),
                     viewGroup.findViewById(R.id.titleThird),
@@ -237,7 +237,7 @@ public class TimetableAdapter extends BaseListAdapter {
             };
 
             int index = 0;
-            for (View view : viewIds) {
+            for (View view : titleContainers) {
                 titleViews[index] = (TextView) view.findViewById(R.id.text);
                 movieIcons[index] = view.findViewById(R.id.mov);
                 favIcons[index] = view.findViewById(R.id.fav);
@@ -254,11 +254,11 @@ public class TimetableAdapter extends BaseListAdapter {
          * The position is captured at bind time, and the item at that position is read when
          * clicked. Each bind replaces the previous listener.
          */
-        public void bindOpenChannel(final TimetableAdapter adapter, final int postion) {
+        public void bindOpenChannel(final TimetableAdapter adapter, final int position) {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ChannelProgram program = (ChannelProgram) adapter.getItem(postion);
+                    ChannelProgram program = (ChannelProgram) adapter.getItem(position);
                     Intent intent = new Intent(adapter.context, ChannelActivity.class);
                     // The channel reaches ChannelActivity only through these two extras.
                     intent.putExtra("channel_name", program.getName());
