@@ -38,16 +38,16 @@ import se.valreria.views.sub.ChannelActivity;
 public class ChannelListAdapter extends BaseListAdapter {
 
     private static final String TAG = ChannelListAdapter.class.getSimpleName();
-    private final Context context3;
-    private final FavoriteStore programService;
-    private final ReminderStore reminderManager;
+    private final Context context;
+    private final FavoriteStore favorites;
+    private final ReminderStore reminders;
     // Per row, the index of the program that was running when the row was last bound
     private final SparseArray<Integer> progressIndexByRow = new SparseArray<>();
-    public ChannelListAdapter(Context context, int layoutId, final FavoriteStore programService, ReminderStore reminderManager) {
+    public ChannelListAdapter(Context context, int layoutId, final FavoriteStore favorites, ReminderStore reminders) {
         super(context, layoutId, null);
-        this.context3 = context;
-        this.programService = programService;
-        this.reminderManager = reminderManager;
+        this.context = context;
+        this.favorites = favorites;
+        this.reminders = reminders;
     }
 
     private void putProgressIndex(int position, int progressIndex) {
@@ -98,21 +98,21 @@ public class ChannelListAdapter extends BaseListAdapter {
             long now = new Date().getTime();
 
             // Fills up to three slots, starting with the running program and followed by the next ones
-            int safetyCounter = 0;
+            int slot = 0;
             // Scanning resumes at the index stored for this row, so programs before it are never
             // looked at.
             for (int j = this.getProgressIndex(position); j < channelProgram.getPrograms().size(); j++) {
-                Program program = (Program) channelProgram.getPrograms().get(j);
+                Program program = channelProgram.getPrograms().get(j);
 
                 long startTime = program.getStartTime();
                 long endTime = program.getEndTime();
                 int width;
 
                 // Stops after three filled slots, matching the three-element view arrays.
-                if (safetyCounter > 2) break;
+                if (slot > 2) break;
                 // Only while filling the first slot are ended programs skipped. Once a running or
                 // upcoming program has been placed, every following program is taken.
-                if (safetyCounter == 0 && !((endTime > now && startTime <= now) || startTime > now)) continue;
+                if (slot == 0 && !((endTime > now && startTime <= now) || startTime > now)) continue;
 
 
                 if (endTime > now && startTime <= now) {
@@ -121,30 +121,30 @@ public class ChannelListAdapter extends BaseListAdapter {
                     float percent = (float) (now - startTime) / (float) (endTime - startTime);
                     // The bar spans the screen minus the logo column. Example: halfway through, on
                     // a 1080-pixel screen with a 180-pixel logo, gives 450 pixels.
-                    width = (int) (percent * (screenWidth - context3.getResources().getDimensionPixelSize(R.dimen.logo_width)));
+                    width = (int) (percent * (screenWidth - context.getResources().getDimensionPixelSize(R.dimen.logo_width)));
 
 
                     channelRowHolder.durationBg.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT));
                 }
 
-                channelRowHolder.titleViews[safetyCounter].setText(program.getTitle());
-                channelRowHolder.clockViews[safetyCounter].setText(TimeUtils.formatTime(new Date(program.getStartTime())));
+                channelRowHolder.titleViews[slot].setText(program.getTitle());
+                channelRowHolder.clockViews[slot].setText(TimeUtils.formatTime(new Date(program.getStartTime())));
 
-                if (programService.isFavorite(program.getTitle())) {
-                    channelRowHolder.favViews[safetyCounter].setVisibility(View.VISIBLE);
+                if (favorites.isFavorite(program.getTitle())) {
+                    channelRowHolder.favViews[slot].setVisibility(View.VISIBLE);
                 }
 
-                if (reminderManager.isScheduled(program)) {
-                    channelRowHolder.remindViews[safetyCounter].setVisibility(View.VISIBLE);
+                if (reminders.isScheduled(program)) {
+                    channelRowHolder.remindViews[slot].setVisibility(View.VISIBLE);
                 }
 
                 // Same film rule as the program list. Here the category is dereferenced, so it
                 // must not be null.
                 if (program.getCategory().equalsIgnoreCase("film")) {
-                    channelRowHolder.movViews[safetyCounter].setVisibility(View.VISIBLE);
+                    channelRowHolder.movViews[slot].setVisibility(View.VISIBLE);
                 }
 
-                safetyCounter++;
+                slot++;
             }
 
         } else {
@@ -197,7 +197,7 @@ public class ChannelListAdapter extends BaseListAdapter {
     public ChannelBaseViewHolder createRowHolder(ViewGroup parent, int viewType) {
         // Ad rows get the context for their holder. Channel rows are inflated from the layout
         // chosen by getLayoutResId.
-        return viewType == 1 ? new ChannelAdViewHolder((ViewGroup) inflateItem(parent, viewType), this.context3) : new ChannelRowViewHolder((ViewGroup) inflateItem(parent, viewType));
+        return viewType == 1 ? new ChannelAdViewHolder((ViewGroup) inflateItem(parent, viewType), this.context) : new ChannelRowViewHolder((ViewGroup) inflateItem(parent, viewType));
     }
 
     @Override
@@ -233,13 +233,13 @@ public class ChannelListAdapter extends BaseListAdapter {
 
             durationBg = (ImageView) itemView.findViewById(R.id.duration_bg);
 
-            View[] layout = new View[3];
-            layout[0] = itemView.findViewById(R.id.titlePrimary);
-            layout[1] = itemView.findViewById(R.id.titleSecond);
-            layout[2] = itemView.findViewById(R.id.titleThird);
+            View[] titleContainers = new View[3];
+            titleContainers[0] = itemView.findViewById(R.id.titlePrimary);
+            titleContainers[1] = itemView.findViewById(R.id.titleSecond);
+            titleContainers[2] = itemView.findViewById(R.id.titleThird);
 
             int i = 0;
-            for (View item : layout) {
+            for (View item : titleContainers) {
                 titleViews[i] = (TextView) item.findViewById(R.id.text);
                 movViews[i] = item.findViewById(R.id.mov);
                 favViews[i] = item.findViewById(R.id.fav);
@@ -260,12 +260,12 @@ public class ChannelListAdapter extends BaseListAdapter {
                 public void onClick(View view) {
                     ChannelProgram item = (ChannelProgram) adapter.getItem(position);
 
-                    Intent intent = new Intent(adapter.context3, ChannelActivity.class);
+                    Intent intent = new Intent(adapter.context, ChannelActivity.class);
                     intent.putExtra("channel_name", item.getName());
                     intent.putExtra("channel_id", item.getId());
 
-                    Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(adapter.context3, R.anim.go_slide_in, R.anim.go_slide_out).toBundle();
-                    adapter.context3.startActivity(intent, bundle);
+                    Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(adapter.context, R.anim.go_slide_in, R.anim.go_slide_out).toBundle();
+                    adapter.context.startActivity(intent, bundle);
                 }
             });
         }
