@@ -61,9 +61,9 @@ public class ProgramListAdapter extends AdSpaceAdapter {
     private final int TYPE_HEADER = 2;
     private final int TYPE_AD = 3;
     private final Context context;
-    private final RecyclerView.LayoutManager listener;
-    private final FavoriteStore programService;
-    private final ReminderStore reminderManager;
+    private final RecyclerView.LayoutManager layoutManager;
+    private final FavoriteStore favorites;
+    private final ReminderStore reminders;
     boolean expanded = false;
     ItemList<FullProgram> allPrograms = new ItemList<>();
     private ItemList<FullProgram> visiblePrograms = new ItemList<>();
@@ -76,12 +76,12 @@ public class ProgramListAdapter extends AdSpaceAdapter {
      */
     private int selectedId = -1;
 
-    public ProgramListAdapter(final Context context, final RecyclerView.LayoutManager listener, final FavoriteStore programService, final ReminderStore reminderManager, final ItemList<FullProgram> allPrograms) {
+    public ProgramListAdapter(final Context context, final RecyclerView.LayoutManager layoutManager, final FavoriteStore favorites, final ReminderStore reminders, final ItemList<FullProgram> allPrograms) {
         super();
         this.context = context;
-        this.listener = listener;
-        this.programService = programService;
-        this.reminderManager = reminderManager;
+        this.layoutManager = layoutManager;
+        this.favorites = favorites;
+        this.reminders = reminders;
         // A null list keeps the empty default and skips building the visible list. A list passed
         // here never gets an ad row.
         if (allPrograms != null) {
@@ -91,7 +91,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
     }
 
     private void toggleFavorite(String title) {
-        programService.toggleFavorite(title);
+        favorites.toggleFavorite(title);
     }
 
     /**
@@ -99,8 +99,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
      * which gets the program as a parcelable under the key "ConfirmReminderActivity.ITEM".
      */
     private void toggleReminder(FullProgram item) {
-        if (reminderManager.isScheduled(item)) {
-            reminderManager.cancel(item);
+        if (reminders.isScheduled(item)) {
+            reminders.cancel(item);
         } else {
             Bundle bundle = new Bundle();
             bundle.putParcelable("ConfirmReminderActivity.ITEM", item);
@@ -123,8 +123,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
 
     /**
      * Tapping the selected row clears the selection. Tapping another row first passes the old
-     * selection's position to notifyItemChanged(), then stores the new id and hands the position to the listener.
-     * The tapped row goes to notifyItemChanged() in both cases.
+     * selection's position to notifyItemChanged(), then stores the new id and has the layout
+     * manager scroll to the position. The tapped row goes to notifyItemChanged() in both cases.
      */
     private void toggleSelection(int index) {
         int id = getProgram(index).getId();
@@ -133,8 +133,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
         } else {
             notifyItemChanged(indexOfId(selectedId));
             selectedId = id;
-            if (listener != null) {
-                listener.scrollToPosition(index);
+            if (layoutManager != null) {
+                layoutManager.scrollToPosition(index);
             }
         }
         notifyItemChanged(index);
@@ -297,13 +297,13 @@ public class ProgramListAdapter extends AdSpaceAdapter {
 
                 // The favourite and reminder icons change with taps on the same program, so they
                 // are set on every bind.
-                if (programService.isFavorite(program.getTitle())) {
+                if (favorites.isFavorite(program.getTitle())) {
                     programHolder.favIcon.setVisibility(View.VISIBLE);
                 } else {
                     programHolder.favIcon.setVisibility(View.GONE);
                 }
 
-                if (reminderManager.isScheduled(program)) {
+                if (reminders.isScheduled(program)) {
                     programHolder.remindIcon.setVisibility(View.VISIBLE);
                 } else {
                     programHolder.remindIcon.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                         public void onClick(View view) {
                             // Only the success callback shows the thanks toast and passes
                             // ScheduleStore.UpdateState.UPDATED to the default EventBus.
-                            programService.vote(program.getId()).subscribe(new Action1<Boolean>() {
+                            favorites.vote(program.getId()).subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean s) {
                                     if (s) {
