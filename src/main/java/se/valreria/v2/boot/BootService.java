@@ -67,15 +67,15 @@ public class BootService extends IntentService {
         // Any action other than ACTION_LOAD does nothing.
         switch (action) {
             case ACTION_LOAD:
-                ChannelStore channels = (ChannelStore) app.getService(ChannelStore.class);
-                ScheduleStore schedule = (ScheduleStore) app.getService(ScheduleStore.class);
-                TimeTableStore timeTable = (TimeTableStore) app.getService(TimeTableStore.class);
+                ChannelStore channels = app.getService(ChannelStore.class);
+                ScheduleStore schedule = app.getService(ScheduleStore.class);
+                TimeTableStore timeTable = app.getService(TimeTableStore.class);
 
                 timeTable.loadNowIfStale();
                 ((ReminderStore) app.getService(ReminderStore.class)).getReminders();
 
                 // Register the device once; remember success so it is not repeated
-                final FavoriteStore favoriteStore = (FavoriteStore) app.getService(FavoriteStore.class);
+                final FavoriteStore favoriteStore = app.getService(FavoriteStore.class);
                 if (!favoriteStore.isDeviceRegistered()) {
                     favoriteStore.registerDevice().subscribe(new Action1<Boolean>() {
                         @Override

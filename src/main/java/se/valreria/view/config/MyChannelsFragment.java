@@ -130,7 +130,7 @@ public class MyChannelsFragment extends AppFragment implements View.OnClickListe
 		super.onStart();
 		// Loads the saved order each time the fragment starts, replacing whatever list the adapter
 		// held.
-		ChannelStore store = (ChannelStore) getService(ChannelStore.class);
+		ChannelStore store = getService(ChannelStore.class);
 		store.getSortedChannels().subscribe(new Action1<List<Channel>>() {
 			@Override
 			public void call(List<Channel> channels) {
@@ -150,7 +150,7 @@ public class MyChannelsFragment extends AppFragment implements View.OnClickListe
 
 		// Saves the adapter's current list, including reorders and swipe removals, to the store
 		// before stopping.
-		ChannelStore store = (ChannelStore) getService(ChannelStore.class);
+		ChannelStore store = getService(ChannelStore.class);
 		store.setChannels(adapter.getChannels());
 
 		super.onStop();

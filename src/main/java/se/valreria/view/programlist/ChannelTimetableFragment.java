@@ -50,7 +50,7 @@ public class ChannelTimetableFragment extends AppFragment {
      * Runs on the main thread once a minute from clockSubscription.
      */
     private void refreshNowLine() {
-        TimeTableStore store = (TimeTableStore) getService(TimeTableStore.class);
+        TimeTableStore store = getService(TimeTableStore.class);
         store.refreshNow();
         recyclerView.getAdapter().notifyItemRangeChanged(1, recyclerView.getAdapter().getItemCount() - 1);
     }
@@ -58,8 +58,8 @@ public class ChannelTimetableFragment extends AppFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FavoriteStore favorites = (FavoriteStore) getService(FavoriteStore.class);
-        ReminderStore reminders = (ReminderStore) getService(ReminderStore.class);
+        FavoriteStore favorites = getService(FavoriteStore.class);
+        ReminderStore reminders = getService(ReminderStore.class);
 
         adapter = new ChannelListAdapter(getActivity(), R.layout.timetable_cell, favorites, reminders);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -89,7 +89,7 @@ public class ChannelTimetableFragment extends AppFragment {
     public void onResume() {
         super.onResume();
 
-        TimeTableStore store = (TimeTableStore) getService(TimeTableStore.class);
+        TimeTableStore store = getService(TimeTableStore.class);
         programsSubscription = store.subscribeNow(new Action1<ArrayList<ChannelProgram>>() {
             @Override
             public void call(ArrayList<ChannelProgram> programs) {

@@ -34,7 +34,7 @@ public class FavoritesFragment extends ProgramListFragment {
 
     @Override
     protected void refresh() {
-        FavoriteStore store = (FavoriteStore) getService(FavoriteStore.class);
+        FavoriteStore store = getService(FavoriteStore.class);
         subscription = store.fetchFavorites().subscribe(new Action1<FavoriteList>() {
 
             @Override

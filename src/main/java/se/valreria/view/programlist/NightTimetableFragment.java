@@ -48,8 +48,8 @@ public class NightTimetableFragment extends AppFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FavoriteStore favorites = (FavoriteStore) getService(FavoriteStore.class);
-        ReminderStore reminders = (ReminderStore) getService(ReminderStore.class);
+        FavoriteStore favorites = getService(FavoriteStore.class);
+        ReminderStore reminders = getService(ReminderStore.class);
         adapter = new TimetableAdapter(getActivity(), R.layout.timetable_cell_night, favorites, reminders);
         headerAdapter = new HeaderTextView(getActivity(), getResources().getString(R.string.listheader_show_all));
 
@@ -81,7 +81,7 @@ public class NightTimetableFragment extends AppFragment {
         super.onResume();
         // Cleared on every resume so old rows do not show until the store emits.
         adapter.setItems(new ArrayList<ChannelProgram>());
-        TimeTableStore store = (TimeTableStore) getService(TimeTableStore.class);
+        TimeTableStore store = getService(TimeTableStore.class);
 
         programsSubscription = store.subscribeNight(new Action1<ArrayList<ChannelProgram>>() {
             @Override

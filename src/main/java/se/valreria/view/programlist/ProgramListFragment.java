@@ -73,7 +73,7 @@ public class ProgramListFragment extends AppFragment {
     }
 
     protected void fetchPrograms(boolean force) {
-        final ScheduleStore store = (ScheduleStore) getService(ScheduleStore.class);
+        final ScheduleStore store = getService(ScheduleStore.class);
         switch (sectionType) {
             case TOPLIST:
                 // A new top-list load starts only when none is running. A call while one is
@@ -144,8 +144,8 @@ public class ProgramListFragment extends AppFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FavoriteStore favStore = (FavoriteStore) getService(FavoriteStore.class);
-        ReminderStore reminderStore = (ReminderStore) getService(ReminderStore.class);
+        FavoriteStore favStore = getService(FavoriteStore.class);
+        ReminderStore reminderStore = getService(ReminderStore.class);
         // Both adapters share one layout manager; only one of them is attached at a time.
         layoutManager = new LinearLayoutManager(getActivity());
         listAdapter = new ProgramListAdapter(getActivity(), layoutManager, favStore, reminderStore, null);

@@ -23,7 +23,7 @@ public class RemindersFragment extends ProgramListFragment {
 
     @Override
     protected void refresh() {
-        ReminderStore reminders = (ReminderStore) getService(ReminderStore.class);
+        ReminderStore reminders = getService(ReminderStore.class);
         listAdapter.setPrograms(reminders.getReminders());
     }
 

@@ -82,7 +82,7 @@ public class ChannelActivity extends AppCompatActivity
 
             // Queried on every resume so the pager picks up store changes made while the activity
             // was hidden.
-            final ChannelStore store = (ChannelStore) ((App) getApplication()).getService(ChannelStore.class);
+            final ChannelStore store = ((App) getApplication()).getService(ChannelStore.class);
             store.getSortedChannels()
                     .subscribe(new Action1<List<Channel>>() {
 

@@ -61,7 +61,7 @@ public class ChannelListFragment extends AppListFragment {
         showAll = extras.getBoolean("all", false);
         showByCategory = extras.getBoolean("by_category", false);
 
-        ChannelStore channelStore = (ChannelStore) getService(ChannelStore.class);
+        ChannelStore channelStore = getService(ChannelStore.class);
         // The list starts from the store's current selection.
         adapter = new ChannelListAdapter(getActivity(), channelStore.getSelectedIds());
 
@@ -87,7 +87,7 @@ public class ChannelListFragment extends AppListFragment {
         // The adapter is toggled first, and its result decides whether the store gains or loses
         // the channel, keeping both in step.
         boolean selected = adapter.toggleSelection(position);
-        ChannelStore channelStore = (ChannelStore) getService(ChannelStore.class);
+        ChannelStore channelStore = getService(ChannelStore.class);
         if (selected) {
             channelStore.addChannel(adapter.getChannel(position));
         } else {
@@ -99,7 +99,7 @@ public class ChannelListFragment extends AppListFragment {
 
     @Override
     public void onPause() {
-        ChannelStore channelStore = (ChannelStore) getService(ChannelStore.class);
+        ChannelStore channelStore = getService(ChannelStore.class);
         // Writes the adapter's whole id list to the store before super.onPause whenever the screen
         // leaves the foreground.
         channelStore.setChannelIds(adapter.getSelectedIds());
@@ -110,7 +110,7 @@ public class ChannelListFragment extends AppListFragment {
     public void onResume() {
         super.onResume();
 
-        ChannelStore channelStore = (ChannelStore) getService(ChannelStore.class);
+        ChannelStore channelStore = getService(ChannelStore.class);
 
         // Runs on every resume, so the rows are fetched again and the title is reset each time the
         // fragment returns.

@@ -77,7 +77,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
         if (!selectedPackages.isEmpty()) {
             showProgressDialog();
 
-            ChannelStore channelStore = (ChannelStore) getService(ChannelStore.class);
+            ChannelStore channelStore = getService(ChannelStore.class);
             channelStore.fetchChannels(selectedPackages.join(","))
                     .subscribe(new Observer() {
 
@@ -88,7 +88,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
                         }
 
                         void onChannels(List<Channel> channels) {
-                            ChannelStore channelStore = (ChannelStore) PackageSelectFragment.this.getService(ChannelStore.class);
+                            ChannelStore channelStore = PackageSelectFragment.this.getService(ChannelStore.class);
                             // Channels are added to what the store already holds, not replacing
                             // it.
                             channelStore.addChannels(channels);
