@@ -1,6 +1,5 @@
 package se.renreno;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -16,7 +15,6 @@ import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -38,7 +36,7 @@ public final class FavoriteStore extends AppHolder {
   private final Lazy favoriteSubject;
 
   public FavoriteStore() {
-    favoriteSubject = LazyKt.lazy((Function0)new Function0() {
+    favoriteSubject = LazyKt.lazy(new Function0() {
       @Override public Object invoke() {
         return BehaviorSubject.create(favoriteIds);
       }
@@ -81,29 +79,28 @@ public final class FavoriteStore extends AppHolder {
    * The Throwable handler maps any error to false, and success maps to true.
    */
   public final Observable<Boolean> vote(int vote) {
-    Observable<Boolean> map = getApp().getApi().
+    return getApp().getApi().
             addVote(DeviceInfo.getDeviceId(), vote).
             subscribeOn(Schedulers.io()).
             observeOn(AndroidSchedulers.mainThread()).
-            map((Func1<Void, Boolean>)new Func1<Void, Boolean>() {
+            map(new Func1<Void, Boolean>() {
               @Override public Boolean call(Void aVoid) {
                 return true;
               }
             }).
-            onErrorReturn((Func1<Throwable, Boolean>)new Func1<Throwable, Boolean>() {
+            onErrorReturn(new Func1<Throwable, Boolean>() {
               @Override public Boolean call(Throwable throwable) {
                 return false;
               }
       });
-    return map;
   }
 
   public final BehaviorSubject<HashSet<String>> getFavoriteSubject() {
     return (BehaviorSubject<HashSet<String>>)favoriteSubject.getValue();
   }
 
-  public final boolean isFavorite(String channelId) {
-    return favoriteIds.contains(channelId);
+  public final boolean isFavorite(String favorite) {
+    return favoriteIds.contains(favorite);
   }
 
   /**
@@ -114,14 +111,14 @@ public final class FavoriteStore extends AppHolder {
     super.onAppAttached();
     try {
       Set<String> stringSet = DeviceInfo.getPreferences(
-              "setting_favorites").getStringSet("favorites_ids", (Set)(new HashSet()));
+              "setting_favorites").getStringSet("favorites_ids", new HashSet());
       // The default is an empty set, so a missing key adds nothing.
       if(!stringSet.isEmpty()) {
-        favoriteIds.addAll((Collection) stringSet);
+        favoriteIds.addAll(stringSet);
       }
     } catch(ClassCastException e) {
-      Toast.makeText((Context)getApp(),
-              (CharSequence)"Show error could not find favorites, clearing fav data",
+      Toast.makeText(getApp(),
+              "Show error could not find favorites, clearing fav data",
               Toast.LENGTH_SHORT).show();
       DeviceInfo.getPreferences(
               "setting_favorites").edit().clear().commit();
@@ -143,17 +140,16 @@ public final class FavoriteStore extends AppHolder {
   }
 
   public final Observable<FavoriteList> fetchFavorites() {
-    Observable<FavoriteList> favoritesObservable = getApp().getApi().
+    return getApp().getApi().
         getFavoriteEpgList(TimeUtils.currentDateParam(), joinChannelIds(), favoritesList()).
             subscribeOn(Schedulers.io()).
             observeOn(AndroidSchedulers.mainThread()).
             defaultIfEmpty(new FavoriteList()).
-            onErrorReturn((Func1<Throwable, FavoriteList>)new Func1<Throwable, FavoriteList>() {
+            onErrorReturn(new Func1<Throwable, FavoriteList>() {
               @Override public FavoriteList call(Throwable throwable) {
                 return new FavoriteList();
               }
             }).take(1);
-    return favoritesObservable;
   }
 
   /**
@@ -161,20 +157,18 @@ public final class FavoriteStore extends AppHolder {
    * to store the flag.
    */
   public final Observable<Boolean> registerDevice() {
-    final Observable<Boolean> map =
-        getApp().getApi().
+    return getApp().getApi().
             registerDevice(DeviceInfo.getDeviceId()).
             subscribeOn(Schedulers.io()).
-            map((Func1<Void, Boolean>)new Func1<Void, Boolean>() {
+            map(new Func1<Void, Boolean>() {
               @Override public Boolean call(Void aVoid) {
                 return true;
               }
-          }).onErrorReturn((Func1<Throwable, Boolean>)new Func1<Throwable, Boolean>() {
+          }).onErrorReturn(new Func1<Throwable, Boolean>() {
               @Override public Boolean call(Throwable throwable) {
                 return false;
               }
       });
-    return map;
   }
 
   /**

@@ -22,13 +22,13 @@ public final class ConfigStore extends AppHolder {
 
   public ConfigStore() {
     // getApp is called inside this factory, not when the constructor runs.
-    config = LazyKt.lazy((Function0)new Function0() {
+    config = LazyKt.lazy(new Function0() {
       @Override public Object invoke() {
         return getApp().getApi().getSuppliers().
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 defaultIfEmpty(new ConfigData()).
-                onErrorReturn((Func1<Throwable, ConfigData>)new Func1<Throwable, ConfigData>() {
+                onErrorReturn(new Func1<Throwable, ConfigData>() {
                   // Any error becomes an empty ConfigData instead of reaching subscribers.
                   @Override public ConfigData call(Throwable throwable) {
                     return new ConfigData();
@@ -46,12 +46,10 @@ public final class ConfigStore extends AppHolder {
    * The emitted list is the ConfigData's own list, not a copy.
    */
   public final Observable<ArrayList<ChannelCategory>> getCategories() {
-    Observable<ArrayList<ChannelCategory>> map =
-        getConfig().map((Func1<ConfigData, ArrayList<ChannelCategory>>)new Func1<ConfigData, ArrayList<ChannelCategory>>() {
+    return getConfig().map(new Func1<ConfigData, ArrayList<ChannelCategory>>() {
           @Override public ArrayList<ChannelCategory> call(ConfigData configData) {
             return configData.getCategories();
           }
         });
-      return map;
   }
 }
