@@ -26,14 +26,14 @@ public final class FavoritesDeserializer implements JsonDeserializer<FavoriteLis
       JsonObject container = json.getAsJsonObject().getAsJsonObject("data");
 
       // Without "favoritelist" the loop is skipped and an empty list is returned.
-      JsonArray fvorites = new JsonArray();
+      JsonArray favorites = new JsonArray();
       if(container.has("favoritelist")) {
-        fvorites = container.getAsJsonArray("favoritelist");
+        favorites = container.getAsJsonArray("favoritelist");
       }
 
-      for(int i = 0; i < fvorites.size() ; i++) {
+      for(int i = 0; i < favorites.size() ; i++) {
         // A program that fails to parse ends the loop; programs parsed before it are kept.
-        FullProgram program = ProgramDeserializer.parser.parseFullProgram(fvorites.get(i).getAsJsonObject());
+        FullProgram program = ProgramDeserializer.parser.parseFullProgram(favorites.get(i).getAsJsonObject());
         list.getPrograms().add(program);
       }
     } catch(Exception e) {

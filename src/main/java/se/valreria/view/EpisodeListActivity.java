@@ -19,8 +19,8 @@ public class EpisodeListActivity extends Activity {
 		if (savedInstanceState == null) { 
 
 			// The starting intent must carry extras; 100 is used when the id is absent.
-			final int sublimeId = getIntent().getExtras().getInt("singlelistactivity_argument_id", 100);
-			final ProgramListFragment programListFragment = ProgramListFragment.newInstance(sublimeId,
+			final int categoryId = getIntent().getExtras().getInt("singlelistactivity_argument_id", 100);
+			final ProgramListFragment programListFragment = ProgramListFragment.newInstance(categoryId,
 					ProgramListFragment.SectionType.CATEGORY,
 					false);
 

@@ -31,7 +31,7 @@ import se.valreria.view.loading.HeaderTextView;
 public class NightTimetableFragment extends AppFragment {
     private Subscription programsSubscription;
     private RecyclerView recyclerView;
-    private HeaderTextView headerAdapter;
+    private HeaderTextView headerView;
     private TimetableAdapter adapter;
     private LinearLayoutManager layoutManager;
     private Subscription clockSubscription;
@@ -51,7 +51,7 @@ public class NightTimetableFragment extends AppFragment {
         FavoriteStore favorites = getService(FavoriteStore.class);
         ReminderStore reminders = getService(ReminderStore.class);
         adapter = new TimetableAdapter(getActivity(), R.layout.timetable_cell_night, favorites, reminders);
-        headerAdapter = new HeaderTextView(getActivity(), getResources().getString(R.string.listheader_show_all));
+        headerView = new HeaderTextView(getActivity(), getResources().getString(R.string.listheader_show_all));
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.decorator_extra)));

@@ -47,10 +47,10 @@ public class ProgramListFragment extends AppFragment {
      * The section type is stored as an ordinal and read back by fromOrdinal, so reordering
      * SectionType changes what saved arguments mean.
      */
-    public static ProgramListFragment newInstance(int selectionId, SectionType sectionType, boolean useAds) {
+    public static ProgramListFragment newInstance(int sectionId, SectionType sectionType, boolean useAds) {
         ProgramListFragment fragment = new ProgramListFragment();
         Bundle args = new Bundle();
-        args.putInt("section_id", selectionId);
+        args.putInt("section_id", sectionId);
         args.putInt("section_type", sectionType.ordinal());
         args.putBoolean("section_use_ad", useAds);
         fragment.setArguments(args);
@@ -79,9 +79,9 @@ public class ProgramListFragment extends AppFragment {
                 // A new top-list load starts only when none is running. A call while one is
                 // active, even a forced one, does nothing.
                 if (loadSubscription == null || loadSubscription.isUnsubscribed()) {
-                    String hour = TimeUtils.currentDateParam();
+                    String date = TimeUtils.currentDateParam();
                     // Kept so onPause can cancel it.
-                    loadSubscription = store.getTopList(hour, force).subscribe(new Action1<ArrayList<FullProgram>>() {
+                    loadSubscription = store.getTopList(date, force).subscribe(new Action1<ArrayList<FullProgram>>() {
                         @Override
                         public void call(ArrayList<FullProgram> fullProgramArrayList) {
                             Log.i("##", "Updating size -> " + fullProgramArrayList.size());

@@ -90,7 +90,7 @@ public class ChannelActivity extends AppCompatActivity
                         public void call(List<Channel> channels) {
                             // indexOf returns -1 when channelId is not among the selected ids.
                             // ViewPager clamps -1 to the first page.
-                            final int choosenPosition = store.getSelectedIds().indexOf(channelId);
+                            final int chosenPosition = store.getSelectedIds().indexOf(channelId);
 
                             adapter.setChannels(channels);
 
@@ -99,7 +99,7 @@ public class ChannelActivity extends AppCompatActivity
                             if(!initialized) {
                                 initialized = true;
 
-                                viewPager.setCurrentItem(choosenPosition);
+                                viewPager.setCurrentItem(chosenPosition);
                                 tabLayout.setupWithViewPager(viewPager);
                                 FontUtils.applyFontToTabs(tabLayout, getApplicationContext(), 0);
                             }
