@@ -1,5 +1,6 @@
 package se.valreria.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
@@ -21,8 +22,7 @@ public class DeviceInfo {
     private static String deviceId = null;
 
     public static SharedPreferences getPreferences(String name) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return app.getSharedPreferences(name, 0);
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static final String device_id = "device_id";

@@ -2,6 +2,7 @@ package se.belralio.api.reminder
 
 import android.app.AlarmManager
 import android.content.Context
+import android.os.Build
 import android.util.Log
 import org.greenrobot.eventbus.EventBus
 import rx.Observable
@@ -33,7 +34,7 @@ class ReminderStore : AppHolder() {
         // From API 19 plain set may be deferred or batched by the system; setExact keeps the
         // reminder on time.
         // From API 31 setExact throws unless the user allows exact alarms.
-        if (DeviceInfo.sdkVersion >= 19 && (DeviceInfo.sdkVersion < 31 || am.canScheduleExactAlarms())) {
+        if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.KITKAT && (DeviceInfo.sdkVersion < Build.VERSION_CODES.S || am.canScheduleExactAlarms())) {
             am.setExact(AlarmManager.RTC_WAKEUP, startTime, pendingIntent)
         } else {
             am.set(AlarmManager.RTC_WAKEUP, startTime, pendingIntent)

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,11 +15,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public DividerItemDecoration(Context context) {
         // API 21 and later load divider_blog through Context. Older versions load the plain
         // divider through Resources.
-        if (DeviceInfo.sdkVersion >= 21) {
+        if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             this.divider = context.getDrawable(R.drawable.divider_blog);
         } else {
             this.divider = context.getResources().getDrawable(R.drawable.divider);

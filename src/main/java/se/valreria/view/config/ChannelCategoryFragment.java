@@ -37,7 +37,7 @@ public class ChannelCategoryFragment extends AppListFragment {
 
         // Context.getDrawable(int) exists only from API 21, so older devices use the deprecated
         // Resources lookup.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             @SuppressWarnings("deprecation")
             Drawable d = getActivity().getResources().getDrawable(R.drawable.divider);
             getListView().setDivider(d);

@@ -35,7 +35,7 @@ public class SupplierFragment extends AppListFragment {
         adapter = new SupplierListAdapter(getActivity());
         setListAdapter(adapter);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             @SuppressWarnings("deprecation")
             Drawable d = getActivity().getResources().getDrawable(R.drawable.divider);
             getListView().setDivider(d);

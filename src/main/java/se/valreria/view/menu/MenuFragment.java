@@ -51,7 +51,7 @@ public class MenuFragment extends AppListFragment {
 
         // Context.getDrawable(int) exists only from API 21, so older devices go through the
         // deprecated Resources lookup.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             @SuppressWarnings("deprecation")
             Drawable d = getActivity().getResources().getDrawable(R.drawable.divider);
             getListView().setDivider(d);
