@@ -16,10 +16,10 @@ class ChannelStore : AppHolder() {
     // Restores the saved channel ids from the preferences
     override fun onAppAttached() {
         super.onAppAttached()
-        val stores = DeviceInfo.getPreferences("setting_channels")
+        val prefs = DeviceInfo.getPreferences("setting_channels")
         // The default ids apply only when nothing is saved; dropLastWhile strips trailing empty
         // pieces, so "1,2," yields 1 and 2.
-        val strings = stores.getString("channel_ids", "1,2,3,4,6,7,13,9,938258,22,20,16,19,558829,47,45,59,11,21,53,42,368041,10,12,14,38,33,557230")!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+        val strings = prefs.getString("channel_ids", "1,2,3,4,6,7,13,9,938258,22,20,16,19,558829,47,45,59,11,21,53,42,368041,10,12,14,38,33,557230")!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }
         Observable.from(strings.toTypedArray()).filter { it != "" && it != null }.map { it.toInt() }.subscribe({
             (selectedIds.add(it))
         })
@@ -101,10 +101,9 @@ class ChannelStore : AppHolder() {
     fun getSortedChannels(): Observable<List<Channel>> {
         // Ranks by position in selectedIds, e.g. ids [9, 1, 4] put channels 1, 4, 9 in the order
         // 9, 1, 4.
-        val toList = channels.flatMap {
+        return channels.flatMap {
             Observable.from(it).filter { selectedIds.contains(it.id) }
                     .toSortedList { t1, t2 -> selectedIds.indexOf(t1.id).compareTo(selectedIds.indexOf(t2.id)) }
         }
-        return toList
     }
 }

@@ -24,8 +24,7 @@ class BlogStore : AppHolder() {
                 .map { it -> it.articles }
                 .subscribe({subject.onNext(it)},{it.printStackTrace()})
         counter++
-        val k = subject.distinctUntilChanged()
+        return subject.distinctUntilChanged()
                 .doOnUnsubscribe { counter-- }.subscribe(action)
-        return k
     }
 }

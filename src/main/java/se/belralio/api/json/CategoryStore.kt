@@ -22,10 +22,9 @@ class CategoryStore : AppHolder() {
         app.api.getCategories().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).take(1)
                 .map { it -> it.categories }
                 .subscribe({categorySubject.onNext(it)},{it.printStackTrace()})
-        val k = categorySubject
+        return categorySubject
                 .doOnUnsubscribe { }
                 .subscribe(action)
-        return k
     }
 
 }
