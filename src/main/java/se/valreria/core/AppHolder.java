@@ -2,8 +2,6 @@ package se.valreria.core;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * Base for services that need the App. App.getService attaches it on each lookup.
@@ -33,9 +31,7 @@ public class AppHolder implements AppService {
      * the holder is attached.
      */
     public final App getApp() {
-        kotlin.Lazy lazy = this.appLazy$delegate;
-        kotlin.reflect.KProperty property = PROPERTIES[0];
-        return (App) lazy.getValue();
+        return (App) this.appLazy$delegate.getValue();
     }
 
     private final class AppInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
@@ -57,6 +53,4 @@ public class AppHolder implements AppService {
             super(0);
         }
     }
-
-    private static final kotlin.reflect.KProperty[] PROPERTIES = new kotlin.reflect.KProperty[] {(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppHolder.class), "app", "getApp()Lse/valreria/core/App;"))};
 }

@@ -2,8 +2,6 @@ package se.belralio.api.schedule;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -29,12 +27,6 @@ public final class ScheduleStore extends AppHolder {
     private final BehaviorSubject<ArrayList<FullProgram>> programsSubject;
 
     /**
-     * Property metadata for channelStore; getChannelStore looks it up but returns the value held
-     * by channelStoreLazy.
-     */
-    private static final kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty)Reflection.property1((PropertyReference1Impl)(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScheduleStore.class), "channelStore", "getChannelStore()Lse/ca/stores/channel/ChannelStore;")))};
-
-    /**
      * ChannelErrorFallback turns any request error into an empty list, so callers get no programs
      * instead of an error.
      */
@@ -48,8 +40,7 @@ public final class ScheduleStore extends AppHolder {
                 .map( (Func1) ChannelPrograms.INSTANCE );
         Intrinsics.checkExpressionValueIsNotNull(programs, "app.api.getChannelProgra…     .map { it.programs }");
 
-        Observable data = programs;
-        return data;
+        return programs;
     }
 
     public final Observable<ArrayList<FullProgram>> getTopList(String date, boolean forceRefresh) {
@@ -140,9 +131,7 @@ public final class ScheduleStore extends AppHolder {
     }
 
     private final ChannelStore getChannelStore() {
-        kotlin.Lazy lazy = this.channelStoreLazy;
-        kotlin.reflect.KProperty property = delegates[0];
-        return (ChannelStore)lazy.getValue();
+        return (ChannelStore)this.channelStoreLazy.getValue();
     }
 
     /**
