@@ -201,7 +201,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onClick(View v) {
 
-        Fragment view = null;
+        Fragment fragment = null;
         String tag = null;
 
         Log.d("Main", "onClick: CLICKETY CLICK");
@@ -213,25 +213,25 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         if( selected_id == R.id.menu_item_guide) {
             // An existing fragment is found by its tag and reused instead of recreated.
-            view = getFragmentManager().findFragmentByTag("main");
-            if (view == null) {
-                view = new MainFragment();
+            fragment = getFragmentManager().findFragmentByTag("main");
+            if (fragment == null) {
+                fragment = new MainFragment();
             }
             // Only the three content items are pushed onto menuStack; the mail and link items
             // never are.
             this.menuStack.add( selected_id );
             tag = "main";
         } else if( selected_id == R.id.menu_item_blog ) {
-            view = getFragmentManager().findFragmentByTag("blog");
-            if(view == null) {
-                view = new BlogFragment();
+            fragment = getFragmentManager().findFragmentByTag("blog");
+            if(fragment == null) {
+                fragment = new BlogFragment();
             }
             this.menuStack.add( selected_id );
             tag = "blog";
         } else if( selected_id == R.id.menu_item_settings ) {
-            view = getFragmentManager().findFragmentByTag("sort");
-            if( view == null ) {
-                view = MyChannelsFragment.newInstance();
+            fragment = getFragmentManager().findFragmentByTag("sort");
+            if( fragment == null ) {
+                fragment = MyChannelsFragment.newInstance();
             }
             this.menuStack.add( selected_id );
             tag = "sort";
@@ -279,9 +279,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             }
         }
 
-        // A new fragment has no tag until its commit, so view.getTag() names the back-stack entry
-        // only for reused fragments.
-        if( view != null ) {
+        // A new fragment has no tag until its commit, so fragment.getTag() names the back-stack
+        // entry only for reused fragments.
+        if( fragment != null ) {
             // The item was already pushed, so the first pick (size 1) goes in without animation
             // and later switches fade.
             if(menuStack.size() > 1 ) {
@@ -294,14 +294,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     transaction.setReorderingAllowed(false);
                 }
                 transaction
-                        .replace(R.id.main_frame, view, tag)
-                        .addToBackStack(view.getTag())
+                        .replace(R.id.main_frame, fragment, tag)
+                        .addToBackStack(fragment.getTag())
                         .commit();
             } else {
                 getFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.main_frame, view, tag)
-                        .addToBackStack(view.getTag())
+                        .replace(R.id.main_frame, fragment, tag)
+                        .addToBackStack(fragment.getTag())
                         .commit();
             }
         }
