@@ -2,7 +2,7 @@ package se.belralio.api.schedule;
 
 import rx.functions.Func1;
 
-final class CategoryErrorFallback<T, R> implements Func1<Throwable, FullProgramList> {
+final class CategoryErrorFallback implements Func1<Throwable, FullProgramList> {
 
     /**
      * Any error, whatever its type, becomes an empty FullProgramList.

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import se.valreria.model.FullProgram;
 
-final class CategoryPrograms<T, R> implements Func1<FullProgramList, ArrayList<FullProgram>> {
+final class CategoryPrograms implements Func1<FullProgramList, ArrayList<FullProgram>> {
 
     public static final CategoryPrograms INSTANCE = new CategoryPrograms();
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import se.valreria.model.FullProgram;
 
-final class ChannelPrograms<T, R> implements Func1<FullProgramList, ArrayList<FullProgram>> {
+final class ChannelPrograms implements Func1<FullProgramList, ArrayList<FullProgram>> {
 
     public static final ChannelPrograms INSTANCE = new ChannelPrograms();
 
