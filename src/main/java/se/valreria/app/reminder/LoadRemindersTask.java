@@ -31,9 +31,9 @@ public class LoadRemindersTask extends lib.common.task.BackgroundTask<ItemList<F
      * programs read before it.
      */
     protected ItemList<FullProgram> loadReminders() {
-        ReminderDbHelper mbHelper = new ReminderDbHelper(context);
+        ReminderDbHelper dbHelper = new ReminderDbHelper(context);
 
-        SQLiteDatabase db = mbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         ItemList<FullProgram> programs = new ItemList<>(new FullProgram[0]);
 
@@ -98,7 +98,7 @@ public class LoadRemindersTask extends lib.common.task.BackgroundTask<ItemList<F
         } catch (Exception ex) {
             // Return the programs read so far
         } finally {
-            mbHelper.close();
+            dbHelper.close();
         }
 
         return programs;

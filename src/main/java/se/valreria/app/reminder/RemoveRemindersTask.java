@@ -42,9 +42,9 @@ public class RemoveRemindersTask extends lib.common.task.BackgroundTask<Boolean>
     protected Boolean removeReminders() {
 
         boolean result = true;
-        ReminderDbHelper mbHelper = new ReminderDbHelper(context);
+        ReminderDbHelper dbHelper = new ReminderDbHelper(context);
 
-        SQLiteDatabase db = mbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         try {
             int affected;
@@ -66,7 +66,7 @@ public class RemoveRemindersTask extends lib.common.task.BackgroundTask<Boolean>
             // Any database error shows only as a false result. The helper is closed either way.
             result = false;
         } finally {
-            mbHelper.close();
+            dbHelper.close();
         }
 
         return result;

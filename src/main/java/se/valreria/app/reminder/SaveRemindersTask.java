@@ -33,9 +33,9 @@ public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
     protected Boolean saveReminders() {
 
         Boolean result = true;
-        ReminderDbHelper mbHelper = new ReminderDbHelper(context);
+        ReminderDbHelper dbHelper = new ReminderDbHelper(context);
 
-        SQLiteDatabase db = mbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         try {
             // endTransaction in the finally block rolls back unless setTransactionSuccessful has
@@ -72,7 +72,7 @@ public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
             result = false;
         } finally {
             db.endTransaction();
-            mbHelper.close();
+            dbHelper.close();
         }
 
         return result;

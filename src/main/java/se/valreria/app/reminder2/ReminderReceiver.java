@@ -82,17 +82,17 @@ public class ReminderReceiver extends BroadcastReceiver {
             // Removed before notifying, so each stored reminder fires at most once.
             reminderStore.cancel(program);
 
-            Notification.Builder n = new Notification.Builder(context);
+            Notification.Builder builder = new Notification.Builder(context);
             // From Android 8 a notification is only shown through a channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                         context.getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT));
-                n.setChannelId(CHANNEL_ID);
+                builder.setChannelId(CHANNEL_ID);
             }
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            n.setContentTitle(program.getTitle())
+            builder.setContentTitle(program.getTitle())
                     .setContentText(TimeUtils.formatTime(new Date(program.getStartTime())) +
                             " p\u00e5 " + program.getChannel().getName())
                     .setSound(alarmSound)
@@ -100,7 +100,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setContentIntent(createContentIntent(context, program));
 
-            Notification notification = n.build();
+            Notification notification = builder.build();
             // The notification id is the program id, so a later reminder for the same program
             // replaces the one on screen.
             notificationManager.notify(program.getId(), notification);
