@@ -103,7 +103,7 @@ public class StoresTest {
 
         List<Channel> sorted = first(store.getSortedChannels());
         assertEquals(Arrays.asList(9, 4, 2), Arrays.asList(sorted.get(0).getId(), sorted.get(1).getId(), sorted.get(2).getId()));
-        assertEquals(Host.ask("config/getChannels").getAsJsonArray("channels").size(), first(store.getChannels2()).size());
+        assertEquals(Host.ask("config/getChannels").getAsJsonArray("channels").size(), first(store.getAllChannels()).size());
         List<Channel> pack = first(store.fetchChannels("12"));
         assertEquals(Host.ask("config/getChannelsByPackage/12").getAsJsonArray("channelsbypackage").size(), pack.size());
         // The same channels fetched again are the same keys of a set.
@@ -125,11 +125,11 @@ public class StoresTest {
         ArrayList<FullProgram> films = first(schedule.getCategoryPrograms(100, today));
         assertFalse(films.isEmpty());
         for (FullProgram film : films) {
-            assertEquals("film", film.getImageUrl());
+            assertEquals("film", film.getCategory());
         }
         // The top list starts with the cached list, then the server's answer.
         ArrayList<FullProgram> top = first(schedule.getTopList(today, false).skip(1));
-        assertTrue(top.get(0).getAgeRating() >= top.get(top.size() - 1).getAgeRating());
+        assertTrue(top.get(0).getVotes() >= top.get(top.size() - 1).getVotes());
 
         TimeTableStore timetable = app().getService(TimeTableStore.class);
         List<ArrayList<ChannelProgram>> now = new ArrayList<>();

@@ -2,8 +2,6 @@ package se.belralio.api.schedule;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -29,18 +27,12 @@ public final class ScheduleStore extends AppHolder {
     private final BehaviorSubject<ArrayList<FullProgram>> programsSubject;
 
     /**
-     * Property metadata for channelStore; getChannelStore2 looks it up but returns the value held
-     * by channelStoreLazy.
-     */
-    private static final kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty)Reflection.property1((PropertyReference1Impl)(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScheduleStore.class), "channelStore", "getChannelStore()Lse/ca/stores/channel/ChannelStore;")))};
-
-    /**
      * ChannelErrorFallback turns any request error into an empty list, so callers get no programs
      * instead of an error.
      */
     public final Observable<ArrayList<FullProgram>> getChannelPrograms(int channelId, String date) {
         Intrinsics.checkParameterIsNotNull(date, "date");
-        Observable programs = this.getApp2().getApi().getEpgList(date, channelId)
+        Observable programs = this.getApp().getApi().getEpgList(date, channelId)
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .take( 1 )
@@ -48,8 +40,7 @@ public final class ScheduleStore extends AppHolder {
                 .map( (Func1) ChannelPrograms.INSTANCE );
         Intrinsics.checkExpressionValueIsNotNull(programs, "app.api.getChannelProgra…     .map { it.programs }");
 
-        Observable data = programs;
-        return data;
+        return programs;
     }
 
     public final Observable<ArrayList<FullProgram>> getTopList(String date, boolean forceRefresh) {
@@ -64,7 +55,7 @@ public final class ScheduleStore extends AppHolder {
             refreshKey = "noforce";
         }
 
-        Observable topListPrograms = this.getApp2().getApi().getCategoryEpgList(date, this.getChannelStore2().joinMyChannelIds(",")
+        Observable topListPrograms = this.getApp().getApi().getCategoryEpgList(date, this.getChannelStore().joinMyChannelIds(",")
         , refreshKey)
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
@@ -94,7 +85,7 @@ public final class ScheduleStore extends AppHolder {
         Intrinsics.checkParameterIsNotNull(date, "date");
 
         // Errors become an empty list through CategoryErrorFallback, as with channel programs.
-        Observable categoryPrograms = this.getApp2().getApi().getCategoryEpgById(date, this.getChannelStore2().joinMyChannelIds( "," ), category )
+        Observable categoryPrograms = this.getApp().getApi().getCategoryEpgById(date, this.getChannelStore().joinMyChannelIds( "," ), category )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .take( 1 )
@@ -108,12 +99,12 @@ public final class ScheduleStore extends AppHolder {
     public ScheduleStore() {
         super();
         this.name = "ScheduleStore";
-        // Looks up ChannelStore through getApp2 each time a() is called, not when the provider is
+        // Looks up ChannelStore through getApp each time a() is called, not when the provider is
         // built.
         final class ChannelStoreProvider extends Lambda implements kotlin.jvm.functions.Function0 {
 
             public final ChannelStore resolveStore() {
-                return (ChannelStore)ScheduleStore.this.getApp2().getService(ChannelStore.class);
+                return (ChannelStore)ScheduleStore.this.getApp().getService(ChannelStore.class);
             }
 
             @Override
@@ -139,10 +130,8 @@ public final class ScheduleStore extends AppHolder {
         }
     }
 
-    private final ChannelStore getChannelStore2() {
-        kotlin.Lazy lazy = this.channelStoreLazy;
-        kotlin.reflect.KProperty property = delegates[0];
-        return (ChannelStore)lazy.getValue();
+    private final ChannelStore getChannelStore() {
+        return (ChannelStore)this.channelStoreLazy.getValue();
     }
 
     /**

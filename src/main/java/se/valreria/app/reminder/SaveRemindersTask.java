@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import se.valreria.model.FullProgram;
 
-import common.app.util.ChannelList;
+import common.app.util.ItemList;
 
 /**
  * Inserts the given programs as reminder rows in one transaction, so either all rows are kept or
@@ -15,14 +15,14 @@ import common.app.util.ChannelList;
 public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
 
     private final Context context;
-    private final ChannelList<FullProgram> programs;
+    private final ItemList<FullProgram> programs;
 
     /**
      * With no programs, an empty transaction is committed and the result is true.
      */
     public SaveRemindersTask(Context context, FullProgram... programs) {
         this.context = context;
-        this.programs = new ChannelList<>(programs);
+        this.programs = new ItemList<>(programs);
     }
 
     @Override
@@ -33,9 +33,9 @@ public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
     protected Boolean saveReminders() {
 
         Boolean result = true;
-        ReminderDbHelper mbHelper = new ReminderDbHelper(context);
+        ReminderDbHelper dbHelper = new ReminderDbHelper(context);
 
-        SQLiteDatabase db = mbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         try {
             // endTransaction in the finally block rolls back unless setTransactionSuccessful has
@@ -52,9 +52,9 @@ public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
                 values.put(ReminderColumns.COLUMN_NAME_DESCRIPTION, program.getDescription());
                 values.put(ReminderColumns.COLUMN_NAME_START_TIME, program.getStartTime());
                 values.put(ReminderColumns.COLUMN_NAME_END_TIME, program.getEndTime());
-                values.put(ReminderColumns.COLUMN_NAME_CATEGORY, program.getImageUrl());
-                values.put(ReminderColumns.COLUMN_NAME_BODY, program.getChannelName());
-                values.put(ReminderColumns.COLUMN_NAME_IMDB, program.getCategory());
+                values.put(ReminderColumns.COLUMN_NAME_CATEGORY, program.getCategory());
+                values.put(ReminderColumns.COLUMN_NAME_BODY, program.getBody());
+                values.put(ReminderColumns.COLUMN_NAME_IMDB, program.getImdbUrl());
                 values.put(ReminderColumns.COLUMN_NAME_SEASON, program.getSortOrder());
                 values.put(ReminderColumns.COLUMN_NAME_EPISODE, program.getDuration());
                 values.put(ReminderColumns.COLUMN_NAME_EPISODES, program.getYear());
@@ -72,7 +72,7 @@ public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
             result = false;
         } finally {
             db.endTransaction();
-            mbHelper.close();
+            dbHelper.close();
         }
 
         return result;

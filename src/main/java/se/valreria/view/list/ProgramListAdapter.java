@@ -31,7 +31,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import rx.functions.Action1;
 
-import common.app.util.ChannelList;
+import common.app.util.ItemList;
 import common.app.util.TimeUtils;
 import se.renreno.FavoriteStore;
 import se.belralio.api.reminder.ReminderStore;
@@ -47,7 +47,7 @@ import se.valreria.v2.view.ConfirmReminderActivity;
  * Adapter for one program list. It keeps two lists: allPrograms holds every program, and
  * visiblePrograms holds only those that have not ended. The expanded flag picks which list
  * positions refer to. A header row and an ad row live inside both lists as the shared sentinels
- * FullProgram.EMPTY_ALT and FullProgram.EMPTY_OTHER.
+ * FullProgram.HEADER_ROW and FullProgram.AD_ROW.
  */
 public class ProgramListAdapter extends AdSpaceAdapter {
 
@@ -61,12 +61,12 @@ public class ProgramListAdapter extends AdSpaceAdapter {
     private final int TYPE_HEADER = 2;
     private final int TYPE_AD = 3;
     private final Context context;
-    private final RecyclerView.LayoutManager listener;
-    private final FavoriteStore programService;
-    private final ReminderStore reminderManager;
+    private final RecyclerView.LayoutManager layoutManager;
+    private final FavoriteStore favorites;
+    private final ReminderStore reminders;
     boolean expanded = false;
-    ChannelList<FullProgram> allPrograms = new ChannelList<>();
-    private ChannelList<FullProgram> visiblePrograms = new ChannelList<>();
+    ItemList<FullProgram> allPrograms = new ItemList<>();
+    private ItemList<FullProgram> visiblePrograms = new ItemList<>();
     private boolean showLogos = true;
     private boolean showHeader;
     private int screenWidth = 0;
@@ -76,12 +76,12 @@ public class ProgramListAdapter extends AdSpaceAdapter {
      */
     private int selectedId = -1;
 
-    public ProgramListAdapter(final Context context, final RecyclerView.LayoutManager listener, final FavoriteStore programService, final ReminderStore reminderManager, final ChannelList<FullProgram> allPrograms) {
+    public ProgramListAdapter(final Context context, final RecyclerView.LayoutManager layoutManager, final FavoriteStore favorites, final ReminderStore reminders, final ItemList<FullProgram> allPrograms) {
         super();
         this.context = context;
-        this.listener = listener;
-        this.programService = programService;
-        this.reminderManager = reminderManager;
+        this.layoutManager = layoutManager;
+        this.favorites = favorites;
+        this.reminders = reminders;
         // A null list keeps the empty default and skips building the visible list. A list passed
         // here never gets an ad row.
         if (allPrograms != null) {
@@ -91,7 +91,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
     }
 
     private void toggleFavorite(String title) {
-        programService.toggleFavorite(title);
+        favorites.toggleFavorite(title);
     }
 
     /**
@@ -99,8 +99,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
      * which gets the program as a parcelable under the key "ConfirmReminderActivity.ITEM".
      */
     private void toggleReminder(FullProgram item) {
-        if (reminderManager.isScheduled(item)) {
-            reminderManager.cancel2(item);
+        if (reminders.isScheduled(item)) {
+            reminders.cancel(item);
         } else {
             Bundle bundle = new Bundle();
             bundle.putParcelable("ConfirmReminderActivity.ITEM", item);
@@ -123,8 +123,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
 
     /**
      * Tapping the selected row clears the selection. Tapping another row first passes the old
-     * selection's position to notifyItemChanged(), then stores the new id and hands the position to the listener.
-     * The tapped row goes to notifyItemChanged() in both cases.
+     * selection's position to notifyItemChanged(), then stores the new id and has the layout
+     * manager scroll to the position. The tapped row goes to notifyItemChanged() in both cases.
      */
     private void toggleSelection(int index) {
         int id = getProgram(index).getId();
@@ -133,8 +133,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
         } else {
             notifyItemChanged(indexOfId(selectedId));
             selectedId = id;
-            if (listener != null) {
-                listener.scrollToPosition(index);
+            if (layoutManager != null) {
+                layoutManager.scrollToPosition(index);
             }
         }
         notifyItemChanged(index);
@@ -280,10 +280,10 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                     programHolder.duration.setText(String.format(context.getString(R.string.minutes), TimeUtils.toMinutes(duration)));
                     programHolder.tagline.setText(program.getDescription());
 
-                    // A program counts as a film when its image URL equals "film", ignoring case.
-                    // Putting the literal first means a null URL is just not a film. Only films
-                    // show the film icon and the rating stars.
-                    boolean isFilm = "film".equalsIgnoreCase(program.getImageUrl());
+                    // A program counts as a film when its category equals "film", ignoring case.
+                    // Putting the literal first means a null category is just not a film. Only
+                    // films show the film icon and the rating stars.
+                    boolean isFilm = "film".equalsIgnoreCase(program.getCategory());
 
                     programHolder.movIcon.setVisibility(isFilm ? View.VISIBLE : View.GONE);
                     programHolder.ratingContainer.setVisibility(isFilm ? View.VISIBLE : View.GONE);
@@ -297,13 +297,13 @@ public class ProgramListAdapter extends AdSpaceAdapter {
 
                 // The favourite and reminder icons change with taps on the same program, so they
                 // are set on every bind.
-                if (programService.isFavorite(program.getTitle())) {
+                if (favorites.isFavorite(program.getTitle())) {
                     programHolder.favIcon.setVisibility(View.VISIBLE);
                 } else {
                     programHolder.favIcon.setVisibility(View.GONE);
                 }
 
-                if (reminderManager.isScheduled(program)) {
+                if (reminders.isScheduled(program)) {
                     programHolder.remindIcon.setVisibility(View.VISIBLE);
                 } else {
                     programHolder.remindIcon.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                 if (selectedId == program.getId()) {
 
                     programHolder.extraLayout.setVisibility(View.VISIBLE);
-                    programHolder.extraText.setText(program.getChannelName());
+                    programHolder.extraText.setText(program.getBody());
 
                     programHolder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -369,7 +369,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                         public void onClick(View view) {
                             // Only the success callback shows the thanks toast and passes
                             // ScheduleStore.UpdateState.UPDATED to the default EventBus.
-                            programService.vote(program.getId()).subscribe(new Action1<Boolean>() {
+                            favorites.vote(program.getId()).subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean s) {
                                     if (s) {
@@ -384,14 +384,14 @@ public class ProgramListAdapter extends AdSpaceAdapter {
                         }
                     });
 
-                    // Any category other than the empty string shows the button, null included.
-                    // The category text itself is what LinkOpener opens.
-                    if (!"".equals(program.getCategory())) {
+                    // Any IMDb link other than the empty string shows the button, null included.
+                    // The link text itself is what LinkOpener opens.
+                    if (!"".equals(program.getImdbUrl())) {
                         programHolder.imdbButton.setVisibility(View.VISIBLE);
                         programHolder.imdbButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LinkOpener.open(context, program.getCategory());
+                                LinkOpener.open(context, program.getImdbUrl());
                             }
                         });
                     } else {
@@ -440,7 +440,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
         Log.i(TAG, "replace: ad -> " + showAd);
         this.allPrograms.clear();
         if (showHeader) {
-            this.allPrograms.add(FullProgram.EMPTY_ALT);
+            this.allPrograms.add(FullProgram.HEADER_ROW);
         }
         allPrograms.addAll(items);
         rebuildVisibleList(showAd);
@@ -466,7 +466,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
     public int getItemViewType(int position) {
         // The checks use ==, so a FullProgram that is equal to a sentinel but is not the same
         // object is typed as a program or extra row.
-        return (getProgram(position) == FullProgram.EMPTY_OTHER) ? TYPE_AD : (getProgram(position) == FullProgram.EMPTY_ALT) ? TYPE_HEADER : (getProgram(position) instanceof FullProgramExtra ? TYPE_EXTRA : TYPE_PROGRAM);
+        return (getProgram(position) == FullProgram.AD_ROW) ? TYPE_AD : (getProgram(position) == FullProgram.HEADER_ROW) ? TYPE_HEADER : (getProgram(position) instanceof FullProgramExtra ? TYPE_EXTRA : TYPE_PROGRAM);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
 
 
         if (showHeader) {
-            this.visiblePrograms.add(FullProgram.EMPTY_ALT);
+            this.visiblePrograms.add(FullProgram.HEADER_ROW);
         }
 
         // A program ending exactly now counts as ended and is hidden.
@@ -529,8 +529,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
         // Fewer than four unended programs means no ad row. The ad goes in front of the same
         // program in both lists, so it appears in either mode.
         if (addAd && index > -1 && adIndex > -1) {
-            visiblePrograms.add(index, FullProgram.EMPTY_OTHER);
-            allPrograms.add(adIndex, FullProgram.EMPTY_OTHER);
+            visiblePrograms.add(index, FullProgram.AD_ROW);
+            allPrograms.add(adIndex, FullProgram.AD_ROW);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.app.util.ChannelList;
+import common.app.util.ItemList;
 import se.renreno.FavoriteStore;
 import se.belralio.api.reminder.ReminderStore;
 import se.valreria.R;
@@ -18,8 +18,8 @@ import se.valreria.model.FullProgram;
  */
 public class TopListAdapter extends ProgramListAdapter {
 
-    public TopListAdapter(Context context, RecyclerView.LayoutManager layoutManager, FavoriteStore favorites, ReminderStore reminders, ChannelList<FullProgram> channelList) {
-        super(context, layoutManager, favorites, reminders, channelList);
+    public TopListAdapter(Context context, RecyclerView.LayoutManager layoutManager, FavoriteStore favorites, ReminderStore reminders, ItemList<FullProgram> allPrograms) {
+        super(context, layoutManager, favorites, reminders, allPrograms);
         // Set after super(...), so the base constructor still sees the default value.
         expanded = true;
     }
@@ -52,9 +52,7 @@ public class TopListAdapter extends ProgramListAdapter {
             // Relies on full_toplist_program_list_item having R.id.votes. The view is looked up on
             // every bind.
             TextView mUpvotes = (TextView) holder.itemView.findViewById(R.id.votes);
-            // The votes field shows getAgeRating() as text: ProgramDeserializer puts the
-            // program's vote count ("count") in that slot.
-            mUpvotes.setText(String.valueOf(program.getAgeRating()));
+            mUpvotes.setText(String.valueOf(program.getVotes()));
         }
 
     }
@@ -68,10 +66,10 @@ public class TopListAdapter extends ProgramListAdapter {
     protected void rebuildVisibleList(boolean refresh) {
         super.rebuildVisibleList(refresh);
 
-        // Runs after the base rebuild. remove(Object) drops only the first EMPTY_ALT, and a null
+        // Runs after the base rebuild. remove(Object) drops only the first HEADER_ROW, and a null
         // list is left alone.
-        if (allPrograms != null && allPrograms.contains(FullProgram.EMPTY_ALT)) {
-            allPrograms.remove(FullProgram.EMPTY_ALT);
+        if (allPrograms != null && allPrograms.contains(FullProgram.HEADER_ROW)) {
+            allPrograms.remove(FullProgram.HEADER_ROW);
         }
     }
 

@@ -31,7 +31,7 @@ import se.valreria.view.loading.HeaderTextView;
 public class NightTimetableFragment extends AppFragment {
     private Subscription programsSubscription;
     private RecyclerView recyclerView;
-    private HeaderTextView headerAdapter;
+    private HeaderTextView headerView;
     private TimetableAdapter adapter;
     private LinearLayoutManager layoutManager;
     private Subscription clockSubscription;
@@ -48,10 +48,10 @@ public class NightTimetableFragment extends AppFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FavoriteStore favorites = (FavoriteStore) getService(FavoriteStore.class);
-        ReminderStore reminders = (ReminderStore) getService(ReminderStore.class);
+        FavoriteStore favorites = getService(FavoriteStore.class);
+        ReminderStore reminders = getService(ReminderStore.class);
         adapter = new TimetableAdapter(getActivity(), R.layout.timetable_cell_night, favorites, reminders);
-        headerAdapter = new HeaderTextView(getActivity(), getResources().getString(R.string.listheader_show_all));
+        headerView = new HeaderTextView(getActivity(), getResources().getString(R.string.listheader_show_all));
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.decorator_extra)));
@@ -81,7 +81,7 @@ public class NightTimetableFragment extends AppFragment {
         super.onResume();
         // Cleared on every resume so old rows do not show until the store emits.
         adapter.setItems(new ArrayList<ChannelProgram>());
-        TimeTableStore store = (TimeTableStore) getService(TimeTableStore.class);
+        TimeTableStore store = getService(TimeTableStore.class);
 
         programsSubscription = store.subscribeNight(new Action1<ArrayList<ChannelProgram>>() {
             @Override

@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.util.List;
 
-import common.app.util.ChannelList;
+import common.app.util.ItemList;
 import rx.functions.Action1;
 import se.belralio.ChannelStore;
 import se.valreria.R;
@@ -51,7 +51,7 @@ public class ChannelActivity extends AppCompatActivity
         viewPager = (ViewPager) findViewById(R.id.container);
         tabLayout = (TabLayout) findViewById(R.id.channel_tabs);
         // The adapter starts with no channels. The real list is set in onResume.
-        adapter = new ChannelPagerAdapter(getFragmentManager(), new ChannelList<>(new Channel[0]), channelId);
+        adapter = new ChannelPagerAdapter(getFragmentManager(), new ItemList<>(new Channel[0]), channelId);
         viewPager.setAdapter(adapter);
 
 
@@ -82,7 +82,7 @@ public class ChannelActivity extends AppCompatActivity
 
             // Queried on every resume so the pager picks up store changes made while the activity
             // was hidden.
-            final ChannelStore store = (ChannelStore) ((App) getApplication()).getService(ChannelStore.class);
+            final ChannelStore store = ((App) getApplication()).getService(ChannelStore.class);
             store.getSortedChannels()
                     .subscribe(new Action1<List<Channel>>() {
 
@@ -90,7 +90,7 @@ public class ChannelActivity extends AppCompatActivity
                         public void call(List<Channel> channels) {
                             // indexOf returns -1 when channelId is not among the selected ids.
                             // ViewPager clamps -1 to the first page.
-                            final int choosenPosition = store.getSelectedIds().indexOf(channelId);
+                            final int chosenPosition = store.getSelectedIds().indexOf(channelId);
 
                             adapter.setChannels(channels);
 
@@ -99,7 +99,7 @@ public class ChannelActivity extends AppCompatActivity
                             if(!initialized) {
                                 initialized = true;
 
-                                viewPager.setCurrentItem(choosenPosition);
+                                viewPager.setCurrentItem(chosenPosition);
                                 tabLayout.setupWithViewPager(viewPager);
                                 FontUtils.applyFontToTabs(tabLayout, getApplicationContext(), 0);
                             }
