@@ -16,7 +16,7 @@ import com.bellemex.internal.linking.AdvertisingIdTask;
 import com.bellemex.internal.linking.AndroidLinker;
 import com.bellemex.internal.interfaces.AdSoundsEventListener;
 import com.bellemex.internal.media2.AudioRpcController;
-import com.bellemex.internal.media2.PlaybackReporter;
+import com.bellemex.internal.media2.RpcMethod;
 import com.bellemex.listener2.AdSpaceEventListener;
 import com.bellemex.listener2.AdSpaceStateListener;
 import com.bellemex.listener2.AdSpaceVisibilityListener;
@@ -507,7 +507,7 @@ public final class AdSpace extends RelativeLayout {
 	/**
 	 * Passes the given controller and id on to the ad view.
 	 */
-	public PlaybackReporter getAd(AudioRpcController rpcController, int rpcId) {
+	public RpcMethod getAd(AudioRpcController rpcController, int rpcId) {
 		return this.adSpaceView.registerJsHandler(rpcController, rpcId);
 	}
 

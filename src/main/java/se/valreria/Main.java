@@ -29,7 +29,7 @@ import se.valreria.views.MainFragment;
  */
 public class Main extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
-    private common.app.util.ItemList<Integer> menuStack;
+    private common.app.util.ChannelList<Integer> menuStack;
 
     private Intent createEmailIntent(String to, String subject, String cc) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -112,7 +112,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         navigationView.findViewById(R.id.menu_item_twitter).setOnClickListener(this);
 
         // Init menu stack
-        menuStack = new common.app.util.ItemList< Integer >( new Integer[0] );
+        menuStack = new common.app.util.ChannelList< Integer >( new Integer[0] );
 
         // Set up initial view
         onClick(navigationView.findViewById( R.id.menu_item_guide ));

@@ -41,12 +41,12 @@ import com.bellemex.view2.AdAttributeParser;
 import com.bellemex.view2.AdSidHolder;
 import com.bellemex.view2.AdViewBuilder;
 import com.bellemex.adspace.tasks.AnimatedTransitionTask;
-import com.bellemex.adspace.tasks.ExpandTask;
-import com.bellemex.adspace.tasks.CalendarEventTask;
+import com.bellemex.adspace.tasks.HideAdTask;
+import com.bellemex.adspace.tasks.OpenConnectionTask;
 import com.bellemex.adspace.tasks.ResizeTask;
 import com.bellemex.adspace.tasks.SessionSaveTask;
-import com.bellemex.adspace.tasks.CollapseTask;
-import com.bellemex.adspace.tasks.PlayVideoTask;
+import com.bellemex.adspace.tasks.ShowAdTask;
+import com.bellemex.adspace.tasks.ShowWebPageTask;
 import com.bellemex.error.ErrorType;
 import com.bellemex.error.NoSidException;
 import com.bellemex.error.PermissionException;
@@ -66,7 +66,7 @@ import com.bellemex.internal.layout.Geometry;
 import com.bellemex.internal.layout.Item;
 import com.bellemex.internal.layout.MediaResource;
 import com.bellemex.internal.layout.SimpleItem;
-import com.bellemex.internal.media.AdAudioPlayer;
+import com.bellemex.internal.media.AdVideoPlayer;
 import com.bellemex.internal.mraid.MraidAdController;
 import com.bellemex.internal.mraid.MraidController;
 import com.bellemex.internal.permission.PermissionManager;
@@ -79,8 +79,8 @@ import com.bellemex.internal.view.MraidWebView;
 import com.bellemex.internal.view.SplashDialog;
 import com.bellemex.internal.view.VideoAdView;
 import com.bellemex.internal.media2.AudioRpcController;
-import com.bellemex.internal.media2.MediaObjectRegistry;
-import com.bellemex.internal.media2.PlaybackReporter;
+import com.bellemex.internal.media2.OverlayView;
+import com.bellemex.internal.media2.RpcMethod;
 import com.bellemex.listener2.AdSpaceEventListener;
 import com.bellemex.listener2.AdSpaceStateListener;
 import com.bellemex.listener2.AdSpaceVisibilityListener;
@@ -114,14 +114,14 @@ public class AdSpaceView {
 	private AdLoadScheduler webLoader;
 
 	private SplashDialog overlay;
-	private AdAudioPlayer adExtension;
+	private AdVideoPlayer adExtension;
 	private PermissionManager permissionChecker;
 	private AdMediaHolder eventListeners;
 	private MediaSessionBridge viewObserver;
 	private LocationTracker locationTracker;
 	private AdQueue adQueue;
-	private MediaObjectRegistry requestHandler;
-	private PlaybackReporter eventDispatcher;
+	private OverlayView requestHandler;
+	private RpcMethod eventDispatcher;
 	private boolean firstShown = false;
 	private MediaPlayerController soundPlayer;
 
@@ -165,8 +165,8 @@ public class AdSpaceView {
 		this.state.initialize(ctx, this);
 		eventListeners = new AdMediaHolder();
 		this.viewObserver = new MediaSessionBridge(adSpace, this, eventListeners);
-		eventDispatcher = new PlaybackReporter(adSpace, viewObserver);
-		requestHandler = new MediaObjectRegistry();
+		eventDispatcher = new RpcMethod(adSpace, viewObserver);
+		requestHandler = new OverlayView();
 		// The handler must exist before waitForProvision, which posts to it. new Handler() binds
 		// to the constructing thread's looper and throws if that thread has none.
 		this.handler = new Handler();
@@ -682,7 +682,7 @@ public class AdSpaceView {
 	public SplashDialog getOverlay() {return overlay;}
 
 
-	public AdAudioPlayer getAdExtension() {
+	public AdVideoPlayer getAdExtension() {
 		return adExtension;
 	}
 
@@ -796,7 +796,7 @@ public class AdSpaceView {
 		return nextAdView;
 	}
 
-	public MediaObjectRegistry getJsRequestHandler() {
+	public OverlayView getJsRequestHandler() {
 
 		return requestHandler;
 	}
@@ -821,7 +821,7 @@ public class AdSpaceView {
 		return this.handler;
 	}
 
-	public PlaybackReporter registerJsHandler(AudioRpcController h, int id) {
+	public RpcMethod registerJsHandler(AudioRpcController h, int id) {
 		requestHandler.register(h, id);
 		return eventDispatcher;
 	}
@@ -1228,7 +1228,7 @@ public class AdSpaceView {
 		}
 	}
 
-	public void setAdExtension(AdAudioPlayer ext) {
+	public void setAdExtension(AdVideoPlayer ext) {
 
 		adExtension = ext;
 	}
@@ -1253,7 +1253,7 @@ public class AdSpaceView {
 					int result = grantResults[0];
 					getContext().getPackageManager();
 					if (result == PackageManager.PERMISSION_GRANTED) {
-						handler.post(new CalendarEventTask(AdSpaceView.this, url, body));
+						handler.post(new OpenConnectionTask(AdSpaceView.this, url, body));
 					}
 				}
 			}
@@ -1262,14 +1262,14 @@ public class AdSpaceView {
 		// A true result posts the connection at once. Otherwise the task is posted only from the
 		// permission callback, and only if permission is granted.
 		if (PermissionManager.requestCalendarPermission(getContext(), callback, true)) {
-			handler.post(new CalendarEventTask(this, url, body));
+			handler.post(new OpenConnectionTask(this, url, body));
 		}
 	}
 
 	public void playVideo(final String id, final String body, final boolean closable, final boolean scrollable,
 			final int width, final int height) {
 
-		PlayVideoTask runnable = new PlayVideoTask(this, id, body, closable, scrollable, width, height);
+		ShowWebPageTask runnable = new ShowWebPageTask(this, id, body, closable, scrollable, width, height);
 		handler.post(runnable);
 	}
 
@@ -1538,12 +1538,12 @@ public class AdSpaceView {
 	public void scheduleCollapse() {
 
 		// Posted with a 1 ms delay, so the task runs after the current message completes.
-		handler.postDelayed(new CollapseTask(this), 1);
+		handler.postDelayed(new ShowAdTask(this), 1);
 	}
 
 	public void scheduleExpand() {
 
-		handler.postDelayed(new ExpandTask(this), 1);
+		handler.postDelayed(new HideAdTask(this), 1);
 	}
 
 	public void createMraidController() {

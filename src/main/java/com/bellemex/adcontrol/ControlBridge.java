@@ -5,8 +5,8 @@ import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -18,9 +18,9 @@ public class ControlBridge extends BridgeCallbackBase {
 	public static ClassDescriptor getBridgeDefinition() {
 		ClassDescriptor controlClassDescriptor = new ClassDescriptor(ControlBridge.class, "wisp.ctrl");
 		MethodDescriptor endActionMethodDescriptor = new MethodDescriptor("getEndAction", "adEndAction");
-		endActionMethodDescriptor.setHandler(new MethodHandler() {
+		endActionMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor methodDescriptor,
+			public void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor methodDescriptor,
 					Request request) {
 				Response response = request.toResponse();
 				// The bridge must hold the AdSpace under the key "adspace", or the cast fails.

@@ -8,7 +8,7 @@ import com.bellemex.view.ParentedView;
 import com.bellemex.view.WebViewComponent;
 import com.bellemex.internal.logging.Logger;
 import com.bellemex.internal.logging.LoggerFactory;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.rpc.channel.ChannelListener;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.gateway.GatewayBridge;
@@ -28,7 +28,7 @@ public class RpcManager {
 
     private WebViewBridge webBridge;
 
-    private RpcChannel channel;
+    private BridgeValue channel;
 
     private Context context;
 
@@ -52,7 +52,7 @@ public class RpcManager {
             return;
         this.context = context;
         webBridge = new WebViewBridge(context, new ScriptListener());
-        channel = new RpcChannel(new HandshakeListener());
+        channel = new BridgeValue(new HandshakeListener());
         channel.registerObject("context", context);
         channel.registerDefinition(LoggerChannel.createChannelInfo());
         channel.registerDefinition(ParentedView.buildDescriptor());

@@ -1,16 +1,16 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 
 /**
  * onCompleted does nothing unless a subclass overrides it.
  */
 public abstract class BridgeCallbackBase implements BridgeCallback {
 
-    protected RpcChannel channel;
+    protected BridgeValue channel;
 
     @Override
-    public void onRegistered(RpcChannel channel)
+    public void onRegistered(BridgeValue channel)
     {
         // Each call overwrites any earlier channel.
         this.channel = channel;

@@ -1,10 +1,10 @@
 package com.bellemex.bridge2;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
+import com.bellemex.bridge.descriptor.PropertyGetter;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -16,9 +16,9 @@ public class Defaults extends BridgeCallbackBase {
 
     public static ClassDescriptor getBridgeDefinition() {
         ClassDescriptor defaults = new ClassDescriptor(Defaults.class, "");
-        defaults.addStaticMethod(new MethodDescriptor("handshake", new MethodHandler() {
+        defaults.addStaticMethod(new MethodDescriptor("handshake", new PropertyGetter() {
             @Override
-            public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request) {
+            public void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor method, Request request) {
                 Response response = request.toResponse();
                 response.setResult("");
                 request.getSession().send(response, null);

@@ -5,12 +5,12 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
+import com.bellemex.bridge.descriptor.PropertyGetter;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -35,9 +35,9 @@ public class ConnectionProperties extends BridgeCallbackBase {
         return classDescriptor;
     }
 
-    private static class ConnectionTypeGetter implements MethodHandler {
+    private static class ConnectionTypeGetter implements PropertyGetter {
         @Override
-        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
             Context androidContext = (Context) parent.get("context");
             String networkType = NetworkType.getNetworkType(androidContext);
             Response response = new Response(request);
@@ -68,9 +68,9 @@ public class ConnectionProperties extends BridgeCallbackBase {
         return parts;
     }
 
-    private static class MncGetter implements MethodHandler {
+    private static class MncGetter implements PropertyGetter {
         @Override
-        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
 
             Context androidContext = (Context) parent.get("context");
             TelephonyManager telephonyManager = (TelephonyManager)
@@ -85,9 +85,9 @@ public class ConnectionProperties extends BridgeCallbackBase {
         }
     }
 
-    private static class MccGetter implements MethodHandler {
+    private static class MccGetter implements PropertyGetter {
         @Override
-        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
 
             Context androidContext = (Context) parent.get("context");
 
@@ -103,9 +103,9 @@ public class ConnectionProperties extends BridgeCallbackBase {
         }
     }
 
-    private static class WifiScanGetter implements MethodHandler {
+    private static class WifiScanGetter implements PropertyGetter {
         @Override
-        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
 
             Context androidContext = (Context) parent.get("context");
             WifiManager wifiManager = (WifiManager) androidContext.getSystemService(Context.WIFI_SERVICE);
@@ -127,9 +127,9 @@ public class ConnectionProperties extends BridgeCallbackBase {
         }
     }
 
-    private static class ConnectedWifiGetter implements MethodHandler {
+    private static class ConnectedWifiGetter implements PropertyGetter {
         @Override
-        public void handle(RpcChannel parent, CallContext context, MethodDescriptor method, Request request) {
+        public void handle(BridgeValue parent, CallContext context, MethodDescriptor method, Request request) {
 
             Context androidContext = (Context) parent.get("context");
             WifiManager wifiManager = (WifiManager) androidContext.getSystemService(Context.WIFI_SERVICE);

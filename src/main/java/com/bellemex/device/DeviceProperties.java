@@ -7,12 +7,12 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
+import com.bellemex.bridge.descriptor.PropertyGetter;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 import com.bellemex.core.message.error.ErrorBuilder;
@@ -30,9 +30,9 @@ public class DeviceProperties extends BridgeCallbackBase {
 
     public static ClassDescriptor buildDescriptor() {
         ClassDescriptor classDescriptor = new ClassDescriptor(DeviceProperties.class, "wisp.device.system.properties");
-        MethodDescriptor screenSize = new MethodDescriptor("screenSize", new MethodHandler() {
+        MethodDescriptor screenSize = new MethodDescriptor("screenSize", new PropertyGetter() {
             @Override
-            public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, Request request) {
+            public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, Request request) {
                 Context androidContext = (Context) context.get("context");
                 WindowManager windowManager = (WindowManager) androidContext.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
@@ -49,9 +49,9 @@ public class DeviceProperties extends BridgeCallbackBase {
             }
         });
 
-        MethodDescriptor screenScale = new MethodDescriptor("screenScale", new MethodHandler() {
+        MethodDescriptor screenScale = new MethodDescriptor("screenScale", new PropertyGetter() {
             @Override
-            public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, Request request) {
+            public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, Request request) {
                 Context androidContext = (Context) context.get("context");
                 WindowManager windowManager = (WindowManager) androidContext.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
@@ -65,9 +65,9 @@ public class DeviceProperties extends BridgeCallbackBase {
             }
         });
 
-        MethodDescriptor idfa = new MethodDescriptor("idfa", new MethodHandler() {
+        MethodDescriptor idfa = new MethodDescriptor("idfa", new PropertyGetter() {
             @Override
-            public void handle(RpcChannel context, CallContext callContext, MethodDescriptor method, final Request request) {
+            public void handle(BridgeValue context, CallContext callContext, MethodDescriptor method, final Request request) {
                 Context androidContext = (Context) context.get("context");
 
                 // handle returns before the ID is known; the response is sent later from this

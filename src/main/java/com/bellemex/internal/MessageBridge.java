@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 
 /**
  * The "sdk" JavaScript interface of an ad web view: the page posts its RPC messages with
@@ -12,10 +12,10 @@ import com.bellemex.bridge.context.RpcChannel;
  */
 public class MessageBridge {
 
-    private final RpcChannel bridge;
+    private final BridgeValue bridge;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public MessageBridge(RpcChannel bridge) {
+    public MessageBridge(BridgeValue bridge) {
         this.bridge = bridge;
     }
 

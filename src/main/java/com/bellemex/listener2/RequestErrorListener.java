@@ -3,7 +3,7 @@ package com.bellemex.listener2;
 import com.bellemex.error.ErrorType;
 
 /**
- * CalendarEventTask ignores source and passes the other three values to reportError.
+ * OpenConnectionTask ignores source and passes the other three values to reportError.
  */
 public interface RequestErrorListener {
 

@@ -1,32 +1,32 @@
 package com.bellemex.listener3;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.bridge2.BridgeCallback;
 import com.bellemex.message.RpcMessage;
 import com.bellemex.rpc.channel.ChannelListener;
 
 /**
  * A bridged endpoint that opens a channel of its own: when the script creates it, it gets a new
- * RpcChannel with the creating channel's objects and classes, whose outgoing text goes to
+ * BridgeValue with the creating channel's objects and classes, whose outgoing text goes to
  * handleText.
  */
 public abstract class AbstractChannelListener implements ChannelListener, BridgeCallback {
 
-    private RpcChannel parent;
-    private RpcChannel channel;
+    private BridgeValue parent;
+    private BridgeValue channel;
 
-    public RpcChannel getChannel() {
+    public BridgeValue getChannel() {
         return channel;
     }
 
-    protected RpcChannel getParent() {
+    protected BridgeValue getParent() {
         return parent;
     }
 
     @Override
-    public void onRegistered(RpcChannel parent) {
+    public void onRegistered(BridgeValue parent) {
         this.parent = parent;
-        this.channel = new RpcChannel(this, parent);
+        this.channel = new BridgeValue(this, parent);
     }
 
     @Override

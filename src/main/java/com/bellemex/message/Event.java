@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.bellemex.core.channel.CallType;
+import com.bellemex.core.channel.EventType;
 import com.bellemex.core.channel.IncomingMessage;
 
-public class Event extends Notification {
+public class Event extends Notification2 {
 	private String target;
 	private String eventName;
 
@@ -25,7 +25,7 @@ public class Event extends Notification {
 		super();
 		String eventName = null;
 		Object data = null;
-		CallType type = message.getType();
+		EventType type = message.getType();
 		List<Object> params = Arrays.asList(message.getParams());
 		switch (type) {
 		case STATIC_EVENT:

@@ -22,7 +22,7 @@ public class MessageParser {
 			break;
 
 		case NOTIFICATION:
-			message = new Notification(jsonObject);
+			message = new Notification2(jsonObject);
 			break;
 
 		case ERROR:

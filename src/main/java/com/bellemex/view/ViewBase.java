@@ -10,7 +10,7 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.bridge2.BridgeCallback;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.message.Event;
@@ -29,7 +29,7 @@ public class ViewBase implements BridgeCallback {
     protected Context context;
     protected Object[] children = new Object[]{};
     protected ViewGroup view;
-    protected RpcChannel executionContext;
+    protected BridgeValue executionContext;
 
 
     /**
@@ -66,7 +66,7 @@ public class ViewBase implements BridgeCallback {
     }
 
     @Override
-    public void onRegistered(RpcChannel channel) {
+    public void onRegistered(BridgeValue channel) {
         this.executionContext = channel;
         this.context = (Context) channel.get("context");
         // Keeps a view that already exists instead of replacing it with a plain FrameLayout.

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.bridge.descriptor.Access;
 import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.CallContext;
@@ -52,7 +52,7 @@ public class WebViewComponent extends ParentedView {
     }
 
     @Override
-    public void onRegistered(RpcChannel channel) {
+    public void onRegistered(BridgeValue channel) {
         super.onRegistered(channel);
         // The WebView is built later on the main thread, so until that runnable runs view is still
         // the FrameLayout from ViewBase.onRegistered.

@@ -3,7 +3,7 @@ package com.bellemex.adspace.bridge;
 import com.bellemex.AdResponse;
 import com.bellemex.adcontrol.AdSpaceView;
 import com.bellemex.adspace.model.MediaType;
-import com.bellemex.internal.media.AdAudioPlayer;
+import com.bellemex.internal.media.AdVideoPlayer;
 
 /**
  * The AudioPlayerController class adds support for playing of audio ads.
@@ -43,7 +43,7 @@ public class AudioPlayerController extends MediaPlayerController {
 			// The player is created once and then reused; reset clears the previous clip before
 			// new tracking is set.
 			if (adSpaceController.getAdExtension() == null) {
-				adSpaceController.setAdExtension(new AdAudioPlayer(adSpaceController
+				adSpaceController.setAdExtension(new AdVideoPlayer(adSpaceController
 						.getContext()));
 				adSpaceController.getAdExtension().setListener(this);
 			}

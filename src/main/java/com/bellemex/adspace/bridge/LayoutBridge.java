@@ -6,8 +6,8 @@ import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.util.StringUtils;
 import com.bellemex.message.EventBuilder;
 import com.bellemex.message.Request;
@@ -30,9 +30,9 @@ public class LayoutBridge extends BridgeCallbackBase {
 				LayoutBridge.class, "wisp.layout");
 		MethodDescriptor setSizeMethodDescriptor = new MethodDescriptor(
 				"setSize", "setSize", BridgeType.HASHMAP);
-		setSizeMethodDescriptor.setHandler(new MethodHandler() {
+		setSizeMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void handle(RpcChannel bridge, CallContext callContext,
+			public void handle(BridgeValue bridge, CallContext callContext,
 					MethodDescriptor methodDescriptor, Request request) {
 				try {
 					Response response = request.toResponse();
@@ -65,7 +65,7 @@ public class LayoutBridge extends BridgeCallbackBase {
 		return layoutClassDescriptor;
 	}
 
-	public static void sendViewport(RpcChannel bridgeValue,
+	public static void sendViewport(BridgeValue bridgeValue,
 			HashMap viewportParams) {
 		EventBuilder eventBuilder = new EventBuilder();
 		bridgeValue.send(eventBuilder.setReference(null).setMappingName("wisp.layout")
@@ -78,7 +78,7 @@ public class LayoutBridge extends BridgeCallbackBase {
 		return value.matches("-?\\d+(.\\d+)?");
 	}
 
-	private static void sendError(RpcChannel bridge, Request request,
+	private static void sendError(BridgeValue bridge, Request request,
 			String errorMessage) {
 		bridge.send(new ErrorBuilder(ErrorDomain.NATIVE, 0).setId(
 				request.getId()).setMessage(errorMessage).build());

@@ -7,8 +7,8 @@ import com.bellemex.bridge2.BridgeCallbackBase;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 
@@ -39,9 +39,9 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 
 		MethodDescriptor claimMethodDescriptor = new MethodDescriptor(
 				"claimSession", "claimMediaSession");
-		claimMethodDescriptor.setHandler(new MethodHandler() {
+		claimMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void handle(RpcChannel bridge,
+			public void handle(BridgeValue bridge,
 					CallContext callContext, MethodDescriptor methodDescriptor,
 					final Request request) {
 				Response response = request.toResponse();
@@ -53,9 +53,9 @@ public class MediaSessionBridge extends BridgeCallbackBase {
 
 		MethodDescriptor releaseMethodDescriptor = new MethodDescriptor(
 				"releaseSession", "releaseMediaSession");
-		releaseMethodDescriptor.setHandler(new MethodHandler() {
+		releaseMethodDescriptor.setHandler(new PropertyGetter() {
 			@Override
-			public void handle(RpcChannel bridge,
+			public void handle(BridgeValue bridge,
 					CallContext callContext, MethodDescriptor methodDescriptor,
 					final Request request) {
 				Response response = request.toResponse();

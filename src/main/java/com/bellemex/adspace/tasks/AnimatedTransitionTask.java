@@ -8,7 +8,7 @@ import com.bellemex.adspace.model.ViewRect;
 import com.bellemex.internal.interfaces.WSAnimationListener;
 import com.bellemex.internal.layout.AnimationHolder;
 import com.bellemex.internal.layout.Geometry;
-import com.bellemex.internal.media2.MediaObjectRegistry;
+import com.bellemex.internal.media2.OverlayView;
 import com.bellemex.internal.view.ModalAdView;
 
 /**
@@ -43,7 +43,7 @@ public class AnimatedTransitionTask implements Runnable {
             ModalAdView curBanner = adSpace.getCurrentAdView();
             ModalAdView nextBanner = adSpace.getNextAdView();
 
-            MediaObjectRegistry view = adSpace.getJsRequestHandler();
+            OverlayView view = adSpace.getJsRequestHandler();
 
             if (curBanner.getWSWebView() != null) {
                 curBanner.getWSWebView().stopLoading();

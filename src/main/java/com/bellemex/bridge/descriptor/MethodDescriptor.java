@@ -13,7 +13,7 @@ public class MethodDescriptor {
     private final String name;
     private final String javaName;
     private final List<BridgeType> paramTypes;
-    private MethodHandler handler;
+    private PropertyGetter handler;
 
     public MethodDescriptor(String name, String javaName, BridgeType... paramTypes) {
         this.name = name;
@@ -21,16 +21,16 @@ public class MethodDescriptor {
         this.paramTypes = new ArrayList<>(Arrays.asList(paramTypes));
     }
 
-    public MethodDescriptor(String name, MethodHandler handler) {
+    public MethodDescriptor(String name, PropertyGetter handler) {
         this(name, name);
         this.handler = handler;
     }
 
-    public void setHandler(MethodHandler handler) {
+    public void setHandler(PropertyGetter handler) {
         this.handler = handler;
     }
 
-    public MethodHandler getHandler() {
+    public PropertyGetter getHandler() {
         return handler;
     }
 

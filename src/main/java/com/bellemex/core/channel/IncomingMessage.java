@@ -1,6 +1,6 @@
 package com.bellemex.core.channel;
 
-import com.bellemex.message.Notification;
+import com.bellemex.message.Notification2;
 import com.bellemex.message.Request;
 import com.bellemex.message.RpcMessage;
 
@@ -15,7 +15,7 @@ public class IncomingMessage {
 
     private final Session session;
     private final String method;
-    private CallType type;
+    private EventType type;
     private String className;
     private String methodName;
     private String target;
@@ -27,8 +27,8 @@ public class IncomingMessage {
             method = ((Request) message).getMethod();
             params = ((Request) message).getParams();
         } else {
-            method = ((Notification) message).getMethod();
-            params = ((Notification) message).getParams();
+            method = ((Notification2) message).getMethod();
+            params = ((Notification2) message).getParams();
         }
         if (params == null) {
             params = new Object[0];
@@ -38,35 +38,35 @@ public class IncomingMessage {
 
     private void parseMethod(String m) {
         if (m.endsWith(":!")) {
-            type = CallType.INSTANCE_EVENT;
+            type = EventType.INSTANCE_EVENT;
             className = m.substring(0, m.length() - 2);
         } else if (m.endsWith("!")) {
-            type = CallType.STATIC_EVENT;
+            type = EventType.STATIC_EVENT;
             className = m.substring(0, m.length() - 1);
         } else if (m.endsWith(":~")) {
-            type = CallType.DESTRUCT;
+            type = EventType.DESTRUCT;
             className = m.substring(0, m.length() - 2);
         } else if (m.endsWith("~")) {
-            type = CallType.CONSTRUCT;
+            type = EventType.CONSTRUCT;
             className = m.substring(0, m.length() - 1);
         } else if (m.indexOf(':') >= 0) {
-            type = CallType.INSTANCE_CALL;
+            type = EventType.INSTANCE_CALL;
             className = m.substring(0, m.lastIndexOf(':'));
             methodName = m.substring(m.lastIndexOf(':') + 1);
         } else {
-            type = CallType.STATIC_CALL;
+            type = EventType.STATIC_CALL;
             int dot = m.lastIndexOf('.');
             className = (dot < 0) ? "" : m.substring(0, dot);
             methodName = m.substring(dot + 1);
         }
-        if ((type == CallType.INSTANCE_CALL || type == CallType.INSTANCE_EVENT || type == CallType.DESTRUCT)
+        if ((type == EventType.INSTANCE_CALL || type == EventType.INSTANCE_EVENT || type == EventType.DESTRUCT)
                 && params.length > 0) {
             target = (params[0] == null) ? null : params[0].toString();
             params = Arrays.copyOfRange(params, 1, params.length);
         }
     }
 
-    public CallType getType() {
+    public EventType getType() {
         return type;
     }
 

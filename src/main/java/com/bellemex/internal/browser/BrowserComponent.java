@@ -13,8 +13,8 @@ import com.bellemex.core.message.error.ErrorResponse;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.descriptor.PropertyGetter;
+import com.bellemex.bridge.context.BridgeValue;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class BrowserComponent implements BridgeCallback {
     private Context context;
     private Request request;
     private AdSpace adSpace;
-    private RpcChannel eventSink;
+    private BridgeValue eventSink;
     private BrowserBase browser;
     HashMap<String, Object> attributes;
 
@@ -51,11 +51,11 @@ public class BrowserComponent implements BridgeCallback {
         ClassDescriptor definition =
                 new ClassDescriptor(BrowserComponent.class, "wisp.ui.Browser");
         definition.addMethod(new MethodDescriptor("present", "present"));
-        // The "~" handler acts as the bridge constructor. It builds the component from the first
+        // The "~" getter acts as the bridge constructor. It builds the component from the first
         // call parameter, the URL, and registers it.
-        definition.addMethod(new MethodDescriptor("~", new MethodHandler() {
+        definition.addMethod(new MethodDescriptor("~", new PropertyGetter() {
             @Override
-            public void handle(RpcChannel channel, CallContext context, MethodDescriptor callee,
+            public void handle(BridgeValue channel, CallContext context, MethodDescriptor callee,
                           Request request) {
                 AdSpace space;
                 // The channel must carry an AdSpace under "adspace"; its context is used to
@@ -80,7 +80,7 @@ public class BrowserComponent implements BridgeCallback {
     }
 
     @Override
-    public void onRegistered(RpcChannel channel) {
+    public void onRegistered(BridgeValue channel) {
         eventSink = channel;
     }
 

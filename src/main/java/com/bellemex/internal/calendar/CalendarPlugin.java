@@ -9,13 +9,13 @@ import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
+import com.bellemex.bridge.descriptor.PropertyGetter;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 import com.bellemex.core.message.error.ErrorBuilder;
 import com.bellemex.core.message.error.ErrorDomain;
 import com.bellemex.core.message.error.ErrorResponse;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.config.AdSpaceConfig;
 import com.bellemex.internal.ad.HttpFetcher;
 import com.bellemex.internal.permission.PermissionManager;
@@ -32,7 +32,7 @@ public class CalendarPlugin implements BridgeCallback {
 	
 	private Context context;
 	private Request request;
-	RpcChannel channel;
+	BridgeValue channel;
 	private CalendarException failure;
 	private static MraidWebView webView;
 	
@@ -43,9 +43,9 @@ public class CalendarPlugin implements BridgeCallback {
 		final MethodDescriptor addEvent = new MethodDescriptor("addEvent",
 				"addEvent", BridgeType.HASHMAP);
 			
-		addEventFromICS.setHandler(new MethodHandler(){
+		addEventFromICS.setHandler(new PropertyGetter(){
 			@Override
-			public void handle(RpcChannel target, CallContext context,
+			public void handle(BridgeValue target, CallContext context,
 					MethodDescriptor m, Request request) {
 				// The first request parameter must be a String, or the cast throws
 				// ClassCastException here.
@@ -54,9 +54,9 @@ public class CalendarPlugin implements BridgeCallback {
 			
 		});
 		
-		addEvent.setHandler(new MethodHandler(){
+		addEvent.setHandler(new PropertyGetter(){
 			@Override
-			public void handle(RpcChannel target, CallContext context,
+			public void handle(BridgeValue target, CallContext context,
 					MethodDescriptor m, Request request) {
 				CalendarPlugin calendarPlugin = create(target, request);
 				calendarPlugin.addEvent((HashMap) request.getParams()[0]);
@@ -70,7 +70,7 @@ public class CalendarPlugin implements BridgeCallback {
 		return descriptor;
 	}
 
-	private static CalendarPlugin create(RpcChannel target, Request request) {
+	private static CalendarPlugin create(BridgeValue target, Request request) {
 		CalendarPlugin calendarPlugin =  new CalendarPlugin();
 		calendarPlugin.request = request;
 		calendarPlugin.channel = target;
@@ -187,7 +187,7 @@ public class CalendarPlugin implements BridgeCallback {
 	}
 
 	@Override
-	public void onRegistered(RpcChannel data) {
+	public void onRegistered(BridgeValue data) {
 		channel = data;
 		context = webView.getContext();		
 	}

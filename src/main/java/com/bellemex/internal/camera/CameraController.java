@@ -3,11 +3,11 @@ package com.bellemex.internal.camera;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.bridge.descriptor.CallContext;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
-import com.bellemex.bridge.descriptor.MethodHandler;
+import com.bellemex.bridge.descriptor.PropertyGetter;
 import com.bellemex.internal.permission.PermissionManager;
 import com.bellemex.internal.permission.ResultListener;
 import com.bellemex.internal.view.MraidWebView;
@@ -22,9 +22,9 @@ public class CameraController {
 
     public static ClassDescriptor createCameraInterface() {
         ClassDescriptor descriptor = new ClassDescriptor(CameraController.class, "wisp.ai.camera");
-        MethodDescriptor requestPermission = new MethodDescriptor("requestPermission", new MethodHandler() {
+        MethodDescriptor requestPermission = new MethodDescriptor("requestPermission", new PropertyGetter() {
             @Override
-            public void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request) {
+            public void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor method, Request request) {
                 requestPermission(((MraidWebView) bridge.get("webview")).getContext(), request);
             }
         });

@@ -11,7 +11,7 @@ import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.RpcPropertyDescriptor;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.view.MraidWebView;
 
 import java.util.Random;
@@ -20,11 +20,11 @@ import java.util.Random;
  * Bridges the script object "wisp.ai.Audio". Each property names its setter as a string, so the
  * compiler does not catch a renamed setter.
  */
-public class AudioRpcController implements BridgeCallback, MediaEngine.EventSink{
+public class AudioRpcController implements BridgeCallback, RpcDispatcher.CameraListener{
 
     protected Context context;
-    protected RpcChannel channel;
-    protected MediaEngine engine = new MediaEngine(this);
+    protected BridgeValue channel;
+    protected RpcDispatcher engine = new RpcDispatcher(this);
     protected PlayerState adState;
     protected int instanceId;
 
@@ -63,7 +63,7 @@ public class AudioRpcController implements BridgeCallback, MediaEngine.EventSink
     }
 
     @Override
-    public void onRegistered(RpcChannel value) {
+    public void onRegistered(BridgeValue value) {
         // The channel must hold "adspace" and "webview" entries of these types, or the casts
         // throw. adSpace is needed before adState and getAd.
         this.channel = value;
@@ -77,7 +77,7 @@ public class AudioRpcController implements BridgeCallback, MediaEngine.EventSink
 
     }
 
-    protected void addReporter(PlaybackReporter reporter) {
+    protected void addReporter(RpcMethod reporter) {
         this.engine.addReporter(reporter);
     }
 

@@ -54,7 +54,7 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 
 	private FullscreenListener listener;
 
-	public FullscreenDialog(Context context, VideoPlayerView videoView, boolean fullscreen, VideoPlayerView.PlayerEventListener eventListener, MediaEngine engine, FullscreenListener listener) {
+	public FullscreenDialog(Context context, VideoPlayerView videoView, boolean fullscreen, VideoPlayerView.PlayerEventListener eventListener, RpcDispatcher engine, FullscreenListener listener) {
 		super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
 		this.videoView = videoView;
@@ -305,10 +305,10 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 
 		isShowing();
 
-		videoView.setSurfaceReadyListener(new VideoPlayerView.SurfaceReadyListener() {
+		videoView.setDialogCloseListener(new VideoPlayerView.DialogCloseListener() {
 
 			@Override
-			public void onSurfaceReady() {
+			public void onClose() {
 				videoView.fitVideoSize(screenWidth, screenHeight);
 			}
 		});

@@ -55,7 +55,7 @@ public class VideoPlayerView extends FrameLayout{
     private SeekBarView seekBar;
 
     private ImageView fullscreenButton;
-    private SurfaceReadyListener surfaceReadyListener;
+    private DialogCloseListener closeListener;
     private ControlPanelSettings controlPanel;
     private ImageView providerIcon;
     private ImageView replayButton;
@@ -186,11 +186,11 @@ public class VideoPlayerView extends FrameLayout{
         @SuppressLint("NewApi")
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-            // The listener gets the surface first, then any surface-ready listener is told.
+            // The listener gets the surface first, then any dialog close listener is told.
             surface = new Surface(surfaceTexture);
             listener.onSurfaceAvailable(surface);
-            if (surfaceReadyListener != null) {
-                surfaceReadyListener.onSurfaceReady();
+            if (closeListener != null) {
+                closeListener.onClose();
             }
         }
 
@@ -747,8 +747,8 @@ public class VideoPlayerView extends FrameLayout{
         closableDelay = delay;
     }
 
-    public void setSurfaceReadyListener(SurfaceReadyListener surfaceReadyListener) {
-        this.surfaceReadyListener  = surfaceReadyListener;
+    public void setDialogCloseListener(DialogCloseListener closeListener) {
+        this.closeListener  = closeListener;
     }
 
 
@@ -841,8 +841,8 @@ public class VideoPlayerView extends FrameLayout{
     }
 
 
-    public interface SurfaceReadyListener {
-        public void onSurfaceReady();
+    public interface DialogCloseListener {
+        public void onClose();
     }
 
 }

@@ -6,7 +6,7 @@ import com.bellemex.bridge.descriptor.BridgeType;
 import com.bellemex.bridge.descriptor.ClassDescriptor;
 import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.RpcPropertyDescriptor;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.view.MraidWebView;
 
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class VideoRpcController extends AudioRpcController {
 	}
 
 	@Override
-	public void onRegistered(RpcChannel value) {
+	public void onRegistered(BridgeValue value) {
 		this.channel = value;
 		this.adSpace = (AdSpace) channel.get("adspace");
 

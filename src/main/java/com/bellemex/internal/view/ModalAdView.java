@@ -17,7 +17,7 @@ import com.bellemex.adcontrol.ControlBridge;
 import com.bellemex.adspace.bridge.LayoutBridge;
 import com.bellemex.adspace.bridge.MediaSessionBridge;
 import com.bellemex.bridge2.Defaults;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.internal.MessageBridge;
 import com.bellemex.internal.browser.BrowserComponent;
 import com.bellemex.internal.calendar.CalendarPlugin;
@@ -55,7 +55,7 @@ public final class ModalAdView extends RelativeLayout
     /**
      * The main interface between Javascript and Java
      */
-    private RpcChannel bridge;
+    private BridgeValue bridge;
 
     /**
      * The listener that will respond to close events
@@ -160,7 +160,7 @@ public final class ModalAdView extends RelativeLayout
 
         // The bridge wraps the web view. The objects and definitions registered on it are what the
         // ad's script can call.
-        bridge = new RpcChannel(new WebViewRpcBridge(webView));
+        bridge = new BridgeValue(new WebViewRpcBridge(webView));
         bridge.registerObject("webview", webView);
         bridge.registerObject("adspace", adSpace);
         bridge.registerObject("adspaceController", controller);

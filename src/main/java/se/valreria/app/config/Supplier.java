@@ -3,7 +3,7 @@ package se.valreria.app.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 
 import java.util.ArrayList;
 
@@ -14,14 +14,14 @@ import se.valreria.view.config.NameItem;
  */
 public class Supplier extends NameItem implements Parcelable  {
 
-    private final ItemList<Package> packages = new ItemList<>(new Package[0]);
+    private final ChannelList<Package> packages = new ChannelList<>(new Package[0]);
 
     public Supplier(int id, String name, ArrayList<Package> packages) {
         super(id, name);
         this.packages.addAll(packages);
     }
 
-    public ItemList<Package> getPackages() {
+    public ChannelList<Package> getPackages() {
         return packages;
     }
 
@@ -49,7 +49,7 @@ public class Supplier extends NameItem implements Parcelable  {
             String name = in.readString();
             // Supplier's class loader is used to resolve the Package entries in the array.
             Parcelable[] parcels = in.readParcelableArray(Supplier.class.getClassLoader());
-            ItemList<Package> packages = new ItemList<>(new Package[0]);
+            ChannelList<Package> packages = new ChannelList<>(new Package[0]);
             // Each entry is cast to Package. An empty array gives a Supplier with no packages.
             for (Parcelable parcel: parcels) {
                 packages.add((Package)parcel);

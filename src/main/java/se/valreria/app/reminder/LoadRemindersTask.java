@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import se.valreria.app.channel.Channel;
 import se.valreria.model.FullProgram;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 
 /**
  * Reads every stored reminder back into FullProgram objects. Rows come in whatever order the query
  * returns, since no ordering is given.
  */
-public class LoadRemindersTask extends lib.common.task.BackgroundTask<ItemList<FullProgram>> {
+public class LoadRemindersTask extends lib.common.task.BackgroundTask<ChannelList<FullProgram>> {
 
     private final Context context;
 
@@ -30,12 +30,12 @@ public class LoadRemindersTask extends lib.common.task.BackgroundTask<ItemList<F
      * Never returns null. An empty table gives an empty list, and a failure part way gives the
      * programs read before it.
      */
-    protected ItemList<FullProgram> loadReminders() {
+    protected ChannelList<FullProgram> loadReminders() {
         ReminderDbHelper dbHelper = new ReminderDbHelper(context);
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        ItemList<FullProgram> programs = new ItemList<>(new FullProgram[0]);
+        ChannelList<FullProgram> programs = new ChannelList<>(new FullProgram[0]);
 
         try {
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import se.valreria.model.FullProgram;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 
 /**
  * Inserts the given programs as reminder rows in one transaction, so either all rows are kept or
@@ -15,14 +15,14 @@ import common.app.util.ItemList;
 public class SaveRemindersTask extends lib.common.task.BackgroundTask<Boolean> {
 
     private final Context context;
-    private final ItemList<FullProgram> programs;
+    private final ChannelList<FullProgram> programs;
 
     /**
      * With no programs, an empty transaction is committed and the result is true.
      */
     public SaveRemindersTask(Context context, FullProgram... programs) {
         this.context = context;
-        this.programs = new ItemList<>(programs);
+        this.programs = new ChannelList<>(programs);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 
 import com.squareup.picasso.Picasso;
 
@@ -35,7 +35,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
     public BlogAdapter(Context context, Activity activity) {
         this.context = context;
         // Starts empty, so getItemCount is 0 until setItems is called.
-        this.items = new ItemList<>(new BlogItem[0]);
+        this.items = new ChannelList<>(new BlogItem[0]);
         this.activity = activity;
     }
 

@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.util.Log;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ import se.valreria.view.programlist.ProgramListFragment;
  */
 public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
-    private final ItemList<Channel> channels;
+    private final ChannelList<Channel> channels;
     private final int channelId;
 
-    public ChannelPagerAdapter(FragmentManager fm, ItemList<Channel> channels, int channelId) {
+    public ChannelPagerAdapter(FragmentManager fm, ChannelList<Channel> channels, int channelId) {
         super(fm);
         this.channels = channels;
         this.channelId = channelId;

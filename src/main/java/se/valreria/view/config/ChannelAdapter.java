@@ -33,7 +33,7 @@ class ChannelAdapter extends RecyclerView.Adapter implements ItemTouchCallback {
 
 	private final DragStartListener dragStartListener;
 
-	private final common.app.util.ItemList<Channel> channels = new common.app.util.ItemList<>(new Channel[] {});
+	private final common.app.util.ChannelList<Channel> channels = new common.app.util.ChannelList<>(new Channel[] {});
 
 	ChannelAdapter(Context context, List<Channel> channels, MyChannelsFragment.OnChannelClickListener clickListener,
 				   ChannelRemovedListener removalListener, DragStartListener dragStartListener) {

@@ -19,7 +19,7 @@ class ChannelCategoryAdapter extends BaseAdapter {
 
     private final Context context;
 
-    private final common.app.util.ItemList<ChannelCategory> categories = new common.app.util.ItemList<>(new ChannelCategory[] {});
+    private final common.app.util.ChannelList<ChannelCategory> categories = new common.app.util.ChannelList<>(new ChannelCategory[] {});
 
     ChannelCategoryAdapter(Context context) {
         this.context = context;

@@ -21,7 +21,7 @@ class SupplierListAdapter extends BaseAdapter {
 
     private final Context context;
 
-    private final common.app.util.ItemList<Supplier> suppliers = new common.app.util.ItemList<>(new Supplier[] {});
+    private final common.app.util.ChannelList<Supplier> suppliers = new common.app.util.ChannelList<>(new Supplier[] {});
 
     private final NameItem allChannelsItem = new NameItem(-1, "Alla kanaler A-Ö");
     private final NameItem addByCategoryItem = new NameItem(-1, "Lägg till kanal efter kategori");

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import java.util.List;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 
 /**
  * Base for adapters over one list of items. Every view type uses the layout given to the
@@ -19,12 +19,12 @@ import common.app.util.ItemList;
  */
 public abstract class BaseListAdapter<T, V extends View, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    protected final ItemList<T> items = new ItemList<>();
+    protected final ChannelList<T> items = new ChannelList<>();
     protected int screenWidth;
     private final Context context;
     private final int layoutResId;
 
-    public BaseListAdapter(Context context, int layoutResId, ItemList<T> items) {
+    public BaseListAdapter(Context context, int layoutResId, ChannelList<T> items) {
         this.context = context;
         this.layoutResId = layoutResId;
         if (items != null) {

@@ -31,7 +31,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import rx.functions.Action1;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 import common.app.util.TimeUtils;
 import se.renreno.FavoriteStore;
 import se.belralio.api.reminder.ReminderStore;
@@ -65,8 +65,8 @@ public class ProgramListAdapter extends AdSpaceAdapter {
     private final FavoriteStore favorites;
     private final ReminderStore reminders;
     boolean expanded = false;
-    ItemList<FullProgram> allPrograms = new ItemList<>();
-    private ItemList<FullProgram> visiblePrograms = new ItemList<>();
+    ChannelList<FullProgram> allPrograms = new ChannelList<>();
+    private ChannelList<FullProgram> visiblePrograms = new ChannelList<>();
     private boolean showLogos = true;
     private boolean showHeader;
     private int screenWidth = 0;
@@ -76,7 +76,7 @@ public class ProgramListAdapter extends AdSpaceAdapter {
      */
     private int selectedId = -1;
 
-    public ProgramListAdapter(final Context context, final RecyclerView.LayoutManager layoutManager, final FavoriteStore favorites, final ReminderStore reminders, final ItemList<FullProgram> allPrograms) {
+    public ProgramListAdapter(final Context context, final RecyclerView.LayoutManager layoutManager, final FavoriteStore favorites, final ReminderStore reminders, final ChannelList<FullProgram> allPrograms) {
         super();
         this.context = context;
         this.layoutManager = layoutManager;

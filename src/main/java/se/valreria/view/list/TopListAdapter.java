@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 import se.renreno.FavoriteStore;
 import se.belralio.api.reminder.ReminderStore;
 import se.valreria.R;
@@ -18,7 +18,7 @@ import se.valreria.model.FullProgram;
  */
 public class TopListAdapter extends ProgramListAdapter {
 
-    public TopListAdapter(Context context, RecyclerView.LayoutManager layoutManager, FavoriteStore favorites, ReminderStore reminders, ItemList<FullProgram> allPrograms) {
+    public TopListAdapter(Context context, RecyclerView.LayoutManager layoutManager, FavoriteStore favorites, ReminderStore reminders, ChannelList<FullProgram> allPrograms) {
         super(context, layoutManager, favorites, reminders, allPrograms);
         // Set after super(...), so the base constructor still sees the default value.
         expanded = true;

@@ -20,19 +20,19 @@ public class CategoryAdapter extends BaseAdapter {
 
     private final Context context;
 
-    private final common.app.util.ItemList<Category> categories;
+    private final common.app.util.ChannelList<Category> categories;
 
-    private final common.app.util.ItemList<Category> remoteCategories;
+    private final common.app.util.ChannelList<Category> remoteCategories;
 
     public CategoryAdapter(Context context) {
         this.context = context;
-        categories = new common.app.util.ItemList<>(new Category[]{
+        categories = new common.app.util.ChannelList<>(new Category[]{
                 new Category(4, "Påminnelser"),
                 new Category(3, "Favoriter"),
                 new Category(2, "Kvällens Bästa Filmer"),
                 new Category(1, "Nytt på TV")
         });
-        remoteCategories = new common.app.util.ItemList<>(new Category[]{});
+        remoteCategories = new common.app.util.ChannelList<>(new Category[]{});
     }
 
     public Category getCategory(int position) {

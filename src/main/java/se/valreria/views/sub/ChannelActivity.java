@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.util.List;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 import rx.functions.Action1;
 import se.belralio.ChannelStore;
 import se.valreria.R;
@@ -51,7 +51,7 @@ public class ChannelActivity extends AppCompatActivity
         viewPager = (ViewPager) findViewById(R.id.container);
         tabLayout = (TabLayout) findViewById(R.id.channel_tabs);
         // The adapter starts with no channels. The real list is set in onResume.
-        adapter = new ChannelPagerAdapter(getFragmentManager(), new ItemList<>(new Channel[0]), channelId);
+        adapter = new ChannelPagerAdapter(getFragmentManager(), new ChannelList<>(new Channel[0]), channelId);
         viewPager.setAdapter(adapter);
 
 

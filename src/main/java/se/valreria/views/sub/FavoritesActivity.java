@@ -9,7 +9,7 @@ import android.view.View;
 import se.valreria.R;
 import se.valreria.v2.font.FontUtils;
 import se.valreria.view.programlist.ProgramListFragment;
-import se.valreria.view.programlist.FavoritesFragment;
+import se.valreria.view.programlist.ToplistFragment;
 
 /**
  * Shows the toplist fragment under its own back-navigating toolbar.
@@ -45,7 +45,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         // Skipped on recreation, since the restored fragment would otherwise be added twice.
         if (savedInstanceState == null) {
-            ProgramListFragment fragment = FavoritesFragment.newInstance();
+            ProgramListFragment fragment = ToplistFragment.newInstance();
             getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import se.valreria.R;
 import se.valreria.v2.font.FontUtils;
-import se.valreria.view.programlist.RemindersFragment;
+import se.valreria.view.programlist.PlainListFragment;
 import se.valreria.view.programlist.ProgramListFragment;
 
 /**
@@ -45,7 +45,7 @@ public class RemindersActivity extends AppCompatActivity {
 
         // Skipped on recreation, since the restored fragment would otherwise be added twice.
         if (savedInstanceState == null) {
-            ProgramListFragment fragment = RemindersFragment.newInstance();
+            ProgramListFragment fragment = PlainListFragment.newInstance();
             getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }

@@ -20,7 +20,7 @@ import android.provider.CalendarContract;
 import android.webkit.WebView;
 
 import com.bellemex.AdSpace;
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.error.ErrorType;
 import com.bellemex.internal.ad.HttpFetcher;
 import com.bellemex.internal.view.MraidWebView;
@@ -141,7 +141,7 @@ public class CalendarAdTest {
         Activity activity = RichAds.activity();
         MraidWebView page = RichAds.page(RichAds.show(activity, "rich_calendar"));
         final List<String> sent = new ArrayList<>();
-        RpcChannel bridge = new RpcChannel(new ChannelListener() {
+        BridgeValue bridge = new BridgeValue(new ChannelListener() {
             @Override
             public void onMessageReceived(RpcMessage message) {
             }

@@ -24,7 +24,7 @@ import com.bellemex.AdSpace;
 import com.bellemex.adspace.bridge.AdJsBridge;
 import com.bellemex.adspace.bridge.MediaPlayerController;
 import com.bellemex.internal.MessageBridge;
-import com.bellemex.internal.media.AdAudioPlayer;
+import com.bellemex.internal.media.AdVideoPlayer;
 import com.bellemex.internal.media2.ControlPanelSettings;
 import com.bellemex.internal.media2.FullscreenDialog;
 import com.bellemex.internal.media2.VideoPlayerView;
@@ -176,7 +176,7 @@ public class MediaAdTest {
     /** Pausing one clip and then playing another, as the audio controller does (reset, then play). */
     @Test
     public void audioPlayerStartsAnotherClipFromItsBeginning() {
-        AdAudioPlayer player = new AdAudioPlayer(RichAds.activity());
+        AdVideoPlayer player = new AdVideoPlayer(RichAds.activity());
         String first = Host.ads.baseUrl() + "/media/jingle.wav";
         player.play(first, first);
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,7 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 import common.app.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class ProgramRowsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         App app = (App) RuntimeEnvironment.getApplication();
         ProgramListAdapter adapter = new ProgramListAdapter(activity, null, (FavoriteStore) app.getService(FavoriteStore.class),
-                (ReminderStore) app.getService(ReminderStore.class), new ItemList<FullProgram>(new FullProgramExtra() { }));
+                (ReminderStore) app.getService(ReminderStore.class), new ChannelList<FullProgram>(new FullProgramExtra() { }));
         adapter.expanded = true;
         list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

@@ -2,15 +2,15 @@ package com.bellemex.core.message.error;
 
 import java.util.Arrays;
 
-import com.bellemex.core.channel.Channel;
+import com.bellemex.core.channel.Channel2;
 import com.bellemex.core.channel.IncomingMessage;
 
 public class ErrorReporter {
 
-	private final Channel transport;
+	private final Channel2 transport;
 	private IncomingMessage message;
 
-	public ErrorReporter(Channel transport, IncomingMessage message) {
+	public ErrorReporter(Channel2 transport, IncomingMessage message) {
 		super();
 		this.transport = transport;
 		this.message = message;

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 import se.valreria.R;
 import se.valreria.app.channel.Channel;
 import se.valreria.view.list.ChannelLogos;
@@ -24,8 +24,8 @@ import se.valreria.view.list.ChannelLogos;
 class ChannelListAdapter extends BaseAdapter {
 
     private final Context context;
-    private final ItemList<Channel> channels = new ItemList<>(new Channel[0]);
-    private final List<Integer> selectedIds = new ItemList<>(new Integer[0]);
+    private final ChannelList<Channel> channels = new ChannelList<>(new Channel[0]);
+    private final List<Integer> selectedIds = new ChannelList<>(new Integer[0]);
 
     ChannelListAdapter(Context context, List<Integer> selectedIds) {
         this.context = context;

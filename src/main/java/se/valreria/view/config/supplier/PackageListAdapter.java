@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 import se.valreria.R;
 import se.valreria.app.config.Package;
 
@@ -20,11 +20,11 @@ import se.valreria.app.config.Package;
 class PackageListAdapter extends BaseAdapter {
 
     private final Context context;
-    private final ItemList<Package> packages = new ItemList<>(new Package[0]);
-    private final ItemList<Package> selected;
+    private final ChannelList<Package> packages = new ChannelList<>(new Package[0]);
+    private final ChannelList<Package> selected;
     private boolean hasFooter;
 
-    PackageListAdapter(Context context, ItemList<Package> selected) {
+    PackageListAdapter(Context context, ChannelList<Package> selected) {
         this.context = context;
         this.selected = selected;
     }
@@ -34,7 +34,7 @@ class PackageListAdapter extends BaseAdapter {
         return hasFooter && position == packages.size() ? new Package(-1, "") : packages.get(position);
     }
 
-    public void setPackages(ItemList<Package> packages) {
+    public void setPackages(ChannelList<Package> packages) {
         this.packages.clear();
         this.packages.addAll(packages);
         notifyDataSetChanged();

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.app.util.ItemList;
+import common.app.util.ChannelList;
 import rx.Observer;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class PackageSelectFragment extends AppListFragment implements View.OnCli
     /**
      * Selected packages in click order. Its size drives the save button and the footer spacer.
      */
-    private ItemList<Package> selectedPackages = new ItemList<>(new Package[0]);
+    private ChannelList<Package> selectedPackages = new ChannelList<>(new Package[0]);
 
     private void showProgressDialog() {
         progressDialog = new LoadingDialog();

@@ -3,7 +3,7 @@ package com.bellemex.adspace.tasks;
 import com.bellemex.adcontrol.AdSpaceView;
 import com.bellemex.adspace.bridge.VideoPlayerController;
 
-public class PlayVideoTask implements Runnable {
+public class ShowWebPageTask implements Runnable {
     private AdSpaceView adSpace;
 
     private String url;
@@ -13,7 +13,7 @@ public class PlayVideoTask implements Runnable {
     private int width;
     private int height;
 
-    public PlayVideoTask(AdSpaceView adSpace, String url, String content, boolean allowScroll, boolean transparent, int width, int height) {
+    public ShowWebPageTask(AdSpaceView adSpace, String url, String content, boolean allowScroll, boolean transparent, int width, int height) {
         this.adSpace = adSpace;
 
         this.url = url;

@@ -5,6 +5,6 @@ package com.bellemex.core.channel;
  * "Class.method" static call, "Class:method" instance call, "Class~" create, "Class:~" destroy,
  * "Class!" static event, "Class:!" instance event.
  */
-public enum CallType {
+public enum EventType {
     STATIC_CALL, INSTANCE_CALL, CONSTRUCT, DESTRUCT, STATIC_EVENT, INSTANCE_EVENT
 }

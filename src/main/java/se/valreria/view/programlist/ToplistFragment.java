@@ -15,14 +15,14 @@ import se.valreria.model.FullProgram;
 /**
  * Top-list section that shows favorites from FavoriteStore instead of the base fetch.
  */
-public class FavoritesFragment extends ProgramListFragment {
+public class ToplistFragment extends ProgramListFragment {
     private Subscription subscription;
 
     /**
      * Has no section_use_ad argument, so useAds stays false.
      */
     public static ProgramListFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
+        ToplistFragment fragment = new ToplistFragment();
         Bundle args = new Bundle();
         args.putInt("section_id", 0);
         args.putInt("section_type", SectionType.TOPLIST.ordinal());

@@ -3,15 +3,15 @@ package com.bellemex.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Notification extends RpcMessage {
+public class Notification2 extends RpcMessage {
 	protected String method;
 	protected Object[] params;
 
-	public Notification() {
+	public Notification2() {
 		this(null, null);
 	}
 
-	public Notification(String method, Object[] params) {
+	public Notification2(String method, Object[] params) {
 		super();
 		this.method = method;
 		this.params = params;
@@ -20,7 +20,7 @@ public class Notification extends RpcMessage {
 	/**
 	 * "params", when present, must be a JSON array or getJSONArray throws.
 	 */
-	public Notification(JSONObject jsonObject) throws JSONException {
+	public Notification2(JSONObject jsonObject) throws JSONException {
 		super();
 		if (jsonObject != null) {
 			if (jsonObject.has("method")) {

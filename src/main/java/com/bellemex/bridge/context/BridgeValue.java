@@ -8,7 +8,7 @@ import com.bellemex.bridge.descriptor.MethodDescriptor;
 import com.bellemex.bridge.descriptor.RpcPropertyDescriptor;
 import com.bellemex.bridge2.BridgeCallback;
 import com.bellemex.bridge2.BridgeTypeMapper;
-import com.bellemex.core.channel.Channel;
+import com.bellemex.core.channel.Channel2;
 import com.bellemex.core.channel.IncomingMessage;
 import com.bellemex.core.channel.Session;
 import com.bellemex.core.message.error.ErrorBuilder;
@@ -21,7 +21,7 @@ import com.bellemex.internal.logging.LoggerFactory;
 import com.bellemex.message.Event;
 import com.bellemex.message.EventBuilder;
 import com.bellemex.message.MessageParser;
-import com.bellemex.message.Notification;
+import com.bellemex.message.Notification2;
 import com.bellemex.message.Request;
 import com.bellemex.message.Response;
 import com.bellemex.message.RpcMessage;
@@ -44,9 +44,9 @@ import java.util.Map;
  * bridged classes, and the instances scripts have created. handleMessage parses an incoming JSON
  * message, dispatches it and sends the answer through the ChannelListener.
  */
-public class RpcChannel implements Channel {
+public class BridgeValue implements Channel2 {
 
-    private final Logger logger = LoggerFactory.getLogger(RpcChannel.class);
+    private final Logger logger = LoggerFactory.getLogger(BridgeValue.class);
     private final ChannelListener listener;
     private final MessageParser parser = new MessageParser();
     private final Map<String, Object> objects = new HashMap<>();
@@ -62,14 +62,14 @@ public class RpcChannel implements Channel {
         }
     };
 
-    public RpcChannel(ChannelListener listener) {
+    public BridgeValue(ChannelListener listener) {
         this.listener = listener;
     }
 
     /**
      * A channel that starts with the objects and classes of the parent channel.
      */
-    public RpcChannel(ChannelListener listener, RpcChannel parent) {
+    public BridgeValue(ChannelListener listener, BridgeValue parent) {
         this(listener);
         objects.putAll(parent.objects);
         classes.putAll(parent.classes);
@@ -181,7 +181,7 @@ public class RpcChannel implements Channel {
         if (message instanceof Request) {
             Request request = (Request) message;
             dispatch(new IncomingMessage(request, request.getSession()), request);
-        } else if (message instanceof Notification) {
+        } else if (message instanceof Notification2) {
             dispatch(new IncomingMessage(message, null), null);
         }
     }

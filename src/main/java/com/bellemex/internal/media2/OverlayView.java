@@ -9,7 +9,7 @@ import java.util.Map;
  * The script media objects (wisp.ai.Audio / wisp.ai.Video) of one ad space, so that the ad space
  * can pause, resume, stop and release their playback together.
  */
-public class MediaObjectRegistry {
+public class OverlayView {
 
     private final Map<AudioRpcController, Integer> controllers = new LinkedHashMap<AudioRpcController, Integer>();
 

@@ -8,10 +8,10 @@ import se.belralio.api.reminder.ReminderStore;
  * Shows reminders read synchronously from ReminderStore on each resume; nothing is loaded over the
  * network.
  */
-public class RemindersFragment extends ProgramListFragment {
+public class PlainListFragment extends ProgramListFragment {
 
     public static ProgramListFragment newInstance() {
-        RemindersFragment fragment = new RemindersFragment();
+        PlainListFragment fragment = new PlainListFragment();
         Bundle args = new Bundle();
         args.putInt("section_id", 0);
         // Stored as TOPLIST; the base refresh that switches on it is overridden.

@@ -8,11 +8,11 @@ import com.bellemex.internal.layout.Geometry;
  * Starts the exit animation on the view switcher, applies geometry, reports the collapse position and
  * offsets, then resumes the ad.
  */
-public class CollapseTask implements Runnable {
+public class ShowAdTask implements Runnable {
 
     private AdSpaceView adSpace;
 
-    public CollapseTask(AdSpaceView adSpace){
+    public ShowAdTask(AdSpaceView adSpace){
         this.adSpace = adSpace;
     }
 

@@ -12,13 +12,13 @@ import com.bellemex.listener2.LegacyAdListener;
  * the legacy listener; a stop or completion releases the session and reports failed or closed.
  * One instance serves every script media object of an ad space.
  */
-public class PlaybackReporter implements AvPlayerStateListener {
+public class RpcMethod implements AvPlayerStateListener {
 
     private final AdSpace adSpace;
     private final MediaSessionBridge mediaSession;
     private LegacyAdListener legacyListener;
 
-    public PlaybackReporter(AdSpace adSpace, MediaSessionBridge mediaSession) {
+    public RpcMethod(AdSpace adSpace, MediaSessionBridge mediaSession) {
         this.adSpace = adSpace;
         this.mediaSession = mediaSession;
     }

@@ -7,10 +7,10 @@ import java.util.Arrays;
  * The app's list: an ArrayList that also joins its items into a string and serves as a stack
  * (add pushes, pop() pops, peek() peeks).
  */
-public class ItemList<T> extends ArrayList<T> {
+public class ChannelList<T> extends ArrayList<T> {
 
     @SafeVarargs
-    public ItemList(T... items) {
+    public ChannelList(T... items) {
         super(Arrays.asList(items));
     }
 

@@ -1,6 +1,6 @@
 package com.bellemex.bridge.descriptor;
 
-import com.bellemex.bridge.context.RpcChannel;
+import com.bellemex.bridge.context.BridgeValue;
 import com.bellemex.message.Request;
 
 /**
@@ -8,6 +8,6 @@ import com.bellemex.message.Request;
  * request.getSession(), at once or later. callContext is the called instance, or null for a static
  * call.
  */
-public interface MethodHandler {
-    void handle(RpcChannel bridge, CallContext callContext, MethodDescriptor method, Request request);
+public interface PropertyGetter {
+    void handle(BridgeValue bridge, CallContext callContext, MethodDescriptor method, Request request);
 }

@@ -16,9 +16,9 @@ import java.io.IOException;
  * Plays one media URL at a time through a single MediaPlayer. A cached file is preferred over
  * streaming. Public methods synchronize on this instance.
  */
-public class AdAudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
 		MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener {
-	private static final String TAG = AdAudioPlayer.class.getSimpleName();
+	private static final String TAG = AdVideoPlayer.class.getSimpleName();
 	private MediaPlayer mediaPlayer;
 	private Context context;
 	private AdMediaPlayerListener listener;
@@ -34,7 +34,7 @@ public class AdAudioPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	private int duration = 0;
 	private FileInputStream fileStream;
 
-	public AdAudioPlayer(Context context) {
+	public AdVideoPlayer(Context context) {
 		this.context = context;
 		initPlayer();
 	}

@@ -28,21 +28,21 @@ import java.util.Map;
  * is also sent as "currentTime" while playing, and the length as "duration" once known. Starts,
  * stops and completions are reported to the registered PlaybackReporters.
  */
-public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEventListener,
+public class RpcDispatcher implements MediaPlayerHolder, VideoPlayerView.PlayerEventListener,
         FullscreenDialog.FullscreenListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener {
 
     /**
      * Receives the events meant for the script object.
      */
-    public interface EventSink {
+    public interface CameraListener {
         void sendEvent(String eventName, Object args);
     }
 
     private static final int PROGRESS_INTERVAL_MS = 500;
 
-    private final EventSink listener;
-    private final List<PlaybackReporter> reporters = new ArrayList<PlaybackReporter>();
+    private final CameraListener listener;
+    private final List<RpcMethod> reporters = new ArrayList<RpcMethod>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private Context context;
@@ -86,7 +86,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         }
     };
 
-    public MediaEngine(EventSink listener) {
+    public RpcDispatcher(CameraListener listener) {
         this.listener = listener;
     }
 
@@ -99,7 +99,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         this.video = video;
     }
 
-    public void addReporter(PlaybackReporter reporter) {
+    public void addReporter(RpcMethod reporter) {
         if (reporter != null && !reporters.contains(reporter)) {
             reporters.add(reporter);
         }
@@ -360,7 +360,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         stopProgress();
         if (started) {
             started = false;
-            for (PlaybackReporter reporter : reporters) {
+            for (RpcMethod reporter : reporters) {
                 reporter.onMediaCompleted(mediaType());
             }
         }
@@ -490,7 +490,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         fullscreen = false;
         fullscreenDialog = null;
         if (videoView != null && !destroyed) {
-            videoView.setSurfaceReadyListener(null);
+            videoView.setDialogCloseListener(null);
             detach(videoView);
             ViewGroup parent = (ViewGroup) host.getParent();
             if (parent != null) {
@@ -542,7 +542,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
         mediaPlayer.start();
         if (!started) {
             started = true;
-            for (PlaybackReporter reporter : reporters) {
+            for (RpcMethod reporter : reporters) {
                 reporter.onMediaStarting(mediaType());
             }
         }
@@ -557,7 +557,7 @@ public class MediaEngine implements MediaPlayerHolder, VideoPlayerView.PlayerEve
     private void reportStopped() {
         if (started) {
             started = false;
-            for (PlaybackReporter reporter : reporters) {
+            for (RpcMethod reporter : reporters) {
                 reporter.onMediaStopped(mediaType());
             }
         }

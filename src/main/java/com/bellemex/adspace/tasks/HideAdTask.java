@@ -8,11 +8,11 @@ import com.bellemex.internal.layout.Geometry;
  * Starts the enter animation, applies the expanded size (the geometry's width and height rather
  * than its offsets), reports the expand position with that size, and pauses the ad.
  */
-public class ExpandTask implements Runnable {
+public class HideAdTask implements Runnable {
 
     private AdSpaceView adSpace;
 
-    public ExpandTask(AdSpaceView adSpace){
+    public HideAdTask(AdSpaceView adSpace){
         this.adSpace = adSpace;
     }
 

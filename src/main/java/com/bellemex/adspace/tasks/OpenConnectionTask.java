@@ -10,13 +10,13 @@ import com.bellemex.listener2.RequestErrorListener;
  * Adds calendar events built from url and data, and holds the ad paused while the calendar flow is
  * open.
  */
-public class CalendarEventTask implements Runnable {
+public class OpenConnectionTask implements Runnable {
 
     private AdSpaceView adSpace;
     private final String url;
     private final String data;
 
-    public CalendarEventTask(AdSpaceView adSpace, String url, String data) {
+    public OpenConnectionTask(AdSpaceView adSpace, String url, String data) {
         this.adSpace = adSpace;
         this.url = url;
         this.data = data;
